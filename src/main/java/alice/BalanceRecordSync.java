@@ -1,0 +1,148 @@
+package alice;
+
+import android.os.Bundle;
+import android.util.Pair;
+
+import com.tencent.qqpimsecure.plugin.alice.model.BalanceRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import meri.pluginsdk.PluginContext;
+import tcs.DataStruct;
+import tcs.ErrorCodes;
+import tcs.NetworkCallback;
+import tcs.NetworkService;
+import tcs.Triple;
+
+/**
+ * SyncSource for balance records. The upload path only marks local state, and server items are not
+ * merged.
+ */
+public class BalanceRecordSync implements SyncSource, NetworkCallback {
+
+    private final NetworkService syncClient;
+    private final BalanceRecordStore balanceRepo;
+
+    public BalanceRecordSync(PluginContext pluginContext) {
+        balanceRepo = new BalanceRecordStore(pluginContext);
+        syncClient = (NetworkService) pluginContext.getServices().getService(5);
+    }
+
+    @Override
+    public int getPendingCount() {
+        return balanceRepo.countUnsynced();
+    }
+
+    @Override
+    public ArrayList<DataStruct> loadNewItems() {
+        ArrayList<DataStruct> results = new ArrayList<>();
+        List<Pair<Integer, BalanceRecord>> records = balanceRepo.listUnsynced();
+        if (!CommonUtils.isEmpty(records)) {
+            for (Pair<Integer, BalanceRecord> record : records) {
+                results.add(ModelConverter.toBalanceEntity(((Integer) record.first).intValue(), (BalanceRecord) record.second));
+                balanceRepo.markSyncing((BalanceRecord) record.second);
+            }
+        }
+        return results;
+    }
+
+    @Override
+    public ArrayList<DataStruct> loadUpdatedItems() {
+        ArrayList<DataStruct> results = new ArrayList<>();
+        List<Pair<Integer, BalanceRecord>> records = balanceRepo.listAll();
+        if (!CommonUtils.isEmpty(records)) {
+            for (Pair<Integer, BalanceRecord> record : records) {
+                results.add(ModelConverter.toBalanceEntity(((Integer) record.first).intValue(), (BalanceRecord) record.second));
+                balanceRepo.markSyncing((BalanceRecord) record.second);
+            }
+        }
+        return results;
+    }
+
+    @Override
+    public Triple<Integer, Integer, Integer> mergeServerItems(List<byte[]> items, List<Pair<String, Boolean>> ids) {
+        // Server items are ignored, and the counts are always zero.
+        return new Triple<>(0, 0, 0);
+    }
+
+    @Override
+    public Triple<Integer, Integer, Integer> applyLocalChanges(List<DataStruct> successful, List<DataStruct> failed) {
+        Triple<Integer, Integer, Integer> result = new Triple<>(0, 0, 0);
+        for (DataStruct record : successful) {
+            BalanceRecord model = ModelConverter.toBalanceModel((RecordInfo) record);
+            balanceRepo.markSynced(model);
+        }
+        for (DataStruct record : failed) {
+            BalanceRecord model = ModelConverter.toBalanceModel((RecordInfo) record);
+            balanceRepo.markDirty(model);
+        }
+        return result;
+    }
+
+    @Override
+    public String getItemId(DataStruct item) {
+        // Items must be Value, or the cast throws.
+        return ModelConverter.getRecordId((Value) item);
+    }
+
+    // Sends a fixed test record to the server.
+    public void uploadTestData(Bundle args) {
+        ItemListContainer request = new ItemListContainer();
+        RecordInfo item = new RecordInfo();
+        request.items = new ArrayList<>();
+        item.ownerId = "uuid_test";
+        item.kind = 99;
+        item.title = "account_uuid_test";
+        item.count = 99;
+        item.status = 99;
+        item.level = 99;
+        item.timestamp = 99L;
+        item.rate = 99.0F;
+        item.flags = 99;
+        item.remark = "sms_data_id_test";
+        item.extra = "email_data_id_test";
+        item.location = "data_source_test";
+        item.channel = "template_id_test";
+        item.note = "note_test";
+        request.items.add(item);
+        Count response = new Count();
+        // The reply to key 4085 arrives in onSyncReply.
+        syncClient.sendRequest(4085, request, response, 0, this);
+    }
+
+    public void onSyncReply(int errorCode, int key, int seqNo, int action, DataStruct reply) {
+        // Only replies for 4085 and 14085 are handled, one at a time under the client's lock.
+        if (key == 4085 || key == 14085) {
+            synchronized (syncClient) {
+                handleReply(seqNo, reply);
+            }
+        }
+    }
+
+    private void handleReply(int errorCode, DataStruct reply) {
+        int realCode = mapErrorCode(errorCode);
+        if (realCode != 0
+                || reply == null
+                || !(reply instanceof Count)
+                || ((Count) reply).id != 0) {
+        }
+    }
+
+    /**
+     * Normalized codes -20, -18, -17 and -4 map to 255, 0 stays 0, and any other code maps to 254.
+     */
+    private static int mapErrorCode(int errorCode) {
+        switch (ErrorCodes.normalize(errorCode)) {
+            case -20:
+            case -18:
+            case -17:
+            case -4:
+                return 255;
+            case 0:
+                return 0;
+            default:
+                return 254;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package alice;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+
+import meri.pluginsdk.PluginContext;
+import tcs.ThreadManager;
+
+public abstract class LooperWorker {
+
+	private volatile String mName;
+	private volatile Looper looper;
+	private volatile MessageDispatcher handler;
+
+	protected LooperWorker(final PluginContext mContext, final String name) {
+		mName = name;
+		// service 4 supplies named handler threads
+		final ThreadManager manager = (ThreadManager) mContext.getServiceFetcher().getService(4);
+		final HandlerThread thread = manager.newHandlerThread(mName);
+		thread.start();
+		looper = thread.getLooper();
+		handler = new MessageDispatcher(looper);
+	}
+
+	/**
+	 * A post is dropped while one with the same id is still pending. Repeated calls within the
+	 * delay collapse into one onMessage carrying the first param.
+	 */
+	public synchronized void postDelayed(final int messageId, final Object param,
+			final long period) {
+		if (!handler.hasMessages(messageId)) {
+			final Message msg = handler.obtainMessage();
+			msg.what = messageId;
+			msg.obj = param;
+			handler.sendMessageDelayed(msg, period);
+		}
+	}
+
+	protected abstract void onMessage(final Object params);
+
+	private final class MessageDispatcher extends Handler {
+		public MessageDispatcher(final Looper looper) {
+			super(looper);
+		}
+
+		@Override
+		public void handleMessage(final Message msg) {
+			// Catching Throwable keeps the handler thread's looper running when onMessage fails.
+			try {
+				LooperWorker.this.onMessage(msg.obj);
+			} catch (Throwable e) {
+				e.getStackTrace();
+			}
+		}
+	}
+
+}

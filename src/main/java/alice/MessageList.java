@@ -1,0 +1,52 @@
+package alice;
+
+import java.util.ArrayList;
+
+import tcs.gs;
+import tcs.gt;
+import tcs.gu;
+
+public final class MessageList extends gu {
+
+    /**
+     * 总数。
+     */
+    public int total = 0;
+
+    /**
+     * 消息。
+     */
+    public ArrayList<Message2> messages = null;
+
+    @Override
+    public gu newInit() {
+        return new MessageList();
+    }
+
+    /**
+     * Both fields are always written, and both are read with true.
+     */
+    @Override
+    public void writeTo(gt _os) {
+        _os.a(this.total, 0);
+        _os.a(this.messages, 1);
+    }
+
+    /**
+     * Static and shared by every readFrom call; it holds one fresh Message2 and is passed for
+     * number 1.
+     */
+    static ArrayList<Message2> DEFAULT_MESSAGES = new ArrayList<Message2>();
+
+    static {
+        Message2 temp = new Message2();
+        DEFAULT_MESSAGES.add(temp);
+    }
+
+    @Override
+    public void readFrom(gs _is) {
+        this.total = _is.a(this.total, 0, true);
+        this.messages = (ArrayList<Message2>) _is.b(DEFAULT_MESSAGES, 1, true);
+    }
+
+}

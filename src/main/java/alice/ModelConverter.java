@@ -1,0 +1,349 @@
+package alice;
+
+import com.tencent.qqpimsecure.plugin.alice.model.BalanceRecord;
+import com.tencent.qqpimsecure.plugin.alice.model.BillAccountInfo;
+import com.tencent.qqpimsecure.plugin.alice.model.BillDetailInfo;
+import com.tencent.qqpimsecure.plugin.alice.model.BillStatus;
+import com.tencent.qqpimsecure.plugin.alice.model.BillType;
+import com.tencent.qqpimsecure.plugin.alice.model.EmailInfo;
+import com.tencent.qqpimsecure.plugin.alice.model.ReminderInfo;
+import com.tencent.qqpimsecure.plugin.alice.model.ReminderStatus;
+import com.tencent.qqpimsecure.plugin.alice.model.ReminderTag;
+import com.tencent.qqpimsecure.plugin.alice.model.RepeatType;
+
+import tcs.DataStruct;
+
+/**
+ * Static mappings between cache models and wire structs. Wire field names do not describe their
+ * contents: for example, a bill amount travels in score, its due time in url, and its account id
+ * in title.
+ */
+public class ModelConverter {
+    /**
+     * Values outside 0..5 map to NONE.
+     */
+    public static BillType intToBillType(int value) {
+        BillType kind = BillType.NONE;
+        switch (value) {
+            case 0: kind = BillType.CREDITCARD; break;
+            case 1: kind = BillType.MORTGAGE; break;
+            case 2: kind = BillType.WATERSERVICE; break;
+            case 3: kind = BillType.ELECTRICITYSERVICE; break;
+            case 4: kind = BillType.GASSERVICE; break;
+            case 5: kind = BillType.CUSTOM; break;
+        }
+        return kind;
+    }
+
+    /**
+     * CREDITCARD and NONE both fall to the default 0, so NONE comes back as CREDITCARD: NONE -> 0
+     * -> CREDITCARD. A null argument throws at the switch.
+     */
+    public static int billTypeToInt(BillType billType) {
+        int result = 0;
+        switch (billType) {
+            case ELECTRICITYSERVICE: result = 3; break;
+            case GASSERVICE: result = 4; break;
+            case WATERSERVICE: result = 2; break;
+            case MORTGAGE: result = 1; break;
+            case CUSTOM: result = 5; break;
+        }
+        return result;
+    }
+
+    public static BillStatus intToAccountStatus(int value) {
+        BillStatus result = BillStatus.NONE;
+        switch (value) {
+            case 0: result = BillStatus.UNPAID; break;
+            case 1: result = BillStatus.PAID; break;
+        }
+        return result;
+    }
+
+    /**
+     * Everything except PAID is written as 0, and 0 reads back as UNPAID, so NONE does not survive
+     * a round trip.
+     */
+    public static int accountStatusToInt(BillStatus status) {
+        int result = 0;
+        switch (status) {
+            case PAID: result = 1; break;
+        }
+        return result;
+    }
+
+    /**
+     * REPEAT_NONE and any unlisted value are written as 0, and 0 reads back as REPEAT_NONE.
+     */
+    public static int repeatTypeToInt(RepeatType type) {
+        int result = 0;
+        switch (type) {
+            case REPEAT_EVERY_SINGLE_MONTH: result = 1; break;
+            case REPEAT_EVERY_ODD_MONTH: result = 2; break;
+            case REPEAT_EVERY_EVEN_MONTH: result = 3; break;
+        }
+        return result;
+    }
+
+    public static RepeatType intToRepeatType(int value) {
+        RepeatType result = RepeatType.REPEAT_NONE;
+        switch (value) {
+            case 1: result = RepeatType.REPEAT_EVERY_SINGLE_MONTH; break;
+            case 2: result = RepeatType.REPEAT_EVERY_ODD_MONTH; break;
+            case 3: result = RepeatType.REPEAT_EVERY_EVEN_MONTH; break;
+        }
+        return result;
+    }
+
+    public static int kindToInt(ReminderTag tag) {
+        int result = 0;
+        switch (tag) {
+            case NEW: result = 2; break;
+            case NORMAL: result = 1; break;
+        }
+        return result;
+    }
+
+    /**
+     * 0 and any unknown value read back as NONE, which mirrors kindToInt.
+     */
+    public static ReminderTag intToKind(int value) {
+        ReminderTag tag = ReminderTag.NONE;
+        switch (value) {
+            case 1: tag = ReminderTag.NORMAL; break;
+            case 2: tag = ReminderTag.NEW; break;
+        }
+        return tag;
+    }
+
+    public static int recordStateToInt(ReminderStatus status) {
+        int result = 0;
+        switch (status) {
+            case NORMAL: result = 1; break;
+            case DELETE: result = 2; break;
+        }
+        return result;
+    }
+
+    public static ReminderStatus intToRecordState(int value) {
+        ReminderStatus status = ReminderStatus.NONE;
+        switch (value) {
+            case 0: status = ReminderStatus.NONE; break;
+            case 1: status = ReminderStatus.NORMAL; break;
+            case 2: status = ReminderStatus.DELETE; break;
+        }
+        return status;
+    }
+
+    /**
+     * SmsRequest.seqno, which holds the flags written by toAccountRecord, is not read back into
+     * the model.
+     */
+    public static BillAccountInfo toBillAccountInfo(SmsRequest item) {
+        BillAccountInfo model = new BillAccountInfo();
+        model.accountId = item.guid;
+        model.billType = intToBillType(item.source);
+        model.creditLimit = item.sender;
+        model.cardNo = item.text;
+        model.outstanding = item.number;
+        model.dueDate = item.content;
+        model.statementDay = item.extra;
+        model.bankBranch = item.address;
+        model.alias = item.tag;
+        return model;
+    }
+
+    /**
+     * A null guid becomes "", so callers never receive a null id. The same holds for the other
+     * get*Id helpers.
+     */
+    public static String getBillAccountId(SmsRequest item) {
+        String guid = item.guid == null ? "" : item.guid;
+        return guid;
+    }
+
+    public static SmsRequest toAccountRecord(int flags, BillAccountInfo model) {
+        SmsRequest item = new SmsRequest();
+        item.guid = model.accountId;
+        item.source = billTypeToInt(model.billType);
+        item.seqno = flags;
+        item.number = model.outstanding;
+        item.content = model.dueDate;
+        item.sender = model.creditLimit;
+        item.text = model.cardNo;
+        item.extra = model.statementDay;
+        item.address = model.bankBranch;
+        item.tag = model.alias;
+        return item;
+    }
+
+    public static BillDetailInfo toBillDetailInfo(ItemInfo item) {
+        BillDetailInfo bill = new BillDetailInfo();
+        bill.billType = intToBillType(item.type);
+        bill.status = intToAccountStatus(item.status);
+        bill.accountId = item.title;
+        bill.title = item.content;
+        // These wire fields are narrowed to float, so the bill model can hold less precision than
+        // the record.
+        bill.amount = (float) item.score;
+        bill.paidAmount = (float) item.longitude;
+        bill.penalty = (float) item.latitude;
+        bill.createTime = item.category;
+        // dueTime travels as a decimal string, for example "86400000" -> 86400000L. A null or
+        // non-numeric url yields 0 instead of throwing.
+        try {
+            bill.dueTime = Long.parseLong(item.url);
+        } catch (Exception e) {
+            bill.dueTime = 0L;
+        }
+        bill.billNo = item.iconUrl;
+        bill.note = item.tag;
+        return bill;
+    }
+
+    public static String getBillDetailId(ItemInfo item) {
+        String title = item.title == null ? "" : item.title;
+        return title;
+    }
+
+    /**
+     * flags and enabled are written here but not read back by toBillDetailInfo, so settled does
+     * not round-trip.
+     */
+    public static ItemInfo toBillRecord(int flags, BillDetailInfo bill) {
+        ItemInfo item = new ItemInfo();
+        item.type = billTypeToInt(bill.billType);
+        item.status = accountStatusToInt(bill.status);
+        item.flags = flags;
+        item.title = bill.accountId;
+        item.content = bill.title;
+        item.score = bill.amount;
+        item.longitude = bill.paidAmount;
+        item.latitude = bill.penalty;
+        // createTime is cast to int on the way out. toBillDetailInfo reads it back from category.
+        item.category = (int) bill.createTime;
+        item.url = Long.toString(bill.dueTime);
+        item.iconUrl = bill.billNo;
+        item.tag = bill.note;
+        item.enabled = bill.settled;
+        return item;
+    }
+
+    public static Record toReminderRecord(int flags, ReminderInfo model) {
+        Record item = new Record();
+        item.start = billTypeToInt(model.billType);
+        item.width = repeatTypeToInt(model.repeatType);
+        item.end = flags;
+        item.sessionId = model.accountId;
+        item.title = model.name;
+        item.url = model.subject;
+        item.size = recordStateToInt(model.reminderStatus);
+        item.rank = kindToInt(model.reminderTag);
+        item.timestamp = model.remindTime;
+        item.count = model.dueDay;
+        item.note = model.note;
+        item.label = model.description;
+        return item;
+    }
+
+    public static String getReminderId(Record item) {
+        String sessionId = item.sessionId == null ? "" : item.sessionId;
+        return sessionId;
+    }
+
+    public static ReminderInfo toReminderInfo(Record item) {
+        ReminderInfo model = new ReminderInfo();
+        model.billType = intToBillType(item.start);
+        model.repeatType = intToRepeatType(item.width);
+        model.accountId = item.sessionId;
+        model.name = item.title;
+        model.subject = item.url;
+        model.reminderStatus = intToRecordState(item.size);
+        model.reminderTag = intToKind(item.rank);
+        model.remindTime = item.timestamp;
+        model.dueDay = item.count;
+        model.note = item.note;
+        model.description = item.label;
+        return model;
+    }
+
+    public static String getRecordId(Value item) {
+        String value = item.value == null ? "" : item.value;
+        return value;
+    }
+
+    /**
+     * Enums are stored by ordinal, so reordering their constants changes the stored values, and a
+     * null enum field throws. location and channel are always "".
+     */
+    public static RecordInfo toBalanceEntity(int flags, BalanceRecord model) {
+        RecordInfo entity = new RecordInfo();
+        entity.title = model.bankName;
+        entity.kind = model.billType.ordinal();
+        entity.timestamp = model.timestamp;
+        entity.status = model.category.ordinal();
+        entity.location = "";
+        entity.extra = model.memo;
+        entity.rate = model.amount;
+        entity.flags = model.currency.ordinal();
+        entity.note = model.remark;
+        entity.level = model.channel.ordinal();
+        entity.remark = model.tradeNo;
+        entity.channel = "";
+        entity.count = model.status.ordinal();
+        entity.ownerId = model.accountId;
+        return entity;
+    }
+
+    /**
+     * Only the plain fields are restored. The five ordinal fields are not mapped back, so those
+     * enums keep BalanceRecord's defaults.
+     */
+    public static BalanceRecord toBalanceModel(RecordInfo entity) {
+        BalanceRecord model = new BalanceRecord();
+        model.bankName = entity.title;
+        model.timestamp = entity.timestamp;
+        model.memo = entity.extra;
+        model.amount = entity.rate;
+        model.remark = entity.note;
+        model.tradeNo = entity.remark;
+        model.accountId = entity.ownerId;
+        return model;
+    }
+
+    /**
+     * Returns null if encoding throws, so callers must check the result.
+     */
+    public static byte[] serialize(DataStruct item) {
+        byte[] result = null;
+        try {
+            result = item.toByteArray("UTF-8");
+        } catch (Exception e) {
+        }
+        return result;
+    }
+
+    public static EmailInfo toEmailInfo(EventRecord item) {
+        EmailInfo model = new EmailInfo();
+        model.emailAddress = item.text;
+        model.state = item.state;
+        model.timestamp = item.timestamp;
+        return model;
+    }
+
+    public static String getEmailId(EventRecord item) {
+        String text = item.text == null ? "" : item.text;
+        return text;
+    }
+
+    /**
+     * flags is not stored in the record.
+     */
+    public static EventRecord toEmailRecord(int flags, EmailInfo model) {
+        EventRecord item = new EventRecord();
+        item.text = model.emailAddress;
+        item.state = model.state;
+        item.timestamp = model.timestamp;
+        return item;
+    }
+}

@@ -1,0 +1,82 @@
+package alice;
+
+import meri.pluginsdk.PluginContext;
+import tcs.NetErrors;
+import tcs.NetworkCallback;
+import tcs.NetworkService;
+import tcs.ProtocolMessage;
+
+/**
+ * Fetches the profit rate once per request. The requesting guard belongs to each instance, and
+ * checkProfitRate creates a new task every time.
+ */
+public class ProfitRateTask implements NetworkCallback {
+
+    private String TAG = "ProfitRate";
+    private boolean requesting = false;
+    private PluginContext pluginContext;
+    private final NetworkService requestSender;
+
+    public ProfitRateTask(PluginContext context) {
+        pluginContext = context;
+        requestSender = (NetworkService) context.getServiceManager().getService(5);
+    }
+
+    public void requestProfitRate() {
+        if (requesting) {
+            return;
+        }
+        requesting = true;
+        EmptyInfo request = new EmptyInfo();
+        NetIncome detail = new NetIncome();
+        requestSender.sendRequest(4079, request, detail, 0,
+                this);
+    }
+
+    @Override
+    public void onResponse(int seqNo, int cmd, int resultCode, int connType, ProtocolMessage message) {
+        switch (cmd) {
+            case 14079:
+            case 4079:
+                synchronized (requestSender) {
+                    handleProfitResponse(resultCode, message);
+                    // Cleared only here, so until a response arrives this task sends nothing more.
+                    requesting = false;
+                }
+                break;
+        }
+    }
+
+    private void handleProfitResponse(int resultCode, ProtocolMessage message) {
+        int retCode = parseResultCode(resultCode);
+        switch (retCode) {
+            case 0:
+                if (message != null && message instanceof NetIncome) {
+                    NetIncome detail = (NetIncome) message;
+                    int success = detail.id;
+                    long income = detail.time;
+                    String desc = detail.caption;
+                    // Only an id of 0 stores the value, and the rate is taken from detail.time.
+                    if (success == 0) {
+                        AlicePreferences
+                                .getInstance().setProfitRate(income);
+                    }
+                }
+                break;
+        }
+    }
+
+    private static int parseResultCode(int resultCode) {
+        switch (NetErrors.classify(resultCode)) {
+            case -20:
+            case -18:
+            case -17:
+            case -4:
+                return 255;
+            case 0:
+                return 0;
+            default:
+                return 254;
+        }
+    }
+}

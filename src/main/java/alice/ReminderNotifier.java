@@ -1,0 +1,264 @@
+package alice;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.tencent.qqpimsecure.plugin.alice.model.BalanceRecord;
+import com.tencent.qqpimsecure.plugin.alice.model.BillType;
+import com.tencent.qqpimsecure.plugin.alice.model.ExpenseCategory;
+import com.tencent.qqpimsecure.plugin.alice.model.ReminderInfo;
+import com.tencent.qqpimsecure.plugin.alice.model.ReminderStatus;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.Set;
+
+import meri.pluginsdk.PluginContext;
+import meri.pluginsdk.ServiceProvider;
+import tcs.AlarmService;
+import tcs.PreferenceStore;
+import tcs.ProviderFactory;
+import tcs.StatReporter;
+
+/**
+ * Schedules the daily reminder alarm and sends due, new-bill and balance events through the plugin
+ * context.
+ */
+public class ReminderNotifier {
+
+    private PluginContext context;
+    private ReminderDao reminderRepo;
+    private BillDetailDao rateCalculator;
+    private BillAccountStore billRepo;
+    private AlarmService alarmManager;
+    private PreferenceStore newPreferenceStore;
+    private PreferenceStore dueDialogStore;
+
+    public ReminderNotifier(PluginContext plugincontext) {
+        context = plugincontext;
+        ServiceProvider services = PluginInstance.getInstance().getServices();
+        alarmManager = (AlarmService) services.getService(3);
+        reminderRepo = new ReminderDao(plugincontext);
+        rateCalculator = new BillDetailDao(plugincontext);
+        billRepo = new BillAccountStore(plugincontext);
+        ProviderFactory factory = (ProviderFactory) services.getService(9);
+        newPreferenceStore = factory.getPreferences("popup_new_preference");
+        dueDialogStore = factory.getPreferences("popup_due_dialog");
+    }
+
+    public void scheduleDailyAlarm() {
+        // The reminder time is stored as "HHmm".
+        String strreminderTime = BillPopupManager.getInstance().buildDueBillStatus().message;
+        // 20:30 is the fallback when the time is empty or fails to parse. If the hour parses but
+        // the minute fails, the parsed hour is kept with minute 30.
+        int hourOfDay = 20;
+        int minute = 30;
+        if (!TextUtils.isEmpty(strreminderTime)) {
+            try {
+                hourOfDay = Integer.parseInt(strreminderTime.substring(0, 2));
+                minute = Integer.parseInt(strreminderTime.substring(2, 4));
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+        // The trigger is today at that time, even if it has already passed. The alarm then repeats
+        // every 86400000 ms, which is 24 hours.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        long triggerTime = calendar.getTimeInMillis();
+
+        Bundle bundle = new Bundle();
+        // The same id is the request code and the bundle extra. onAlarmTriggered acts only on this
+        // value.
+        bundle.putInt("alarm_popup_id", 19202049);
+        alarmManager.setRepeatingAlarm(bundle, 19202049, 134217728, 0, triggerTime, 86400000L);
+    }
+
+    private void fillReminderInfo(ReminderInfo reminderInfo, long currentTime) {
+        reminderInfo.detail = rateCalculator.findBillAfterDate(reminderInfo.billType, reminderInfo.description, currentTime);
+        reminderInfo.account = billRepo.loadByUuid(reminderInfo.description);
+    }
+
+    public void onAlarmTriggered(int id) {
+        if (id == 19202049) {
+            checkDailyAlarm();
+        }
+    }
+
+    private void checkDailyAlarm() {
+        BillPopupManager.BillPopupStatus status = BillPopupManager.getInstance().buildDueBillStatus();
+        // The alarm path fires only when count is 0. Non-zero counts are handled through
+        // onTimeChanged.
+        if (status.count == 0) {
+            notifyDueReminders(status);
+        }
+    }
+
+    public void onTimeChanged(int status) {
+        checkDueToday(status);
+        checkNewPreference(status);
+    }
+
+    /**
+     * Fires only when the caller's status equals the popup count, that count is non-zero, and the
+     * configured time has passed today.
+     */
+    private void checkDueToday(int status) {
+        BillPopupManager.BillPopupStatus popupStatus = BillPopupManager.getInstance().buildDueBillStatus();
+        if (status == popupStatus.count && popupStatus.count != 0 && isTimeReached(popupStatus.message)) {
+            notifyDueReminders(popupStatus);
+        }
+    }
+
+    private void checkNewPreference(int status) {
+        BillPopupManager.BillPopupStatus noticeRes = BillPopupManager.getInstance().buildNewBillStatus();
+        if (status == noticeRes.count && noticeRes.count != 0 && isTimeReached(noticeRes.message)) {
+            notifyNewPreferences();
+        }
+    }
+
+    /**
+     * A null, short or non-numeric string throws inside the try and falls back to 20:30. The
+     * result is true only strictly after HH:mm:00 today.
+     */
+    private boolean isTimeReached(String times) {
+        long currentTime = System.currentTimeMillis();
+        int minute = 30;
+        int hourOfDay = 20;
+        try {
+            hourOfDay = Integer.parseInt(times.substring(0, 2));
+            minute = Integer.parseInt(times.substring(2, 4));
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTime);
+        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        long timeMillis = calendar.getTimeInMillis();
+        return currentTime > timeMillis;
+    }
+
+    /**
+     * Window per reminder: from (advanceDays + 1) days before 23:59:59 of the due day up to that
+     * instant. E.g. advanceDays 2 and due on the 10th: 7th 23:59:59 through 10th 23:59:59.
+     */
+    private void notifyDueReminders(BillPopupManager.BillPopupStatus status) {
+        List<ReminderInfo> pendingList = reminderRepo.getNormalReminders();
+        long currentTime = System.currentTimeMillis();
+        int advanceDays = status.extra;
+        for (ReminderInfo reminderInfo : pendingList) {
+            // Detail and account are loaded before the filters, so skipped reminders are loaded
+            // too.
+            fillReminderInfo(reminderInfo, currentTime);
+            if (reminderInfo.billType == BillType.DEBITCARD) {
+                continue;
+            }
+            if (BillUtils.isPaid(reminderInfo)) {
+                continue;
+            }
+            if (reminderInfo.reminderStatus == ReminderStatus.DELETE) {
+                continue;
+            }
+            long dueTime = BillUtils.getDueTimeMillis(reminderInfo);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(dueTime);
+            calendar.set(Calendar.HOUR_OF_DAY, 23);
+            calendar.set(Calendar.MINUTE, 59);
+            calendar.set(Calendar.SECOND, 59);
+            long timeMillis = calendar.getTimeInMillis();
+            if (currentTime >= timeMillis - (advanceDays + 1) * 86400000L && currentTime <= timeMillis) {
+                // Show the due dialog at most once a day per reminder.
+                Long popupTime = (Long) dueDialogStore.getAll().get(reminderInfo.accountId);
+                if (popupTime != null && popupTime > 0L && CommonUtils.isSameDay(popupTime, currentTime)) {
+                    continue;
+                }
+                // The time is stored before sending, keyed by accountId, so a second run the same
+                // day skips this reminder.
+                dueDialogStore.putLong(reminderInfo.accountId, currentTime);
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("is_new", false);
+                bundle.putParcelable("reminder_info", reminderInfo);
+                if (reminderInfo.billType == BillType.CREDITCARD || reminderInfo.billType == BillType.DEBITCARD) {
+                    context.sendEvent(19202055, bundle);
+                } else {
+                    context.sendEvent(19202054, bundle);
+                }
+            }
+        }
+    }
+
+    /**
+     * Sends every queued id and then empties the store. Ids are queued by onReminderChanged when
+     * the new-bill count is non-zero.
+     */
+    private void notifyNewPreferences() {
+        Set<String> idSet = newPreferenceStore.getAll().keySet();
+        long currentTime = System.currentTimeMillis();
+        for (String id : idSet) {
+            ReminderInfo reminderInfo = reminderRepo.getByUuid(id);
+            fillReminderInfo(reminderInfo, currentTime);
+            sendReminder(reminderInfo);
+        }
+        newPreferenceStore.clear();
+    }
+
+    private void sendReminder(ReminderInfo reminderInfo) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("is_new", true);
+        bundle.putParcelable("reminder_info", reminderInfo);
+        // Card reminders are reported and go to event 19202055. All other types go to 19202054.
+        if (reminderInfo.billType == BillType.CREDITCARD || reminderInfo.billType == BillType.DEBITCARD) {
+            StatReporter.report(PluginInstance.getInstance().getServices(), 264852, 4);
+            context.sendEvent(19202055, bundle);
+        } else {
+            context.sendEvent(19202054, bundle);
+        }
+    }
+
+    private void sendBalanceRecord(BalanceRecord balanceRecord) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("balance_record_info", balanceRecord);
+        context.sendEvent(19202060, bundle);
+    }
+
+    /**
+     * Only non-deleted reminders with detail and a due time today or later qualify. They are sent
+     * at once when the new-bill count is 0, else queued with the current time.
+     */
+    public void onReminderChanged(ReminderInfo reminderInfo) {
+        if (reminderInfo != null && reminderInfo.reminderStatus != ReminderStatus.DELETE && reminderInfo.detail != null) {
+            boolean isOnOrAfterToday = BillUtils.isOnOrAfterToday(reminderInfo.detail.dueTime);
+            if (isOnOrAfterToday) {
+                if (BillPopupManager.getInstance().buildNewBillStatus().count == 0) {
+                    sendReminder(reminderInfo);
+                } else {
+                    String strUuid = reminderInfo.accountId;
+                    long currentTime = System.currentTimeMillis();
+                    newPreferenceStore.putLong(strUuid, currentTime);
+                }
+            }
+        }
+    }
+
+    public void onBalanceRecordSaved(BalanceRecord balanceRecord) {
+        // Only records with category NONE dated today or later qualify. A matching reminder that
+        // is deleted suppresses the popup.
+        if (balanceRecord != null && balanceRecord.category == ExpenseCategory.NONE && BillUtils.isOnOrAfterToday(balanceRecord.timestamp)) {
+            ReminderInfo relationshipReminder = reminderRepo.findReminder(balanceRecord.billType, balanceRecord.bankName, null);
+            if (relationshipReminder == null || relationshipReminder.reminderStatus != ReminderStatus.DELETE) {
+                BalancePopupConfigStore.PopupConfig config = BalancePopupConfigStore.getInstance().loadConfig();
+                boolean isFirstRecord = AlicePreferences.getInstance().isFirstBalancePopup() && balanceRecord.amount < config.minBalance;
+                boolean isDialogOn = AlicePreferences.getInstance().isBalancePopupOn();
+                // Nothing is sent when the popup switch is off, or on the first balance popup when
+                // the amount is below config.minBalance.
+                if (isFirstRecord || !isDialogOn) return;
+                sendBalanceRecord(balanceRecord);
+            }
+        }
+    }
+}

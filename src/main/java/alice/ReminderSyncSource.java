@@ -1,0 +1,132 @@
+package alice;
+
+import android.util.Pair;
+
+import com.tencent.qqpimsecure.plugin.alice.model.ReminderInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import meri.pluginsdk.PluginContext;
+import tcs.DataStruct;
+import tcs.StructCodec;
+import tcs.Triple;
+
+/**
+ * Cache-only source. It holds no network service.
+ */
+public class ReminderSyncSource implements SyncSource {
+    private final ReminderDao reminderCache;
+
+    public ReminderSyncSource(PluginContext context) {
+        reminderCache = new ReminderDao(context);
+    }
+
+    @Override
+    public int getPendingCount() {
+        return reminderCache.countUnsynced();
+    }
+
+    @Override
+    public ArrayList<DataStruct> loadNewItems() {
+        ArrayList<DataStruct> items = new ArrayList<>();
+
+        List<Pair<Integer, ReminderInfo>> pairs = reminderCache.getUnsyncedReminders();
+        if (!CommonUtils.isEmpty(pairs)) {
+            for (Pair<Integer, ReminderInfo> pair : pairs) {
+                // The op type becomes Record.end, which both tallies below read.
+                int opType = pair.first;
+                ReminderInfo reminder = pair.second;
+                items.add(ModelConverter.toReminderRecord(opType, reminder));
+                reminderCache.markSyncing(reminder);
+            }
+        }
+
+        return items;
+    }
+
+    @Override
+    public ArrayList<DataStruct> loadUpdatedItems() {
+        ArrayList<DataStruct> items = new ArrayList<>();
+
+        // Every reminder is taken, not only unsynced ones, and each is marked as syncing.
+        List<Pair<Integer, ReminderInfo>> pairs = reminderCache.getAllReminderOpTypes();
+        if (!CommonUtils.isEmpty(pairs)) {
+            for (Pair<Integer, ReminderInfo> pair : pairs) {
+                int opType = pair.first;
+                ReminderInfo reminder = pair.second;
+                items.add(ModelConverter.toReminderRecord(opType, reminder));
+                reminderCache.markSyncing(reminder);
+            }
+        }
+
+        return items;
+    }
+
+    @Override
+    public Triple<Integer, Integer, Integer> mergeServerItems(List<byte[]> payloads, List<Pair<String, Boolean>> results) {
+        Triple result = new Triple(0, 0, 0);
+
+        for (byte[] data : payloads) {
+            // Payloads that fail to decode are skipped and add no entry to results.
+            Record serverRecord = (Record) StructCodec.decode(data, new Record(), false);
+            if (serverRecord != null) {
+                ReminderInfo serverReminder = ModelConverter.toReminderInfo(serverRecord);
+                if (serverReminder != null) {
+                    // A failed save still adds a pair with false but is not counted. Saved records
+                    // whose end value is outside 1..3 are stored but not counted either.
+                    boolean success = reminderCache.saveReminder(serverReminder, true);
+                    String id = ModelConverter.getReminderId(serverRecord);
+                    results.add(new Pair(id, success));
+
+                    // Tally saved records by their end value: 1 -> first, 3 -> second, 2 -> third
+                    if (success) {
+                        if (serverRecord.end == 1) {
+                            result.first = ((Integer) result.first).intValue() + 1;
+                        } else if (serverRecord.end == 3) {
+                            result.second = ((Integer) result.second).intValue() + 1;
+                        } else if (serverRecord.end == 2) {
+                            result.third = ((Integer) result.third).intValue() + 1;
+                        }
+                    }
+                }
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    public Triple<Integer, Integer, Integer> applyLocalChanges(List<DataStruct> updated, List<DataStruct> failed) {
+        Triple result = new Triple(0, 0, 0);
+
+        // Only confirmed items are counted. Failed items are marked dirty and leave the counts
+        // unchanged.
+        for (DataStruct item : updated) {
+            Record record = (Record) item;
+            ReminderInfo model = ModelConverter.toReminderInfo(record);
+            reminderCache.markSynced(model);
+
+            // Tally by end value: 1 -> first, 3 -> second, 2 -> third
+            if (record.end == 1) {
+                result.first = ((Integer) result.first).intValue() + 1;
+            } else if (record.end == 3) {
+                result.second = ((Integer) result.second).intValue() + 1;
+            } else if (record.end == 2) {
+                result.third = ((Integer) result.third).intValue() + 1;
+            }
+        }
+
+        for (DataStruct item : failed) {
+            ReminderInfo model = ModelConverter.toReminderInfo((Record) item);
+            reminderCache.markDirty(model);
+        }
+
+        return result;
+    }
+
+    @Override
+    public String getItemId(DataStruct item) {
+        return ModelConverter.getReminderId((Record) item);
+    }
+}

@@ -1,0 +1,27 @@
+package alice;
+
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tcs.DataStruct;
+import tcs.Triple;
+
+/**
+ * Per-data-type sync hooks. mergeServerItems appends one id/success pair to results per stored
+ * item, and both merge methods return three counts.
+ */
+public interface SyncSource {
+    String getItemId(DataStruct item);
+
+    Triple<Integer, Integer, Integer> mergeServerItems(List<byte[]> payloads, List<Pair<String, Boolean>> results);
+
+    Triple<Integer, Integer, Integer> applyLocalChanges(List<DataStruct> updated, List<DataStruct> failed);
+
+    ArrayList<DataStruct> loadNewItems();
+
+    ArrayList<DataStruct> loadUpdatedItems();
+
+    int getPendingCount();
+}

@@ -1,0 +1,8 @@
+package com.tencent.qqpimsecure.plugin.alice.model;
+
+/**
+ * Parcelled by ordinal, so append new constants at the end; never reorder.
+ */
+public enum Currency {
+    NONE, CNY, USD
+}

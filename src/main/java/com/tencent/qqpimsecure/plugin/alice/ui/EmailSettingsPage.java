@@ -1,0 +1,152 @@
+package com.tencent.qqpimsecure.plugin.alice.ui;
+
+import alice.AlicePreferences;
+import alice.EmailManager;
+import alice.PluginInstance;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.tencent.qqpimsecure.plugin.alice.R;
+import com.tencent.qqpimsecure.plugin.alice.fg.PiAlice;
+import com.tencent.qqpimsecure.plugin.alice.model.EmailInfo;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import meri.pluginsdk.PluginIntent;
+
+import tcs.BaseItemData;
+import tcs.ItemView;
+import tcs.ListSettingsPage;
+import tcs.StatReporter;
+import tcs.SwitchItemData;
+import tcs.TextItemData;
+import tcs.TextItemView;
+
+import uilib.components.item.ItemClickListener;
+import uilib.frame.BaseTemplate;
+
+/**
+ * Settings list with an email group and a group holding the balance-popup switch. It is rebuilt on
+ * every resume.
+ */
+public class EmailSettingsPage extends ListSettingsPage
+{
+    ArrayList<BaseItemData> emailItems;
+    ArrayList<BaseItemData> settingItems;
+    private TextItemData emailItem;
+    private SwitchItemData repayItem;
+
+    public EmailSettingsPage(Context paramContext)
+    {
+        super(paramContext);
+    }
+
+    public BaseTemplate createPage()
+    {
+        return new uilib.templates.TitleBarTemplate(this.mContext, getString(R.string.ez), null, null);
+    }
+
+    private void loadItems(Context context)
+    {
+        boolean hasFlaggedEmail = false;
+        boolean hasEmail = true;
+        this.emailItems = new ArrayList<BaseItemData>(2);
+        this.settingItems = new ArrayList<BaseItemData>(1);
+        final AlicePreferences prefs = AlicePreferences.getInstance();
+        List<EmailInfo> emailList = EmailManager.getInstance().getEmailList();
+        String summary;
+        // Any email in state -2 selects that summary and stops the scan. Otherwise the last
+        // summary set applies. An empty list gives the "no email" summary.
+        if (emailList.size() > 0)
+        {
+            Iterator<EmailInfo> localIterator = emailList.iterator();
+            summary = null;
+            while (localIterator.hasNext())
+            {
+                if (localIterator.next().state == -2)
+                {
+                    summary = getString(R.string.f_);
+                    hasFlaggedEmail = true;
+                    break;
+                }
+                summary = getString(R.string.f9);
+            }
+        }
+        else
+        {
+            summary = getString(R.string.f8);
+            hasEmail = false;
+        }
+        this.emailItem = new TextItemData((Drawable) null, getString(R.string.f6), getString(R.string.f7), summary);
+        ItemView summaryView = this.emailItem.getItemViews()[6];
+        // The item view is styled only when present and of the expected text type.
+        if (summaryView != null && (Object) summaryView instanceof TextItemView)
+        {
+            // Gray only when emails exist and none is flagged. Both the no-email case and the
+            // flagged case are red.
+            if (!hasFlaggedEmail && hasEmail)
+            {
+                ((TextItemView) (Object) summaryView).getTextView().setStyleName("e_gray");
+            }
+            else
+            {
+                ((TextItemView) (Object) summaryView).getTextView().setStyleName("e_red");
+            }
+        }
+        // Captured for the click listener. They reflect this load only, and the next resume
+        // rebuilds them.
+        final boolean emailBound = hasEmail;
+        final boolean emailFlagged = hasFlaggedEmail;
+        this.emailItem.setOnItemClickListener(new ItemClickListener()
+        {
+            public void onItemClick(BaseItemData paramAnonymousBaseItemData, int paramAnonymousInt)
+            {
+                // With an email present this opens the email list page, and a flagged state is
+                // counted separately. Without one it opens the page for adding an email.
+                if (emailBound)
+                {
+                    PluginIntent localPluginIntent = new PluginIntent(19202067);
+                    PiAlice.getInstance().startPage(localPluginIntent, false);
+                    if (emailFlagged)
+                        StatReporter.reportAction(PluginInstance.getInstance().getPluginContext(), 264505, 4);
+                    return;
+                }
+                EmailManager.getInstance().openEmailPage(EmailSettingsPage.this.mContext, null);
+                StatReporter.reportAction(PluginInstance.getInstance().getPluginContext(), 264502, 4);
+            }
+        });
+        emailItems.add(this.emailItem);
+        this.repayItem = new SwitchItemData((Drawable) null, getString(R.string.f1), getString(R.string.f2), null, prefs.isBalancePopupOn());
+        this.repayItem.setOnItemClickListener(new ItemClickListener()
+        {
+            public void onItemClick(BaseItemData paramAnonymousBaseItemData, int paramAnonymousInt)
+            {
+                // Stores the switch's new state, and the reported value is read back from the
+                // preferences.
+                prefs.setBalancePopupOn(repayItem.isChecked());
+                StatReporter.reportValue(PluginInstance.getInstance().getPluginContext(), 264346, prefs.isBalancePopupOn() ? 1 : 0);
+            }
+        });
+        settingItems.add(this.repayItem);
+        // Clears the old groups first so that repeated resumes do not add the groups twice.
+        resetItems();
+        addItemGroup(getString(R.string.f0), this.emailItems);
+        addItemGroup(getString(R.string.f3), this.settingItems);
+    }
+
+    private String getString(int paramInt)
+    {
+        return PluginInstance.getInstance().getString(paramInt);
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        // Reloading here lets changes made on the email pages appear on return.
+        loadItems(this.mContext);
+    }
+}

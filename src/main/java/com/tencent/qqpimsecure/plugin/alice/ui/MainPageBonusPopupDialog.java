@@ -1,0 +1,73 @@
+package com.tencent.qqpimsecure.plugin.alice.ui;
+
+import alice.PluginInstance;
+
+import android.content.Context;
+import android.view.View;
+
+import com.tencent.qqpimsecure.plugin.alice.R;
+
+import tcs.StatReporter;
+
+import uilib.components.BaseDialog;
+import uilib.components.QImageView;
+import uilib.components.QView;
+
+/**
+ * Bonus popup with confirm and close. Every click dismisses it; only confirm reports a stat and
+ * calls back.
+ */
+public class MainPageBonusPopupDialog extends BaseDialog implements View.OnClickListener
+{
+    private View dummyView;
+    private BonusPopupCallback callback;
+    private QImageView confirmButton;
+    private Context mContext;
+    private QView closeButton;
+    private String TAG = "MainPageBonusPopupDialog";
+
+    public MainPageBonusPopupDialog(Context context, BonusPopupCallback bonusCallback)
+    {
+        super(context);
+        mContext = context;
+        callback = bonusCallback;
+        initView();
+    }
+
+    public void initView()
+    {
+        dummyView = PluginInstance.getInstance().inflate(mContext, R.layout.main_page_bonus_popup, null);
+        // Clicks on the root, outside both buttons, reach the last branch of onClick and only
+        // dismiss.
+        dummyView.setOnClickListener(this);
+        confirmButton = (QImageView) PluginInstance.findView(dummyView, R.id.bonus_auth_ok);
+        confirmButton.setOnClickListener(this);
+        closeButton = (QView) PluginInstance.findView(dummyView, R.id.bonus_close);
+        closeButton.setOnClickListener(this);
+        setContentView(dummyView);
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        if (v == confirmButton)
+        {
+            StatReporter.report(PluginInstance.getInstance().getContext(), 264916, 4);
+            // The callback runs before the dialog is dismissed.
+            callback.onBonusConfirmed();
+            dismiss();
+        } else if (v == closeButton)
+        {
+            dismiss();
+        } else
+        {
+            dismiss();
+        }
+    }
+
+    public interface BonusPopupCallback
+    {
+        void onBonusConfirmed();
+    }
+
+}

@@ -1,0 +1,122 @@
+package com.tencent.qqpimsecure.plugin.alice.ui;
+
+import alice.AppServices;
+import alice.BankRegistry;
+import alice.BillUtils;
+import alice.RepayReminderManager;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.tencent.qqpimsecure.plugin.alice.R;
+import com.tencent.qqpimsecure.plugin.alice.model.ReminderInfo;
+
+import tcs.ScreenInfo;
+import tcs.StatReporter;
+
+import uilib.components.DesktopBaseView;
+import uilib.components.QTextView;
+
+/**
+ * Popup showing the interest text, card, repay amount and due day of the reminder passed under
+ * "reminder_info".
+ */
+public class ProfitPopupDialog extends DesktopBaseView{
+
+    private ReminderInfo reminder;
+
+    private QTextView profitText;
+    private QTextView cardInfoText;
+    private QTextView repayAmountText;
+    private QTextView repayDayText;
+
+    public ProfitPopupDialog(Bundle data, Activity activity) {
+        super(data, activity);
+        // data and the reminder must be non-null. fillData also dereferences reminder.account
+        // without a check.
+        reminder = data.getParcelable("reminder_info");
+        View root = AppServices.getInstance().inflate(mContext, R.layout.u, null);
+        ScreenInfo.refresh();
+        addView(root, new LinearLayout.LayoutParams(ScreenInfo.screenWidth, -1));
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Views are looked up before fillData writes to them.
+        initViews();
+        fillData();
+    }
+
+    private void initViews() {
+        AppServices.findView(this, R.id.aq).setOnClickListener(this);
+        AppServices.findView(this, R.id.c8).setOnClickListener(this);
+        profitText = (QTextView) AppServices.findView(this, R.id.c4);
+        cardInfoText = (QTextView) AppServices.findView(this, R.id.c5);
+        repayAmountText = (QTextView) AppServices.findView(this, R.id.c6);
+        repayDayText = (QTextView) AppServices.findView(this, R.id.c7);
+    }
+
+    private void fillData() {
+        String mProfitAmount = BillUtils.getInterestText(reminder);
+        String mCardType = BillUtils.buildTypeLabel(reminder, reminder.billType, reminder.account);
+        String mCardNo = BillUtils.formatCardNumber(reminder.account.cardNumber);
+        String mRepayAmount = BillUtils.getAmountTextWithPrefix(reminder);
+        String mRepayDay = BillUtils.getDueDayLabel(reminder);
+
+        setmProfitAmount(mProfitAmount);
+        // Card info is shown as "type(number)".
+        setmCardInfo(mCardType + "(" + mCardNo + ")");
+        setmRepayAmount(mRepayAmount);
+        setmRepayDay(mRepayDay);
+    }
+
+    public void setmProfitAmount(String mProfitAmount) {
+        profitText.setText(mProfitAmount);
+    }
+
+    public void setmCardInfo(String mCardInfo) {
+        cardInfoText.setText(mCardInfo);
+    }
+
+    public void setmRepayAmount(String mRepayAmount) {
+        repayAmountText.setText(mRepayAmount);
+    }
+
+    public void setmRepayDay(String mRepayDay) {
+        repayDayText.setText(mRepayDay);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The base handler runs first. aq only closes; c8 reports, opens the repay page and
+        // closes.
+        super.onClick(view);
+        int id = view.getId();
+        if(id == R.id.aq){
+            finish();
+        }else if(id == R.id.c8){
+            StatReporter.report(AppServices.getInstance().getPluginHost(), 264854, 4);
+            reportClick();
+            finish();
+        }
+    }
+
+    private void reportClick(){
+        String cardNumber = "";
+        String bankName = "";
+        if (reminder.account != null) {
+            cardNumber = reminder.account.cardNumber;
+            bankName = BankRegistry.getInstance().findById(reminder.account.bankId).bankName;
+        }
+        BillUtils.getBillAmount(reminder);
+        // Opens the repay page for this reminder with a fixed tracking query string.
+        RepayReminderManager.getInstance().openRepayPage(reminder ,0,  "stat_data=FMlctW039000001&ADTAG=ACT.SJGJ.YYHK.SGSYWBTC");
+    }
+
+    private void finish(){
+        mActivity.finish();
+    }
+}

@@ -1,0 +1,194 @@
+package com.tencent.qqpimsecure.plugin.alice.ui;
+
+import alice.BankRegistry;
+import alice.BillService;
+import alice.CommonUtils;
+import alice.CreditRepayManager;
+import alice.DataChangeListener;
+import alice.PluginInstance;
+import alice.RepayDao;
+import alice.RepayPlanDao;
+import alice.RepayReminderManager;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.tencent.qqpimsecure.plugin.alice.R;
+import com.tencent.qqpimsecure.plugin.alice.fg.PiAlice;
+import com.tencent.qqpimsecure.plugin.alice.model.WxPlanRepayInfo;
+import com.tencent.qqpimsecure.plugin.alice.model.WxRepayInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tcs.LooperHandler;
+import tcs.ThreadPoolService;
+
+import uilib.components.BackgroundView;
+import uilib.frame.BasePage;
+import uilib.frame.BaseTemplate;
+
+/**
+ * Shows the repayment records for one card and account, taken from the launching intent's extras.
+ * The list reloads whenever BillService reports a data change.
+ */
+public class RepayRecordPage extends BasePage implements DataChangeListener{
+
+    private RepayDao cardRecords;
+    private RepayPlanDao accountRecords;
+    private  LooperHandler uiHandler;
+    private RepayRecordListView recordList;
+    private RepayRecordAdapter recordAdapter;
+    private View pinnedHeader;
+    private BackgroundView emptyView;
+    private PluginInstance helper = PluginInstance.getInstance();
+    private uilib.templates.TitleBarTemplate templatePage;
+
+    public RepayRecordPage(Context context) {
+        super(context, R.layout.a4);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initViews();
+    }
+
+    private void initViews() {
+        recordList = (RepayRecordListView) PluginInstance.findView(this, R.id.d3);
+        recordList.setDividerHeight(0);
+
+        cardRecords = new RepayDao(PiAlice.getInstance());
+        accountRecords = new RepayPlanDao(PiAlice.getInstance());
+        uiHandler = new LooperHandler(Looper.getMainLooper());
+        // Loading starts before the adapter exists below. This works because results are posted to
+        // the main looper and applied only after this method, running on the main thread, returns.
+        loadRecords();
+
+        recordAdapter = new RepayRecordAdapter(mContext, null);
+        recordList.setAdapter(recordAdapter);
+        pinnedHeader = helper.inflate(mContext, R.layout.v, recordList, false);
+        recordList.setPinnedHeader(pinnedHeader);
+        recordList.setOnScrollListener(recordAdapter);
+
+        CreditRepayManager.getInstance().requestRepayData();
+        RepayReminderManager.getInstance().requestRepayList();
+        // Registered here and removed in onDestroy, so changes arriving after the page is gone do
+        // not reload it.
+        BillService.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        BillService.getInstance().removeListener( this );
+        super.onDestroy();
+    }
+
+    private void loadRecords() {
+        ThreadPoolService factory = (ThreadPoolService)PiAlice.getInstance().getHost().getService(4);
+        // Querying and merging run on a pool thread. Only the final UI update runs on the main
+        // thread.
+        factory.addTask(new Runnable() {
+            @Override
+            public void run() {
+                String tail = getActivity().getIntent().getStringExtra("key_card_tail");
+                String bankID = getActivity().getIntent().getStringExtra("key_bank_id");
+                String uid = getActivity().getIntent().getStringExtra("key_account_uuid");
+                String bankName = BankRegistry.getInstance().findById(bankID).bankName;
+                final List<WxRepayInfo> cards = cardRecords.queryRepays(tail, bankName);
+                final List<WxPlanRepayInfo> accounts = accountRecords.queryByAccount(uid);
+
+                // Merge both lists by time, later entries first
+                final List<Object> merged = new ArrayList<Object>();
+                // Both source lists must already be ordered newest first. On equal times the plan
+                // entry goes first. For example, card times 9, 5 and plan times 7, 5 merge to 9
+                // (card), 7 (plan), 5 (plan), 5 (card).
+                int x = 0, y = 0;
+                while( x < cards.size() && y < accounts.size()){
+                    if( accounts.get(y).time >= cards.get(x).time ){
+                        merged.add(accounts.get(y));
+                        y++;
+                    }else{
+                        merged.add( cards.get(x));
+                        x++;
+                    }
+                }
+
+                // At most one of these two tail loops adds anything.
+                while( x < cards.size() ){
+                    merged.add(cards.get(x++));
+                }
+
+                while( y < accounts.size() ){
+                    merged.add(accounts.get(y++));
+                }
+
+                // Overwrites each record's header field with its month label. The adapter groups
+                // consecutive rows by this string, so every month gets one header.
+                for(Object item : merged){
+                    if( item instanceof WxRepayInfo ){
+                        WxRepayInfo info = (WxRepayInfo)item;
+                        info.remark = formatRecordDate(info.time);
+                    }else if(item instanceof WxPlanRepayInfo){
+                        WxPlanRepayInfo info = (WxPlanRepayInfo)item;
+                        info.sign = formatRecordDate(info.time);
+                    }
+                }
+
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Loading was turned on in createPage and is cleared whatever the result.
+                        templatePage.hideLoading();
+                        if( merged.size() > 0 ){
+                            recordAdapter.setItems(merged);
+                            recordList.setVisibility(View.VISIBLE);
+                        }else{
+                            // The empty view is built and installed once, and later empty loads
+                            // reuse it.
+                            if( null == emptyView ) {
+                                emptyView = new BackgroundView(mContext, helper.getString(R.string.d1), null);
+                                emptyView.setBackgroundDrawable(R.drawable.fl);
+                                templatePage.setContentView(emptyView);
+                            }
+                        }
+                    }
+                });
+            }
+        }, "RepayRecordPage-refreshData");
+    }
+
+    @Override
+    public BaseTemplate createPage() {
+        templatePage = new uilib.templates.TitleBarTemplate(mContext, helper.getString(R.string.cu));
+        templatePage.showLoading(true);
+        return templatePage;
+    }
+
+    private String formatRecordDate(long time){
+        String formatedDate = String.valueOf(CommonUtils.getMonthOfYear(time));
+        // A record from the current month gets the fixed label instead of a number.
+        if( TextUtils.equals(formatedDate, String.valueOf(CommonUtils.getMonthOfYear(System.currentTimeMillis())))){
+            formatedDate = helper.getString(R.string.d3);
+        }else{
+            // A leading zero is dropped, so "05" becomes "5" before the suffix is added.
+            if(TextUtils.equals(formatedDate.substring(0, 1),"0"))
+            {
+                formatedDate = formatedDate.substring(1);
+            }
+            formatedDate = formatedDate + helper.getString(R.string.d4);
+        }
+
+        return  formatedDate;
+    }
+
+    @Override
+    public void onDataChange() {
+        // Each change starts a new background load, which replaces the adapter's list when it
+        // finishes.
+        loadRecords();
+    }
+}

@@ -1,0 +1,203 @@
+package com.tencent.qqpimsecure.plugin.alice.ui.widget.timepicker;
+
+import alice.PluginInstance;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.tencent.qqpimsecure.plugin.alice.R;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Builds three TimePickerView columns from a layout and keeps the latest choice per column in
+ * selectedValues. The map is keyed 0, 1 and 2, and each entry holds "key_data_index" and
+ * "key_data_item".
+ */
+@SuppressLint("UseSparseArrays")
+public class TimePickerPanel
+{
+    private Context mContext;
+    private OnPickerConfirmListener confirmListener;
+    private Map<Integer, Map<String, String>> selectedValues;
+
+    public TimePickerPanel(Context context)
+    {
+        this.mContext = context;
+    }
+
+    public View createView(List<String> list1, List<String> list2, List<String> list3)
+    {
+        // A fresh map is created on each createView. setSelection and getSelectedValues need
+        // createView to have run first.
+        selectedValues = new HashMap<Integer, Map<String, String>>();
+
+        LinearLayout view = (LinearLayout) PluginInstance.getInstance().inflate(mContext, R.layout.d, null);
+        view.setOnTouchListener(new View.OnTouchListener()
+        {
+            @Override
+            public boolean onTouch(View v, MotionEvent event)
+            {
+                // Consumes every touch on the panel so it does not reach the views behind it.
+                return true;
+            }
+        });
+        firstPicker = (TimePickerView) PluginInstance.getInstance().findViewById(view, R.id.ai);
+        // The offset must be set before setItems, because both the padding and the visible row
+        // count read it. Offset 2 shows five rows.
+        firstPicker.setOffset(2);
+        firstPicker.setItems(list1);
+        // The index passed here is the picker's padded position, which includes the offset.
+        firstPicker.setOnTimePickerViewListener(new TimePickerView.OnItemSelectedListener()
+        {
+            @Override
+            public void onItemSelected(int index, String content)
+            {
+
+                Map<String, String> valueMap = new HashMap<String, String>();
+                valueMap.put("key_data_index", "" + index);
+                valueMap.put("key_data_item", content);
+
+                selectedValues.put(0, valueMap);
+            }
+        });
+
+        secondPicker = (TimePickerView) PluginInstance.getInstance().findViewById(view, R.id.aj);
+        secondPicker.setOffset(2);
+        secondPicker.setItems(list2);
+        secondPicker.setOnTimePickerViewListener(new TimePickerView.OnItemSelectedListener()
+        {
+            @Override
+            public void onItemSelected(int index, String content)
+            {
+                Map<String, String> valueMap = new HashMap<String, String>();
+                valueMap.put("key_data_index", "" + index);
+                valueMap.put("key_data_item", content);
+
+                selectedValues.put(1, valueMap);
+            }
+        });
+        thirdPicker = (TimePickerView) PluginInstance.getInstance().findViewById(view, R.id.ak);
+        thirdPicker.setOffset(2);
+        thirdPicker.setItems(list3);
+        thirdPicker.setOnTimePickerViewListener(new TimePickerView.OnItemSelectedListener()
+        {
+            @Override
+            public void onItemSelected(int index, String content)
+            {
+                Map<String, String> valueMap = new HashMap<String, String>();
+                valueMap.put("key_data_index", "" + index);
+                valueMap.put("key_data_item", content);
+
+                selectedValues.put(2, valueMap);
+            }
+        });
+
+        Button btn = (Button) PluginInstance.getInstance().findViewById(view, R.id.am);
+        btn.setOnClickListener(new View.OnClickListener()
+        {
+
+            @Override
+            public void onClick(View v)
+            {
+
+                Map<String, String> valueMap = selectedValues.get(0);
+                if (null == valueMap)
+                {
+                    valueMap = new HashMap<String, String>();
+                }
+                // Confirm rewrites each column from the picker's current state, using a 1-based
+                // index into the unpadded list, so the first real item gives "1".
+                valueMap.put("key_data_index", "" + (firstPicker.getSeletedIndex() + 1));
+                valueMap.put("key_data_item", firstPicker.getSeletedItem());
+
+                Map<String, String> valueMap2 = selectedValues.get(1);
+                if (null == valueMap2)
+                {
+                    valueMap2 = new HashMap<String, String>();
+                }
+                valueMap2.put("key_data_index", "" + (secondPicker.getSeletedIndex() + 1));
+                valueMap2.put("key_data_item", secondPicker.getSeletedItem());
+
+                Map<String, String> valueMap3 = selectedValues.get(2);
+                if (valueMap3 == null)
+                {
+                    valueMap3 = new HashMap<String, String>();
+                }
+                valueMap3.put("key_data_index", "" + (thirdPicker.getSeletedIndex() + 1));
+                valueMap3.put("key_data_item", thirdPicker.getSeletedItem());
+
+                if (null != confirmListener)
+                {
+                    confirmListener.onConfirm(selectedValues);
+                }
+
+            }
+        });
+
+        Drawable bg = PluginInstance.getInstance().getDrawable(R.drawable.ag);
+        View topbgView = PluginInstance.getInstance().findViewById(view, R.id.al);
+        topbgView.setBackgroundDrawable(bg);
+
+        return view;
+    }
+
+
+
+    private TimePickerView firstPicker;
+    private TimePickerView secondPicker;
+    private TimePickerView thirdPicker;
+
+    /**
+     * Sets only the first two columns; the third keeps its scroll position. Indices are into the
+     * unpadded lists.
+     */
+    public void setSelection(int firstIndex, int secondIndex)
+    {
+        firstPicker.setSeletion(firstIndex);
+        secondPicker.setSeletion(secondIndex);
+
+        Map<String, String> valueMap = new HashMap<String, String>();
+        valueMap.put("key_data_index", "" + firstIndex);
+        valueMap.put("key_data_item", firstPicker.items.get(firstIndex));
+        selectedValues.put(0, valueMap);
+
+        Map<String, String> valueMap2 = new HashMap<String, String>();
+        valueMap2.put("key_data_index", "" + secondIndex);
+        valueMap2.put("key_data_item", secondPicker.items.get(secondIndex));
+
+        selectedValues.put(1, valueMap2);
+    }
+
+    public Map<Integer, Map<String, String>> getSelectedValues()
+    {
+        return selectedValues;
+    }
+
+    public void setConfirmListener(OnPickerConfirmListener confirmListener)
+    {
+        this.confirmListener = confirmListener;
+    }
+
+    public static interface OnPickerConfirmListener
+    {
+        public void onConfirm(Map<Integer, Map<String, String>> selectedValues);
+    }
+
+    /**
+     * Detaches each picker's layout listener. Call this when the panel goes away.
+     */
+    protected void onDismiss()
+    {
+        firstPicker.onDismiss();
+        secondPicker.onDismiss();
+        thirdPicker.onDismiss();
+    }
+}
