@@ -1,14 +1,14 @@
 package alice;
 
-import app.message.JceInputStream;
-import app.message.JceOutputStream;
-import app.message.JceStruct;
+import tcs.gs;
+import tcs.gt;
+import tcs.gu;
 
 /**
  * Ten optional strings, tags 0 to 9. Null fields are skipped on write, and missing tags are
  * tolerated on read. Every value, including balance and date, is kept as text.
  */
-public final class AccountInfo extends JceStruct {
+public final class AccountInfo extends gu {
     public String title;
     public String account;
     public String owner;
@@ -33,57 +33,57 @@ public final class AccountInfo extends JceStruct {
         this.link = "";
     }
 
-    public JceStruct newInit() {
+    public gu newInit() {
         return new AccountInfo();
     }
 
     /**
      * Tags must stay in step with readFrom; changing one breaks existing encoded data.
      */
-    public void writeTo(JceOutputStream out) {
+    public void writeTo(gt out) {
         if (this.title != null) {
-            out.writeString(this.title, 0);
+            out.c(this.title, 0);
         }
         if (this.account != null) {
-            out.writeString(this.account, 1);
+            out.c(this.account, 1);
         }
         if (this.owner != null) {
-            out.writeString(this.owner, 2);
+            out.c(this.owner, 2);
         }
         if (this.detail != null) {
-            out.writeString(this.detail, 3);
+            out.c(this.detail, 3);
         }
         if (this.bank != null) {
-            out.writeString(this.bank, 4);
+            out.c(this.bank, 4);
         }
         if (this.balance != null) {
-            out.writeString(this.balance, 5);
+            out.c(this.balance, 5);
         }
         if (this.date != null) {
-            out.writeString(this.date, 6);
+            out.c(this.date, 6);
         }
         if (this.comment != null) {
-            out.writeString(this.comment, 7);
+            out.c(this.comment, 7);
         }
         if (this.tag != null) {
-            out.writeString(this.tag, 8);
+            out.c(this.tag, 8);
         }
         if (this.link != null) {
-            out.writeString(this.link, 9);
+            out.c(this.link, 9);
         }
     }
 
-    public void readFrom(JceInputStream in) {
-        this.title = in.readString(0, false);
-        this.account = in.readString(1, false);
-        this.owner = in.readString(2, false);
-        this.detail = in.readString(3, false);
-        this.bank = in.readString(4, false);
-        this.balance = in.readString(5, false);
-        this.date = in.readString(6, false);
-        this.comment = in.readString(7, false);
-        this.tag = in.readString(8, false);
-        this.link = in.readString(9, false);
+    public void readFrom(gs in) {
+        this.title = in.a(0, false);
+        this.account = in.a(1, false);
+        this.owner = in.a(2, false);
+        this.detail = in.a(3, false);
+        this.bank = in.a(4, false);
+        this.balance = in.a(5, false);
+        this.date = in.a(6, false);
+        this.comment = in.a(7, false);
+        this.tag = in.a(8, false);
+        this.link = in.a(9, false);
     }
 
 }

@@ -1,29 +1,29 @@
 package alice;
 
-import app.message.JceInputStream;
-import app.message.JceOutputStream;
-import app.message.JceStruct;
+import tcs.gs;
+import tcs.gt;
+import tcs.gu;
 
 /**
  * A single int at tag 0, required when read.
  */
-public final class CodeRequest extends JceStruct {
+public final class CodeRequest extends gu {
     public int code;
 
     public CodeRequest() {
         this.code = 0;
     }
 
-    public JceStruct newInit() {
+    public gu newInit() {
         return new CodeRequest();
     }
 
-    public void writeTo(JceOutputStream out) {
-        out.write(this.code, 0);
+    public void writeTo(gt out) {
+        out.a(this.code, 0);
     }
 
-    public void readFrom(JceInputStream in) {
-        this.code = in.read(this.code, 0, true);
+    public void readFrom(gs in) {
+        this.code = in.a(this.code, 0, true);
     }
 
 }

@@ -1,14 +1,14 @@
 package alice;
 
-import app.message.JceInputStream;
-import app.message.JceOutputStream;
-import app.message.JceStruct;
+import tcs.gs;
+import tcs.gt;
+import tcs.gu;
 
 /**
  * Text, state and timestamp sit at tags 0, 1 and 2. All three are always written and must be
  * present when read.
  */
-public final class EventRecord extends JceStruct {
+public final class EventRecord extends gu {
     public String text;
     public int state;
     public long timestamp;
@@ -19,20 +19,20 @@ public final class EventRecord extends JceStruct {
         this.timestamp = 0L;
     }
 
-    public JceStruct newInit() {
+    public gu newInit() {
         return new EventRecord();
     }
 
-    public void writeTo(JceOutputStream out) {
-        out.writeString(this.text, 0);
-        out.write(this.state, 1);
-        out.write(this.timestamp, 2);
+    public void writeTo(gt out) {
+        out.c(this.text, 0);
+        out.a(this.state, 1);
+        out.a(this.timestamp, 2);
     }
 
-    public void readFrom(JceInputStream in) {
-        this.text = in.readString(0, true);
-        this.state = in.read(this.state, 1, true);
-        this.timestamp = in.read(this.timestamp, 2, true);
+    public void readFrom(gs in) {
+        this.text = in.a(0, true);
+        this.state = in.a(this.state, 1, true);
+        this.timestamp = in.a(this.timestamp, 2, true);
     }
 
 }

@@ -2,11 +2,11 @@ package alice;
 
 import java.util.ArrayList;
 
-import app.message.JceInputStream;
-import app.message.JceOutputStream;
-import app.message.JceStruct;
+import tcs.gs;
+import tcs.gt;
+import tcs.gu;
 
-public final class ItemListContainer extends JceStruct {
+public final class ItemListContainer extends gu {
 
     public ArrayList<RecordInfo> items;
 
@@ -14,17 +14,17 @@ public final class ItemListContainer extends JceStruct {
         this.items = null;
     }
 
-    public JceStruct newInit() {
+    public gu newInit() {
         return new ItemListContainer();
     }
 
-    public void writeTo(JceOutputStream out) {
-        out.write(this.items, 0);
+    public void writeTo(gt out) {
+        out.a(this.items, 0);
     }
 
-    public void readFrom(JceInputStream in) {
+    public void readFrom(gs in) {
         // The one element in defaultList tells readList which element type to build.
-        this.items = ((ArrayList) in.readList(defaultList, 0, true));
+        this.items = ((ArrayList) in.b(defaultList, 0, true));
     }
 
     /**

@@ -2,11 +2,11 @@ package alice;
 
 import java.util.ArrayList;
 
-import app.message.JceInputStream;
-import app.message.JceOutputStream;
-import app.message.JceStruct;
+import tcs.gs;
+import tcs.gt;
+import tcs.gu;
 
-public final class ItemListResult extends JceStruct {
+public final class ItemListResult extends gu {
     public ArrayList<ItemInfo> primaryItems;
     public ArrayList<ItemInfo> secondaryItems;
 
@@ -15,22 +15,22 @@ public final class ItemListResult extends JceStruct {
         this.secondaryItems = null;
     }
 
-    public JceStruct newInit() {
+    public gu newInit() {
         return new ItemListResult();
     }
 
-    public void writeTo(JceOutputStream out) {
+    public void writeTo(gt out) {
         // Tag 0 is always written and required when read. Tag 1 is written only when non-null and
         // is optional when read.
-        out.write(this.primaryItems, 0);
+        out.a(this.primaryItems, 0);
         if (this.secondaryItems != null) {
-            out.write(this.secondaryItems, 1);
+            out.a(this.secondaryItems, 1);
         }
     }
 
-    public void readFrom(JceInputStream in) {
-        this.primaryItems = (ArrayList<ItemInfo>) in.readList(defaultPrimaryItems, 0, true);
-        this.secondaryItems = (ArrayList<ItemInfo>) in.readList(defaultSecondaryItems, 1, false);
+    public void readFrom(gs in) {
+        this.primaryItems = (ArrayList<ItemInfo>) in.b(defaultPrimaryItems, 0, true);
+        this.secondaryItems = (ArrayList<ItemInfo>) in.b(defaultSecondaryItems, 1, false);
     }
 
     /**

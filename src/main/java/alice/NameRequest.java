@@ -1,29 +1,29 @@
 package alice;
 
-import app.message.JceInputStream;
-import app.message.JceOutputStream;
-import app.message.JceStruct;
+import tcs.gs;
+import tcs.gt;
+import tcs.gu;
 
 /**
  * A single string at tag 0, required when read.
  */
-public final class NameRequest extends JceStruct {
+public final class NameRequest extends gu {
     public String name;
 
     public NameRequest() {
         this.name = "";
     }
 
-    public JceStruct newInit() {
+    public gu newInit() {
         return new NameRequest();
     }
 
-    public void writeTo(JceOutputStream out) {
-        out.writeString(this.name, 0);
+    public void writeTo(gt out) {
+        out.c(this.name, 0);
     }
 
-    public void readFrom(JceInputStream in) {
-        this.name = in.readString(0, true);
+    public void readFrom(gs in) {
+        this.name = in.a(0, true);
     }
 
 }

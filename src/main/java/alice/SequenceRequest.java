@@ -1,29 +1,29 @@
 package alice;
 
-import app.message.JceInputStream;
-import app.message.JceOutputStream;
-import app.message.JceStruct;
+import tcs.gs;
+import tcs.gt;
+import tcs.gu;
 
 /**
  * A single int at tag 0, always written and required when read.
  */
-public final class SequenceRequest extends JceStruct {
+public final class SequenceRequest extends gu {
     public int sequence;
 
     public SequenceRequest() {
         this.sequence = 0;
     }
 
-    public JceStruct newInit() {
+    public gu newInit() {
         return new SequenceRequest();
     }
 
-    public void writeTo(JceOutputStream out) {
-        out.write(this.sequence, 0);
+    public void writeTo(gt out) {
+        out.a(this.sequence, 0);
     }
 
-    public void readFrom(JceInputStream in) {
-        this.sequence = in.read(this.sequence, 0, true);
+    public void readFrom(gs in) {
+        this.sequence = in.a(this.sequence, 0, true);
     }
 
 }

@@ -1,14 +1,14 @@
 package alice;
 
-import app.message.JceInputStream;
-import app.message.JceOutputStream;
-import app.message.JceStruct;
+import tcs.gs;
+import tcs.gt;
+import tcs.gu;
 
 /**
  * Six optional strings, tags 0 to 5. Null fields are skipped on write, and missing tags are
  * tolerated on read.
  */
-public final class ShareInfo extends JceStruct {
+public final class ShareInfo extends gu {
     public String link;
     public String message;
     public String title;
@@ -25,41 +25,41 @@ public final class ShareInfo extends JceStruct {
         this.target = "";
     }
 
-    public JceStruct newInit() {
+    public gu newInit() {
         return new ShareInfo();
     }
 
     /**
      * Tags must stay in step with readFrom.
      */
-    public void writeTo(JceOutputStream out) {
+    public void writeTo(gt out) {
         if (this.link != null) {
-            out.writeString(this.link, 0);
+            out.c(this.link, 0);
         }
         if (this.message != null) {
-            out.writeString(this.message, 1);
+            out.c(this.message, 1);
         }
         if (this.title != null) {
-            out.writeString(this.title, 2);
+            out.c(this.title, 2);
         }
         if (this.detail != null) {
-            out.writeString(this.detail, 3);
+            out.c(this.detail, 3);
         }
         if (this.imageUrl != null) {
-            out.writeString(this.imageUrl, 4);
+            out.c(this.imageUrl, 4);
         }
         if (this.target != null) {
-            out.writeString(this.target, 5);
+            out.c(this.target, 5);
         }
     }
 
-    public void readFrom(JceInputStream in) {
-        this.link = in.readString(0, false);
-        this.message = in.readString(1, false);
-        this.title = in.readString(2, false);
-        this.detail = in.readString(3, false);
-        this.imageUrl = in.readString(4, false);
-        this.target = in.readString(5, false);
+    public void readFrom(gs in) {
+        this.link = in.a(0, false);
+        this.message = in.a(1, false);
+        this.title = in.a(2, false);
+        this.detail = in.a(3, false);
+        this.imageUrl = in.a(4, false);
+        this.target = in.a(5, false);
     }
 
 }

@@ -1,14 +1,14 @@
 package alice;
 
-import tcs.WireInputStream;
-import tcs.WireOutputStream;
-import tcs.WireStruct;
+import tcs.gs;
+import tcs.gt;
+import tcs.gu;
 
 /**
  * Wire struct with tags 0 to 9. writeTo and readFrom must keep the same tags and types. Tags 0 to
  * 2 are read as required, and 3 to 9 as optional.
  */
-public final class SmsRequest extends WireStruct
+public final class SmsRequest extends gu
 {
     public String guid;
     public int source;
@@ -35,51 +35,51 @@ public final class SmsRequest extends WireStruct
     }
     
     @Override
-    public WireStruct newInit() {
+    public gu newInit() {
         return new SmsRequest();
     }
     
     @Override
-    public void writeTo(final WireOutputStream out) {
+    public void writeTo(final gt out) {
         // guid is written without a null check.
-        out.writeString(this.guid, 0);
-        out.writeInt(this.source, 1);
-        out.writeInt(this.seqno, 2);
+        out.c(this.guid, 0);
+        out.a(this.source, 1);
+        out.a(this.seqno, 2);
         // From tag 3 on, null strings are left out rather than written.
         if (this.number != null) {
-            out.writeString(this.number, 3);
+            out.c(this.number, 3);
         }
         if (this.content != null) {
-            out.writeString(this.content, 4);
+            out.c(this.content, 4);
         }
         if (this.sender != null) {
-            out.writeString(this.sender, 5);
+            out.c(this.sender, 5);
         }
         if (this.text != null) {
-            out.writeString(this.text, 6);
+            out.c(this.text, 6);
         }
         if (this.extra != null) {
-            out.writeString(this.extra, 7);
+            out.c(this.extra, 7);
         }
         if (this.address != null) {
-            out.writeString(this.address, 8);
+            out.c(this.address, 8);
         }
         if (this.tag != null) {
-            out.writeString(this.tag, 9);
+            out.c(this.tag, 9);
         }
     }
     
     @Override
-    public void readFrom(final WireInputStream in) {
-        this.guid = in.readString(0, true);
-        this.source = in.readInt(this.source, 1, true);
-        this.seqno = in.readInt(this.seqno, 2, true);
-        this.number = in.readString(3, false);
-        this.content = in.readString(4, false);
-        this.sender = in.readString(5, false);
-        this.text = in.readString(6, false);
-        this.extra = in.readString(7, false);
-        this.address = in.readString(8, false);
-        this.tag = in.readString(9, false);
+    public void readFrom(final gs in) {
+        this.guid = in.a(0, true);
+        this.source = in.a(this.source, 1, true);
+        this.seqno = in.a(this.seqno, 2, true);
+        this.number = in.a(3, false);
+        this.content = in.a(4, false);
+        this.sender = in.a(5, false);
+        this.text = in.a(6, false);
+        this.extra = in.a(7, false);
+        this.address = in.a(8, false);
+        this.tag = in.a(9, false);
     }
 }

@@ -1,29 +1,29 @@
 package alice;
 
-import app.message.JceInputStream;
-import app.message.JceOutputStream;
-import app.message.JceStruct;
+import tcs.gs;
+import tcs.gt;
+import tcs.gu;
 
 /**
  * A single int at tag 0, required when read.
  */
-public final class StatusRequest extends JceStruct {
+public final class StatusRequest extends gu {
     public int status;
 
     public StatusRequest() {
         this.status = 0;
     }
 
-    public JceStruct newInit() {
+    public gu newInit() {
         return new StatusRequest();
     }
 
-    public void writeTo(JceOutputStream out) {
-        out.write(this.status, 0);
+    public void writeTo(gt out) {
+        out.a(this.status, 0);
     }
 
-    public void readFrom(JceInputStream in) {
-        this.status = in.read(this.status, 0, true);
+    public void readFrom(gs in) {
+        this.status = in.a(this.status, 0, true);
     }
 
 }

@@ -1,29 +1,29 @@
 package alice;
 
-import app.message.JceInputStream;
-import app.message.JceOutputStream;
-import app.message.JceStruct;
+import tcs.gs;
+import tcs.gt;
+import tcs.gu;
 
 /**
  * A single string at tag 0, required when read.
  */
-public final class TextRequest extends JceStruct {
+public final class TextRequest extends gu {
     public String text;
 
     public TextRequest() {
         this.text = "";
     }
 
-    public JceStruct newInit() {
+    public gu newInit() {
         return new TextRequest();
     }
 
-    public void writeTo(JceOutputStream out) {
-        out.writeString(this.text, 0);
+    public void writeTo(gt out) {
+        out.c(this.text, 0);
     }
 
-    public void readFrom(JceInputStream in) {
-        this.text = in.readString(0, true);
+    public void readFrom(gs in) {
+        this.text = in.a(0, true);
     }
 
 }
