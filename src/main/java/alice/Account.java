@@ -7,39 +7,39 @@ import tcs.gu;
 public final class Account extends gu {
 
     /**
-     * 标识。
+     * 流水号。
      */
-    public String id = "";
+    public String trackNo = "";
 
     /**
-     * 名称。
+     * 用户名。
      */
-    public String name = "";
+    public String userName = "";
 
     /**
-     * 电邮。
+     * 银行类型。
      */
-    public String email = "";
+    public String bankType = "";
 
     /**
-     * 电话。
+     * 卡尾号。
      */
-    public String phone = "";
+    public String cardTail = "";
 
     /**
-     * 地址。
+     * 金额（分）。
      */
-    public String address = "";
+    public String amount = "";
 
     /**
-     * 城市。
+     * 还款日期。
      */
-    public String city = "";
+    public String repayDate = "";
 
     /**
      * 编码。
      */
-    public String zip = "";
+    public String code = "";
 
     /**
      * 类型。
@@ -47,14 +47,14 @@ public final class Account extends gu {
     public String type = "";
 
     /**
-     * 国家。
+     * 手续费（分）。
      */
-    public String country = "";
+    public String fee = "";
 
     /**
-     * 语言。
+     * 时间（秒）。
      */
-    public String locale = "";
+    public String time = "";
 
     /**
      * 状态。
@@ -62,9 +62,9 @@ public final class Account extends gu {
     public int state = 0;
 
     /**
-     * 区域。
+     * 描述。
      */
-    public String region = "";
+    public String desc = "";
 
     @Override
     public gu newInit() {
@@ -77,43 +77,43 @@ public final class Account extends gu {
      */
     @Override
     public void writeTo(gt _os) {
-        if (this.id != null) {
-            _os.c(this.id, 0);
+        if (this.trackNo != null) {
+            _os.c(this.trackNo, 0);
         }
-        if (this.name != null) {
-            _os.c(this.name, 1);
+        if (this.userName != null) {
+            _os.c(this.userName, 1);
         }
-        if (this.email != null) {
-            _os.c(this.email, 2);
+        if (this.bankType != null) {
+            _os.c(this.bankType, 2);
         }
-        if (this.phone != null) {
-            _os.c(this.phone, 3);
+        if (this.cardTail != null) {
+            _os.c(this.cardTail, 3);
         }
-        if (this.address != null) {
-            _os.c(this.address, 4);
+        if (this.amount != null) {
+            _os.c(this.amount, 4);
         }
-        if (this.city != null) {
-            _os.c(this.city, 5);
+        if (this.repayDate != null) {
+            _os.c(this.repayDate, 5);
         }
-        if (this.zip != null) {
-            _os.c(this.zip, 6);
+        if (this.code != null) {
+            _os.c(this.code, 6);
         }
         if (this.type != null) {
             _os.c(this.type, 7);
         }
-        if (this.country != null) {
-            _os.c(this.country, 8);
+        if (this.fee != null) {
+            _os.c(this.fee, 8);
         }
-        if (this.locale != null) {
-            _os.c(this.locale, 9);
+        if (this.time != null) {
+            _os.c(this.time, 9);
         }
         // A zero state is not written; readFrom passes the current state as its first argument,
         // which is 0 on an instance from newInit.
         if (this.state != 0) {
             _os.a(this.state, 10);
         }
-        if (this.region != null) {
-            _os.c(this.region, 11);
+        if (this.desc != null) {
+            _os.c(this.desc, 11);
         }
     }
 
@@ -122,18 +122,18 @@ public final class Account extends gu {
      */
     @Override
     public void readFrom(gs _is) {
-        this.id = _is.a(0, false);
-        this.name = _is.a(1, false);
-        this.email = _is.a(2, false);
-        this.phone = _is.a(3, false);
-        this.address = _is.a(4, false);
-        this.city = _is.a(5, false);
-        this.zip = _is.a(6, false);
+        this.trackNo = _is.a(0, false);
+        this.userName = _is.a(1, false);
+        this.bankType = _is.a(2, false);
+        this.cardTail = _is.a(3, false);
+        this.amount = _is.a(4, false);
+        this.repayDate = _is.a(5, false);
+        this.code = _is.a(6, false);
         this.type = _is.a(7, false);
-        this.country = _is.a(8, false);
-        this.locale = _is.a(9, false);
+        this.fee = _is.a(8, false);
+        this.time = _is.a(9, false);
         this.state = _is.a(this.state, 10, false);
-        this.region = _is.a(11, false);
+        this.desc = _is.a(11, false);
     }
 
 }

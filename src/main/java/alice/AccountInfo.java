@@ -6,31 +6,31 @@ import tcs.gu;
 
 /**
  * Ten optional strings, tags 0 to 9. Null fields are skipped on write, and missing tags are
- * tolerated on read. Every value, including balance and date, is kept as text.
+ * tolerated on read. Every value, including amounts and times, is kept as text.
  */
 public final class AccountInfo extends gu {
-    public String title;
-    public String account;
-    public String owner;
-    public String detail;
+    public String tail;
+    public String outTail;
+    public String time;
+    public String remainAmount;
     public String bank;
-    public String balance;
-    public String date;
-    public String comment;
+    public String extraAmount;
+    public String currencyType;
+    public String cardType;
     public String tag;
-    public String link;
+    public String payMonth;
 
     public AccountInfo() {
-        this.title = "";
-        this.account = "";
-        this.owner = "";
-        this.detail = "";
+        this.tail = "";
+        this.outTail = "";
+        this.time = "";
+        this.remainAmount = "";
         this.bank = "";
-        this.balance = "";
-        this.date = "";
-        this.comment = "";
+        this.extraAmount = "";
+        this.currencyType = "";
+        this.cardType = "";
         this.tag = "";
-        this.link = "";
+        this.payMonth = "";
     }
 
     public gu newInit() {
@@ -41,49 +41,49 @@ public final class AccountInfo extends gu {
      * Tags must stay in step with readFrom; changing one breaks existing encoded data.
      */
     public void writeTo(gt out) {
-        if (this.title != null) {
-            out.c(this.title, 0);
+        if (this.tail != null) {
+            out.c(this.tail, 0);
         }
-        if (this.account != null) {
-            out.c(this.account, 1);
+        if (this.outTail != null) {
+            out.c(this.outTail, 1);
         }
-        if (this.owner != null) {
-            out.c(this.owner, 2);
+        if (this.time != null) {
+            out.c(this.time, 2);
         }
-        if (this.detail != null) {
-            out.c(this.detail, 3);
+        if (this.remainAmount != null) {
+            out.c(this.remainAmount, 3);
         }
         if (this.bank != null) {
             out.c(this.bank, 4);
         }
-        if (this.balance != null) {
-            out.c(this.balance, 5);
+        if (this.extraAmount != null) {
+            out.c(this.extraAmount, 5);
         }
-        if (this.date != null) {
-            out.c(this.date, 6);
+        if (this.currencyType != null) {
+            out.c(this.currencyType, 6);
         }
-        if (this.comment != null) {
-            out.c(this.comment, 7);
+        if (this.cardType != null) {
+            out.c(this.cardType, 7);
         }
         if (this.tag != null) {
             out.c(this.tag, 8);
         }
-        if (this.link != null) {
-            out.c(this.link, 9);
+        if (this.payMonth != null) {
+            out.c(this.payMonth, 9);
         }
     }
 
     public void readFrom(gs in) {
-        this.title = in.a(0, false);
-        this.account = in.a(1, false);
-        this.owner = in.a(2, false);
-        this.detail = in.a(3, false);
+        this.tail = in.a(0, false);
+        this.outTail = in.a(1, false);
+        this.time = in.a(2, false);
+        this.remainAmount = in.a(3, false);
         this.bank = in.a(4, false);
-        this.balance = in.a(5, false);
-        this.date = in.a(6, false);
-        this.comment = in.a(7, false);
+        this.extraAmount = in.a(5, false);
+        this.currencyType = in.a(6, false);
+        this.cardType = in.a(7, false);
         this.tag = in.a(8, false);
-        this.link = in.a(9, false);
+        this.payMonth = in.a(9, false);
     }
 
 }

@@ -13,13 +13,13 @@ import alice.BankRegistry.BankEntry;
 import tcs.BaseItemData;
 import tcs.IconTextItem;
 import uilib.components.ListDialog;
-import uilib.components.item.ItemClickListener;
+import uilib.components.item.OnItemClickListener;
 
 /**
  * Single-choice list of the banks in BankRegistry. Tapping one closes the dialog and reports the
  * chosen entry.
  */
-public class AccountPickerDialog extends ListDialog implements View.OnClickListener, ItemClickListener {
+public class AccountPickerDialog extends ListDialog implements View.OnClickListener, OnItemClickListener {
 
     public interface AccountSelectListener {
         void onAccountSelected(BankEntry entry);
@@ -53,7 +53,7 @@ public class AccountPickerDialog extends ListDialog implements View.OnClickListe
         IconTextItem item = new IconTextItem(logo, label);
         // The entry is kept as the tag so onItemClick can cast it back.
         item.setTag(entry);
-        item.setItemClickListener(this);
+        item.setOnItemClickListener(this);
         return item;
     }
 

@@ -11,8 +11,8 @@ import org.json.JSONObject;
 import meri.pluginsdk.PluginContext;
 import tcs.NetworkCallback;
 import tcs.NetworkService;
-import tcs.Packet;
-import tcs.PushHandler;
+import tcs.gu;
+import tcs.PushListener;
 import tcs.Triple;
 
 /**
@@ -20,7 +20,7 @@ import tcs.Triple;
  * success, 2 transport failure, 3 non-zero reply id, 4 server "result" non-zero, 7 request could
  * not be built, 8 reply could not be parsed.
  */
-public class AccountQueryService implements PushHandler {
+public class AccountQueryService implements PushListener {
   public static interface AccountsCallback {
     void onAccounts(int resultCode, List<Pair<String, Integer>> accounts);
   }
@@ -36,7 +36,7 @@ public class AccountQueryService implements PushHandler {
   private volatile boolean listenerRegistered;
 
   public AccountQueryService(PluginContext ctx) {
-    transport = (NetworkService) ctx.getServiceManager().getService(5);
+    transport = (NetworkService) ctx.getServices().getService(5);
   }
 
   public void queryAccounts(List<String> accounts, AccountsCallback callback) {
@@ -145,18 +145,18 @@ public class AccountQueryService implements PushHandler {
   }
 
   private void sendRequest(JSONObject req, final ResultCallback callback) {
-    Label cmd = new Label();
+    TextRequest cmd = new TextRequest();
     cmd.text = req.toString();
-    JsonReply result = new JsonReply();
-    transport.send(4075, cmd, result, 0, new NetworkCallback() {
+    Label result = new Label();
+    transport.sendRequest(4075, cmd, result, 0, new NetworkCallback() {
       @Override
-      public void onFinish(int reqType, int seq, int status, int cmd, Packet event) {
+      public void onFinish(int reqType, int seq, int status, int cmd, gu event) {
         int resultCode = resultCode(status, cmd);
         String resultJson = null;
         if (resultCode == 0) {
           // The event is cast only when the transport reported success. The body comes from name,
           // and id decides between 0 and 3.
-          JsonReply ret = (JsonReply) event;
+          Label ret = (Label) event;
           resultCode = mapErrorCode(ret.id);
           resultJson = ret.name;
         }
@@ -179,7 +179,7 @@ public class AccountQueryService implements PushHandler {
   }
 
   @Override
-  public Triple<Long, Integer, Packet> handleResponse(int reqType, long seqNo, int cmd, Packet event) {
+  public Triple<Long, Integer, gu> handleRequest(int reqType, long seqNo, int cmd, gu event) {
     switch (cmd) {
       case 14076:
         TagList accounts = (TagList) event;

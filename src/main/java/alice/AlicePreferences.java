@@ -45,7 +45,7 @@ public class AlicePreferences {
     
     public AlicePreferences() {
         eulaState = -1;
-        prefs = ((ProviderFactory) PluginInstance.getInstance().getServices().getProvider(9)).getPreferenceStore("AlicePreference");
+        prefs = ((ProviderFactory) PluginInstance.getInstance().getServices().getService(9)).getPreferences("AlicePreference");
     }
     
     /**
@@ -85,7 +85,7 @@ public class AlicePreferences {
     }
     
     public void setPopupDueAdvanceDay(final int i) {
-        prefs.setInt("popup_due_advance_day", i);
+        prefs.putInt("popup_due_advance_day", i);
     }
     
     public String getPopupDueLimitTime() {
@@ -93,7 +93,7 @@ public class AlicePreferences {
     }
     
     public void setPopupDueLimitTime(final String value) {
-        prefs.setString("popup_due_limit_time", value);
+        prefs.putString("popup_due_limit_time", value);
     }
     
     public int getPopupDueCondition() {
@@ -101,7 +101,7 @@ public class AlicePreferences {
     }
     
     public void setPopupDueCondition(final int i) {
-        prefs.setInt("popup_due_condition", i);
+        prefs.putInt("popup_due_condition", i);
     }
     
     public String getPopupNewLimitTime() {
@@ -109,7 +109,7 @@ public class AlicePreferences {
     }
     
     public void setPopupNewLimitTime(final String value) {
-        prefs.setString("popup_new_limit_time", value);
+        prefs.putString("popup_new_limit_time", value);
     }
     
     public int getPopupNewCondition() {
@@ -117,7 +117,7 @@ public class AlicePreferences {
     }
     
     public void setPopupNewCondition(final int i) {
-        prefs.setInt("popup_new_condition", i);
+        prefs.putInt("popup_new_condition", i);
     }
     
     public boolean isFirstBalancePopup() {
@@ -137,7 +137,7 @@ public class AlicePreferences {
      * incrementBalanceCloseTimes from counting.
      */
     public void setBalancePopupOn(final boolean b) {
-        prefs.setInt("balance_close_times", -1);
+        prefs.putInt("balance_close_times", -1);
         prefs.setBoolean("is_balance_popup_on", b);
     }
     
@@ -149,7 +149,7 @@ public class AlicePreferences {
         // Nothing in this class turns -1 back into a count. Once setBalancePopupOn or
         // resetBalanceCloseTimes has run, the counter stays at -1.
         if (int1 != -1) {
-            prefs.setInt("balance_close_times", int1 + 1);
+            prefs.putInt("balance_close_times", int1 + 1);
         }
     }
     
@@ -162,7 +162,7 @@ public class AlicePreferences {
     }
     
     public void resetBalanceCloseTimes() {
-        prefs.setInt("balance_close_times", -1);
+        prefs.putInt("balance_close_times", -1);
     }
     
     public long getFirstLoadTime() {
@@ -170,7 +170,7 @@ public class AlicePreferences {
     }
     
     public void setFirstLoadTime(final long value) {
-        prefs.setLong("alice_first_load_time", value);
+        prefs.putLong("alice_first_load_time", value);
     }
     
     public boolean isAutoShowEula() {
@@ -194,7 +194,7 @@ public class AlicePreferences {
     }
     
     public void setJsFileUpdateTime(final long value) {
-        prefs.setLong("js_file_update_time", value);
+        prefs.putLong("js_file_update_time", value);
     }
     
     /**
@@ -206,7 +206,7 @@ public class AlicePreferences {
     }
     
     public void setMailDialogCount(final int i) {
-        prefs.setInt("auto_show_mail_dialog_count", i);
+        prefs.putInt("auto_show_mail_dialog_count", i);
     }
     
     public long getMailDialogLastTime() {
@@ -214,7 +214,7 @@ public class AlicePreferences {
     }
     
     public void setMailDialogLastTime(final Long value) {
-        prefs.setLong("auto_show_mail_dialog_last_time", value);
+        prefs.putLong("auto_show_mail_dialog_last_time", value);
     }
     
     /**
@@ -233,7 +233,7 @@ public class AlicePreferences {
     }
     
     public void setProfitRate(final long value) {
-        prefs.setLong("profit_rate", value);
+        prefs.putLong("profit_rate", value);
     }
     
     public long getProfitRateRequestTime() {
@@ -241,7 +241,7 @@ public class AlicePreferences {
     }
     
     public void setProfitRateRequestTime(final Long value) {
-        prefs.setLong("request_profit_rate_last_time", value);
+        prefs.putLong("request_profit_rate_last_time", value);
     }
     
     public int getPayGuideCount() {
@@ -249,7 +249,7 @@ public class AlicePreferences {
     }
     
     public void setPayGuideCount(final int i) {
-        prefs.setInt("auto_show_pay_guide_count", i);
+        prefs.putInt("auto_show_pay_guide_count", i);
     }
     
     public long getPayGuideLastTime() {
@@ -257,7 +257,7 @@ public class AlicePreferences {
     }
     
     public void setPayGuideLastTime(final Long value) {
-        prefs.setLong("auto_show_pay_guide_last_time", value);
+        prefs.putLong("auto_show_pay_guide_last_time", value);
     }
     
     public int getProfitDialogCount() {
@@ -265,7 +265,7 @@ public class AlicePreferences {
     }
     
     public void setProfitDialogCount(final int i) {
-        prefs.setInt("show_profit_dialog_count", i);
+        prefs.putInt("show_profit_dialog_count", i);
     }
     
     public long getProfitDialogLastTime() {
@@ -273,7 +273,7 @@ public class AlicePreferences {
     }
     
     public void setProfitDialogLastTime(final Long value) {
-        prefs.setLong("show_profit_dialog_last_time", value);
+        prefs.putLong("show_profit_dialog_last_time", value);
     }
     
     public int getAliceVersion() {
@@ -281,7 +281,7 @@ public class AlicePreferences {
     }
     
     public void setAliceVersion(final int i) {
-        prefs.setInt("alice_version", i);
+        prefs.putInt("alice_version", i);
     }
     
     public boolean isMainHbTips() {
@@ -300,7 +300,7 @@ public class AlicePreferences {
     }
     
     public void setBonusDialogCount(final int i) {
-        prefs.setInt("show_bonus_dialog_count", i);
+        prefs.putInt("show_bonus_dialog_count", i);
     }
     
     public long getBonusDialogLastTime() {
@@ -308,7 +308,7 @@ public class AlicePreferences {
     }
     
     public void setBonusDialogLastTime(final Long value) {
-        prefs.setLong("show_bonus_dialog_last_time", value);
+        prefs.putLong("show_bonus_dialog_last_time", value);
     }
     
     public boolean isBonusNewBill() {

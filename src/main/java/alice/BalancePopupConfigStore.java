@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import meri.pluginsdk.PluginContext;
 import meri.service.conch.ConchService;
 
-import tcs.StructDecoder;
+import tcs.StructCodec;
 import tcs.FileUtil;
-import tcs.ConfigParams;
+import tcs.StringListStruct;
 
 /**
  * 用于存储弹出框配置
@@ -48,7 +48,7 @@ public class BalancePopupConfigStore {
 
 	private PopupConfig parseConfig(byte[] buffer) throws Exception {
 		PopupConfig config = new PopupConfig();
-		ConfigParams jceConfig = (ConfigParams) StructDecoder.decode(buffer, new ConfigParams(), false);
+		StringListStruct jceConfig = (StringListStruct) StructCodec.decode(buffer, new StringListStruct(), false);
 		ArrayList<String> rawParam = jceConfig.values;
 		config.minBalance = Integer.parseInt(rawParam.get(0));
 		config.showIntervalDays = Integer.parseInt(rawParam.get(1));
@@ -59,7 +59,7 @@ public class BalancePopupConfigStore {
 	public void onConfigPush(ConchService conchService,
 			ConchService.ConchPushInfo conchPushInfo) {
 		try {
-			byte[] buffer = conchPushInfo.content.data;
+			byte[] buffer = conchPushInfo.conch.payload;
 			parseConfig(buffer); // 解析一次以校验数据合法性
 			FileUtil.writeBytes(buffer,getConfigPath("balance_popup_config"));
 			conchService.reportResult(conchPushInfo, 3, 1);

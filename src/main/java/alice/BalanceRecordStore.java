@@ -7,11 +7,11 @@ import android.util.Pair;
 
 import com.tencent.qqpimsecure.plugin.alice.model.BalanceRecord;
 import com.tencent.qqpimsecure.plugin.alice.model.BillType;
-import com.tencent.qqpimsecure.plugin.alice.model.CsnType;
-import com.tencent.qqpimsecure.plugin.alice.model.MoneyType;
-import com.tencent.qqpimsecure.plugin.alice.model.PayChannel;
+import com.tencent.qqpimsecure.plugin.alice.model.ExpenseCategory;
+import com.tencent.qqpimsecure.plugin.alice.model.Currency;
+import com.tencent.qqpimsecure.plugin.alice.model.PaymentChannel;
 import com.tencent.qqpimsecure.plugin.alice.model.SyncState;
-import com.tencent.qqpimsecure.plugin.alice.model.TxnType;
+import com.tencent.qqpimsecure.plugin.alice.model.TransactionType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,28 +29,28 @@ public class BalanceRecordStore {
     }
 
     /**
-     * Returns false without touching the database when billType is NONE, accountUuid is empty or
-     * csnTime is 0. A missing uuid is generated and written back into the caller's record, so the
-     * caller can use it afterwards.
+     * Returns false without touching the database when billType is NONE, bankName is empty or
+     * timestamp is 0. A missing accountId is generated and written back into the caller's record,
+     * so the caller can use it afterwards.
      */
     public boolean save(BalanceRecord record, boolean isSynced) {
         if (record.billType == BillType.NONE) {
             return false;
         }
-        if (TextUtils.isEmpty(record.accountUuid)) {
+        if (TextUtils.isEmpty(record.bankName)) {
             return false;
         }
-        if (record.csnTime == 0) {
+        if (record.timestamp == 0) {
             return false;
         }
-        if (TextUtils.isEmpty(record.uuid)) {
-            record.uuid = UUID.randomUUID().toString();
+        if (TextUtils.isEmpty(record.accountId)) {
+            record.accountId = UUID.randomUUID().toString();
         }
         String where = "uuid=?";
         ContentValues values = toContentValues(record, isSynced);
         boolean isOK = true;
         // update the existing row, insert a new one if nothing matched
-        if (this.database.update("balance_record_table", values, where, new String[]{record.uuid}) <= 0 && this.database.insert("balance_record_table", values) < 0) {
+        if (this.database.update("balance_record_table", values, where, new String[]{record.accountId}) <= 0 && this.database.insert("balance_record_table", values) < 0) {
             isOK = false;
         }
         return isOK;
@@ -63,7 +63,7 @@ public class BalanceRecordStore {
             // Both time bounds are inclusive and rows come back oldest first. Rows whose txn_type
             // is NONE are excluded. String.valueOf turns a null accountUuid into the text "null",
             // which then is matched literally.
-            cursor = this.database.query("balance_record_table", null, "bill_type=" + billType.ordinal() + " AND account_uuid=? AND txn_type!=" + TxnType.NONE.ordinal() + " AND csn_time>=" + startTime + " AND csn_time<=" + endTime, new String[]{String.valueOf(accountUuid)}, "csn_time ASC ");
+            cursor = this.database.query("balance_record_table", null, "bill_type=" + billType.ordinal() + " AND account_uuid=? AND txn_type!=" + TransactionType.NONE.ordinal() + " AND csn_time>=" + startTime + " AND csn_time<=" + endTime, new String[]{String.valueOf(accountUuid)}, "csn_time ASC ");
             while (cursor != null && cursor.moveToNext()) {
                 records.add(fromCursor(cursor));
             }
@@ -106,8 +106,8 @@ public class BalanceRecordStore {
         float total = 0.0f;
         for (BalanceRecord record : records) {
             // skip NaN amounts
-            if (record.money == record.money) {
-                total += record.money;
+            if (record.amount == record.amount) {
+                total += record.amount;
             }
         }
         return total;
@@ -183,7 +183,7 @@ public class BalanceRecordStore {
         }
         // Returns false when no row matched, including a SYNCED request on a row that is not
         // SYNCING.
-        return this.database.update("balance_record_table", values, where, new String[]{String.valueOf(record.uuid)}) > 0;
+        return this.database.update("balance_record_table", values, where, new String[]{String.valueOf(record.accountId)}) > 0;
     }
 
     public boolean markSynced(BalanceRecord record) {
@@ -205,42 +205,42 @@ public class BalanceRecordStore {
      */
     private static ContentValues toContentValues(BalanceRecord record, boolean isSynced) {
         ContentValues values = new ContentValues();
-        if (record.uuid != null) {
-            values.put("uuid", record.uuid);
+        if (record.accountId != null) {
+            values.put("uuid", record.accountId);
         }
         if (record.billType != BillType.NONE) {
             values.put("bill_type", Integer.valueOf(record.billType.ordinal()));
         }
-        if (record.accountUuid != null) {
-            values.put("account_uuid", record.accountUuid);
+        if (record.bankName != null) {
+            values.put("account_uuid", record.bankName);
         }
-        if (record.txnType != TxnType.NONE) {
-            values.put("txn_type", Integer.valueOf(record.txnType.ordinal()));
+        if (record.status != TransactionType.NONE) {
+            values.put("txn_type", Integer.valueOf(record.status.ordinal()));
         }
-        if (record.csnType != CsnType.NONE) {
-            values.put("csn_type", Integer.valueOf(record.csnType.ordinal()));
+        if (record.category != ExpenseCategory.NONE) {
+            values.put("csn_type", Integer.valueOf(record.category.ordinal()));
         }
-        if (record.payChannel != PayChannel.NONE) {
-            values.put("pay_channel", Integer.valueOf(record.payChannel.ordinal()));
+        if (record.channel != PaymentChannel.NONE) {
+            values.put("pay_channel", Integer.valueOf(record.channel.ordinal()));
         }
-        if (record.csnTime != 0) {
-            values.put("csn_time", Long.valueOf(record.csnTime));
+        if (record.timestamp != 0) {
+            values.put("csn_time", Long.valueOf(record.timestamp));
         }
         // skip NaN amounts
-        if (record.money == record.money) {
-            values.put("money", Float.valueOf(record.money));
+        if (record.amount == record.amount) {
+            values.put("money", Float.valueOf(record.amount));
         }
-        if (record.moneyType != MoneyType.NONE) {
-            values.put("money_type", Integer.valueOf(record.moneyType.ordinal()));
+        if (record.currency != Currency.NONE) {
+            values.put("money_type", Integer.valueOf(record.currency.ordinal()));
         }
-        if (record.note != null) {
-            values.put("note", record.note);
+        if (record.remark != null) {
+            values.put("note", record.remark);
         }
-        if (!TextUtils.isEmpty(record.smsDataId)) {
-            values.put("sms_data_id", record.smsDataId);
+        if (!TextUtils.isEmpty(record.tradeNo)) {
+            values.put("sms_data_id", record.tradeNo);
         }
-        if (!TextUtils.isEmpty(record.emailDataId)) {
-            values.put("email_data_id", record.emailDataId);
+        if (!TextUtils.isEmpty(record.memo)) {
+            values.put("email_data_id", record.memo);
         }
         // Both branches set op_type to 0. Only sync_state depends on isSynced.
         if (isSynced) {
@@ -275,29 +275,29 @@ public class BalanceRecordStore {
             // here and the method returns null.
             BillType billType = BillType.values()[cursor.getInt(billTypeIdx)];
             String accountUuid = cursor.getString(accountUuidIdx);
-            TxnType txnType = TxnType.values()[cursor.getInt(txnTypeIdx)];
-            CsnType csnType = CsnType.values()[cursor.getInt(csnTypeIdx)];
-            PayChannel payChannel = PayChannel.values()[cursor.getInt(payChannelIdx)];
+            TransactionType txnType = TransactionType.values()[cursor.getInt(txnTypeIdx)];
+            ExpenseCategory csnType = ExpenseCategory.values()[cursor.getInt(csnTypeIdx)];
+            PaymentChannel payChannel = PaymentChannel.values()[cursor.getInt(payChannelIdx)];
             long csnTime = cursor.getLong(csnTimeIdx);
             float money = cursor.getFloat(moneyIdx);
-            MoneyType moneyType = MoneyType.values()[cursor.getInt(moneyTypeIdx)];
+            Currency moneyType = Currency.values()[cursor.getInt(moneyTypeIdx)];
             String note = cursor.getString(noteIdx);
             String smsDataId = cursor.getString(smsDataIdIdx);
             String emailDataId = cursor.getString(emailDataIdIdx);
 
             balanceRecord = new BalanceRecord();
-            balanceRecord.uuid = uuid;
+            balanceRecord.accountId = uuid;
             balanceRecord.billType = billType;
-            balanceRecord.accountUuid = accountUuid;
-            balanceRecord.txnType = txnType;
-            balanceRecord.csnType = csnType;
-            balanceRecord.payChannel = payChannel;
-            balanceRecord.csnTime = csnTime;
-            balanceRecord.money = money;
-            balanceRecord.moneyType = moneyType;
-            balanceRecord.note = note;
-            balanceRecord.smsDataId = smsDataId;
-            balanceRecord.emailDataId = emailDataId;
+            balanceRecord.bankName = accountUuid;
+            balanceRecord.status = txnType;
+            balanceRecord.category = csnType;
+            balanceRecord.channel = payChannel;
+            balanceRecord.timestamp = csnTime;
+            balanceRecord.amount = money;
+            balanceRecord.currency = moneyType;
+            balanceRecord.remark = note;
+            balanceRecord.tradeNo = smsDataId;
+            balanceRecord.memo = emailDataId;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import meri.pluginsdk.PluginContext;
-import tcs.DataStruct;
-import tcs.ErrorCodes;
+import tcs.gu;
+import tcs.NetErrors;
 import tcs.NetworkCallback;
 import tcs.NetworkService;
 import tcs.Triple;
@@ -35,8 +35,8 @@ public class BalanceRecordSync implements SyncSource, NetworkCallback {
     }
 
     @Override
-    public ArrayList<DataStruct> loadNewItems() {
-        ArrayList<DataStruct> results = new ArrayList<>();
+    public ArrayList<gu> loadNewItems() {
+        ArrayList<gu> results = new ArrayList<>();
         List<Pair<Integer, BalanceRecord>> records = balanceRepo.listUnsynced();
         if (!CommonUtils.isEmpty(records)) {
             for (Pair<Integer, BalanceRecord> record : records) {
@@ -48,8 +48,8 @@ public class BalanceRecordSync implements SyncSource, NetworkCallback {
     }
 
     @Override
-    public ArrayList<DataStruct> loadUpdatedItems() {
-        ArrayList<DataStruct> results = new ArrayList<>();
+    public ArrayList<gu> loadUpdatedItems() {
+        ArrayList<gu> results = new ArrayList<>();
         List<Pair<Integer, BalanceRecord>> records = balanceRepo.listAll();
         if (!CommonUtils.isEmpty(records)) {
             for (Pair<Integer, BalanceRecord> record : records) {
@@ -67,13 +67,13 @@ public class BalanceRecordSync implements SyncSource, NetworkCallback {
     }
 
     @Override
-    public Triple<Integer, Integer, Integer> applyLocalChanges(List<DataStruct> successful, List<DataStruct> failed) {
+    public Triple<Integer, Integer, Integer> applyLocalChanges(List<gu> successful, List<gu> failed) {
         Triple<Integer, Integer, Integer> result = new Triple<>(0, 0, 0);
-        for (DataStruct record : successful) {
+        for (gu record : successful) {
             BalanceRecord model = ModelConverter.toBalanceModel((RecordInfo) record);
             balanceRepo.markSynced(model);
         }
-        for (DataStruct record : failed) {
+        for (gu record : failed) {
             BalanceRecord model = ModelConverter.toBalanceModel((RecordInfo) record);
             balanceRepo.markDirty(model);
         }
@@ -81,7 +81,7 @@ public class BalanceRecordSync implements SyncSource, NetworkCallback {
     }
 
     @Override
-    public String getItemId(DataStruct item) {
+    public String getItemId(gu item) {
         // Items must be Value, or the cast throws.
         return ModelConverter.getRecordId((Value) item);
     }
@@ -107,11 +107,11 @@ public class BalanceRecordSync implements SyncSource, NetworkCallback {
         item.note = "note_test";
         request.items.add(item);
         Count response = new Count();
-        // The reply to key 4085 arrives in onSyncReply.
+        // The reply to key 4085 arrives in onFinish.
         syncClient.sendRequest(4085, request, response, 0, this);
     }
 
-    public void onSyncReply(int errorCode, int key, int seqNo, int action, DataStruct reply) {
+    public void onFinish(int errorCode, int key, int seqNo, int action, gu reply) {
         // Only replies for 4085 and 14085 are handled, one at a time under the client's lock.
         if (key == 4085 || key == 14085) {
             synchronized (syncClient) {
@@ -120,7 +120,7 @@ public class BalanceRecordSync implements SyncSource, NetworkCallback {
         }
     }
 
-    private void handleReply(int errorCode, DataStruct reply) {
+    private void handleReply(int errorCode, gu reply) {
         int realCode = mapErrorCode(errorCode);
         if (realCode != 0
                 || reply == null
@@ -133,7 +133,7 @@ public class BalanceRecordSync implements SyncSource, NetworkCallback {
      * Normalized codes -20, -18, -17 and -4 map to 255, 0 stays 0, and any other code maps to 254.
      */
     private static int mapErrorCode(int errorCode) {
-        switch (ErrorCodes.normalize(errorCode)) {
+        switch (NetErrors.classify(errorCode)) {
             case -20:
             case -18:
             case -17:

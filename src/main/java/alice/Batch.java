@@ -24,7 +24,7 @@ public final class Batch extends gu {
     /**
      * 【非必需】消息头。
      */
-    public ArrayList<Message2> headers = null;
+    public ArrayList<BillMessage> headers = null;
 
     @Override
     public gu newInit() {
@@ -44,12 +44,12 @@ public final class Batch extends gu {
     }
 
     /**
-     * Static and shared by every readFrom call; it holds one fresh Message2.
+     * Static and shared by every readFrom call; it holds one fresh BillMessage.
      */
-    static ArrayList<Message2> DEFAULT_HEADERS = new ArrayList<Message2>();
+    static ArrayList<BillMessage> DEFAULT_HEADERS = new ArrayList<BillMessage>();
 
     static {
-        Message2 temp = new Message2();
+        BillMessage temp = new BillMessage();
         DEFAULT_HEADERS.add(temp);
     }
 
@@ -57,7 +57,7 @@ public final class Batch extends gu {
     public void readFrom(gs _is) {
         this.id = _is.a(this.id, 0, true);
         this.count = _is.a(this.count, 1, false);
-        this.headers = (ArrayList<Message2>) _is.b(DEFAULT_HEADERS, 2, false);
+        this.headers = (ArrayList<BillMessage>) _is.b(DEFAULT_HEADERS, 2, false);
     }
 
 }

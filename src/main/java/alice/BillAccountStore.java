@@ -26,7 +26,7 @@ public class BillAccountStore {
     private final ProviderClient database;
 
     public BillAccountStore(PluginContext pluginContext) {
-        this.database = ((ProviderFactory)pluginContext.getServiceHost().getService(9)).getProvider(BillDbPlugin.secureProviderName);
+        this.database = ((ProviderFactory)pluginContext.getServices().getService(9)).getProvider(BillDbPlugin.secureProviderName);
     }
 
     /**
@@ -106,7 +106,7 @@ public class BillAccountStore {
                 e.printStackTrace();
                 info = null;
             } finally {
-                IoUtils.closeQuietly(cursor);
+                CommonUtils.closeQuietly(cursor);
             }
         }
 
@@ -141,7 +141,7 @@ public class BillAccountStore {
                 e.printStackTrace();
                 info = null;
             } finally {
-                IoUtils.closeQuietly(cursor);
+                CommonUtils.closeQuietly(cursor);
             }
         }
 
@@ -187,7 +187,7 @@ public class BillAccountStore {
             e.printStackTrace();
             return 0;
         } finally {
-            IoUtils.closeQuietly(cursor);
+            CommonUtils.closeQuietly(cursor);
         }
     }
 
@@ -211,7 +211,7 @@ public class BillAccountStore {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(cursor);
+            CommonUtils.closeQuietly(cursor);
         }
 
         return accounts;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import meri.pluginsdk.PluginContext;
-import tcs.DataStruct;
+import tcs.gu;
 import tcs.StructCodec;
 import tcs.Triple;
 
@@ -29,8 +29,8 @@ public class BillAccountSync implements SyncSource {
     }
 
     @Override
-    public ArrayList<DataStruct> loadNewItems() {
-        ArrayList<DataStruct> records = new ArrayList<>();
+    public ArrayList<gu> loadNewItems() {
+        ArrayList<gu> records = new ArrayList<>();
         List<Pair<Integer, BillAccountInfo>> accounts = billStore.listUnsynced();
         if (!CommonUtils.isEmpty(accounts)) {
             for (Pair<Integer, BillAccountInfo> account : accounts) {
@@ -42,8 +42,8 @@ public class BillAccountSync implements SyncSource {
     }
 
     @Override
-    public ArrayList<DataStruct> loadUpdatedItems() {
-        ArrayList<DataStruct> records = new ArrayList<>();
+    public ArrayList<gu> loadUpdatedItems() {
+        ArrayList<gu> records = new ArrayList<>();
         List<Pair<Integer, BillAccountInfo>> accounts = billStore.listAll();
         if (!CommonUtils.isEmpty(accounts)) {
             for (Pair<Integer, BillAccountInfo> account : accounts) {
@@ -83,9 +83,9 @@ public class BillAccountSync implements SyncSource {
     }
 
     @Override
-    public Triple<Integer, Integer, Integer> applyLocalChanges(List<DataStruct> successful, List<DataStruct> failed) {
+    public Triple<Integer, Integer, Integer> applyLocalChanges(List<gu> successful, List<gu> failed) {
         Triple<Integer, Integer, Integer> result = new Triple<>(0, 0, 0);
-        for (DataStruct item : successful) {
+        for (gu item : successful) {
             SmsRequest record = (SmsRequest) item;
             BillAccountInfo account = ModelConverter.toBillAccountInfo(record);
             billStore.markSynced(account);
@@ -97,7 +97,7 @@ public class BillAccountSync implements SyncSource {
                 result.third = ((Integer) result.third).intValue() + 1;
             }
         }
-        for (DataStruct item : failed) {
+        for (gu item : failed) {
             SmsRequest record = (SmsRequest) item;
             BillAccountInfo account = ModelConverter.toBillAccountInfo(record);
             billStore.markDirty(account);
@@ -106,7 +106,7 @@ public class BillAccountSync implements SyncSource {
     }
 
     @Override
-    public String getItemId(DataStruct item) {
+    public String getItemId(gu item) {
         return ModelConverter.getBillAccountId((SmsRequest) item);
     }
 }

@@ -65,7 +65,8 @@ public class BillDbPlugin implements DatabaseTable {
         if (n < 4) {
             db.execSQL("alter table bill_account_table add email TEXT");
         }
-        if (n < 5) {
+        // Below version 2 the table was just created with these columns.
+        if (n >= 2 && n < 5) {
             db.execSQL("alter table balance_record_table add sms_data_id TEXT");
             db.execSQL("alter table balance_record_table add email_data_id TEXT");
         }

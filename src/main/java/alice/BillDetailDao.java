@@ -24,8 +24,8 @@ public class BillDetailDao {
 
 	public BillDetailDao(PluginContext pluginContext) {
 		ProviderFactory providerFactory = (ProviderFactory) pluginContext
-				.getServiceManager().getService(9);
-		db = providerFactory.getProviderClient(BillDbPlugin.secureProviderName);
+				.getServices().getService(9);
+		db = providerFactory.getProvider(BillDbPlugin.secureProviderName);
 	}
 
 	public boolean saveBillDetail(BillDetailInfo billDetail, boolean identical) {

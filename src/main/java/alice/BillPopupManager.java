@@ -151,17 +151,17 @@ public class BillPopupManager {
     public BillPopupStatus buildNewBillStatus() {
         BillPopupStatus status = new BillPopupStatus();
         status.type = 0;
-        status.count = SettingsManager.getInstance().getPopupNewCondition();
-        status.message = SettingsManager.getInstance().getPopupNewLimitTime();
+        status.count = AlicePreferences.getInstance().getPopupNewCondition();
+        status.message = AlicePreferences.getInstance().getPopupNewLimitTime();
         return status;
     }
 
     public BillPopupStatus buildDueBillStatus() {
         BillPopupStatus status = new BillPopupStatus();
         status.type = 1;
-        status.count = SettingsManager.getInstance().getPopupDueCondition();
-        status.message = SettingsManager.getInstance().getPopupDueLimitTime();
-        status.extra = SettingsManager.getInstance().getPopupDueAdvanceDay();
+        status.count = AlicePreferences.getInstance().getPopupDueCondition();
+        status.message = AlicePreferences.getInstance().getPopupDueLimitTime();
+        status.extra = AlicePreferences.getInstance().getPopupDueAdvanceDay();
         return status;
     }
 
@@ -197,13 +197,13 @@ public class BillPopupManager {
             int count = Integer.parseInt(fields.get(1));
             String limitTime = fields.get(2);
             if (type == 0) {
-                SettingsManager.getInstance().setPopupNewCondition(count);
-                SettingsManager.getInstance().setPopupNewLimitTime(limitTime);
+                AlicePreferences.getInstance().setPopupNewCondition(count);
+                AlicePreferences.getInstance().setPopupNewLimitTime(limitTime);
             } else if (type == 1) {
                 int advanceDay = Integer.parseInt(fields.get(3));
-                SettingsManager.getInstance().setPopupDueCondition(count);
-                SettingsManager.getInstance().setPopupDueLimitTime(limitTime);
-                SettingsManager.getInstance().setPopupDueAdvanceDay(advanceDay);
+                AlicePreferences.getInstance().setPopupDueCondition(count);
+                AlicePreferences.getInstance().setPopupDueLimitTime(limitTime);
+                AlicePreferences.getInstance().setPopupDueAdvanceDay(advanceDay);
             }
             service.reportResult(info, 3, 1);
         } catch (Throwable e) {

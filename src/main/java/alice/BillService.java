@@ -35,12 +35,12 @@ import meri.service.aresengine.model.SmsEntity;
 
 import tcs.BroadcastDispatcher;
 import tcs.LoginStateProvider;
-import tcs.MainHandler;
+import tcs.LooperHandler;
 import tcs.StatReporter;
 
 /**
  * Central service for bills, balance records and reminders. Load and sync requests are queued as
- * Messages and run in handleMessage; results and change notifications are posted to the main
+ * Messages and run in onMessage; results and change notifications are posted to the main
  * looper.
  */
 public class BillService extends LooperWorker implements SmsParseListener, BroadcastDispatcher.BroadcastListener, BroadcastDispatcher.MessageListener {
@@ -76,22 +76,22 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
     private BillService(PluginContext context) {
         super(context, "AliceService");
         this.context = context;
-        this.mHandler = new MainHandler(Looper.getMainLooper());
+        this.mHandler = new LooperHandler(Looper.getMainLooper());
         this.requestCounter = new AtomicInteger(0);
         this.syncController = new SyncController(context);
         this.syncController.addListener(this);
-        this.aliceSyncManager = new AliceSyncManager(context);
+        this.aliceSyncManager = new SyncDispatcher(context);
         this.accountStore = new BillAccountStore(context);
         this.billStore = new BillDetailDao(context);
         this.reminderStore = new ReminderDao(context);
         this.balanceStore = new BalanceRecordStore(context);
         this.messageStore = new EmailDao(context);
-        if (SettingsManager.getInstance().getAliceVersion() < 1) {
-            if (SettingsManager.getInstance().isEulaAccepted()) {
+        if (AlicePreferences.getInstance().getAliceVersion() < 1) {
+            if (AlicePreferences.getInstance().isEulaAccepted()) {
                 this.syncController.clearSyncState();
                 loadAllBills(null);
             }
-            SettingsManager.getInstance().setAliceVersion(1);
+            AlicePreferences.getInstance().setAliceVersion(1);
         }
     }
 
@@ -182,14 +182,14 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
     }
 
     private void registerBroadcastListener() {
-        ((BroadcastDispatcher) this.context.getServiceProvider().getService(8)).addBroadcastListener(1054, this);
+        ((BroadcastDispatcher) this.context.getServices().getService(8)).addListener(1054, this);
     }
 
     private void unregisterBroadcastListener() {
-        ((BroadcastDispatcher) this.context.getServiceProvider().getService(8)).removeBroadcastListener(this);
+        ((BroadcastDispatcher) this.context.getServices().getService(8)).removeListener(this);
     }
 
-    public void onEventReceived(int eventType, Intent intent) {
+    public void onReceive(int eventType, Intent intent) {
         switch (eventType) {
             case 1054:
                 handleBroadcast();
@@ -204,20 +204,20 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
      * an accepted EULA and SMS reporting turned on.
      */
     private void handleBroadcast() {
-        if (LoginStateProvider.isLoggedIn() && DateUtils.isSyncTime()) {
+        if (LoginStateProvider.isLoggedIn() && CommonUtils.isSyncTime()) {
             requestSync(1);
         }
-        if (LoginStateProvider.isLoggedIn() && SettingsManager.getInstance().isEulaAccepted() && SettingsManager.getInstance().isReportSms()) {
+        if (LoginStateProvider.isLoggedIn() && AlicePreferences.getInstance().isEulaAccepted() && AlicePreferences.getInstance().isReportSms()) {
             loadBillsDelayed(null);
         }
     }
 
     private void registerMessageListener() {
-        ((BroadcastDispatcher) this.context.getServiceProvider().getService(8)).addMessageListener(267, 17498115, this);
+        ((BroadcastDispatcher) this.context.getServices().getService(8)).addMessageListener(267, 17498115, this);
     }
 
     private void unregisterMessageListener() {
-        ((BroadcastDispatcher) this.context.getServiceProvider().getService(8)).removeMessageListener(267, 17498115, this);
+        ((BroadcastDispatcher) this.context.getServices().getService(8)).removeMessageListener(267, 17498115, this);
     }
 
     public void onMessage(int tag, int what, Bundle bundle) {
@@ -234,7 +234,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
      * The same gate as handleBroadcast, but with sync policy 0.
      */
     private void scheduleSync() {
-        if (LoginStateProvider.isLoggedIn() && DateUtils.isSyncTime()) {
+        if (LoginStateProvider.isLoggedIn() && CommonUtils.isSyncTime()) {
             requestSync(0);
         }
     }
@@ -250,21 +250,21 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
         msg.obj = resultList;
         // Each enqueued message gets the next value of requestCounter as its key. The counter
         // wraps after Integer.MAX_VALUE.
-        enqueue(this.requestCounter.getAndIncrement(), msg, 0);
+        postDelayed(this.requestCounter.getAndIncrement(), msg, 0);
     }
 
     public void loadAllBills(BillCallback callback) {
         Message msg = Message.obtain();
         msg.what = 100;
         msg.obj = callback;
-        enqueue(this.requestCounter.getAndIncrement(), msg, 0);
+        postDelayed(this.requestCounter.getAndIncrement(), msg, 0);
     }
 
     public void loadBillFromSms(SmsEntity sms, BillCallback callback) {
         Message msg = Message.obtain();
         msg.what = 101;
         msg.obj = new Object[]{sms, callback};
-        enqueue(this.requestCounter.getAndIncrement(), msg, 0);
+        postDelayed(this.requestCounter.getAndIncrement(), msg, 0);
     }
 
     /**
@@ -274,14 +274,14 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
         Message msg = Message.obtain();
         msg.what = 102;
         msg.obj = callback;
-        enqueue(this.requestCounter.getAndIncrement(), msg, 10000);
+        postDelayed(this.requestCounter.getAndIncrement(), msg, 10000);
     }
 
     public void loadRecentBills(BillCallback callback) {
         Message msg = Message.obtain();
         msg.what = 103;
         msg.obj = callback;
-        enqueue(this.requestCounter.getAndIncrement(), msg, 0);
+        postDelayed(this.requestCounter.getAndIncrement(), msg, 0);
     }
 
     /**
@@ -292,7 +292,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
         Message msg = Message.obtain();
         msg.what = 104;
         msg.arg1 = whereFliter;
-        enqueue(this.requestCounter.getAndIncrement(), msg, 0);
+        postDelayed(this.requestCounter.getAndIncrement(), msg, 0);
     }
 
     /**
@@ -314,7 +314,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
     }
 
     @Override
-    protected void handleMessage(Object message) {
+    protected void onMessage(Object message) {
         Message msg = (Message) message;
         long endTime;
         Pair<Integer, List<SmsParseResult>> result = null;
@@ -336,17 +336,17 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                 billDetailList = new ArrayList();
                 balanceRecordList = new ArrayList();
                 billPayOffList = new ArrayList();
-                if (!DateUtils.isEmpty((List) result.second)) {
+                if (!CommonUtils.isEmpty((List) result.second)) {
                     processParsedBills((List<SmsParseResult>) result.second, billDetailList, balanceRecordList, billPayOffList);
                 }
-                StatReporter.reportCount(this.context.getServiceProvider(), 263164, 4);
+                StatReporter.report(this.context.getServices(), 263164, 4);
                 int i = 263166;
                 // A null page is reported as zero messages.
                 int i2 = result.second == null ? 0 : ((List) result.second).size();
-                StatReporter.reportValue(this.context.getServiceProvider(), i, i2, 4);
-                StatReporter.reportValue(this.context.getServiceProvider(), 263167, billDetailList.size() + balanceRecordList.size(), 4);
+                StatReporter.reportValue(this.context.getServices(), i, i2, 4);
+                StatReporter.reportValue(this.context.getServices(), 263167, billDetailList.size() + balanceRecordList.size(), 4);
                 // Elapsed wall-clock milliseconds for this load, truncated to int.
-                StatReporter.reportValue(this.context.getServiceProvider(), 263165, (int) (System.currentTimeMillis() - endTime), 4);
+                StatReporter.reportValue(this.context.getServices(), 263165, (int) (System.currentTimeMillis() - endTime), 4);
                 callback = (BillCallback) msg.obj;
                 dispatchResult(((Integer) result.first).intValue(), (List) billDetailList, (List) balanceRecordList, (List) billPayOffList, callback);
                 notifyDataChanged();
@@ -357,7 +357,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                 ArrayList results = new ArrayList();
                 ArrayList balances = new ArrayList();
                 ArrayList payoffs = new ArrayList();
-                if (!DateUtils.isEmpty((List) smsRet.second)) {
+                if (!CommonUtils.isEmpty((List) smsRet.second)) {
                     processParsedBills((List) smsRet.second, results, balances, payoffs);
                 }
                 dispatchResult(((Integer) smsRet.first).intValue(), results, balances, payoffs, (BillCallback) content[1]);
@@ -368,7 +368,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                 billDetailList = new ArrayList();
                 balanceRecordList = new ArrayList();
                 billPayOffList = new ArrayList();
-                if (!DateUtils.isEmpty((List) result.second)) {
+                if (!CommonUtils.isEmpty((List) result.second)) {
                     processParsedBills((List) result.second, billDetailList, balanceRecordList, billPayOffList);
                 }
                 callback = (BillCallback) msg.obj;
@@ -380,7 +380,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                 billDetailList = new ArrayList();
                 balanceRecordList = new ArrayList();
                 billPayOffList = new ArrayList();
-                if (!DateUtils.isEmpty((List) result.second)) {
+                if (!CommonUtils.isEmpty((List) result.second)) {
                     processParsedBills((List) result.second, billDetailList, balanceRecordList, billPayOffList);
                 }
                 callback = (BillCallback) msg.obj;
@@ -400,7 +400,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                 billDetailList = new ArrayList();
                 balanceRecordList = new ArrayList();
                 billPayOffList = new ArrayList();
-                if (!DateUtils.isEmpty((List) resultList)) {
+                if (!CommonUtils.isEmpty((List) resultList)) {
                     processParsedBills(resultList, billDetailList, balanceRecordList, billPayOffList);
                 }
                 notifyDataChanged();
@@ -419,7 +419,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                 if (!(smsParseResult.isEmpty || TextUtils.isEmpty(smsParseResult.userName) || TextUtils.isEmpty(smsParseResult.partnerId))) {
                     if (smsParseResult.state != 2 || smsParseResult.transactionType != TransactionType.NONE) {
                         smsParseResultList.add(smsParseResult);
-                        StatReporter.reportText(this.context.getServiceProvider(), 263188, smsParseResult.accountType.name(), 4);
+                        StatReporter.reportWithParam(this.context.getServices(), 263188, smsParseResult.accountType.name(), 4);
                     }
                 }
             }
@@ -455,7 +455,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                     }
                     reminderInfo.description = billAccountInfo.accountId;
                     reminderInfo.remindTime = billDetailInfo.dueTime;
-                    reminderInfo.note = accountInfo.note;
+                    reminderInfo.note = accountInfo.cardNo;
                     this.reminderStore.saveReminder(reminderInfo, false);
                 } else {
                     ReminderInfo reminderInfo2;
@@ -480,11 +480,11 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                                 // A parsed bill number other than the literal "1970.1" shifts the
                                 // due time by the month offset between the two year-month values.
                                 // If that throws, the reminder-derived values are kept.
-                                if (!TextUtils.isEmpty(accountInfo.billNo)) {
-                                    if (!accountInfo.billNo.equals("1970.1")) {
+                                if (!TextUtils.isEmpty(accountInfo.note)) {
+                                    if (!accountInfo.note.equals("1970.1")) {
                                         try {
-                                            dueTimeMillis = BillUtils.computeMonthOffsetMillis(BillUtils.splitVersionPart(yearMonthPayed, 0), BillUtils.splitVersionPart(yearMonthPayed, 1), dueTimeMillis, BillUtils.splitVersionPart(accountInfo.billNo, 0), BillUtils.splitVersionPart(accountInfo.billNo, 1));
-                                            billNo = accountInfo.billNo;
+                                            dueTimeMillis = BillUtils.computeMonthOffsetMillis(BillUtils.splitVersionPart(yearMonthPayed, 0), BillUtils.splitVersionPart(yearMonthPayed, 1), dueTimeMillis, BillUtils.splitVersionPart(accountInfo.note, 0), BillUtils.splitVersionPart(accountInfo.note, 1));
+                                            billNo = accountInfo.note;
                                         } catch (Throwable e) {
                                             e.printStackTrace();
                                         }
@@ -572,7 +572,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
             // Average processing time per kept result. The divisor is at least 1 because of the
             // size check above.
             int averageTime = (int) ((SystemClock.uptimeMillis() - startTime) / ((long) smsParseResultList.size()));
-            StatReporter.reportValue(this.context.getServiceProvider(), 264647, averageTime, 4);
+            StatReporter.reportValue(this.context.getServices(), 264647, averageTime, 4);
         }
     }
 
@@ -620,7 +620,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
         BillAccountInfo accountInfo = new BillAccountInfo(smsParseResult.accountType);
         accountInfo.billType = smsParseResult.accountType;
         accountInfo.creditLimit = smsParseResult.userName;
-        accountInfo.cardNo = smsParseResult.cardNo;
+        accountInfo.cardNo = smsParseResult.cardTail;
         accountInfo.outstanding = smsParseResult.partnerId;
         accountInfo.dueDate = smsParseResult.wxRepayNo;
         accountInfo.statementDay = smsParseResult.mobile;
@@ -642,8 +642,8 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
         billDetail.penalty = smsParseResult.balance;
         billDetail.createTime = smsParseResult.occurTime;
         billDetail.dueTime = smsParseResult.dueTime;
-        billDetail.billNo = smsParseResult.billNo;
-        billDetail.note = smsParseResult.note;
+        billDetail.billNo = smsParseResult.note;
+        billDetail.note = smsParseResult.cardNo;
         billDetail.settled = true;
         return billDetail;
     }
@@ -653,11 +653,11 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
         balanceRecord.bankName = accountInfo.accountId;
         balanceRecord.status = smsParseResult.transactionType;
         balanceRecord.category = smsParseResult.category;
-        balanceRecord.channel = smsParseResult.channel;
+        balanceRecord.channel = smsParseResult.status;
         balanceRecord.timestamp = smsParseResult.recordTime;
         balanceRecord.amount = smsParseResult.amount;
         balanceRecord.currency = smsParseResult.payMode;
-        balanceRecord.remark = smsParseResult.note;
+        balanceRecord.remark = smsParseResult.cardNo;
         balanceRecord.account = accountInfo;
         if (smsParseResult.bank == "sms") {
             balanceRecord.tradeNo = smsParseResult.billId;

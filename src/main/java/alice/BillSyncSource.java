@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import meri.pluginsdk.PluginContext;
-import tcs.DataStruct;
+import tcs.gu;
 import tcs.NetworkCallback;
 import tcs.NetworkService;
 import tcs.Triple;
@@ -23,7 +23,7 @@ public class BillSyncSource implements SyncSource {
     private final BillDetailDao billCache;
 
     public BillSyncSource(PluginContext context) {
-        syncService = (NetworkService) context.getPluginKernel().getService(5);
+        syncService = (NetworkService) context.getServices().getService(5);
         billCache = new BillDetailDao(context);
     }
 
@@ -33,8 +33,8 @@ public class BillSyncSource implements SyncSource {
     }
 
     @Override
-    public ArrayList<DataStruct> loadNewItems() {
-        ArrayList<DataStruct> items = new ArrayList<>();
+    public ArrayList<gu> loadNewItems() {
+        ArrayList<gu> items = new ArrayList<>();
         List<Pair<Integer, BillDetailInfo>> pairs = billCache.getUnsyncedBills();
         if (!CommonUtils.isEmpty(pairs)) {
             for (Pair<Integer, BillDetailInfo> pair : pairs) {
@@ -48,8 +48,8 @@ public class BillSyncSource implements SyncSource {
     }
 
     @Override
-    public ArrayList<DataStruct> loadUpdatedItems() {
-        ArrayList<DataStruct> items = new ArrayList<>();
+    public ArrayList<gu> loadUpdatedItems() {
+        ArrayList<gu> items = new ArrayList<>();
         // Unlike loadNewItems, this takes every cached bill, not only unsynced ones, and marks
         // each one as syncing.
         List<Pair<Integer, BillDetailInfo>> pairs = billCache.getAllBills();
@@ -68,13 +68,13 @@ public class BillSyncSource implements SyncSource {
     }
 
     @Override
-    public Triple<Integer, Integer, Integer> applyLocalChanges(List<DataStruct> updated, List<DataStruct> failed) {
+    public Triple<Integer, Integer, Integer> applyLocalChanges(List<gu> updated, List<gu> failed) {
         Triple result = new Triple(0, 0, 0);
-        for (DataStruct item : updated) {
+        for (gu item : updated) {
             BillDetailInfo model = ModelConverter.toBillDetailInfo((ItemInfo) item);
             billCache.markSynced(model);
         }
-        for (DataStruct item : failed) {
+        for (gu item : failed) {
             BillDetailInfo model = ModelConverter.toBillDetailInfo((ItemInfo) item);
             billCache.markDirty(model);
         }
@@ -82,14 +82,14 @@ public class BillSyncSource implements SyncSource {
     }
 
     @Override
-    public String getItemId(DataStruct item) {
+    public String getItemId(gu item) {
         return ModelConverter.getBillDetailId((ItemInfo) item);
     }
 
     public void startSync(Bundle args) {
         // Bundle.getInt returns 0 for a missing key, so an absent policy also resends every bill.
         int policy = args.getInt("sync_up_policy");
-        final ArrayList<DataStruct> items = new ArrayList<>();
+        final ArrayList<gu> items = new ArrayList<>();
         if (policy == 0) {
             items.addAll(loadUpdatedItems());
         } else {
@@ -97,7 +97,7 @@ public class BillSyncSource implements SyncSource {
         }
         ArrayList<ItemInfo> enabledItems = new ArrayList<>();
         ArrayList<ItemInfo> disabledItems = new ArrayList<>();
-        for (DataStruct struct : items) {
+        for (gu struct : items) {
             ItemInfo item = (ItemInfo) struct;
             // Every outgoing item carries src 1, whichever list it lands in.
             item.src = 1;
@@ -116,7 +116,7 @@ public class BillSyncSource implements SyncSource {
         // Request 4072 with a 15000 ms timeout. Its reply is expected as command 14072.
         syncService.sendRequest(4072, payload, resp, 0, new NetworkCallback() {
             @Override
-            public void onFinish(int optId, int cmdId, int retCode, int serverCode, DataStruct result) {
+            public void onFinish(int optId, int cmdId, int retCode, int serverCode, gu result) {
                 // Only a successful 14072 reply carrying a Flag touches local state. Any other
                 // outcome leaves the whole batch marked as syncing.
                 if (cmdId == 14072 && retCode == 0 && serverCode == 0 && result != null && (result instanceof Flag)) {
@@ -124,9 +124,9 @@ public class BillSyncSource implements SyncSource {
                     // The flag settles the batch as a whole: id 0 marks every item synced, and any
                     // other id marks every item dirty.
                     if (flag.id == 0) {
-                        applyLocalChanges(items, new ArrayList<DataStruct>());
+                        applyLocalChanges(items, new ArrayList<gu>());
                     } else {
-                        applyLocalChanges(new ArrayList<DataStruct>(), items);
+                        applyLocalChanges(new ArrayList<gu>(), items);
                     }
                 }
             }

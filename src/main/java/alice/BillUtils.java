@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import alice.AccountManager.AccountInfo;
+import alice.BankRegistry.BankEntry;
 
 import com.tencent.qqpimsecure.plugin.alice.R;
 import com.tencent.qqpimsecure.plugin.alice.model.BillAccountInfo;
@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import uilib.components.ToastUtil;
+import uilib.components.ToastHelper;
 
 /**
  * Static helpers turning ReminderInfo and related bill data into display strings, icons and
@@ -37,17 +37,17 @@ public class BillUtils {
 	}
 
 	public static String formatAmount(float billAmount){
-		AppServices apps = AppServices.getInstance();
+		PluginInstance apps = PluginInstance.getInstance();
 		if(billAmount != billAmount){//Float.NaN不等于自身
 			return apps.getString(R.string.a9);
 		}else{
 			String currency = apps.getString(R.string.c);
-			return DateUtils.formatFloat(billAmount) + currency;
+			return CommonUtils.formatFloat(billAmount) + currency;
 		}
 	}
 
 	public static String getTypeTitle(ReminderInfo vb) {
-		AppServices apps = AppServices.getInstance();
+		PluginInstance apps = PluginInstance.getInstance();
 		String title = "";
 		switch (vb.billType) {
 		case CREDITCARD:
@@ -73,7 +73,7 @@ public class BillUtils {
 	}
 
 	public static String getTypeSubtitle(ReminderInfo vb) {
-		AppServices apps = AppServices.getInstance();
+		PluginInstance apps = PluginInstance.getInstance();
 		String subtitle = "";
 		switch (vb.billType) {
 		case CREDITCARD:
@@ -98,7 +98,7 @@ public class BillUtils {
 	}
 
 	public static String getTypeDetail(ReminderInfo vb) {
-		AppServices apps = AppServices.getInstance();
+		PluginInstance apps = PluginInstance.getInstance();
 		String detail = "";
 		switch (vb.billType) {
 		case CREDITCARD:
@@ -220,7 +220,7 @@ public class BillUtils {
 		switch (billType) {
 		case CREDITCARD:
 		case DEBITCARD:
-			AccountInfo accInfo = AccountManager.getInstance().findById(
+			BankEntry accInfo = BankRegistry.getInstance().findById(
 					account != null ? account.creditLimit : null);
 			resId = ( accInfo != null ? accInfo.iconRes
 					: R.drawable.d0 /* default account icon */);
@@ -286,11 +286,11 @@ public class BillUtils {
 	public static String buildTypeLabel(ReminderInfo vb, BillType billType,
 			BillAccountInfo account) {
 		String title = "";
-		AppServices apps = AppServices.getInstance();
-		AccountInfo accInfo;
+		PluginInstance apps = PluginInstance.getInstance();
+		BankEntry accInfo;
 		switch (billType) {
 		case CREDITCARD:
-			accInfo = AccountManager.getInstance().findById(
+			accInfo = BankRegistry.getInstance().findById(
 					account != null ? account.creditLimit : null);
 			// When bankId is "u" only the suffix string is shown, without the display name.
 			title = accInfo.bankId.equals("u") ? apps.getString(R.string.be)
@@ -298,7 +298,7 @@ public class BillUtils {
 			break;
 
 		case DEBITCARD:
-			accInfo = AccountManager.getInstance().findById(
+			accInfo = BankRegistry.getInstance().findById(
 					account != null ? account.creditLimit : null);
 			title = accInfo.bankId.equals("u") ? apps.getString(R.string.bf)
 					: (accInfo.displayName + apps.getString(R.string.bf));
@@ -333,7 +333,7 @@ public class BillUtils {
 
 	public static String getTypeName(ReminderInfo vb) {
 		String title = "";
-		AppServices apps = AppServices.getInstance();
+		PluginInstance apps = PluginInstance.getInstance();
 		switch (vb.billType) {
 		case CREDITCARD:
 			title = apps.getString(R.string.w);
@@ -388,13 +388,13 @@ public class BillUtils {
 	}
 
 	public static String getEmptyHint(ReminderInfo vb) {
-		AppServices apps = AppServices.getInstance();
+		PluginInstance apps = PluginInstance.getInstance();
 		return apps.getString(R.string.a_);
 	}
 
 	public static String getRepeatDescription(ReminderInfo vb) {
 		String repeatStr = "";
-		Resources res = AppServices.getInstance().getResources();
+		Resources res = PluginInstance.getInstance().getResources();
 		String dayStr = getDueText(vb);
 		if (TextUtils.isEmpty(dayStr)) {
 			return repeatStr;
@@ -610,7 +610,7 @@ public class BillUtils {
 	public static String getDueText(ReminderInfo vb) {
 		// Priority: the detail's dueTime, then subject used as the day text, then the day of month
 		// of remindTime.
-		String day = vb.detail != null && vb.detail.dueTime != Long.MIN_VALUE ? String.valueOf(DateUtils.getDayOfMonth(vb.detail.dueTime)) : (!TextUtils.isEmpty(vb.subject)) ? vb.subject : String.valueOf(DateUtils.getDayOfMonth(vb.remindTime));
+		String day = vb.detail != null && vb.detail.dueTime != Long.MIN_VALUE ? String.valueOf(CommonUtils.getDayOfMonth(vb.detail.dueTime)) : (!TextUtils.isEmpty(vb.subject)) ? vb.subject : String.valueOf(CommonUtils.getDayOfMonth(vb.remindTime));
 		return day;
 	}
 
@@ -724,23 +724,23 @@ public class BillUtils {
 	}
 
 	public static String getAmountText(ReminderInfo vb) {
-		AppServices apps = AppServices.getInstance();
+		PluginInstance apps = PluginInstance.getInstance();
 		float billAmount = getBillAmount(vb);
 		if (billAmount != billAmount) {//Float.NaN不等于自身
 			return apps.getString(R.string.a9);
 		} else {
 			String currency = apps.getString(R.string.c);
-			return DateUtils.formatFloat(billAmount) + currency;
+			return CommonUtils.formatFloat(billAmount) + currency;
 		}
 	}
 
 	public static String getAmountTextWithPrefix(ReminderInfo vb) {
-		AppServices apps = AppServices.getInstance();
+		PluginInstance apps = PluginInstance.getInstance();
 		float billAmount = getBillAmount(vb);
 		if (billAmount != billAmount) {//Float.NaN不等于自身
 			return apps.getString(R.string.a9);
 		} else {
-			return apps.getString(R.string.d) + DateUtils.formatFloat(billAmount);
+			return apps.getString(R.string.d) + CommonUtils.formatFloat(billAmount);
 		}
 	}
 
@@ -800,7 +800,7 @@ public class BillUtils {
 		if (objDate <= 0) {
 			return 0;
 		}
-		AccountInfo accountInfo = AccountManager.getInstance().findById(bank);
+		BankEntry accountInfo = BankRegistry.getInstance().findById(bank);
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(objDate);
 		int currentMonth = c.get(Calendar.MONTH);
@@ -844,7 +844,7 @@ public class BillUtils {
 	public static Pair<Long, Long> getMonthRange(String bank, int year,
 			int month, int statementDay) {
 		if (statementDay <= 0) {//账单日未设置时按自然月
-			return DateUtils.getMonthRange(year, month);
+			return CommonUtils.getMonthRange(year, month);
 		} else {
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.YEAR, year);
@@ -876,7 +876,7 @@ public class BillUtils {
 	}
 
 	public static Pair<Long, Long> getMonthRangeByYearMonth(int year, int month) {
-		return DateUtils.getMonthRange(year, month);
+		return CommonUtils.getMonthRange(year, month);
 	}
 
 	public static Pair<String, String> formatDateRange(long start, long end) {
@@ -916,19 +916,19 @@ public class BillUtils {
 		String categoryName;
 		switch (category) {
 		case FOOD:
-			categoryName = AppServices.getInstance().getString(R.string.eq);
+			categoryName = PluginInstance.getInstance().getString(R.string.eq);
 			break;
 		case HOUSING:
-			categoryName = AppServices.getInstance().getString(R.string.er);
+			categoryName = PluginInstance.getInstance().getString(R.string.er);
 			break;
 		case TRANSPORTATION:
-			categoryName = AppServices.getInstance().getString(R.string.es);
+			categoryName = PluginInstance.getInstance().getString(R.string.es);
 			break;
 		case CLOTHING:
-			categoryName = AppServices.getInstance().getString(R.string.ep);
+			categoryName = PluginInstance.getInstance().getString(R.string.ep);
 			break;
 		default:
-			categoryName = AppServices.getInstance().getString(R.string.eo);
+			categoryName = PluginInstance.getInstance().getString(R.string.eo);
 			break;
 		}
 		return categoryName;
@@ -938,15 +938,15 @@ public class BillUtils {
 		String name;
 		switch (channel) {
 		case POS:
-			name = AppServices.getInstance().getString(R.string.et);
+			name = PluginInstance.getInstance().getString(R.string.et);
 			break;
 
 		case ALIPAY:
-			name = AppServices.getInstance().getString(R.string.eu);
+			name = PluginInstance.getInstance().getString(R.string.eu);
 			break;
 
 		case TENPAY:
-			name = AppServices.getInstance().getString(R.string.ev);
+			name = PluginInstance.getInstance().getString(R.string.ev);
 			break;
 
 		case NONE:
@@ -961,15 +961,15 @@ public class BillUtils {
 		String name;
 		switch (tradeType) {
 		case CONSUMPTION:
-			name = AppServices.getInstance().getString(R.string.ey);
+			name = PluginInstance.getInstance().getString(R.string.ey);
 			break;
 
 		case PAYMENT:
-			name = AppServices.getInstance().getString(R.string.ew);
+			name = PluginInstance.getInstance().getString(R.string.ew);
 			break;
 
 		case TRANSFEROUT:
-			name = AppServices.getInstance().getString(R.string.ex);
+			name = PluginInstance.getInstance().getString(R.string.ex);
 			break;
 
 		case NONE:
@@ -1115,7 +1115,7 @@ public class BillUtils {
 	}
 
 	public static String getDueDayLabel(ReminderInfo vb) {
-		AppServices apps = AppServices.getInstance();
+		PluginInstance apps = PluginInstance.getInstance();
 		long daysToDue = getDaysUntilDue(vb);
 		// -1 is the no-due-date marker from getDaysUntilDue.
 		if (daysToDue == -1) {
@@ -1139,7 +1139,7 @@ public class BillUtils {
 		if (vb != null) {
 			float amount = getBillAmount(vb);
 			long days = getDaysUntilDue(vb);
-			long profitRate = SettingsManager.getInstance().getProfitRate();
+			long profitRate = AlicePreferences.getInstance().getProfitRate();
 			// NaN results when vb is null, when there is no due date (days is -1), or when the
 			// amount is NaN, because NaN >= 0 is false.
 			if (days >= 0 && amount >= 0) {
@@ -1153,9 +1153,9 @@ public class BillUtils {
 	}
 
 	public static String getInterestText(ReminderInfo vb) {
-		AppServices apps = AppServices.getInstance();
+		PluginInstance apps = PluginInstance.getInstance();
 		float interest = computeInterest(vb);
-		return interest != interest ? apps.getString(R.string.a9) : DateUtils
+		return interest != interest ? apps.getString(R.string.a9) : CommonUtils
 				.formatFloat(interest);
 	}
 
@@ -1243,13 +1243,13 @@ public class BillUtils {
 			BillAccountInfo account) {
 		boolean valid = false;
 		if (account != null) {
-			String bankId = AccountManager.getInstance()
+			String bankId = BankRegistry.getInstance()
 					.findById(account.creditLimit).shortName;
-			valid = AccountManager.getInstance().isPopularBank(bankId);
+			valid = BankRegistry.getInstance().isPopularBank(bankId);
 		}
 		if (!valid) {
-			AppServices apps = AppServices.getInstance();
-			ToastUtil.showToast(context, apps.getString(R.string.d2));
+			PluginInstance apps = PluginInstance.getInstance();
+			ToastHelper.show(context, apps.getString(R.string.d2));
 		}
 		return valid;
 	}
@@ -1258,17 +1258,17 @@ public class BillUtils {
 			BillAccountInfo account) {
 		boolean valid = false;
 		if (account != null) {
-			String bankId = AccountManager.getInstance()
+			String bankId = BankRegistry.getInstance()
 					.findById(account.creditLimit).shortName;
-			String numericCode = AccountManager.getInstance()
+			String numericCode = BankRegistry.getInstance()
 					.findById(account.creditLimit).numericCode;
-			valid = AccountManager.getInstance().isPopularBank(bankId)
-					|| AccountManager.getInstance().isKnownNumericCode(
+			valid = BankRegistry.getInstance().isPopularBank(bankId)
+					|| BankRegistry.getInstance().isKnownNumericCode(
 							numericCode);
 		}
 		if (!valid) {
-			AppServices apps = AppServices.getInstance();
-			ToastUtil.showToast(context, apps.getString(R.string.d2));
+			PluginInstance apps = PluginInstance.getInstance();
+			ToastHelper.show(context, apps.getString(R.string.d2));
 		}
 		return valid;
 	}
@@ -1292,7 +1292,7 @@ public class BillUtils {
 	}
 
 	public static String getBillDayLabel(WxPlanRepayInfo airfareBill) {
-		AppServices apps = AppServices.getInstance();
+		PluginInstance apps = PluginInstance.getInstance();
 		long daysToDue = getDaysUntilBillDays(airfareBill);
 		if (daysToDue < 0) {
 			return "";

@@ -8,10 +8,10 @@ import tcs.gu;
  * A single int at tag 0, required when read.
  */
 public final class CodeRequest extends gu {
-    public int code;
+    public int lastSeqno;
 
     public CodeRequest() {
-        this.code = 0;
+        this.lastSeqno = 0;
     }
 
     public gu newInit() {
@@ -19,11 +19,11 @@ public final class CodeRequest extends gu {
     }
 
     public void writeTo(gt out) {
-        out.a(this.code, 0);
+        out.a(this.lastSeqno, 0);
     }
 
     public void readFrom(gs in) {
-        this.code = in.a(this.code, 0, true);
+        this.lastSeqno = in.a(this.lastSeqno, 0, true);
     }
 
 }

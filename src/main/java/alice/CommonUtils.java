@@ -227,6 +227,20 @@ public class CommonUtils {
         }
     }
 
+    private static long lastSyncTime;
+
+    /**
+     * True at most once per local day in this process: the first call of a day claims the sync.
+     */
+    public static synchronized boolean isSyncTime() {
+        long now = System.currentTimeMillis();
+        if (lastSyncTime != 0L && isSameDay(lastSyncTime, now)) {
+            return false;
+        }
+        lastSyncTime = now;
+        return true;
+    }
+
     private static long getDayIndex(long time) {
         // The zone offset, including daylight saving, is added so that days split at local
         // midnight, not UTC.

@@ -9,30 +9,30 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.qqpimsecure.dao.DeviceInfoDao;
 import com.tencent.qqpimsecure.plugin.alice.R;
 import com.tencent.qqpimsecure.plugin.alice.fg.PiAlice;
-import com.tencent.qqpimsecure.plugin.alice.model.CreditCardRepay;
-import com.tencent.qqpimsecure.plugin.alice.model.RepayState;
+import com.tencent.qqpimsecure.plugin.alice.model.WxRepayInfo;
+import com.tencent.qqpimsecure.plugin.alice.model.RepayStatus;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import meri.pluginsdk.HostContext;
+import meri.pluginsdk.PluginHostContext;
 import meri.pluginsdk.PluginIntent;
 import meri.pluginsdk.PluginContext;
 
 import tcs.WxWebPage;
-import tcs.NetErrorCode;
+import tcs.NetErrors;
 import tcs.NetworkCallback;
 import tcs.PushListener;
 import tcs.BroadcastDispatcher;
 import tcs.NetworkService;
 import tcs.Triple;
-import tcs.NetMessage;
+import tcs.gu;
 import tcs.NotificationService;
 import tcs.StatReporter;
 
-import uilib.components.ToastUtil;
+import uilib.components.ToastHelper;
 
 public class CreditRepayManager  implements NetworkCallback,PushListener,BroadcastDispatcher.BroadcastListener {
 
@@ -63,7 +63,7 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
         this.mPluginContext = pluginContext;
         mCounterStore = new RepayPrefs(pluginContext);
         mRepayRepo = new RepayDao(pluginContext);
-        mNetwork = (NetworkService)pluginContext.getServiceCenter().getService(5);
+        mNetwork = (NetworkService)pluginContext.getServices().getService(5);
         registerPush();
     }
 
@@ -83,18 +83,18 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
 
     private void registerListener() {
         BroadcastDispatcher bd = (BroadcastDispatcher)
-                mPluginContext.getServiceCenter().getService(8);
-        bd.register(1054, this);
+                mPluginContext.getServices().getService(8);
+        bd.addListener(1054, this);
     }
 
     private void unregisterListener() {
         BroadcastDispatcher bd = (BroadcastDispatcher)
-                mPluginContext.getServiceCenter().getService(8);
-        bd.unregister(this);
+                mPluginContext.getServices().getService(8);
+        bd.removeListener(this);
     }
 
     @Override
-    public void onEvent(int id, Intent intent) {
+    public void onReceive(int id, Intent intent) {
         switch (id) {
             case 1054:
                 onRefreshEvent();
@@ -118,7 +118,7 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
      * 通知数据更改的接口，当有还款数据时，
      */
     public void notifyDataChanged(){
-        BillService.getInstance().onRepayDataChanged();
+        BillService.getInstance().notifyDataChanged();
     }
 
     /**
@@ -141,7 +141,7 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
      */
     private void registerPush() {
         ListReply reply = new ListReply();
-        mNetwork.registerPushListener(14073, reply, 0, this);
+        mNetwork.registerPush(14073, reply, 0, this);
     }
 
     /**
@@ -151,18 +151,18 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
      * @param  amount 还款金额
      */
     public void openRepayment(String bankName, String bankType, float amount) {
-        if (!AccountManager.getInstance().isSupportedBank(bankType)) {
-            ToastUtil.show(mPluginContext.getHostContext(),
-                    AppServices.getInstance().getString(R.string.d2));
+        if (!BankRegistry.getInstance().isPopularBank(bankType)) {
+            ToastHelper.show(mPluginContext.getHostContext(),
+                    PluginInstance.getInstance().getString(R.string.d2));
             return;
         }
 
-        String bankLastNo = BankCardUtils.getCardTail(bankName);
-        HostContext context = mPluginContext.getHostContext();
+        String bankLastNo = BillUtils.getLastFourChars(bankName);
+        PluginHostContext context = mPluginContext.getHostContext();
         IWXAPI wxApi = WXAPIFactory.createWXAPI(context,
                 getWxAppId(context));
         if (!wxApi.isWXAppInstalled()) {
-            ToastUtil.show(context, AppServices.getInstance().getString(R.string.cz));
+            ToastHelper.show(context, PluginInstance.getInstance().getString(R.string.cz));
             return;
         }
 
@@ -170,7 +170,7 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
         String amountStr = String.valueOf((int) (amount * 100));
         long time_stamp = System.currentTimeMillis();
         long md5DeviceId = DeviceInfoDao.getInstance().getDeviceId();
-        String guid = ((NetworkService) PiAlice.getInstance().getServiceCenter().getService(5)).getGuid();
+        String guid = ((NetworkService) PiAlice.getInstance().getServices().getService(5)).getGuid();
         int id_no = mCounterStore.getCreditPaymentsId() + 1;
         mCounterStore.setCreditPaymentsId(id_no);
         String partnerId = new StringBuilder().append(md5DeviceId).append("_").append(guid).append("_")
@@ -188,9 +188,9 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
                 .append(11)
                 .append("&time_stamp=")
                 .append(time_stamp);
-        String md5Key = SignUtils.md5("YOUR_SIGN_KEY");
+        String md5Key = CommonUtils.md5("YOUR_SIGN_KEY");
         String signStr = result + "&key=" + md5Key;
-        String signResult = SignUtils.md5(signStr).toUpperCase();
+        String signResult = CommonUtils.md5(signStr).toUpperCase();
         req.url = "https://wx-credit-repay.tenpay.com/v2/hybrid/www/weixin/creditcard/card.shtml?"
                 + result
                 + "&sign=" + signResult
@@ -199,25 +199,25 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
         mOrderIds.add(partnerId);
 
         wxApi.a(req);
-        CreditCardRepay ct = new CreditCardRepay();
-        ct.orderId = partnerId;
+        WxRepayInfo ct = new WxRepayInfo();
+        ct.partnerId = partnerId;
         ct.amount = Float.parseFloat(amountStr) / 100;
-        ct.bankAlias = bankType;
+        ct.bankType = bankType;
         ct.cardTail = bankLastNo;
         ct.time = time_stamp;
-        ct.state = RepayState.PAYING;
+        ct.state = RepayStatus.PAYING;
         ct.sign = signResult;
-        mRepayRepo.save(ct);
-        StatReporter.report(AppServices.getInstance().getServiceCenter(), 263176, 4);
+        mRepayRepo.saveRepay(ct);
+        StatReporter.report(PluginInstance.getInstance().getServices(), 263176, 4);
 
     }
 
     public static String getWxAppId(Context context) {
-        return PiAlice.isTestBuild() ? "YOUR_WX_APP_ID_1" : "YOUR_WX_APP_ID_2";
+        return PiAlice.isDebugBuild() ? "YOUR_WX_APP_ID_1" : "YOUR_WX_APP_ID_2";
     }
 
     @Override
-    public Triple<Long, Integer, NetMessage> handleRequest(int sessionId, long uin, int cmdId, NetMessage replay) {
+    public Triple<Long, Integer, gu> handleRequest(int sessionId, long uin, int cmdId, gu replay) {
         switch (cmdId) {
             case 14073: {
                 synchronized(mNetwork) {
@@ -227,8 +227,8 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
                     reply.id = 0;
                     reply.flags = seqno;
                     reply.depth = 0;
-                    Triple<Long, Integer, NetMessage> result =
-                            new Triple<Long, Integer, NetMessage>(
+                    Triple<Long, Integer, gu> result =
+                            new Triple<Long, Integer, gu>(
                                     uin, 4073, reply);
                     mNetwork.sendPushResponse(sessionId, uin, 4073, reply);
                     return result;
@@ -243,21 +243,21 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
      * @param  mainCode 主状态码
      * @param  reply 返回的数据
      */
-    private void refreshRecords(int mainCode, NetMessage reply) {
+    private void refreshRecords(int mainCode, gu reply) {
         // 1.将超过1天的单子设置为超时
         boolean changed = false;
-        List<CreditCardRepay> creditCartRepays = mRepayRepo.query(null, null);
-        for (CreditCardRepay creditCardRepay : creditCartRepays) {
-            if (creditCardRepay.state != RepayState.PAYING
-                    && creditCardRepay.state != RepayState.PAY_SUCCESS
-                    && creditCardRepay.state != RepayState.REPAY_REPAYING) {
+        List<WxRepayInfo> creditCartRepays = mRepayRepo.queryRepays(null, null);
+        for (WxRepayInfo creditCardRepay : creditCartRepays) {
+            if (creditCardRepay.state != RepayStatus.PAYING
+                    && creditCardRepay.state != RepayStatus.PAY_SUCCESS
+                    && creditCardRepay.state != RepayStatus.REPAY_REPAYING) {
                 continue;
             }
 
             long timeOut = System.currentTimeMillis() - creditCardRepay.time;
             if (timeOut > (24 * 60 * 60 * 1000)) {
-                creditCardRepay.state = RepayState.PAY_TIME_OUT;
-                mRepayRepo.save(creditCardRepay);
+                creditCardRepay.state = RepayStatus.PAY_TIME_OUT;
+                mRepayRepo.saveRepay(creditCardRepay);
                 changed = true;
             }
         }
@@ -306,16 +306,16 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
      */
     private void applyRepayResults(List<Item> infos) {
         for (Item rawInfo : infos) {
-            CreditCardRepay ct = toRecord(rawInfo);
-            mRepayRepo.save(ct);
-            ct = mRepayRepo.findByOrderId(ct.orderId);
-            if (ct.state == RepayState.REPAY_SUCCESS) {
-                StatReporter.report(AppServices.getInstance().getServiceCenter(), 263177, 4);
-            } else if (ct.state == RepayState.REPAY_FAILED) {
-                StatReporter.report(AppServices.getInstance().getServiceCenter(), 263178, 4);
+            WxRepayInfo ct = toRecord(rawInfo);
+            mRepayRepo.saveRepay(ct);
+            ct = mRepayRepo.getByPartnerId(ct.partnerId);
+            if (ct.state == RepayStatus.REPAY_SUCCESS) {
+                StatReporter.report(PluginInstance.getInstance().getServices(), 263177, 4);
+            } else if (ct.state == RepayStatus.REPAY_FAILED) {
+                StatReporter.report(PluginInstance.getInstance().getServices(), 263178, 4);
             }
 
-            if (ct.state == RepayState.REPAY_SUCCESS) {
+            if (ct.state == RepayStatus.REPAY_SUCCESS) {
                 showRepaySuccessNotification(ct);
                 BillService.getInstance().applyCardBillUpdate(ct);
             }
@@ -323,20 +323,20 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
         notifyDataChanged();
     }
 
-    private void showRepaySuccessNotification(CreditCardRepay ct) {
-        NotificationService notifyService = (NotificationService) mPluginContext.getServiceCenter().getService(
+    private void showRepaySuccessNotification(WxRepayInfo ct) {
+        NotificationService notifyService = (NotificationService) mPluginContext.getServices().getService(
                 14);
         NotificationService.NotifyData data = new NotificationService.NotifyData();
         data.notification = new Notification();
-        data.notifyId = (Integer.parseInt(ct.orderId.split("_")[2]) + 19204048);
+        data.notifyId = (Integer.parseInt(ct.partnerId.split("_")[2]) + 19204048);
 
-        final AppServices services = AppServices.getInstance();
+        final PluginInstance services = PluginInstance.getInstance();
         data.title = services.getString(R.string.d0);
         data.content = "您尾号为" + ct.cardTail + "的信用卡成功还款" + ct.amount + "元";
         data.notification.tickerText = services.getString(R.string.d0);
         data.tag = "a.a";
         PluginIntent mContentIntent = new PluginIntent(19202053);
-        mContentIntent.setStartMode(1);
+        mContentIntent.setStartType(1);
         data.contentIntent = mContentIntent;
         data.notification.flags = 16;
         data.showType = 24;
@@ -344,13 +344,13 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
     }
 
     /**
-     * Item信息转换为CreditCardRepay
+     * Item信息转换为WxRepayInfo
      * @param rawInfo 传过来的Item对象
-     * @return CreditCardRepay 转换过后的记录对象
+     * @return WxRepayInfo 转换过后的记录对象
      */
-    private static CreditCardRepay toRecord(Item rawInfo) {
-        CreditCardRepay ct = new CreditCardRepay();
-        ct.orderId = rawInfo.orderId;
+    private static WxRepayInfo toRecord(Item rawInfo) {
+        WxRepayInfo ct = new WxRepayInfo();
+        ct.partnerId = rawInfo.orderId;
         ct.amount = Float.parseFloat(rawInfo.amount) / 100;
         ct.cardTail = rawInfo.cardTail;
         try {
@@ -362,8 +362,8 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
 
         switch (rawInfo.type) {
             case 1: {
-                ct.state = RepayState.PAY_SUCCESS;
-                ct.cardName = rawInfo.cardName;
+                ct.state = RepayStatus.PAY_SUCCESS;
+                ct.wxRepayNo = rawInfo.cardName;
                 ct.sign = rawInfo.sign;
                 break;
             }
@@ -371,37 +371,37 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
             case 2: {
                 switch (Integer.parseInt(rawInfo.repayStatus)) {
                     case 1:
-                        ct.state = RepayState.REPAY_REPAYING;
-                        ct.cardName = rawInfo.cardName;
+                        ct.state = RepayStatus.REPAY_REPAYING;
+                        ct.wxRepayNo = rawInfo.cardName;
                         ct.sign = rawInfo.sign;
                         break;
                     case 2:
-                        ct.state = RepayState.REPAY_SUCCESS;
-                        ct.cardName = rawInfo.cardName;
+                        ct.state = RepayStatus.REPAY_SUCCESS;
+                        ct.wxRepayNo = rawInfo.cardName;
                         ct.sign = rawInfo.sign;
                         break;
                     case 3:
-                        ct.state = RepayState.REPAY_FAILED;
-                        ct.cardName = rawInfo.cardName;
+                        ct.state = RepayStatus.REPAY_FAILED;
+                        ct.wxRepayNo = rawInfo.cardName;
                         ct.sign = rawInfo.sign;
                         break;
                     default:
-                        ct.state = RepayState.PAYING;
-                        ct.cardName = rawInfo.cardName;
+                        ct.state = RepayStatus.PAYING;
+                        ct.wxRepayNo = rawInfo.cardName;
                         ct.sign = rawInfo.sign;
                 }
                 break;
             }
 
             default:
-                ct.cardName = rawInfo.cardName;
+                ct.wxRepayNo = rawInfo.cardName;
                 ct.sign = rawInfo.sign;
         }
         return ct;
     }
 
     private static int toResultCode(int rawCode) {
-        switch (NetErrorCode.toClientCode(rawCode)) {
+        switch (NetErrors.classify(rawCode)) {
             case 0:
                 return 0;
             case -17:
@@ -425,8 +425,8 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
     }
 
     @Override
-    public void onResponse(int sessionId, int cmdId, int seq,
-                           int calcseq, NetMessage replay) {
+    public void onFinish(int sessionId, int cmdId, int seq,
+                           int calcseq, gu replay) {
         switch (cmdId) {
             case 14074:
             case 4074: {

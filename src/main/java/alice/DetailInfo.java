@@ -9,13 +9,13 @@ import tcs.gu;
  * tags are tolerated on read.
  */
 public final class DetailInfo extends gu {
-    public String title;
-    public String subtitle;
-    public String description;
-    public String detail;
-    public String note;
-    public String remark;
-    public String source;
+    public String tail;
+    public String currencyType;
+    public String amount;
+    public String consumeTime;
+    public String transactionType;
+    public String channel;
+    public String consumeType;
     public String tag;
     public String label;
     public String hint;
@@ -24,13 +24,13 @@ public final class DetailInfo extends gu {
     public String param;
 
     public DetailInfo() {
-        this.title = "";
-        this.subtitle = "";
-        this.description = "";
-        this.detail = "";
-        this.note = "";
-        this.remark = "";
-        this.source = "";
+        this.tail = "";
+        this.currencyType = "";
+        this.amount = "";
+        this.consumeTime = "";
+        this.transactionType = "";
+        this.channel = "";
+        this.consumeType = "";
         this.tag = "";
         this.label = "";
         this.hint = "";
@@ -46,26 +46,26 @@ public final class DetailInfo extends gu {
     public void writeTo(gt out) {
         // Tag numbers follow field order and must match readFrom. Renumbering breaks reading of
         // data that is already encoded.
-        if (this.title != null) {
-            out.c(this.title, 0);
+        if (this.tail != null) {
+            out.c(this.tail, 0);
         }
-        if (this.subtitle != null) {
-            out.c(this.subtitle, 1);
+        if (this.currencyType != null) {
+            out.c(this.currencyType, 1);
         }
-        if (this.description != null) {
-            out.c(this.description, 2);
+        if (this.amount != null) {
+            out.c(this.amount, 2);
         }
-        if (this.detail != null) {
-            out.c(this.detail, 3);
+        if (this.consumeTime != null) {
+            out.c(this.consumeTime, 3);
         }
-        if (this.note != null) {
-            out.c(this.note, 4);
+        if (this.transactionType != null) {
+            out.c(this.transactionType, 4);
         }
-        if (this.remark != null) {
-            out.c(this.remark, 5);
+        if (this.channel != null) {
+            out.c(this.channel, 5);
         }
-        if (this.source != null) {
-            out.c(this.source, 6);
+        if (this.consumeType != null) {
+            out.c(this.consumeType, 6);
         }
         if (this.tag != null) {
             out.c(this.tag, 7);
@@ -91,13 +91,13 @@ public final class DetailInfo extends gu {
      * Nothing is required, so even an empty input is accepted.
      */
     public void readFrom(gs in) {
-        this.title = in.a(0, false);
-        this.subtitle = in.a(1, false);
-        this.description = in.a(2, false);
-        this.detail = in.a(3, false);
-        this.note = in.a(4, false);
-        this.remark = in.a(5, false);
-        this.source = in.a(6, false);
+        this.tail = in.a(0, false);
+        this.currencyType = in.a(1, false);
+        this.amount = in.a(2, false);
+        this.consumeTime = in.a(3, false);
+        this.transactionType = in.a(4, false);
+        this.channel = in.a(5, false);
+        this.consumeType = in.a(6, false);
         this.tag = in.a(7, false);
         this.label = in.a(8, false);
         this.hint = in.a(9, false);

@@ -13,18 +13,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import meri.pluginsdk.PluginContext;
-import tcs.DatabaseProvider;
-import tcs.DatabaseService;
+import tcs.ProviderClient;
+import tcs.ProviderFactory;
 
 /**
  * Data access for email_table, keyed by the email column. Every write also sets sync_state, so the
  * unsynced queries can find changed rows.
  */
 public class EmailDao {
-  private final DatabaseProvider db;
+  private final ProviderClient db;
 
   public EmailDao(PluginContext context) {
-    db = ((DatabaseService) context.getServiceManager().getService(9))
+    db = ((ProviderFactory) context.getServices().getService(9))
             .getProvider(BillDbPlugin.secureProviderName);
   }
 

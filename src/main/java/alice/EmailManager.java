@@ -13,7 +13,6 @@ import android.webkit.CookieSyncManager;
 import com.tencent.qqpimsecure.plugin.alice.R;
 import com.tencent.qqpimsecure.plugin.alice.fg.PiAlice;
 import com.tencent.qqpimsecure.plugin.alice.model.EmailInfo;
-import com.tencent.server.base.QQSecureApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +36,7 @@ import tcs.PluginActions;
 import tcs.StatReporter;
 import tcs.ThreadPoolService;
 
-import uilib.components.ToastUtils;
+import uilib.components.ToastHelper;
 
 public class EmailManager implements AccountQueryService.AccountsCallback {
     private final PluginContext pluginContext;
@@ -127,7 +126,7 @@ public class EmailManager implements AccountQueryService.AccountsCallback {
         // The cached script is refreshed at most once every three days
         if (!isJsCached() || System.currentTimeMillis() - lastUpdate >= 259200000L) {
             ((ThreadPoolService) pluginContext.getServices().getService(4))
-                    .execute(new Runnable() {
+                    .addTask(new Runnable() {
                         public void run() {
                             int result = 1;
                             InputStream in = null;
@@ -242,7 +241,7 @@ public class EmailManager implements AccountQueryService.AccountsCallback {
                             if (result == 0) {
                                 launchPage(url);
                             } else {
-                                ToastUtils.show(context, R.string.f5);
+                                ToastHelper.show(context, R.string.f5);
                             }
                             dialog.dismiss();
                         }
@@ -261,9 +260,9 @@ public class EmailManager implements AccountQueryService.AccountsCallback {
                 intent.putExtra("extra_is_left_close_btn", true);
                 intent.putExtra("extra_custom_js", jsPath);
                 intent.setStartType(1);
-                ((PagePluginContext) pluginContext).startPage(intent, false);
+                ((PagePluginContext) pluginContext).startPlugin(intent, false);
             } else {
-                ToastUtils.show(pluginContext.getAppContext(), R.string.f5);
+                ToastHelper.show(pluginContext.getAppContext(), R.string.f5);
             }
         }
     }
@@ -347,7 +346,7 @@ public class EmailManager implements AccountQueryService.AccountsCallback {
             intent.putExtra("thstl", 1);
             intent.addFlags(402653184);
 
-            ((PagePluginContext) pluginContext).startPage(intent, false);
+            ((PagePluginContext) pluginContext).startPlugin(intent, false);
         } catch (Throwable e) {
             e.printStackTrace();
             sendCallbackResult(callbackId, 1, null);
@@ -389,7 +388,7 @@ public class EmailManager implements AccountQueryService.AccountsCallback {
         PluginIntent intent = new PluginIntent(19202066);
         intent.putExtra("thstl", 1);
         intent.setStartType(1);
-        PiAlice.getInstance().openPage(intent, false);
+        PiAlice.getInstance().startPlugin(intent, false);
     }
 
     public void failMaskCallback() {
@@ -407,7 +406,7 @@ public class EmailManager implements AccountQueryService.AccountsCallback {
     }
 
     private void clearCache(String callbackId) {
-        CookieSyncManager.createInstance(QQSecureApplication.getContext());
+        CookieSyncManager.createInstance(PluginContext.getApplicationContext());
         CookieManager.getInstance().removeAllCookie();
         CookieSyncManager.getInstance().sync();
         memoryCookie = null;
@@ -433,7 +432,7 @@ public class EmailManager implements AccountQueryService.AccountsCallback {
         } catch (Throwable e) {
         }
         intent.putExtra("extra_params", obj.toString());
-        QQSecureApplication.getContext().sendBroadcast(intent);
+        PluginContext.getApplicationContext().sendBroadcast(intent);
     }
 
     public List<EmailInfo> getEmailList() {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import meri.pluginsdk.PluginContext;
-import tcs.DataStruct;
+import tcs.gu;
 import tcs.StructCodec;
 import tcs.Triple;
 
@@ -32,8 +32,8 @@ public class EmailSyncSource implements SyncSource {
     }
 
     @Override
-    public ArrayList<DataStruct> loadNewItems() {
-        ArrayList<DataStruct> items = new ArrayList<>();
+    public ArrayList<gu> loadNewItems() {
+        ArrayList<gu> items = new ArrayList<>();
         List<Pair<Integer, EmailInfo>> pairs = emailCache.getUnsyncedPairs();
         if (!CommonUtils.isEmpty(pairs)) {
             for (Pair<Integer, EmailInfo> pair : pairs) {
@@ -45,8 +45,8 @@ public class EmailSyncSource implements SyncSource {
     }
 
     @Override
-    public ArrayList<DataStruct> loadUpdatedItems() {
-        ArrayList<DataStruct> items = new ArrayList<>();
+    public ArrayList<gu> loadUpdatedItems() {
+        ArrayList<gu> items = new ArrayList<>();
         List<Pair<Integer, EmailInfo>> pairs = emailCache.getAllPairs();
         if (!CommonUtils.isEmpty(pairs)) {
             for (Pair<Integer, EmailInfo> pair : pairs) {
@@ -79,13 +79,13 @@ public class EmailSyncSource implements SyncSource {
     }
 
     @Override
-    public Triple<Integer, Integer, Integer> applyLocalChanges(List<DataStruct> updated, List<DataStruct> failed) {
+    public Triple<Integer, Integer, Integer> applyLocalChanges(List<gu> updated, List<gu> failed) {
         Triple result = new Triple(0, 0, 0);
-        for (DataStruct item : updated) {
+        for (gu item : updated) {
             EmailInfo model = ModelConverter.toEmailInfo((EventRecord) item);
             emailCache.markSynced(model);
         }
-        for (DataStruct item : failed) {
+        for (gu item : failed) {
             EmailInfo model = ModelConverter.toEmailInfo((EventRecord) item);
             emailCache.markDirty(model);
         }
@@ -93,21 +93,21 @@ public class EmailSyncSource implements SyncSource {
     }
 
     @Override
-    public String getItemId(DataStruct item) {
+    public String getItemId(gu item) {
         return ModelConverter.getEmailId((EventRecord) item);
     }
 
     public void startSync(Bundle args) {
         // A missing key reads as 0 and selects the full resend.
         int policy = args.getInt("sync_up_policy");
-        final ArrayList<DataStruct> items = new ArrayList<>();
+        final ArrayList<gu> items = new ArrayList<>();
         if (policy == 0) {
             items.addAll(loadUpdatedItems());
         } else {
             items.addAll(loadNewItems());
         }
         List<String> emails = new ArrayList<>();
-        for (DataStruct item : items) {
+        for (gu item : items) {
             EventRecord record = (EventRecord) item;
             // Only records in state -3 are sent for removal. Every loaded item, however, has
             // already been marked as syncing.
@@ -123,9 +123,9 @@ public class EmailSyncSource implements SyncSource {
                     // The status settles all loaded items, including those that were not part of
                     // the removal list.
                     if (status == 0) {
-                        applyLocalChanges(items, new ArrayList<DataStruct>());
+                        applyLocalChanges(items, new ArrayList<gu>());
                     } else {
-                        applyLocalChanges(new ArrayList<DataStruct>(), items);
+                        applyLocalChanges(new ArrayList<gu>(), items);
                     }
                 }
             });

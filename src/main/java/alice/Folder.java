@@ -12,19 +12,19 @@ import tcs.gu;
 public final class Folder extends gu {
 
     /**
-     * 标识。
+     * 返回码。
      */
-    public int id = 0;
+    public int retCode = 0;
 
     /**
-     * 标记。
+     * 序列号。
      */
-    public int flags = 0;
+    public int seqno = 0;
 
     /**
-     * 文件。
+     * 还款记录。
      */
-    public ArrayList<Item> files = null;
+    public ArrayList<Item> repayInfos = null;
 
     @Override
     public gu newInit() {
@@ -33,13 +33,13 @@ public final class Folder extends gu {
 
     @Override
     public void writeTo(gt _os) {
-        _os.a(this.id, 0);
-        if (this.flags != 0) {
-            _os.a(this.flags, 1);
+        _os.a(this.retCode, 0);
+        if (this.seqno != 0) {
+            _os.a(this.seqno, 1);
         }
         // A null files list is skipped, matching the false passed for number 2 in readFrom.
-        if (this.files != null) {
-            _os.a(this.files, 2);
+        if (this.repayInfos != null) {
+            _os.a(this.repayInfos, 2);
         }
     }
 
@@ -56,9 +56,9 @@ public final class Folder extends gu {
 
     @Override
     public void readFrom(gs _is) {
-        this.id = _is.a(this.id, 0, true);
-        this.flags = _is.a(this.flags, 1, false);
-        this.files = (ArrayList<Item>) _is.b(DEFAULT_FILES, 2, false);
+        this.retCode = _is.a(this.retCode, 0, true);
+        this.seqno = _is.a(this.seqno, 1, false);
+        this.repayInfos = (ArrayList<Item>) _is.b(DEFAULT_FILES, 2, false);
     }
 
 }

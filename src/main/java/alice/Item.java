@@ -12,39 +12,39 @@ public final class Item extends gu {
     public int type = 0;
 
     /**
-     * 标题。
+     * 订单号。
      */
-    public String title = "";
+    public String orderId = "";
 
     /**
-     * 子标题。
+     * 金额（分）。
      */
-    public String subtitle = "";
+    public String amount = "";
 
     /**
-     * 图像。
+     * 卡尾号。
      */
-    public String image = "";
+    public String cardTail = "";
 
     /**
-     * 【非必需】链接。
+     * 【非必需】创建时间。
      */
-    public String link = "";
+    public String createTime = "";
 
     /**
-     * 【非必需】区域。
+     * 【非必需】卡名。
      */
-    public String locale = "";
+    public String cardName = "";
 
     /**
-     * 颜色。
+     * 签名。
      */
-    public String color = "";
+    public String sign = "";
 
     /**
-     * 【非必需】图标。
+     * 【非必需】还款状态。
      */
-    public String icon = "";
+    public String repayStatus = "";
 
     /**
      * 【非必需】页脚。
@@ -67,26 +67,26 @@ public final class Item extends gu {
     @Override
     public void writeTo(gt _os) {
         _os.a(this.type, 0);
-        if (this.title != null) {
-            _os.c(this.title, 1);
+        if (this.orderId != null) {
+            _os.c(this.orderId, 1);
         }
-        if (this.subtitle != null) {
-            _os.c(this.subtitle, 2);
+        if (this.amount != null) {
+            _os.c(this.amount, 2);
         }
-        if (this.image != null) {
-            _os.c(this.image, 3);
+        if (this.cardTail != null) {
+            _os.c(this.cardTail, 3);
         }
-        if (this.link != null) {
-            _os.c(this.link, 4);
+        if (this.createTime != null) {
+            _os.c(this.createTime, 4);
         }
-        if (this.locale != null) {
-            _os.c(this.locale, 5);
+        if (this.cardName != null) {
+            _os.c(this.cardName, 5);
         }
-        if (this.color != null) {
-            _os.c(this.color, 6);
+        if (this.sign != null) {
+            _os.c(this.sign, 6);
         }
-        if (this.icon != null) {
-            _os.c(this.icon, 7);
+        if (this.repayStatus != null) {
+            _os.c(this.repayStatus, 7);
         }
         if (this.footer != null) {
             _os.c(this.footer, 8);
@@ -104,13 +104,13 @@ public final class Item extends gu {
     @Override
     public void readFrom(gs _is) {
         this.type = _is.a(this.type, 0, true);
-        this.title = _is.a(1, false);
-        this.subtitle = _is.a(2, false);
-        this.image = _is.a(3, false);
-        this.link = _is.a(4, false);
-        this.locale = _is.a(5, false);
-        this.color = _is.a(6, false);
-        this.icon = _is.a(7, false);
+        this.orderId = _is.a(1, false);
+        this.amount = _is.a(2, false);
+        this.cardTail = _is.a(3, false);
+        this.createTime = _is.a(4, false);
+        this.cardName = _is.a(5, false);
+        this.sign = _is.a(6, false);
+        this.repayStatus = _is.a(7, false);
         this.footer = _is.a(8, false);
         this.timestamp = _is.a(this.timestamp, 9, false);
     }

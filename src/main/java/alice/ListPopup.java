@@ -17,7 +17,7 @@ import com.tencent.qqpimsecure.plugin.alice.R;
 
 import java.util.List;
 
-import app.message.DimenUtil;
+import tcs.DimenUtils;
 
 import uilib.components.QTextView;
 
@@ -42,7 +42,7 @@ public class ListPopup implements View.OnKeyListener,
         // The final width is the widest item, limited to between 140dp and half the screen width.
         // If the minimum is larger than the maximum, the minimum wins. Example: 720px screen, so
         // the maximum is 360; a 500px item gives 360.
-        minWidth = DimenUtil.dipToPx(mContext, 140.0F);
+        minWidth = DimenUtils.dpToPx(mContext, 140.0F);
         maxWidth = resources.getDisplayMetrics().widthPixels / 2;
     }
 

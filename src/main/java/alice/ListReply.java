@@ -9,14 +9,14 @@ import tcs.gu;
 public final class ListReply extends gu {
 
     /**
-     * 列表。
+     * 还款记录。
      */
-    public ArrayList<Item> items = null;
+    public ArrayList<Item> repayInfos = null;
 
     /**
-     * 版本号。
+     * 序列号。
      */
-    public int version = 0;
+    public int seqno = 0;
 
     @Override
     public gu newInit() {
@@ -24,13 +24,13 @@ public final class ListReply extends gu {
     }
 
     /**
-     * items under 0 and version under 1 are always written, matching the true passed for both in
+     * repayInfos under 0 and seqno under 1 are always written, matching the true passed for both in
      * readFrom.
      */
     @Override
     public void writeTo(gt _os) {
-        _os.a(this.items, 0);
-        _os.a(this.version, 1);
+        _os.a(this.repayInfos, 0);
+        _os.a(this.seqno, 1);
     }
 
     static ArrayList<Item> DEFAULT_ITEMS = new ArrayList<Item>();
@@ -42,8 +42,8 @@ public final class ListReply extends gu {
 
     @Override
     public void readFrom(gs _is) {
-        this.items = (ArrayList<Item>) _is.b(DEFAULT_ITEMS, 0, true);
-        this.version = _is.a(this.version, 1, true);
+        this.repayInfos = (ArrayList<Item>) _is.b(DEFAULT_ITEMS, 0, true);
+        this.seqno = _is.a(this.seqno, 1, true);
     }
 
 }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import meri.pluginsdk.PluginContext;
-import tcs.ThreadManager;
+import tcs.ThreadPoolService;
 
 public abstract class LooperWorker {
 
@@ -17,7 +17,7 @@ public abstract class LooperWorker {
 	protected LooperWorker(final PluginContext mContext, final String name) {
 		mName = name;
 		// service 4 supplies named handler threads
-		final ThreadManager manager = (ThreadManager) mContext.getServiceFetcher().getService(4);
+		final ThreadPoolService manager = (ThreadPoolService) mContext.getServices().getService(4);
 		final HandlerThread thread = manager.newHandlerThread(mName);
 		thread.start();
 		looper = thread.getLooper();

@@ -16,7 +16,7 @@ public final class MessageList extends gu {
     /**
      * 消息。
      */
-    public ArrayList<Message2> messages = null;
+    public ArrayList<BillMessage> messages = null;
 
     @Override
     public gu newInit() {
@@ -33,20 +33,20 @@ public final class MessageList extends gu {
     }
 
     /**
-     * Static and shared by every readFrom call; it holds one fresh Message2 and is passed for
+     * Static and shared by every readFrom call; it holds one fresh BillMessage and is passed for
      * number 1.
      */
-    static ArrayList<Message2> DEFAULT_MESSAGES = new ArrayList<Message2>();
+    static ArrayList<BillMessage> DEFAULT_MESSAGES = new ArrayList<BillMessage>();
 
     static {
-        Message2 temp = new Message2();
+        BillMessage temp = new BillMessage();
         DEFAULT_MESSAGES.add(temp);
     }
 
     @Override
     public void readFrom(gs _is) {
         this.total = _is.a(this.total, 0, true);
-        this.messages = (ArrayList<Message2>) _is.b(DEFAULT_MESSAGES, 1, true);
+        this.messages = (ArrayList<BillMessage>) _is.b(DEFAULT_MESSAGES, 1, true);
     }
 
 }

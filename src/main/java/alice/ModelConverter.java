@@ -11,7 +11,7 @@ import com.tencent.qqpimsecure.plugin.alice.model.ReminderStatus;
 import com.tencent.qqpimsecure.plugin.alice.model.ReminderTag;
 import com.tencent.qqpimsecure.plugin.alice.model.RepeatType;
 
-import tcs.DataStruct;
+import tcs.gu;
 
 /**
  * Static mappings between cache models and wire structs. Wire field names do not describe their
@@ -188,7 +188,8 @@ public class ModelConverter {
         bill.amount = (float) item.score;
         bill.paidAmount = (float) item.longitude;
         bill.penalty = (float) item.latitude;
-        bill.createTime = item.category;
+        // createTime travels as a decimal string like dueTime; without one it stays Long.MIN_VALUE.
+        bill.createTime = CommonUtils.parseLong(item.summary);
         // dueTime travels as a decimal string, for example "86400000" -> 86400000L. A null or
         // non-numeric url yields 0 instead of throwing.
         try {
@@ -198,6 +199,7 @@ public class ModelConverter {
         }
         bill.billNo = item.iconUrl;
         bill.note = item.tag;
+        bill.settled = item.enabled;
         return bill;
     }
 
@@ -207,8 +209,8 @@ public class ModelConverter {
     }
 
     /**
-     * flags and enabled are written here but not read back by toBillDetailInfo, so settled does
-     * not round-trip.
+     * flags is written here but not read back. enabled carries settled, which toBillDetailInfo
+     * reads back; neither goes over the wire.
      */
     public static ItemInfo toBillRecord(int flags, BillDetailInfo bill) {
         ItemInfo item = new ItemInfo();
@@ -220,8 +222,8 @@ public class ModelConverter {
         item.score = bill.amount;
         item.longitude = bill.paidAmount;
         item.latitude = bill.penalty;
-        // createTime is cast to int on the way out. toBillDetailInfo reads it back from category.
-        item.category = (int) bill.createTime;
+        // createTime does not fit the int category, so it goes out in summary.
+        item.summary = Long.toString(bill.createTime);
         item.url = Long.toString(bill.dueTime);
         item.iconUrl = bill.billNo;
         item.tag = bill.note;
@@ -314,7 +316,7 @@ public class ModelConverter {
     /**
      * Returns null if encoding throws, so callers must check the result.
      */
-    public static byte[] serialize(DataStruct item) {
+    public static byte[] serialize(gu item) {
         byte[] result = null;
         try {
             result = item.toByteArray("UTF-8");

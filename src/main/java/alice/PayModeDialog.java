@@ -11,16 +11,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tcs.BaseItemData;
-import tcs.IconItemData;
+import tcs.IconTextItem;
 
-import uilib.components.ItemListDialog;
-import uilib.components.item.ItemClickListener;
+import uilib.components.ListDialog;
+import uilib.components.item.OnItemClickListener;
 
 /**
  * Dialog listing payment modes; picking a row dismisses it and reports that row's bill type and
  * title to the listener.
  */
-public class PayModeDialog extends ItemListDialog implements View.OnClickListener, ItemClickListener {
+public class PayModeDialog extends ListDialog implements View.OnClickListener, OnItemClickListener {
 
     private OnModeSelectedListener listener;
     private boolean includeCreditCard;
@@ -33,8 +33,8 @@ public class PayModeDialog extends ItemListDialog implements View.OnClickListene
     }
 
     private void setupView() {
-        setSelectable(false);
-        List<IconItemData> modeList = new ArrayList<IconItemData>();
+        setMultiChoice(false);
+        List<IconTextItem> modeList = new ArrayList<IconTextItem>();
         int startIndex = 0;
         // The first entry (credit card) is skipped when not included
         if (!this.includeCreditCard) {
@@ -43,23 +43,23 @@ public class PayModeDialog extends ItemListDialog implements View.OnClickListene
         // Starting at 1 skips the credit card only because it is row 0 of modeItems; moving that
         // row breaks the skip.
         for (int i = startIndex; i < modeItems.length; i++) {
-            IconItemData modeItem = createItem(i, modeItems[i]);
+            IconTextItem modeItem = createItem(i, modeItems[i]);
             modeList.add(modeItem);
         }
-        setItems(modeList);
+        setListItems(modeList);
         setTitle(R.string.cn);
         setPositiveButton(R.string.f, this);
     }
 
-    private IconItemData createItem(int index, int[] modeItem) {
+    private IconTextItem createItem(int index, int[] modeItem) {
         PluginInstance plugin = PluginInstance.getInstance();
         Drawable originalIcon = plugin.getDrawable(modeItem[1]);
         String originalTitle = plugin.getString(modeItem[0]);
-        IconItemData dialogItem = new IconItemData(originalIcon, originalTitle);
+        IconTextItem dialogItem = new IconTextItem(originalIcon, originalTitle);
         // The tag holds the modeItems index, not the list position. With the credit card skipped,
         // list position 0 is modeItems index 1.
         dialogItem.setTag(index);
-        dialogItem.setItemClickListener(this);
+        dialogItem.setOnItemClickListener(this);
         return dialogItem;
     }
 

@@ -1,7 +1,7 @@
 package alice;
 
 import meri.pluginsdk.BasePlugin;
-import meri.pluginsdk.PluginHost;
+import meri.pluginsdk.PluginContext;
 
 /**
  * A lazy singleton without locking. release() drops it, so the next getInstance() makes a new one.
@@ -22,7 +22,7 @@ public class PluginInstance extends BasePlugin {
     }
 
     @Override
-    public void onAttached(PluginHost pluginContext) {
+    public void onAttached(PluginContext pluginContext) {
         super.onAttached(pluginContext);
     }
 

@@ -7,39 +7,39 @@ import tcs.gu;
 public final class Profile extends gu {
 
     /**
-     * 标识。
+     * 流水号。
      */
-    public String id = "";
+    public String trackNo = "";
 
     /**
-     * 名称。
+     * 用户名。
      */
-    public String name = "";
+    public String userName = "";
 
     /**
-     * 电邮。
+     * 银行类型。
      */
-    public String email = "";
+    public String bankType = "";
 
     /**
-     * 电话。
+     * 卡尾号。
      */
-    public String phone = "";
+    public String cardTail = "";
 
     /**
-     * 头像。
+     * 支付金额。
      */
-    public String avatar = "";
+    public String payAmount = "";
 
     /**
-     * 认证。
+     * 支付标志。
      */
-    public boolean verified = false;
+    public boolean payCode = false;
 
     /**
-     * 语言。
+     * 时间（秒）。
      */
-    public String locale = "";
+    public String time = "";
 
     /**
      * 状态。
@@ -47,9 +47,9 @@ public final class Profile extends gu {
     public int state = 0;
 
     /**
-     * 区域。
+     * 描述。
      */
-    public String region = "";
+    public String desc = "";
 
     @Override
     public gu newInit() {
@@ -62,46 +62,46 @@ public final class Profile extends gu {
      */
     @Override
     public void writeTo(gt _os) {
-        if (this.id != null) {
-            _os.c(this.id, 0);
+        if (this.trackNo != null) {
+            _os.c(this.trackNo, 0);
         }
-        if (this.name != null) {
-            _os.c(this.name, 1);
+        if (this.userName != null) {
+            _os.c(this.userName, 1);
         }
-        if (this.email != null) {
-            _os.c(this.email, 2);
+        if (this.bankType != null) {
+            _os.c(this.bankType, 2);
         }
-        if (this.phone != null) {
-            _os.c(this.phone, 3);
+        if (this.cardTail != null) {
+            _os.c(this.cardTail, 3);
         }
-        if (this.avatar != null) {
-            _os.c(this.avatar, 4);
+        if (this.payAmount != null) {
+            _os.c(this.payAmount, 4);
         }
         // verified is a primitive and is always written, even when false.
-        _os.a(this.verified, 5);
-        if (this.locale != null) {
-            _os.c(this.locale, 6);
+        _os.a(this.payCode, 5);
+        if (this.time != null) {
+            _os.c(this.time, 6);
         }
         // A zero state is skipped; readFrom passes the current state, which newInit leaves at 0.
         if (this.state != 0) {
             _os.a(this.state, 7);
         }
-        if (this.region != null) {
-            _os.c(this.region, 8);
+        if (this.desc != null) {
+            _os.c(this.desc, 8);
         }
     }
 
     @Override
     public void readFrom(gs _is) {
-        this.id = _is.a(0, false);
-        this.name = _is.a(1, false);
-        this.email = _is.a(2, false);
-        this.phone = _is.a(3, false);
-        this.avatar = _is.a(4, false);
-        this.verified = _is.a(this.verified, 5, false);
-        this.locale = _is.a(6, false);
+        this.trackNo = _is.a(0, false);
+        this.userName = _is.a(1, false);
+        this.bankType = _is.a(2, false);
+        this.cardTail = _is.a(3, false);
+        this.payAmount = _is.a(4, false);
+        this.payCode = _is.a(this.payCode, 5, false);
+        this.time = _is.a(6, false);
         this.state = _is.a(this.state, 7, false);
-        this.region = _is.a(8, false);
+        this.desc = _is.a(8, false);
     }
 
 }

@@ -4,7 +4,7 @@ import meri.pluginsdk.PluginContext;
 import tcs.NetErrors;
 import tcs.NetworkCallback;
 import tcs.NetworkService;
-import tcs.ProtocolMessage;
+import tcs.gu;
 
 /**
  * Fetches the profit rate once per request. The requesting guard belongs to each instance, and
@@ -19,7 +19,7 @@ public class ProfitRateTask implements NetworkCallback {
 
     public ProfitRateTask(PluginContext context) {
         pluginContext = context;
-        requestSender = (NetworkService) context.getServiceManager().getService(5);
+        requestSender = (NetworkService) context.getServices().getService(5);
     }
 
     public void requestProfitRate() {
@@ -28,13 +28,13 @@ public class ProfitRateTask implements NetworkCallback {
         }
         requesting = true;
         EmptyInfo request = new EmptyInfo();
-        NetIncome detail = new NetIncome();
+        Event detail = new Event();
         requestSender.sendRequest(4079, request, detail, 0,
                 this);
     }
 
     @Override
-    public void onResponse(int seqNo, int cmd, int resultCode, int connType, ProtocolMessage message) {
+    public void onFinish(int seqNo, int cmd, int resultCode, int connType, gu message) {
         switch (cmd) {
             case 14079:
             case 4079:
@@ -47,12 +47,12 @@ public class ProfitRateTask implements NetworkCallback {
         }
     }
 
-    private void handleProfitResponse(int resultCode, ProtocolMessage message) {
+    private void handleProfitResponse(int resultCode, gu message) {
         int retCode = parseResultCode(resultCode);
         switch (retCode) {
             case 0:
-                if (message != null && message instanceof NetIncome) {
-                    NetIncome detail = (NetIncome) message;
+                if (message != null && message instanceof Event) {
+                    Event detail = (Event) message;
                     int success = detail.id;
                     long income = detail.time;
                     String desc = detail.caption;

@@ -37,8 +37,8 @@ public class ReminderDao {
      * @param context PluginContext
      */
     public ReminderDao(PluginContext context) {
-        database = ((ProviderFactory) context.getServiceManager().getService(
-            9)).getClient(BillDbPlugin.secureProviderName);
+        database = ((ProviderFactory) context.getServices().getService(
+            9)).getProvider(BillDbPlugin.secureProviderName);
     }
 
     /**

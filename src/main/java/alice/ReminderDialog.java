@@ -14,7 +14,7 @@ import meri.pluginsdk.PluginIntent;
 import tcs.DisplayHelper;
 import tcs.StatReporter;
 
-import uilib.components.ContentDialog;
+import uilib.components.QDialog;
 import uilib.components.QImageView;
 import uilib.components.QTextView;
 
@@ -22,7 +22,7 @@ import uilib.components.QTextView;
  * Shows the repayment reminder. A main row reports 2, a second row reports 1, and other clicks
  * report -1.
  */
-public class ReminderDialog extends ContentDialog implements View.OnClickListener {
+public class ReminderDialog extends QDialog implements View.OnClickListener {
 
     private String TAG = "PayModePickerDialog";
     private ReminderInfo reminderInfo;
@@ -84,7 +84,7 @@ public class ReminderDialog extends ContentDialog implements View.OnClickListene
         mainRow.setOnClickListener(this);
         secondRow.setOnClickListener(this);
         helpIcon.setOnClickListener(this);
-        daysLeft = BillUtils.getAdjustedDaysUntilDue(reminderInfo);
+        daysLeft = BillUtils.getDaysUntilBill(reminderInfo);
         // Only 0, 1 or 2 days left disable the main row. Three or more days, or any negative
         // value, keep it enabled.
         if (daysLeft < 3 && daysLeft >= 0) {
@@ -92,7 +92,7 @@ public class ReminderDialog extends ContentDialog implements View.OnClickListene
         }
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        setDialogContent(rootView, lp, true);
+        setContent(rootView, lp, true);
         setTitle(R.string.c9);
         setPositiveButton(R.string.cq, new View.OnClickListener() {
             @Override
@@ -154,8 +154,8 @@ public class ReminderDialog extends ContentDialog implements View.OnClickListene
         pi.putExtra("lxKcgA",
                 "http://docs.example/help/licaihelp.html");
         pi.putExtra("extra_is_left_close_btn", true);
-        pi.setLaunchMode(1);
-        PiAlice.getInstance().startPluginActivity(pi, false);
+        pi.setStartType(1);
+        PiAlice.getInstance().startPlugin(pi, false);
     }
 
     public interface OnResultListener {

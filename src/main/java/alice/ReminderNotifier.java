@@ -184,9 +184,9 @@ public class ReminderNotifier {
                 bundle.putBoolean("is_new", false);
                 bundle.putParcelable("reminder_info", reminderInfo);
                 if (reminderInfo.billType == BillType.CREDITCARD || reminderInfo.billType == BillType.DEBITCARD) {
-                    context.sendEvent(19202055, bundle);
+                    context.showDesktopView(19202055, bundle);
                 } else {
-                    context.sendEvent(19202054, bundle);
+                    context.showDesktopView(19202054, bundle);
                 }
             }
         }
@@ -214,16 +214,16 @@ public class ReminderNotifier {
         // Card reminders are reported and go to event 19202055. All other types go to 19202054.
         if (reminderInfo.billType == BillType.CREDITCARD || reminderInfo.billType == BillType.DEBITCARD) {
             StatReporter.report(PluginInstance.getInstance().getServices(), 264852, 4);
-            context.sendEvent(19202055, bundle);
+            context.showDesktopView(19202055, bundle);
         } else {
-            context.sendEvent(19202054, bundle);
+            context.showDesktopView(19202054, bundle);
         }
     }
 
     private void sendBalanceRecord(BalanceRecord balanceRecord) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("balance_record_info", balanceRecord);
-        context.sendEvent(19202060, bundle);
+        context.showDesktopView(19202060, bundle);
     }
 
     /**

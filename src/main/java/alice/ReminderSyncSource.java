@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import meri.pluginsdk.PluginContext;
-import tcs.DataStruct;
+import tcs.gu;
 import tcs.StructCodec;
 import tcs.Triple;
 
@@ -28,8 +28,8 @@ public class ReminderSyncSource implements SyncSource {
     }
 
     @Override
-    public ArrayList<DataStruct> loadNewItems() {
-        ArrayList<DataStruct> items = new ArrayList<>();
+    public ArrayList<gu> loadNewItems() {
+        ArrayList<gu> items = new ArrayList<>();
 
         List<Pair<Integer, ReminderInfo>> pairs = reminderCache.getUnsyncedReminders();
         if (!CommonUtils.isEmpty(pairs)) {
@@ -46,8 +46,8 @@ public class ReminderSyncSource implements SyncSource {
     }
 
     @Override
-    public ArrayList<DataStruct> loadUpdatedItems() {
-        ArrayList<DataStruct> items = new ArrayList<>();
+    public ArrayList<gu> loadUpdatedItems() {
+        ArrayList<gu> items = new ArrayList<>();
 
         // Every reminder is taken, not only unsynced ones, and each is marked as syncing.
         List<Pair<Integer, ReminderInfo>> pairs = reminderCache.getAllReminderOpTypes();
@@ -97,12 +97,12 @@ public class ReminderSyncSource implements SyncSource {
     }
 
     @Override
-    public Triple<Integer, Integer, Integer> applyLocalChanges(List<DataStruct> updated, List<DataStruct> failed) {
+    public Triple<Integer, Integer, Integer> applyLocalChanges(List<gu> updated, List<gu> failed) {
         Triple result = new Triple(0, 0, 0);
 
         // Only confirmed items are counted. Failed items are marked dirty and leave the counts
         // unchanged.
-        for (DataStruct item : updated) {
+        for (gu item : updated) {
             Record record = (Record) item;
             ReminderInfo model = ModelConverter.toReminderInfo(record);
             reminderCache.markSynced(model);
@@ -117,7 +117,7 @@ public class ReminderSyncSource implements SyncSource {
             }
         }
 
-        for (DataStruct item : failed) {
+        for (gu item : failed) {
             ReminderInfo model = ModelConverter.toReminderInfo((Record) item);
             reminderCache.markDirty(model);
         }
@@ -126,7 +126,7 @@ public class ReminderSyncSource implements SyncSource {
     }
 
     @Override
-    public String getItemId(DataStruct item) {
+    public String getItemId(gu item) {
         return ModelConverter.getReminderId((Record) item);
     }
 }

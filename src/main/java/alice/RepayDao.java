@@ -31,8 +31,8 @@ public class RepayDao {
 	 *            Plugin context
 	 */
     public RepayDao(PluginContext context) {
-    	database = ((ProviderFactory) context.getServiceManager().getService(
-	            9)).getClient(BillDbPlugin.secureProviderName);
+    	database = ((ProviderFactory) context.getServices().getService(
+	            9)).getProvider(BillDbPlugin.secureProviderName);
     }
 
     /**

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import meri.pluginsdk.PluginContext;
-import tcs.DatabaseProvider;
-import tcs.DatabaseService;
+import tcs.ProviderClient;
+import tcs.ProviderFactory;
 
 /**
  * Data access for plan_repay_table, keyed by partner_id. Rows with is_empty set to 1 stay stored
@@ -21,10 +21,10 @@ import tcs.DatabaseService;
  */
 public class RepayPlanDao {
 
-  private final DatabaseProvider db;
+  private final ProviderClient db;
 
   public RepayPlanDao(PluginContext context) {
-    db = ((DatabaseService) context.getServiceManager().getService(9))
+    db = ((ProviderFactory) context.getServices().getService(9))
             .getProvider(BillDbPlugin.secureProviderName);
   }
 

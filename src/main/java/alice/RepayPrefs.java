@@ -2,14 +2,14 @@ package alice;
 
 import meri.pluginsdk.PluginContext;
 
-import tcs.PreferenceService;
+import tcs.ProviderFactory;
 import tcs.PreferenceStore;
 
 public class RepayPrefs {
     private PreferenceStore prefs;
 
     public RepayPrefs(PluginContext ctx) {
-        prefs = ((PreferenceService) ctx.getServices().getService(9)).getPreferences("repay_pref");
+        prefs = ((ProviderFactory) ctx.getServices().getService(9)).getPreferences("repay_pref");
     }
 
     public void setLastRepaySeqno(int seqno) {

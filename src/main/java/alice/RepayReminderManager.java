@@ -27,15 +27,15 @@ import java.util.List;
 import meri.pluginsdk.PluginContext;
 import meri.pluginsdk.PluginHostContext;
 import tcs.BroadcastDispatcher;
-import tcs.MessageCodec;
+import tcs.StructCodec;
 import tcs.NetErrors;
 import tcs.NetworkCallback;
 import tcs.NetworkService;
-import tcs.ProtocolMessage;
+import tcs.gu;
 import tcs.PushListener;
 import tcs.StatReporter;
 import tcs.Triple;
-import tcs.WxMessages;
+import tcs.WxWebPage;
 import uilib.components.ToastHelper;
 
 /**
@@ -61,7 +61,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
         pluginContext = context;
         sessionStore = new RepayPrefs(context);
         repayDao = new RepayPlanDao(context);
-        requestSender = (NetworkService) context.getServiceManager().getService(5);
+        requestSender = (NetworkService) context.getServices().getService(5);
         requestPendingSync();
         checkProfitRate();
     }
@@ -88,14 +88,14 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
 
     private void registerListener() {
         BroadcastDispatcher broadcastDispatcher =
-                (BroadcastDispatcher) pluginContext.getServiceManager().getService(8);
-        broadcastDispatcher.register(1054, this);
+                (BroadcastDispatcher) pluginContext.getServices().getService(8);
+        broadcastDispatcher.addListener(1054, this);
     }
 
     private void unregisterListener() {
         BroadcastDispatcher broadcastDispatcher =
-                (BroadcastDispatcher) pluginContext.getServiceManager().getService(8);
-        broadcastDispatcher.unregister(this);
+                (BroadcastDispatcher) pluginContext.getServices().getService(8);
+        broadcastDispatcher.removeListener(this);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
     }
 
     /**
-     * The flag is cleared only in onResponse for 14077 or 4077. Until that response arrives, later
+     * The flag is cleared only in onFinish for 14077 or 4077. Until that response arrives, later
      * calls return without sending anything.
      */
     public void requestRepayList() {
@@ -156,15 +156,15 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
         if (reminder != null) {
             BillAccountInfo billAccount = reminder.account;
             if (billAccount != null) {
-                accountUUID = billAccount.uuid;
-                last4No = BillUtils.getLast4No(billAccount.cardNumber);
-                bankCode = BankRegistry.getInstance().findById(billAccount.bankId).numericCode;
+                accountUUID = billAccount.accountId;
+                last4No = BillUtils.getLastFourChars(billAccount.outstanding);
+                bankCode = BankRegistry.getInstance().findById(billAccount.creditLimit).numericCode;
             }
             // Must run first, because detail is read straight after it.
             BillService.getInstance().ensureBillDetail(reminder);
             BillDetailInfo billDetail = reminder.detail;
-            billUUID = billDetail.uuid;
-            amount = BillUtils.getRepayAmount(reminder);
+            billUUID = billDetail.accountId;
+            amount = BillUtils.getBillAmount(reminder);
             billDay = BillUtils.getDayOfMonth(reminder.detail.dueTime);
         }
         RepayReminderManager.getInstance().launchWeChatRepay(billUUID, accountUUID,
@@ -180,20 +180,20 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
         if (!(BankRegistry.getInstance().isKnownNumericCode(bankCode))
                 && bankCode != null && bankCode.length() > 0) {
             PluginHostContext activity = pluginContext.getHostContext();
-            ToastHelper.show(activity, AppServices.getInstance().getString(R.string.d2));
+            ToastHelper.show(activity, PluginInstance.getInstance().getString(R.string.d2));
         } else {
             PluginHostContext activity = pluginContext.getHostContext();
             IWXAPI wxApi = WXAPIFactory
                     .createWXAPI(activity, getWxAppId(activity));
             if (!wxApi.isWXAppInstalled()) {
-                ToastHelper.show(activity, AppServices.getInstance().getString(R.string.cz));
+                ToastHelper.show(activity, PluginInstance.getInstance().getString(R.string.cz));
             } else {
-                WxMessages.WebRequest req = new WxMessages.WebRequest();
+                WxWebPage.Req req = new WxWebPage.Req();
                 // Scales the amount to hundredths, the same scale the converters divide by, and
                 // truncates it. For example, 12.5 becomes 1250.
                 float showAmount = amount * 100;
-                long uid = AccountDao.getInstance().getUid();
-                String guid = ((NetworkService) PiAlice.getInstance().getServiceManager()
+                long uid = AccountDao.getInstance().getUserId();
+                String guid = ((NetworkService) PiAlice.getInstance().getServices()
                         .getService(5)).getGuid();
                 // The counter is raised and stored before the URL is built, so every launch gets a
                 // new seqno even if WeChat is never opened.
@@ -238,15 +238,15 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                 }
                 req.url = url.toString();
                 WxPlanRepayInfo record = new WxPlanRepayInfo();
-                record.recordId = uidBulder.toString();
+                record.partnerId = uidBulder.toString();
                 record.billUuid = billUUID;
                 record.accountUuid = accountUUID;
                 record.createTime = System.currentTimeMillis();
                 // Marks records started on this device. Converted server records are stored with
-                // local false.
-                record.local = true;
+                // isNewUser false.
+                record.isNewUser = true;
                 // The record is saved before the request goes to WeChat, so a server reply that
-                // arrives later can find it by recordId.
+                // arrives later can find it by partnerId.
                 repayDao.save(record, false);
                 wxApi.a(req);
             }
@@ -258,10 +258,10 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
     }
 
     @Override
-    public void onResponse(int seqNo, int cmd, int mobileCode, int connType,
-                           ProtocolMessage message) {
+    public void onFinish(int seqNo, int cmd, int mobileCode, int connType,
+                           gu message) {
         if (cmd == 14077 || cmd == 4077) {
-            // Locks the same object as onPush, so a response and a push are never handled at the
+            // Locks the same object as handleRequest, so a response and a push are never handled at the
             // same time. Exceptions are caught, so requesting is always reset.
             synchronized (requestSender) {
                 try {
@@ -275,7 +275,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
     }
 
     @Override
-    public Triple<Long, Integer, ProtocolMessage> onPush(int seqNo, long timestamp, int cmd, ProtocolMessage message) {
+    public Triple<Long, Integer, gu> handleRequest(int seqNo, long timestamp, int cmd, gu message) {
         switch (cmd) {
             case 14078:
                 synchronized (requestSender) {
@@ -293,7 +293,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                     level.id = 0;
                     level.flags = seqno;
                     level.depth = 1;
-                    Triple<Long, Integer, ProtocolMessage> rsp = new Triple<Long, Integer, ProtocolMessage>(timestamp, 4078, level);
+                    Triple<Long, Integer, gu> rsp = new Triple<Long, Integer, gu>(timestamp, 4078, level);
                     requestSender
                             .sendPushResponse(seqNo, timestamp, 4078,
                                     level);
@@ -311,7 +311,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
      * Only a mapped result of 0 is processed. A Sync message leaves status at 0, so it always
      * passes mapSyncStatus. A Group passes only when its id is 0 or 2.
      */
-    private void handleResponse(int mobileCode, ProtocolMessage message) {
+    private void handleResponse(int mobileCode, gu message) {
         int retCode = mapResultCode(mobileCode);
         switch (retCode) {
             case 0:
@@ -367,17 +367,17 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
             WxPlanRepayInfo payRecord = null;
             switch (attachment.type) {
                 case 0:
-                    Profile profile = (Profile) MessageCodec.decode(attachment.data,
+                    Profile profile = (Profile) StructCodec.decode(attachment.data,
                             new Profile(), false);
                     payRecord = convertPayRecord(attachment.mimeType, profile);
                     break;
                 case 1:
-                    Account acctData = (Account) MessageCodec.decode(attachment.data,
+                    Account acctData = (Account) StructCodec.decode(attachment.data,
                             new Account(), false);
                     payRecord = convertBillRecord(attachment.mimeType, acctData);
                     break;
                 case 2:
-                    Device refundData = (Device) MessageCodec.decode(
+                    Device refundData = (Device) StructCodec.decode(
                             attachment.data, new Device(), false);
                     String refundLog = "LctRePayData result:\nCurrentTime:"
                             + strCurrentTime + "\ntrackno: " + refundData.trackNo
@@ -400,7 +400,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
             }
             // Updates only records that this device created in launchWeChatRepay. Server records
             // with no local match are dropped.
-            WxPlanRepayInfo record = repayDao.queryPlan(payRecord.recordId, false);
+            WxPlanRepayInfo record = repayDao.queryPlan(payRecord.partnerId, false);
             if (record == null) {
                 continue;
             }
@@ -411,14 +411,18 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
             // A missing account, or a different card tail, creates a new account, bill and
             // reminder. Otherwise the existing account is updated and the record keeps the ids it
             // already has.
-            if (account == null || !BillUtils.getCardTail(account.cardNumber).equals(payRecord.cardTail)) {
+            if (account == null || !BillUtils.getLastFourChars(account.outstanding).equals(payRecord.cardNo)) {
                 account = buildAccountInfo(payRecord, null);
-                BillDetailInfo detail = buildDetailInfo(payRecord, account.bankId);
+                BillDetailInfo detail = buildDetailInfo(payRecord, account.creditLimit);
+                // No due date, no bill: skip this record and keep the rest of the batch.
+                if (detail == null) {
+                    continue;
+                }
                 ReminderInfo reminder = buildReminderInfo(account, detail);
                 BillService.getInstance().saveReminder(reminder, true,
                         true);
-                payRecord.billUuid = detail.uuid;
-                payRecord.accountUuid = account.uuid;
+                payRecord.billUuid = detail.accountId;
+                payRecord.accountUuid = account.accountId;
             } else {
                 account = buildAccountInfo(payRecord, account);
                 BillService.getInstance().saveAccount(account, false);
@@ -468,28 +472,28 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
             return null;
         }
         WxPlanRepayInfo record = new WxPlanRepayInfo();
-        record.recordId = mimeType;
+        record.partnerId = mimeType;
         record.trackNo = data.trackNo;
         record.userName = data.userName;
-        record.bankType = data.bankType;
-        record.cardTail = data.cardTail;
-        // payAmount is copied unscaled, unlike amount in the other converters.
-        record.payAmount = data.payAmount;
-        record.payCode = data.payCode;
+        record.bank = data.bankType;
+        record.cardNo = data.cardTail;
+        // payAmount is copied unscaled into mobile, unlike amount in the other converters.
+        record.mobile = data.payAmount;
+        record.isEmpty = data.payCode;
         // The time is in seconds and becomes milliseconds, so "1500" becomes 1500000. An empty
-        // string leaves payTime unset. Text that cannot be parsed falls back to the current time.
+        // string leaves time unset. Text that cannot be parsed falls back to the current time.
         if (!TextUtils.isEmpty(data.time)) {
             try {
-                record.payTime =
+                record.time =
                         Long.parseLong(data.time) * 1000;
             } catch (Exception e) {
                 e.printStackTrace();
-                record.payTime = System.currentTimeMillis();
+                record.time = System.currentTimeMillis();
             }
         }
         record.state = data.state;
         record.desc = data.desc;
-        record.local = false;
+        record.isNewUser = false;
         return record;
     }
 
@@ -499,11 +503,11 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
             return null;
         }
         WxPlanRepayInfo record = new WxPlanRepayInfo();
-        record.recordId = mimeType;
+        record.partnerId = mimeType;
         record.trackNo = data.trackNo;
         record.userName = data.userName;
-        record.bankType = data.bankType;
-        record.cardTail = data.cardTail;
+        record.bank = data.bankType;
+        record.cardNo = data.cardTail;
         // Amounts arrive in hundredths, so "1999" becomes 19.99. Text that cannot be parsed gives
         // 0.
         if (!TextUtils.isEmpty(data.amount)) {
@@ -514,7 +518,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                 record.amount = 0.0f;
             }
         }
-        record.repayDate = data.repayDate;
+        record.date = data.repayDate;
         record.code = data.code;
         record.type = data.type;
         if (!TextUtils.isEmpty(data.fee)) {
@@ -527,15 +531,15 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
         }
         if (!TextUtils.isEmpty(data.time)) {
             try {
-                record.payTime = Long.parseLong(data.time) * 1000;
+                record.time = Long.parseLong(data.time) * 1000;
             } catch (Exception e) {
                 e.printStackTrace();
-                record.payTime = System.currentTimeMillis();
+                record.time = System.currentTimeMillis();
             }
         }
         record.state = data.state;
         record.desc = data.desc;
-        record.local = false;
+        record.isNewUser = false;
         return record;
     }
 
@@ -545,11 +549,11 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
             return null;
         }
         WxPlanRepayInfo record = new WxPlanRepayInfo();
-        record.recordId = mimeType;
+        record.partnerId = mimeType;
         record.trackNo = data.trackNo;
         record.userName = data.userName;
-        record.bankType = data.bankType;
-        record.cardTail = data.cardTail;
+        record.bank = data.bankType;
+        record.cardNo = data.cardTail;
         if (!TextUtils.isEmpty(data.amount)) {
             try {
                 record.amount = Float.parseFloat(data.amount) / 100.0f;
@@ -570,18 +574,18 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
         }
         if (!TextUtils.isEmpty(data.time)) {
             try {
-                // For refunds the time goes to refundTime, and payTime is left as it was.
-                record.refundTime =
+                // For refunds the time goes to timestamp, and time is left as it was.
+                record.timestamp =
                         Long.parseLong(data.time) * 1000;
             } catch (Exception e) {
                 e.printStackTrace();
-                record.refundTime = System.currentTimeMillis();
+                record.timestamp = System.currentTimeMillis();
             }
         }
 
         record.state = data.state;
         record.desc = data.desc;
-        record.local = false;
+        record.isNewUser = false;
         return record;
     }
 
@@ -591,15 +595,15 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
             return null;
         }
         // A given account is returned unchanged. A new account gets bank details only when
-        // bankType is non-empty, and cardNumber then holds just the tail.
+        // bank is non-empty, and outstanding then holds just the tail.
         if (account == null) {
             account = new BillAccountInfo(BillType.CREDITCARD);
-            if (!TextUtils.isEmpty(planRepayInfo.bankType)) {
+            if (!TextUtils.isEmpty(planRepayInfo.bank)) {
                 BankRegistry.BankEntry entry = BankRegistry.getInstance().findByNumericCode(
-                        planRepayInfo.bankType);
-                account.bankId = entry.bankId;
-                account.bankName = entry.bankName;
-                account.cardNumber = planRepayInfo.cardTail;
+                        planRepayInfo.bank);
+                account.creditLimit = entry.bankId;
+                account.cardNo = entry.displayName;
+                account.outstanding = planRepayInfo.cardNo;
             }
         }
         return account;
@@ -610,14 +614,14 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
         BillDetailInfo detailInfo = new BillDetailInfo(BillType.CREDITCARD);
         detailInfo.billType = BillType.CREDITCARD;
         detailInfo.status = BillStatus.NONE;
-        detailInfo.accountUuid = planRepayInfo.accountUuid;
+        detailInfo.title = planRepayInfo.accountUuid;
         detailInfo.amount = planRepayInfo.amount;
         detailInfo.createTime = System.currentTimeMillis();
         SimpleDateFormat sim = new SimpleDateFormat("yyyyMMdd");
         try {
-            // repayDate uses the "yyyyMMdd" form. The due time is the last millisecond of that day
+            // date uses the "yyyyMMdd" form. The due time is the last millisecond of that day
             // in the device time zone. If the date cannot be parsed, the method returns null.
-            Date billDate = sim.parse(planRepayInfo.repayDate);
+            Date billDate = sim.parse(planRepayInfo.date);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(billDate);
             calendar.set(Calendar.HOUR_OF_DAY, 23);
@@ -629,8 +633,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
         } catch (Exception e) {
             return null;
         }
-        detailInfo.billTime = BillUtils.calcBillTime(bankId, detailInfo.dueTime, null);
-        detailInfo.fromRepay = true;
+        detailInfo.billNo = BillUtils.buildYearMonth(bankId, detailInfo.dueTime, null);
         return detailInfo;
     }
 
@@ -638,12 +641,12 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                                            BillDetailInfo detailInfo) {
         ReminderInfo reminder = new ReminderInfo(BillType.CREDITCARD);
         reminder.billType = BillType.CREDITCARD;
-        reminder.accountUuid = account.uuid;
+        reminder.description = account.accountId;
         // The reminder fires at the due time.
         reminder.remindTime = detailInfo.dueTime;
         reminder.detail = detailInfo;
         reminder.account = account;
-        reminder.tag = ReminderTag.NONE;
+        reminder.reminderTag = ReminderTag.NONE;
         return reminder;
     }
 
@@ -654,9 +657,9 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
     private void handleRepayState(WxPlanRepayInfo record) {
         switch (record.state) {
             case 2: {
-                StatReporter.report(AppServices.getInstance().getServiceManager(), 264864, 4);
-                ToastHelper.showNotice(PiAlice.getInstance()
-                        .getHostContext(), AppServices.getInstance().getString(
+                StatReporter.report(PluginInstance.getInstance().getServices(), 264864, 4);
+                ToastHelper.show(PiAlice.getInstance()
+                        .getHostContext(), PluginInstance.getInstance().getString(
                         R.string.gj));
             }
             break;
@@ -667,8 +670,8 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                 BillAccountInfo billAccountInfo = BillService.getInstance().getAccount(
                         record.accountUuid);
                 BillPayOffInfo billPayOffInfo = new BillPayOffInfo();
-                billPayOffInfo.billDetail = billDetailInfo;
-                billPayOffInfo.billAccount = billAccountInfo;
+                billPayOffInfo.detail = billDetailInfo;
+                billPayOffInfo.account = billAccountInfo;
                 openRepayFailedPage(billPayOffInfo);
             }
             break;
@@ -681,11 +684,11 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                     BillAccountInfo billAccountInfo = BillService.getInstance().getAccount(
                             record.accountUuid);
                     BillPayOffInfo billPayOffInfo = new BillPayOffInfo();
-                    billPayOffInfo.billDetail = billDetailInfo;
-                    billPayOffInfo.billAccount = billAccountInfo;
+                    billPayOffInfo.detail = billDetailInfo;
+                    billPayOffInfo.account = billAccountInfo;
                     openPayOffPage(billPayOffInfo);
                 }
-                StatReporter.report(AppServices.getInstance().getServiceManager(), 264865, 4);
+                StatReporter.report(PluginInstance.getInstance().getServices(), 264865, 4);
             }
             break;
         }
@@ -705,8 +708,8 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                 BillAccountInfo billAccountInfo = BillService.getInstance().getAccount(
                         record.accountUuid);
                 BillPayOffInfo billPayOffInfo = new BillPayOffInfo();
-                billPayOffInfo.billDetail = billDetailInfo;
-                billPayOffInfo.billAccount = billAccountInfo;
+                billPayOffInfo.detail = billDetailInfo;
+                billPayOffInfo.account = billAccountInfo;
                 openRepayFailedPage(billPayOffInfo);
                 break;
             case 5:
@@ -717,8 +720,8 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                     billAccountInfo = BillService.getInstance().getAccount(
                             record.accountUuid);
                     billPayOffInfo = new BillPayOffInfo();
-                    billPayOffInfo.billDetail = billDetailInfo;
-                    billPayOffInfo.billAccount = billAccountInfo;
+                    billPayOffInfo.detail = billDetailInfo;
+                    billPayOffInfo.account = billAccountInfo;
                     openPayOffPage(billPayOffInfo);
                 }
                 break;
@@ -730,7 +733,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
         if (billDetail == null) {
             return null;
         }
-        return repayDao.queryByBill(billDetail.uuid);
+        return repayDao.queryByBill(billDetail.accountId);
     }
 
     /**
@@ -764,7 +767,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                 .getInstance();
         long requestTime = instance.getProfitRateRequestTime();
         long currentTime = System.currentTimeMillis();
-        int days = BillUtils.daysSince(requestTime);
+        int days = BillUtils.daysSinceDate(requestTime);
         if (days >= 1) {
             ProfitRateTask task = new ProfitRateTask(pluginContext);
             task.requestProfitRate();
@@ -774,17 +777,17 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
     }
 
     private void openPayOffPage(BillPayOffInfo info) {
-        StatReporter.report(pluginContext.getServiceManager(), 264859, 4);
+        StatReporter.report(pluginContext.getServices(), 264859, 4);
         Bundle extras = new Bundle();
         extras.putParcelable("bill_pay_off_info", info);
-        PiAlice.getInstance().openPage(
+        PiAlice.getInstance().showDesktopView(
                 19202070, extras);
     }
 
     private void openRepayFailedPage(BillPayOffInfo billPayOffInfo) {
         Bundle extras = new Bundle();
         extras.putParcelable("repay_failed_info", billPayOffInfo);
-        PiAlice.getInstance().openPage(
+        PiAlice.getInstance().showDesktopView(
                 19202073, extras);
     }
 }

@@ -100,7 +100,7 @@ public class RuleEngine {
         Map<String, String> fieldFeatures = new HashMap<>();
 
 
-        InputStream is = context.getPluginHost().getAssets().open(cfName);
+        InputStream is = context.getPluginContext().getAssets().open(cfName);
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         String line = reader.readLine();
         while (line != null) {
@@ -199,7 +199,7 @@ public class RuleEngine {
         reader.close();
 
 
-        is = context.getPluginHost().getAssets().open(cnName);
+        is = context.getPluginContext().getAssets().open(cnName);
         // Template lines decrypt to "type|ruleId|key:value;...|template". The limit of 4 keeps any
         // '|' inside the template text.
         reader = new BufferedReader(new InputStreamReader(is));

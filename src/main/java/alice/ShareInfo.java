@@ -9,20 +9,20 @@ import tcs.gu;
  * tolerated on read.
  */
 public final class ShareInfo extends gu {
-    public String link;
-    public String message;
-    public String title;
-    public String detail;
-    public String imageUrl;
-    public String target;
+    public String bank;
+    public String tail;
+    public String username;
+    public String amount;
+    public String lowestAmount;
+    public String paymentDate;
 
     public ShareInfo() {
-        this.link = "";
-        this.message = "";
-        this.title = "";
-        this.detail = "";
-        this.imageUrl = "";
-        this.target = "";
+        this.bank = "";
+        this.tail = "";
+        this.username = "";
+        this.amount = "";
+        this.lowestAmount = "";
+        this.paymentDate = "";
     }
 
     public gu newInit() {
@@ -33,33 +33,33 @@ public final class ShareInfo extends gu {
      * Tags must stay in step with readFrom.
      */
     public void writeTo(gt out) {
-        if (this.link != null) {
-            out.c(this.link, 0);
+        if (this.bank != null) {
+            out.c(this.bank, 0);
         }
-        if (this.message != null) {
-            out.c(this.message, 1);
+        if (this.tail != null) {
+            out.c(this.tail, 1);
         }
-        if (this.title != null) {
-            out.c(this.title, 2);
+        if (this.username != null) {
+            out.c(this.username, 2);
         }
-        if (this.detail != null) {
-            out.c(this.detail, 3);
+        if (this.amount != null) {
+            out.c(this.amount, 3);
         }
-        if (this.imageUrl != null) {
-            out.c(this.imageUrl, 4);
+        if (this.lowestAmount != null) {
+            out.c(this.lowestAmount, 4);
         }
-        if (this.target != null) {
-            out.c(this.target, 5);
+        if (this.paymentDate != null) {
+            out.c(this.paymentDate, 5);
         }
     }
 
     public void readFrom(gs in) {
-        this.link = in.a(0, false);
-        this.message = in.a(1, false);
-        this.title = in.a(2, false);
-        this.detail = in.a(3, false);
-        this.imageUrl = in.a(4, false);
-        this.target = in.a(5, false);
+        this.bank = in.a(0, false);
+        this.tail = in.a(1, false);
+        this.username = in.a(2, false);
+        this.amount = in.a(3, false);
+        this.lowestAmount = in.a(4, false);
+        this.paymentDate = in.a(5, false);
     }
 
 }

@@ -24,7 +24,7 @@ public class SmsBillDao {
 
   public SmsBillDao(PluginContext ctx) {
     // The provider is looked up once, and this instance keeps using it.
-    ProviderFactory factory = (ProviderFactory) ctx.getServiceManager().getService(9);
+    ProviderFactory factory = (ProviderFactory) ctx.getServices().getService(9);
     database = factory.getProvider(BillDbPlugin.secureProviderName);
   }
 

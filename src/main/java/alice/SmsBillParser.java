@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import com.tencent.qqpimsecure.dao.SmsDao;
+import com.tencent.qqpimsecure.dao.DaoFactory;
 import com.tencent.qqpimsecure.plugin.alice.model.BillType;
 import com.tencent.qqpimsecure.plugin.alice.model.SmsParseResult;
 
@@ -34,7 +34,7 @@ public class SmsBillParser
             this.parser = new RuleEngine(pluginContext);
         }
         catch (Throwable t) {}
-        this.netManager = (NetworkService)pluginContext.getServiceProvider().getService(5);
+        this.netManager = (NetworkService)pluginContext.getServices().getService(5);
         this.prefs = prefs;
     }
     
@@ -72,7 +72,7 @@ public class SmsBillParser
         int code = 5;
         if (this.parser != null) {
             try {
-                final List<SmsEntity> entities = SmsDao.getInstance().query("(date>" + since + ") and (date<" + System.currentTimeMillis() + ")");
+                final List<SmsEntity> entities = DaoFactory.getSmsDao().query("(date>" + since + ") and (date<" + System.currentTimeMillis() + ")");
                 final ArrayList<MatchResult> list = new ArrayList<MatchResult>();
                 for (final SmsEntity smsEntity : entities) {
                     list.addAll(this.parser.match(this.netManager.getGuid(), SyncController.buildKey(smsEntity), smsEntity.phoneNumber, smsEntity.body, smsEntity.date));

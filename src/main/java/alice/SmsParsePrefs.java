@@ -1,6 +1,6 @@
 package alice;
 
-import tcs.KeyValueStore;
+import tcs.PreferenceStore;
 import tcs.ProviderFactory;
 
 import meri.pluginsdk.PluginContext;
@@ -10,10 +10,10 @@ import meri.pluginsdk.PluginContext;
  */
 public class SmsParsePrefs
 {
-    private KeyValueStore store;
+    private PreferenceStore store;
     
     public SmsParsePrefs(final PluginContext pluginContext) {
-        this.store = ((ProviderFactory)pluginContext.getServiceProvider().getService(9)).getStore("sms_parse_pref");
+        this.store = ((ProviderFactory)pluginContext.getServices().getService(9)).getPreferences("sms_parse_pref");
     }
     
     public void saveSeqno(final int seqno) {

@@ -17,17 +17,17 @@ import meri.pluginsdk.PluginContext;
 import tcs.NetErrors;
 import tcs.StructCodec;
 import tcs.NetworkCallback;
-import tcs.ResponseListener;
+import tcs.PushListener;
 import tcs.NetworkService;
 import tcs.Triple;
-import tcs.WireStruct;
+import tcs.gu;
 
 /**
  * Runs one bill query at a time and routes the items that arrive. Items matching the current
  * filter are collected for the blocked caller, and all others go to the dispatcher. Shared fields
  * are guarded by the netManager monitor, while LOCK is used only to wait and to wake.
  */
-public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkCallback, ResponseListener
+public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkCallback, PushListener
 {
     private final SmsParsePrefs prefs;
     private final PluginContext pluginContext;
@@ -58,7 +58,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
         this.resultCode = 255;
         this.resultList = null;
         this.pluginContext = pluginContext;
-        this.netManager = (NetworkService)pluginContext.getServiceProvider().getService(5);
+        this.netManager = (NetworkService)pluginContext.getServices().getService(5);
         this.prefs = prefs;
         this.dispatcher = dispatcher;
         // Pushes 14070 are only subscribed to when the context is a PiAlice.
@@ -129,14 +129,14 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
         final StatusRequest body = new StatusRequest();
         body.status = seqno;
         final Batch batch = new Batch();
-        // The Batch is the response template. Its reply arrives in onNetResult with cmdId 4071.
+        // The Batch is the response template. Its reply arrives in onFinish with cmdId 4071.
         this.netManager.sendRequest(4071, body, batch, 0, this);
     }
     
     private void startInit() {
         final MessageList body = new MessageList();
-        // Pushes for 14070 are delivered through buildAck.
-        this.netManager.registerPushListener(14070, body, 0, this);
+        // Pushes for 14070 are delivered through handleRequest.
+        this.netManager.registerPush(14070, body, 0, this);
     }
     
     /**
@@ -198,11 +198,11 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
     }
     
     /**
-     * Called under the netManager monitor from both onNetResult and buildAck. Error paths record
+     * Called under the netManager monitor from both onFinish and handleRequest. Error paths record
      * the code but only wake a waiter when expectedCount is 0 (a queryAll). A number query instead
      * sees the code on timeout or on a later wake.
      */
-    private void handleResponse(final int retCode, final WireStruct response) {
+    private void handleResponse(final int retCode, final gu response) {
         final int resultCode = toResultCode(retCode);
         if (resultCode != 0) {
             this.resultCode = resultCode;
@@ -288,23 +288,23 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
      * Only push 14070 is handled; others return null. The push is processed first, so the ack
      * carries any seqno it just stored. The ack is both sent here and returned.
      */
-    public Triple<Long, Integer, WireStruct> buildAck(final int seqNo, final long pushId, final int cmdId, final WireStruct push) {
+    public Triple<Long, Integer, gu> handleRequest(final int seqNo, final long pushId, final int cmdId, final gu push) {
         if (cmdId != 14070) {
             return null;
         }
         synchronized (this.netManager) {
             this.handleResponse(0, push);
             final int seqno = this.prefs.getSeqno();
-            final Status body = new Status();
+            final ChargeEffect body = new ChargeEffect();
             body.code = 0;
             body.flags = seqno;
-            final Triple response = new Triple<Long, Integer, WireStruct>(pushId, 4070, (WireStruct)body);
-            this.netManager.sendPushResponse(seqNo, pushId, 4070, (WireStruct)body);
-            return (Triple<Long, Integer, WireStruct>)response;
+            final Triple response = new Triple<Long, Integer, gu>(pushId, 4070, (gu)body);
+            this.netManager.sendPushResponse(seqNo, pushId, 4070, (gu)body);
+            return (Triple<Long, Integer, gu>)response;
         }
     }
     
-    public void onNetResult(final int seqNo, final int cmdId, final int retCode, final int extra, final WireStruct response) {
+    public void onFinish(final int seqNo, final int cmdId, final int retCode, final int extra, final gu response) {
         // Only the two bill reply commands are handled; others are ignored.
         if (cmdId != 14071 && cmdId != 4071) {
             return;
@@ -396,7 +396,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
      * maps to 254.
      */
     private static int toResultCode(final int retCode) {
-        switch (NetErrors.normalize(retCode)) {
+        switch (NetErrors.classify(retCode)) {
             case 0: {
                 return 0;
             }

@@ -12,14 +12,14 @@ import java.util.List;
 
 import meri.pluginsdk.PluginContext;
 import tcs.AnchorManager;
-import tcs.DataStruct;
+import tcs.gu;
 import tcs.PreferenceStore;
 import tcs.ProfileSyncObserver;
 import tcs.ProfileSyncOptions;
 import tcs.ProfileSyncService;
 import tcs.ProviderFactory;
-import tcs.ThreadManager;
-import tcs.WorkerHandler;
+import tcs.ThreadPoolService;
+import tcs.LooperHandler;
 
 /**
  * Routes sync by profile id. Profiles 1 to 3 call their own source directly; all other ids
@@ -35,7 +35,7 @@ public class SyncDispatcher implements SyncModule, ProfileSyncObserver {
      * Runs on the shared worker looper. Message 100 uploads pending data and 101 pulls profiles
      * whose anchor changed.
      */
-    private WorkerHandler handler = new WorkerHandler(ThreadManager.getWorkerThread().getLooper()) {
+    private LooperHandler handler = new LooperHandler(ThreadPoolService.getWorkerThread().getLooper()) {
 
         @Override
         public void handleMessage(Message message) {
@@ -222,7 +222,7 @@ public class SyncDispatcher implements SyncModule, ProfileSyncObserver {
     private void pushProfile(int type, Bundle args) {
         int policy = args.getInt("sync_up_policy");
         SyncSource syncer = syncers.get(type);
-        List<DataStruct> newlyCreated;
+        List<gu> newlyCreated;
         // Policy 0 uploads every item, and any other policy uploads only new ones.
         if (policy == 0) {
             newlyCreated = syncer.loadUpdatedItems();
@@ -230,7 +230,7 @@ public class SyncDispatcher implements SyncModule, ProfileSyncObserver {
             newlyCreated = syncer.loadNewItems();
         }
         ProfileSyncService dispatcher = (ProfileSyncService) context.getServices().getService(20);
-        for (DataStruct record : newlyCreated) {
+        for (gu record : newlyCreated) {
             String id = syncer.getItemId(record);
             if (!TextUtils.isEmpty(id)) {
                 byte[] buf = ModelConverter.serialize(record);
@@ -241,7 +241,7 @@ public class SyncDispatcher implements SyncModule, ProfileSyncObserver {
         }
         // Every loaded item is passed as successful with an empty failed list, including items
         // skipped for an empty id or a null buffer.
-        syncer.applyLocalChanges(newlyCreated, new ArrayList<DataStruct>());
+        syncer.applyLocalChanges(newlyCreated, new ArrayList<gu>());
     }
 
     private void pullProfile(int profileId, List<String> filters, Bundle args) {

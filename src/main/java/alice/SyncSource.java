@@ -5,7 +5,7 @@ import android.util.Pair;
 import java.util.ArrayList;
 import java.util.List;
 
-import tcs.DataStruct;
+import tcs.gu;
 import tcs.Triple;
 
 /**
@@ -13,15 +13,15 @@ import tcs.Triple;
  * item, and both merge methods return three counts.
  */
 public interface SyncSource {
-    String getItemId(DataStruct item);
+    String getItemId(gu item);
 
     Triple<Integer, Integer, Integer> mergeServerItems(List<byte[]> payloads, List<Pair<String, Boolean>> results);
 
-    Triple<Integer, Integer, Integer> applyLocalChanges(List<DataStruct> updated, List<DataStruct> failed);
+    Triple<Integer, Integer, Integer> applyLocalChanges(List<gu> updated, List<gu> failed);
 
-    ArrayList<DataStruct> loadNewItems();
+    ArrayList<gu> loadNewItems();
 
-    ArrayList<DataStruct> loadUpdatedItems();
+    ArrayList<gu> loadUpdatedItems();
 
     int getPendingCount();
 }

@@ -23,10 +23,10 @@ import meri.service.aresengine.model.SmsEntity;
 import meri.service.conch.ConchService;
 
 import tcs.BroadcastDispatcher;
-import tcs.ConchArgs;
+import tcs.StringListStruct;
 import tcs.NamedTask;
 import tcs.SmsService;
-import tcs.StructParser;
+import tcs.StructCodec;
 import tcs.WorkerCenter;
 
 public class PiAliceUD extends BackgroundPlugin implements SmsListener, BroadcastDispatcher.BroadcastListener {
@@ -35,7 +35,7 @@ public class PiAliceUD extends BackgroundPlugin implements SmsListener, Broadcas
 
    /**
     * The plugin context goes to PluginInstance before any helper is built. reminderNotifier is
-    * assigned before startAsyncWork queues the task that calls checkReminders on it.
+    * assigned before startAsyncWork queues the task that calls onTimeChanged on it.
     */
    public void onCreate(PluginContext master) {
       super.onCreate(master);
@@ -45,7 +45,7 @@ public class PiAliceUD extends BackgroundPlugin implements SmsListener, Broadcas
 
       PluginInstance.getInstance().setPluginContext(master);
       this.reminderNotifier = new ReminderNotifier(this);
-      this.reminderNotifier.start();
+      this.reminderNotifier.scheduleDailyAlarm();
       this.startAsyncWork();
       this.registerConch();
       this.registerEvent1060();
@@ -63,7 +63,7 @@ public class PiAliceUD extends BackgroundPlugin implements SmsListener, Broadcas
          switch (args.getInt("todo")) {
             case 18:
                int id = args.getInt("alarm_popup_id");
-               this.reminderNotifier.handleAlarmPopup(id);
+               this.reminderNotifier.onAlarmTriggered(id);
                break;
             case 27: {
                out.putBoolean("used_result", true);
@@ -178,7 +178,7 @@ public class PiAliceUD extends BackgroundPlugin implements SmsListener, Broadcas
             para.putInt("todo", 19202051);
             para.putInt("req_priority", 2);
             PiAliceUD.this.sendAsyncRequest(para, (PluginCallbacks.AsyncResultCallback)null);
-            PiAliceUD.this.reminderNotifier.checkReminders(4);
+            PiAliceUD.this.reminderNotifier.onTimeChanged(4);
          }
 
          public String getName() {
@@ -250,18 +250,18 @@ public class PiAliceUD extends BackgroundPlugin implements SmsListener, Broadcas
 
    /**
     * Each event builds a fresh ReminderNotifier instead of reusing the field. Only the code passed
-    * to checkReminders differs per event; startup uses 4.
+    * to onTimeChanged differs per event; startup uses 4.
     */
    private void onEvent1060() {
-      (new ReminderNotifier(this)).checkReminders(3);
+      (new ReminderNotifier(this)).onTimeChanged(3);
    }
 
    private void onEvent1013() {
-      (new ReminderNotifier(this)).checkReminders(1);
+      (new ReminderNotifier(this)).onTimeChanged(1);
    }
 
    private void onEvent1032() {
-      (new ReminderNotifier(this)).checkReminders(2);
+      (new ReminderNotifier(this)).onTimeChanged(2);
    }
 
    /**
@@ -269,13 +269,13 @@ public class PiAliceUD extends BackgroundPlugin implements SmsListener, Broadcas
     * integer leaves it as it is. A failed parse or an empty argument list changes nothing.
     */
    public void applyPushSwitch(ConchService.ConchPushInfo pushInfo) {
-      ConchArgs info = (ConchArgs)StructParser.parse(pushInfo.conch.params, new ConchArgs(), false);
-      if (info != null && !info.args.isEmpty()) {
+      StringListStruct info = (StringListStruct)StructCodec.decode(pushInfo.conch.payload, new StringListStruct(), false);
+      if (info != null && !info.values.isEmpty()) {
          int isopen;
          try {
             // Integer.valueOf throws NumberFormatException on null or non-numeric text. The catch
             // turns that into a no-op.
-            isopen = Integer.valueOf((String)info.args.get(0));
+            isopen = Integer.valueOf((String)info.values.get(0));
          } catch (Exception e) {
             e.printStackTrace();
             return;

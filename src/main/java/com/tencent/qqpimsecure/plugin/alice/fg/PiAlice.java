@@ -138,7 +138,7 @@ public class PiAlice extends ForegroundPlugin {
             }
 
             if (!TextUtils.isEmpty(from)) {
-                StatReporter.reportString(this.getPluginContext(), 263160, from, 4);
+                StatReporter.reportWithParam(this.getPluginContext(), 263160, from, 4);
             }
 
             switch (actionId) {
@@ -409,12 +409,12 @@ public class PiAlice extends ForegroundPlugin {
             if (reminder != null) {
                 long dueTime = BillUtils.getDueTimeMillis(reminder);
                 float billAmount = BillUtils.getBillAmount(reminder);
-                long daysDiff = BillUtils.daysSinceBillDay(reminder.account.billDay, dueTime, nowMillis);
+                long daysDiff = BillUtils.daysSinceBillDay(reminder.account.creditLimit, dueTime, nowMillis);
                 // False only for NaN, so reminders without a usable amount are skipped.
                 if (billAmount == billAmount) {
                     List<WxPlanRepayInfo> records = RepayReminderManager.getInstance().getRecordsForDetail(reminder.detail);
                     WxPlanRepayInfo repayRecord = RepayReminderManager.getInstance().selectBestRecord(records);
-                    long daysDue = BillUtils.getAdjustedDaysUntilDue(reminder);
+                    long daysDue = BillUtils.getDaysUntilBill(reminder);
                     if (daysDiff >= 0L && daysDiff <= 14L && daysDue >= 3L && !BillUtils.isAmountMatch(repayRecord, reminder) && !BillUtils.isPaid(reminder)) {
                         float interest = BillUtils.computeInterest(reminder);
                         if (interest != interest) {
@@ -471,7 +471,7 @@ public class PiAlice extends ForegroundPlugin {
 
                 List<WxPlanRepayInfo> records = RepayReminderManager.getInstance().getRecordsForDetail(reminder.detail);
                 WxPlanRepayInfo record = RepayReminderManager.getInstance().selectBestRecord(records);
-                long daysUntil = BillUtils.getAdjustedDaysUntilDue(reminder);
+                long daysUntil = BillUtils.getDaysUntilBill(reminder);
                 float score;
                 // Tiers: unpaid and due in 3 or more days; other unpaid; paid or matched but due
                 // in 3 or more days; everything else.

@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.List;
 
 import meri.pluginsdk.PluginIntent;
-import meri.service.usespermission.PermissionUtil;
+import meri.service.usespermission.PermissionHelper;
 
 import org.json.JSONObject;
 
@@ -50,7 +50,7 @@ import uilib.components.QButton;
 import uilib.components.QCheckBox;
 import uilib.components.QImageView;
 import uilib.components.QView;
-import uilib.components.ToastUtil;
+import uilib.components.ToastHelper;
 import uilib.frame.BasePage;
 import uilib.frame.BaseTemplate;
 import uilib.frame.FrameUtils;
@@ -127,7 +127,7 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
      */
     private void initViews()
     {
-        // In immersive mode the template does not fit the status bar (see createPageTemplate). A
+        // In immersive mode the template does not fit the status bar (see createTemplate). A
         // spacer of status bar height keeps the content below it.
         if (FrameUtils.immersiveEnabled)
         {
@@ -183,7 +183,7 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
         }
 
         // checkPermissions returning 1 counts as granted; any other value counts as missing.
-        boolean hasPermission = 1 == PermissionUtil.checkPermissions(mActivity, new String[]{"android.permission.READ_SMS"});
+        boolean hasPermission = 1 == PermissionHelper.checkPermissions(mActivity, new String[]{"android.permission.READ_SMS"});
         boolean eulaShown = AlicePreferences.getInstance().isEulaAccepted();
         // Runs before the checks below so the layout always matches the agreement state, even when
         // neither branch runs.
@@ -212,7 +212,7 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
         boolean autoShow = AlicePreferences.getInstance().isAutoShowEula();
         if (!eulaShown)
         {
-            StatReporter.report(PluginInstance.getInstance().getContext(), 263977, 4);
+            StatReporter.report(PluginInstance.getInstance().getPluginContext(), 263977, 4);
 
             // The agreement page is auto-launched at most once; the stored flag blocks later
             // launches.
@@ -314,7 +314,7 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
         {
             bonusEntryImage.setVisibility(View.GONE);
         }
-        boolean hasPermission = 1 == PermissionUtil.checkPermissions(mActivity, new String[]{"android.permission.READ_SMS"});
+        boolean hasPermission = 1 == PermissionHelper.checkPermissions(mActivity, new String[]{"android.permission.READ_SMS"});
         boolean eulaShown = AlicePreferences.getInstance().isEulaAccepted();
         // Only the repay reminder runs here. Its own once-per-day check limits how often it can
         // appear.
@@ -324,7 +324,7 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
         }
     }
 
-    public BaseTemplate createPageTemplate()
+    public BaseTemplate createTemplate()
     {
         DefaultTemplate template = new DefaultTemplate(mContext);
         // Pairs with the status-bar spacer added in initViews.
@@ -399,8 +399,8 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
             // The agreement is stored before any further step, so onResume after the permission
             // page already shows the accepted layout.
             AlicePreferences.getInstance().setEulaAccepted(true);
-            StatReporter.report(PluginInstance.getInstance().getContext(), 263978, 4);
-            boolean hasPermission = 1 == PermissionUtil.checkPermissions(mActivity, new String[]{"android.permission.READ_SMS"});
+            StatReporter.report(PluginInstance.getInstance().getPluginContext(), 263978, 4);
+            boolean hasPermission = 1 == PermissionHelper.checkPermissions(mActivity, new String[]{"android.permission.READ_SMS"});
             if (hasPermission)
             {
                 checkAndShowBills();
@@ -418,11 +418,11 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
         {
             PluginIntent pluginIntent = new PluginIntent(19202065);
             PiAlice.getInstance().startPlugin(pluginIntent, false);
-            StatReporter.report(PluginInstance.getInstance().getContext(), 264384, 4);
+            StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264384, 4);
         } else if (v == bonusEntryImage)
         {
             bonusDialog.show();
-            StatReporter.report(PluginInstance.getInstance().getContext(), 264498, 4);
+            StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264498, 4);
         }
     }
 
@@ -457,7 +457,7 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
         if (billListView.getHasData())
         {
             BillService.getInstance().loadAllBills(null);
-            ToastUtil.show(mContext, toastMessage);
+            ToastHelper.show(mContext, toastMessage);
             updateStateView(true);
         } else
         {
@@ -483,13 +483,13 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
                     final boolean hasData = count > 0;
                     if (hasData)
                     {
-                        ToastUtil.show(mContext, toastMessage);
+                        ToastHelper.show(mContext, toastMessage);
                     } else
                     {
                         List<ReminderInfo> reminders = BillService.getInstance().getAllReminders();
                         if (reminders != null && reminders.size() > 0)
                         {
-                            ToastUtil.show(mContext, toastMessage);
+                            ToastHelper.show(mContext, toastMessage);
                         } else
                         {
                             PluginIntent pluginIntent = new PluginIntent(19202056);
@@ -649,7 +649,7 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
             float profitSum = BillUtils.computeInterest(reminderInfo);
             if (reminderInfo != null && profitSum >= 1.0)
             {
-                StatReporter.report(PluginInstance.getInstance().getContext(), 264914, 4);
+                StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264914, 4);
                 PiAlice.getInstance().showProfitReminder(reminderInfo);
                 AlicePreferences.getInstance().setProfitDialogCount(reminderCount + 1);
                 AlicePreferences.getInstance().setProfitDialogLastTime(nowTime);
@@ -691,7 +691,7 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
                 }
             };
             reminderDialog = new MainPageBonusPopupDialog(mContext, callback);
-            StatReporter.report(PluginInstance.getInstance().getContext(), 264915, 4);
+            StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264915, 4);
             reminderDialog.show();
             AlicePreferences.getInstance().setBonusDialogCount(reminderCount + 1);
             AlicePreferences.getInstance().setBonusDialogLastTime(nowTime);

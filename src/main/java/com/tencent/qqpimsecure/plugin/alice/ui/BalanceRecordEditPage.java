@@ -65,7 +65,7 @@ public class BalanceRecordEditPage extends BasePage implements View.OnClickListe
       int statId = this.balanceRecord.billType == BillType.CREDITCARD ? 264341 : 264344;
       ArrayList DataList = new ArrayList();
       DataList.add("" + this.balanceRecord.category.ordinal());
-      DataList.add("" + this.balanceRecord.time);
+      DataList.add("" + this.balanceRecord.timestamp);
       // false when the amount is NaN
       if(this.balanceRecord.amount == this.balanceRecord.amount) {
         DataList.add("" + this.balanceRecord.amount);
@@ -92,7 +92,7 @@ public class BalanceRecordEditPage extends BasePage implements View.OnClickListe
   }
 
 
-  public BaseTemplate createTitleBar() {
+  public BaseTemplate createTemplate() {
     String saveText = this.resourceHelper.getString(R.string.g);
     MenuItem saveItem = new MenuItem(saveText, 19, this);
     saveItem.setEnabled(true);
@@ -125,7 +125,7 @@ public class BalanceRecordEditPage extends BasePage implements View.OnClickListe
   private void fillData() {
     amountText.setText(BillUtils.formatAmount(balanceRecord.amount));
 
-    String dateTime = BillUtils.formatDateTime(balanceRecord.time);
+    String dateTime = BillUtils.formatDateTime(balanceRecord.timestamp);
     // When the formatted value ends in "0:0", every "0:0" in it is removed.
     if(dateTime.endsWith("0:0")) {
       dateTime = dateTime.replace("0:0", "");
@@ -156,7 +156,7 @@ public class BalanceRecordEditPage extends BasePage implements View.OnClickListe
       }
     }
 
-    noteEdit.setText(balanceRecord.note);
+    noteEdit.setText(balanceRecord.remark);
   }
   /**
    * Keeps at most one tab selected and updates only the in-memory record. Nothing is stored until
@@ -179,8 +179,8 @@ public class BalanceRecordEditPage extends BasePage implements View.OnClickListe
     String note = noteEdit.getText().toString();
     // Compared before the note is overwritten on the next line. A null stored note always counts
     // as changed, even if the edit box is empty.
-    int noteChanged = note.equals(balanceRecord.note) ? 0 : 1;
-    balanceRecord.note = note;
+    int noteChanged = note.equals(balanceRecord.remark) ? 0 : 1;
+    balanceRecord.remark = note;
     BillService billService = BillService.getInstance();
     // Writes the category chosen through selectCategory together with the new note.
     billService.saveBalance(balanceRecord);

@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 
 import meri.pluginsdk.PluginIntent;
 
-import tcs.DisplayInfo;
+import tcs.ScreenInfo;
 import tcs.ImageLoader;
 import tcs.StatReporter;
 
@@ -79,8 +79,8 @@ public class BankBillPopupDialog extends DesktopBaseView {
         }
 
         View view = pluginHelper.inflate(mContext, R.layout.h, null);
-        DisplayInfo.ensureInitialized();
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(DisplayInfo.screenWidth, -1);
+        ScreenInfo.refresh();
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ScreenInfo.screenWidth, -1);
         addView(view, param);
 
         BillPopupManager manager = BillPopupManager.getInstance();
@@ -122,7 +122,7 @@ public class BankBillPopupDialog extends DesktopBaseView {
             config.action1Type = 6;
             config.action1Value = "还款享现金红包";
             AlicePreferences.getInstance().setBonusNewBill(true);
-            StatReporter.report(PluginInstance.getInstance().getContext(), 264917, 4);
+            StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264917, 4);
         } else {
             config.action1Type = 5;
             float money = BillUtils.computeInterest(reminderInfo);
@@ -148,7 +148,7 @@ public class BankBillPopupDialog extends DesktopBaseView {
      * more than one day remains.
      */
     private BillPopupManager.BillPopupConfig createRepayConfig() {
-        long billAmount = BillUtils.getDaysLeft(BillUtils.getDueTimeMillis(reminderInfo));
+        long billAmount = BillUtils.daysUntilDate(BillUtils.getDueTimeMillis(reminderInfo));
         BillPopupManager.BillPopupConfig config = new BillPopupManager.BillPopupConfig();
         config.type = 1;
         config.name = "安全中心记账助手";
@@ -200,7 +200,7 @@ public class BankBillPopupDialog extends DesktopBaseView {
         String title = popupConfig.title;
         // On the due day, or when there is no title text, the header shows the icon instead of the
         // text.
-        boolean useShort = BillUtils.getDaysLeft(BillUtils.getDueTimeMillis(reminderInfo)) == 0;
+        boolean useShort = BillUtils.daysUntilDate(BillUtils.getDueTimeMillis(reminderInfo)) == 0;
         if (TextUtils.isEmpty(title) || useShort) {
             nextIcon.setVisibility(View.VISIBLE);
             nextText.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class BankBillPopupDialog extends DesktopBaseView {
 
     private void updateIcon() {
         String iconUrl;
-        long diff = BillUtils.getDaysLeft(BillUtils.getDueTimeMillis(reminderInfo));
+        long diff = BillUtils.daysUntilDate(BillUtils.getDueTimeMillis(reminderInfo));
 
         // Same bucket rule as updateMessages: 0 days picks the first entry, 1 day the second, and
         // anything else the third. An empty URL shows the bill-type icon directly; otherwise that
@@ -238,7 +238,7 @@ public class BankBillPopupDialog extends DesktopBaseView {
 
     private void updateMessages() {
         String format;
-        long daysLeft = BillUtils.getDaysLeft(BillUtils.getDueTimeMillis(reminderInfo));
+        long daysLeft = BillUtils.daysUntilDate(BillUtils.getDueTimeMillis(reminderInfo));
 
         if (daysLeft == 0) {
             format = popupConfig.linkUrl1;
@@ -248,7 +248,7 @@ public class BankBillPopupDialog extends DesktopBaseView {
             format = popupConfig.linkUrl3;
         }
 
-        String bankName = reminderInfo.account != null ? reminderInfo.account.name : "";
+        String bankName = reminderInfo.account != null ? reminderInfo.account.cardNo : "";
         String amount = BillUtils.getAmountText(reminderInfo);
         // The second argument is true for due-bill popups and false for new-bill ones.
         String date = BillUtils.formatShortDate(reminderInfo, isNew ? false : true);
@@ -338,13 +338,13 @@ public class BankBillPopupDialog extends DesktopBaseView {
             initViews();
             updateViews();
             if (isNew) {
-                StatReporter.report(pluginHelper.getContext(), 264264, 4);
-                StatReporter.reportWithParam(pluginHelper.getContext(), 263192, reminderInfo.billType.name(), 4);
+                StatReporter.report(pluginHelper.getPluginContext(), 264264, 4);
+                StatReporter.reportWithParam(pluginHelper.getPluginContext(), 263192, reminderInfo.billType.name(), 4);
             } else {
-                StatReporter.report(pluginHelper.getContext(), 264271, 4);
-                StatReporter.reportWithParam(pluginHelper.getContext(), 263191, reminderInfo.billType.name(), 4);
+                StatReporter.report(pluginHelper.getPluginContext(), 264271, 4);
+                StatReporter.reportWithParam(pluginHelper.getPluginContext(), 263191, reminderInfo.billType.name(), 4);
             }
-            StatReporter.report(pluginHelper.getContext(), 263159, 4);
+            StatReporter.report(pluginHelper.getPluginContext(), 263159, 4);
         }
     }
 
@@ -399,7 +399,7 @@ public class BankBillPopupDialog extends DesktopBaseView {
                 // If the card number is empty or zero, the add-account page is launched, but only
                 // after checkAccountValid passes. With no account, or with a known card number,
                 // the repay reminder opens instead.
-                if (reminderInfo.account != null && BillUtils.isEmptyOrZero(reminderInfo.account.cardNumber)) {
+                if (reminderInfo.account != null && BillUtils.isEmptyOrZero(reminderInfo.account.outstanding)) {
                     if (BillUtils.checkAccountValid(mContext, reminderInfo.account)) {
                         launchPage(19202051, false, true);
                     }
@@ -419,7 +419,7 @@ public class BankBillPopupDialog extends DesktopBaseView {
                 openDetailPage();
                 break;
             case 6:
-                StatReporter.report(PluginInstance.getInstance().getContext(), 264918, 4);
+                StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264918, 4);
                 RepayReminderManager.getInstance().openRepayPage(reminderInfo, 1, "stat_data=FMlctW039000003&ADTAG=ACT.SJGJ.YYHK.SGXDXHB");
                 break;
         }
@@ -431,9 +431,9 @@ public class BankBillPopupDialog extends DesktopBaseView {
      */
     private void reportAndAddBill() {
         if (isNew) {
-            StatReporter.report(pluginHelper.getContext(), 264267, 4);
+            StatReporter.report(pluginHelper.getPluginContext(), 264267, 4);
         } else {
-            StatReporter.report(pluginHelper.getContext(), 264274, 4);
+            StatReporter.report(pluginHelper.getPluginContext(), 264274, 4);
         }
         BillService service = BillService.getInstance();
         if (!BillUtils.isPaid(reminderInfo)) {
@@ -449,15 +449,15 @@ public class BankBillPopupDialog extends DesktopBaseView {
     private void launchPage(int pluginId, boolean showHint, boolean openAccountPage) {
         if (isNew) {
             if (showHint) {
-                StatReporter.report(pluginHelper.getContext(), 264265, 4);
+                StatReporter.report(pluginHelper.getPluginContext(), 264265, 4);
             } else {
-                StatReporter.report(pluginHelper.getContext(), 264270, 4);
+                StatReporter.report(pluginHelper.getPluginContext(), 264270, 4);
             }
         } else {
             if (showHint) {
-                StatReporter.report(pluginHelper.getContext(), 264272, 4);
+                StatReporter.report(pluginHelper.getPluginContext(), 264272, 4);
             } else {
-                StatReporter.report(pluginHelper.getContext(), 264277, 4);
+                StatReporter.report(pluginHelper.getPluginContext(), 264277, 4);
             }
         }
 
@@ -466,23 +466,23 @@ public class BankBillPopupDialog extends DesktopBaseView {
             intent.putExtra("is_new", isNew);
             intent.putExtra("reminder_info", reminderInfo);
             intent.putExtra("need_add_account", openAccountPage);
-            PiAlice.getInstance().launchIntent(intent, false);
+            PiAlice.getInstance().startPlugin(intent, false);
         }
     }
 
     private void close() {
         if (isNew) {
-            StatReporter.report(pluginHelper.getContext(), 264269, 4);
+            StatReporter.report(pluginHelper.getPluginContext(), 264269, 4);
         } else {
-            StatReporter.report(pluginHelper.getContext(), 264276, 4);
+            StatReporter.report(pluginHelper.getPluginContext(), 264276, 4);
         }
     }
 
     private void cancel() {
         if (isNew) {
-            StatReporter.report(pluginHelper.getContext(), 264266, 4);
+            StatReporter.report(pluginHelper.getPluginContext(), 264266, 4);
         } else {
-            StatReporter.report(pluginHelper.getContext(), 264273, 4);
+            StatReporter.report(pluginHelper.getPluginContext(), 264273, 4);
         }
         finish();
     }
@@ -492,7 +492,7 @@ public class BankBillPopupDialog extends DesktopBaseView {
     }
 
     private void openDetailPage() {
-        StatReporter.report(PluginInstance.getInstance().getContext(), 264853, 4);
+        StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264853, 4);
         RepayReminderManager.getInstance().openRepayPage(reminderInfo, 0, "stat_data=FMlctW039000002&ADTAG=ACT.SJGJ.YYHK.SGXDXTC");
     }
 }

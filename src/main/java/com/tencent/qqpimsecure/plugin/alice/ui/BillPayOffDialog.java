@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.tencent.qqpimsecure.plugin.alice.R;
 import com.tencent.qqpimsecure.plugin.alice.model.BillPayOffInfo;
 
-import tcs.DisplayInfo;
+import tcs.ScreenInfo;
 import tcs.StatReporter;
 
 import uilib.components.DesktopBaseView;
@@ -46,10 +46,10 @@ public class BillPayOffDialog extends DesktopBaseView {
         }
 
         View view = pluginHelper.inflate(mContext, R.layout.o, null);
-        DisplayInfo.ensureInitialized();
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(DisplayInfo.screenWidth, -1);
+        ScreenInfo.refresh();
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ScreenInfo.screenWidth, -1);
         addView(view, param);
-        StatReporter.report(pluginHelper.getContext(), 264766, 4);
+        StatReporter.report(pluginHelper.getPluginContext(), 264766, 4);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.tencent.qqpimsecure.plugin.alice.model.ReminderInfo;
 
 import meri.pluginsdk.PluginIntent;
 
-import tcs.DisplayInfo;
+import tcs.ScreenInfo;
 import tcs.StatReporter;
 
 import uilib.components.DesktopBaseView;
@@ -65,8 +65,8 @@ public class BillPopupDialog extends DesktopBaseView {
         }
 
         View view = pluginHelper.inflate(mContext, R.layout.i, null);
-        DisplayInfo.ensureInitialized();
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(DisplayInfo.screenWidth, -1);
+        ScreenInfo.refresh();
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ScreenInfo.screenWidth, -1);
         addView(view, param);
     }
 
@@ -125,7 +125,7 @@ public class BillPopupDialog extends DesktopBaseView {
             QTextView cardLabel = (QTextView) PluginInstance.findView(cardRow, R.id.ao);
             QTextView cardValue = (QTextView) PluginInstance.findView(cardRow, R.id.b9);
             cardLabel.setText(R.string.dj);
-            cardValue.setText(reminderInfo.account.name);
+            cardValue.setText(reminderInfo.account.cardNo);
 
             if (isNew) {
                 primaryButton.setText(R.string.dg);
@@ -135,7 +135,7 @@ public class BillPopupDialog extends DesktopBaseView {
                 primaryButton.setTag(Integer.valueOf(3));
             }
 
-            String bankCode = BankRegistry.getInstance().findById(reminderInfo.account.bankId).bankCode;
+            String bankCode = BankRegistry.getInstance().findById(reminderInfo.account.creditLimit).shortName;
 
             // Only popular banks get the direct repayment action (2). Other banks get the plugin
             // page (4), as all non-card bills do.
@@ -170,15 +170,15 @@ public class BillPopupDialog extends DesktopBaseView {
             initViews();
             populateViews();
             if (isNew) {
-                StatReporter.report(pluginHelper.getContext(), 263181, 4);
+                StatReporter.report(pluginHelper.getPluginContext(), 263181, 4);
                 // These events, and 263159 below, use the same ids that BankBillPopupDialog
                 // reports.
-                StatReporter.reportWithParam(pluginHelper.getContext(), 263192, reminderInfo.billType.name(), 4);
+                StatReporter.reportWithParam(pluginHelper.getPluginContext(), 263192, reminderInfo.billType.name(), 4);
             } else {
-                StatReporter.report(pluginHelper.getContext(), 263180, 4);
-                StatReporter.reportWithParam(pluginHelper.getContext(), 263191, reminderInfo.billType.name(), 4);
+                StatReporter.report(pluginHelper.getPluginContext(), 263180, 4);
+                StatReporter.reportWithParam(pluginHelper.getPluginContext(), 263191, reminderInfo.billType.name(), 4);
             }
-            StatReporter.report(pluginHelper.getContext(), 263159, 4);
+            StatReporter.report(pluginHelper.getPluginContext(), 263159, 4);
         }
     }
 
@@ -235,7 +235,7 @@ public class BillPopupDialog extends DesktopBaseView {
     }
 
     private void reportPayClick() {
-        StatReporter.report(pluginHelper.getContext(), 263998, 4);
+        StatReporter.report(pluginHelper.getPluginContext(), 263998, 4);
     }
 
     /**
@@ -251,17 +251,17 @@ public class BillPopupDialog extends DesktopBaseView {
             }
             service.setReminderPaid(reminderInfo, false);
         } else {
-            StatReporter.report(pluginHelper.getContext(), 263183, 4);
-            StatReporter.reportWithParam(pluginHelper.getContext(), 263190, reminderInfo.billType.name(), 4);
+            StatReporter.report(pluginHelper.getPluginContext(), 263183, 4);
+            StatReporter.reportWithParam(pluginHelper.getPluginContext(), 263190, reminderInfo.billType.name(), 4);
             service.setReminderPaid(reminderInfo, true);
         }
     }
 
     private void submitPayment() {
         if (isNew) {
-            StatReporter.report(pluginHelper.getContext(), 263996, 4);
+            StatReporter.report(pluginHelper.getPluginContext(), 263996, 4);
         } else {
-            StatReporter.report(pluginHelper.getContext(), 263997, 4);
+            StatReporter.report(pluginHelper.getPluginContext(), 263997, 4);
         }
 
         // Without an account, an empty card number and an empty bank code are passed on, while the
@@ -269,8 +269,8 @@ public class BillPopupDialog extends DesktopBaseView {
         String accountNum = "";
         String bankCode = "";
         if (reminderInfo.account != null) {
-            accountNum = reminderInfo.account.cardNumber;
-            bankCode = BankRegistry.getInstance().findById(reminderInfo.account.bankId).bankCode;
+            accountNum = reminderInfo.account.outstanding;
+            bankCode = BankRegistry.getInstance().findById(reminderInfo.account.creditLimit).shortName;
         }
         float amount = BillUtils.getBillAmount(reminderInfo);
         CreditRepayManager.getInstance().openRepayment(accountNum, bankCode, amount);
@@ -278,7 +278,7 @@ public class BillPopupDialog extends DesktopBaseView {
 
     private void openPluginPage() {
         PluginIntent intent = new PluginIntent(19202049);
-        PiAlice.getInstance().launchIntent(intent, false);
+        PiAlice.getInstance().startPlugin(intent, false);
     }
 
     /**
@@ -286,9 +286,9 @@ public class BillPopupDialog extends DesktopBaseView {
      */
     private void cancel() {
         if (isNew) {
-            StatReporter.report(pluginHelper.getContext(), 263999, 4);
+            StatReporter.report(pluginHelper.getPluginContext(), 263999, 4);
         } else {
-            StatReporter.report(pluginHelper.getContext(), 264000, 4);
+            StatReporter.report(pluginHelper.getPluginContext(), 264000, 4);
         }
         finish();
     }

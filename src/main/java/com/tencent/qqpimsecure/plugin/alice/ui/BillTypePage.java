@@ -16,9 +16,9 @@ import meri.pluginsdk.PluginIntent;
 
 import tcs.BaseItemData;
 import tcs.ModelListPage;
-import tcs.SettingItem;
+import tcs.IconTextItemData;
 
-import uilib.components.item.ItemClickListener;
+import uilib.components.item.OnItemClickListener;
 import uilib.frame.BaseTemplate;
 import uilib.templates.TitleTemplate;
 
@@ -26,7 +26,7 @@ import uilib.templates.TitleTemplate;
  * One row per bill type. Picking a row opens plugin page 0x1250004 with that type and closes this
  * picker.
  */
-public class BillTypePage extends ModelListPage implements ItemClickListener {
+public class BillTypePage extends ModelListPage implements OnItemClickListener {
   // title string, icon, bill type ordinal
   private static final int[][] billTypeTable = new int[][] {
     { R.string.be, R.drawable.d0, BillType.CREDITCARD.ordinal() },
@@ -44,7 +44,7 @@ public class BillTypePage extends ModelListPage implements ItemClickListener {
     this.mActivity = activity;
   }
 
-  public BaseTemplate createTitleBar() {
+  public BaseTemplate createTemplate() {
     String title = this.resourceHelper.getString(R.string.bd);
     return new TitleTemplate(this.mContext, title);
   }
@@ -55,7 +55,7 @@ public class BillTypePage extends ModelListPage implements ItemClickListener {
     for(index = 0; index < BillTypePage.billTypeTable.length; ++index) {
       String name = this.resourceHelper.getString(BillTypePage.billTypeTable[index][0]);
       Drawable icon = this.resourceHelper.getDrawable(BillTypePage.billTypeTable[index][1]);
-      SettingItem item = new SettingItem(icon, name, null, null);
+      IconTextItemData item = new IconTextItemData(icon, name, null, null);
       item.setItemType(1);
       item.setOnItemClickListener(this);
       // The tag is the row index into billTypeTable, and onItemClick reads it back. Tags and table
@@ -73,7 +73,7 @@ public class BillTypePage extends ModelListPage implements ItemClickListener {
     int type = BillTypePage.billTypeTable[index][2];
     PluginIntent intent = new PluginIntent(0x1250004);
     intent.putExtra("bill_type", type);
-    PiAlice.getInstance().startPluginActivity(intent, false);
+    PiAlice.getInstance().startPlugin(intent, false);
     // Finishing after the launch takes the picker off the back stack.
     this.finish();
   }

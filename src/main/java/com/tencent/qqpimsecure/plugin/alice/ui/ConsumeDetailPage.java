@@ -100,13 +100,13 @@ public class ConsumeDetailPage
     private void initViews()
     {
         float reportMoney = 0.0F;
-        this.titleText = ((QTextView) PluginInstance.findViewById(this, R.id.bf));
-        this.amountText = ((QTextView) PluginInstance.findViewById(this, R.id.bg));
-        this.rangeText = ((QTextView) PluginInstance.findViewById(this, R.id.bh));
-        this.listView = ((QListView) PluginInstance.findViewById(this, R.id.bk));
-        this.balanceText = ((QTextView) PluginInstance.findViewById(this, R.id.bi));
+        this.titleText = ((QTextView) PluginInstance.findView(this, R.id.bf));
+        this.amountText = ((QTextView) PluginInstance.findView(this, R.id.bg));
+        this.rangeText = ((QTextView) PluginInstance.findView(this, R.id.bh));
+        this.listView = ((QListView) PluginInstance.findView(this, R.id.bk));
+        this.balanceText = ((QTextView) PluginInstance.findView(this, R.id.bi));
         this.titleText.setText(this.resources.getString(R.string.eb));
-        this.countText = ((QTextView) PluginInstance.findViewById(this, R.id.bj));
+        this.countText = ((QTextView) PluginInstance.findView(this, R.id.bj));
 
         /* Display debit money amount */
         String amountTextStr;
@@ -128,18 +128,18 @@ public class ConsumeDetailPage
         this.endTime = ((Long) timeRange.second).longValue();
         Pair dateRange = BillUtils.formatDateRange(this.startTime, this.endTime);
         this.rangeText.setText(String.format(this.resources.getString(R.string.ec), new Object[]{dateRange.first, dateRange.second}));
-        this.emptyView = PluginInstance.findViewById(this, R.id.bl);
+        this.emptyView = PluginInstance.findView(this, R.id.bl);
         List extraInfoList = new ArrayList();
         // Year and month are joined without padding: 2023 and 3 give "20233", while 2023 and 11
         // give "202311".
         extraInfoList.add(String.valueOf(this.billYear) + String.valueOf(this.billMonth));
         extraInfoList.add(String.valueOf(reportMoney));
-        StatReporter.reportWithData(PiAlice.getInstance().getPluginContext(), 264343, extraInfoList, 4);
+        StatReporter.reportData(PiAlice.getInstance().getPluginContext(), 264343, extraInfoList, 4);
     }
 
     private void loadRecords()
     {
-        ((ThreadPoolService) this.pluginHost.getPluginService(4)).addTask(new Runnable()
+        ((ThreadPoolService) this.pluginHost.getService(4)).addTask(new Runnable()
         {
             public void run()
             {
@@ -181,7 +181,7 @@ public class ConsumeDetailPage
                         {
                             PluginIntent intent = new PluginIntent(19202061);
                             intent.putExtra("balance_record_info", record);
-                            PiAlice.getInstance().launchIntent(intent, false);
+                            PiAlice.getInstance().startPlugin(intent, false);
                         }
                     });
                     itemList.add(item);
@@ -196,7 +196,7 @@ public class ConsumeDetailPage
                         {
                             listView.setVisibility(0);
                             emptyView.setVisibility(8);
-                            uilib.components.list.ItemListAdapter adapter = new uilib.components.list.ItemListAdapter(mContext, itemList, null);
+                            uilib.components.list.BaseListAdapter adapter = new uilib.components.list.BaseListAdapter(mContext, itemList, null);
                             listView.setAdapter(adapter);
                         }
                         else
@@ -218,7 +218,7 @@ public class ConsumeDetailPage
         loadRecords();
     }
 
-    public BaseTemplate createTitleBar()
+    public BaseTemplate createTemplate()
     {
         String titleStr = String.format(this.resources.getString(R.string.ea), new Object[]{Integer.valueOf(this.billMonth)});
         TitleBarTemplate titleBar = new TitleBarTemplate(mContext, titleStr);

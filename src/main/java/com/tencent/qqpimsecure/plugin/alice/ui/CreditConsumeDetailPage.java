@@ -31,14 +31,14 @@ import meri.pluginsdk.PluginContext;
 import meri.pluginsdk.PluginIntent;
 
 import tcs.BaseItemData;
-import tcs.DetailItem;
+import tcs.IconTextItemData;
 import tcs.StatReporter;
 import tcs.ThreadPoolService;
-import tcs.UiHandler;
+import tcs.LooperHandler;
 
 import uilib.components.QTextView;
-import uilib.components.item.ItemClickListener;
-import uilib.components.list.BillRecordListAdapter;
+import uilib.components.item.OnItemClickListener;
+import uilib.components.list.BaseListAdapter;
 import uilib.components.list.QListView;
 import uilib.frame.BasePage;
 import uilib.frame.BaseTemplate;
@@ -59,7 +59,7 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
   private int billMonth;
   private long startTime;
   private long endTime;
-  private UiHandler handler;
+  private LooperHandler handler;
   private QTextView titleText;
   private QTextView amountText;
   private QTextView periodText;
@@ -71,7 +71,7 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
   public CreditConsumeDetailPage(Activity activity) {
     super(activity, R.layout.l);
     this.resourceHelper = PluginInstance.getInstance();
-    this.handler = new UiHandler(Looper.getMainLooper());
+    this.handler = new LooperHandler(Looper.getMainLooper());
     this.mActivity = activity;
     this.pluginInterface = PiAlice.getInstance().getPluginContext();
     Intent intent = activity.getIntent();
@@ -135,7 +135,7 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
     // The cycle day comes from the bill time, or from the due time when there is no detail. That
     // day sets the query range.
     int cycleDay = this.resolveBillPeriod();
-    Pair monthRange = BillUtils.getMonthRange(this.reminder.cardInfo.cycleType, this.billYear, this.billMonth, cycleDay);
+    Pair monthRange = BillUtils.getMonthRange(this.reminder.account.creditLimit, this.billYear, this.billMonth, cycleDay);
     this.startTime = (((Long)monthRange.first)).longValue();
     this.endTime = (((Long)monthRange.second)).longValue();
     Pair dateRange = BillUtils.formatDateRange(this.startTime, this.endTime);
@@ -165,12 +165,12 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
         // listener.
         final int currentStatus;
         String statusText = null;
-        if (TextUtils.isEmpty(this.reminder.cardInfo.email)) {
+        if (TextUtils.isEmpty(this.reminder.account.alias)) {
             statusText = this.resourceHelper.getString(R.string.em);
             this.emailStatusText.setText(R.string.ed);
             currentStatus = 0;
         } else {
-            EmailInfo emailInfo = EmailManager.getInstance().getEmail(this.reminder.cardInfo.email);
+            EmailInfo emailInfo = EmailManager.getInstance().getEmail(this.reminder.account.alias);
             if (emailInfo != null) {
                 if (emailInfo.state == -2) {
                     statusText = this.resourceHelper.getString(R.string.en);
@@ -198,11 +198,11 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
                 // Statuses 0 and 1 open the same email page for the reminder's account and differ
                 // only in the stat event. Status 2 does nothing.
                 if (currentStatus == 0) {
-                    StatReporter.reportEvent(PluginInstance.getInstance().getPluginContext(), 264501, 4);
-                    EmailManager.getInstance().openEmailPage(CreditConsumeDetailPage.this.mContext, CreditConsumeDetailPage.this.reminder.accountId);
+                    StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264501, 4);
+                    EmailManager.getInstance().openEmailPage(CreditConsumeDetailPage.this.mContext, CreditConsumeDetailPage.this.reminder.description);
                 } else if (currentStatus == 1) {
-                    StatReporter.reportEvent(PluginInstance.getInstance().getPluginContext(), 264504, 4);
-                    EmailManager.getInstance().openEmailPage(CreditConsumeDetailPage.this.mContext, CreditConsumeDetailPage.this.reminder.accountId);
+                    StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264504, 4);
+                    EmailManager.getInstance().openEmailPage(CreditConsumeDetailPage.this.mContext, CreditConsumeDetailPage.this.reminder.description);
                 }
             }
         });
@@ -213,14 +213,14 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
       public void run() {
         ArrayList items = new ArrayList();
         BillService billService = BillService.getInstance();
-        List<BalanceRecord> records=billService.getBalanceRecords(reminder.billType, reminder.accountId, startTime, endTime);
+        List<BalanceRecord> records=billService.getBalanceRecords(reminder.billType, reminder.description, startTime, endTime);
         // Walks backwards, so the list shows the records in reverse of the order getBalanceRecords
         // returns.
         for(int index = records.size()-1;index >=0;--index) {
           BalanceRecord record = records.get(index);
           StringBuilder description = new StringBuilder();
           String categoryName = BillUtils.getCategoryName(record.category);
-          String dateText = new SimpleDateFormat("M-d HH:mm ").format(Long.valueOf(record.time));
+          String dateText = new SimpleDateFormat("M-d HH:mm ").format(Long.valueOf(record.timestamp));
           // A time of exactly 00:00 drops the clock part and leaves the date followed by two
           // spaces.
           if(dateText.endsWith("00:00 ")) {
@@ -229,23 +229,23 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
 
           description.append(dateText);
           // A user note replaces the channel and trade type text.
-          if(!TextUtils.isEmpty(record.note)) {
-            description.append(record.note);
+          if(!TextUtils.isEmpty(record.remark)) {
+            description.append(record.remark);
           }
           else {
             description.append(BillUtils.getChannelName(record.channel));
-            description.append(BillUtils.getTradeTypeName(record.tradeType));
+            description.append(BillUtils.getTradeTypeName(record.status));
           }
 
           Drawable icon = resourceHelper.getDrawable(BillUtils.getCategoryIcon(record.category));
-          DetailItem item = new DetailItem(icon, categoryName, description, BillUtils.formatAmount(record.amount));
-          item.setOnItemClickListener(new ItemClickListener() {
+          IconTextItemData item = new IconTextItemData(icon, categoryName, description, BillUtils.formatAmount(record.amount));
+          item.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseItemData baseItemData, int position) {
               PluginIntent intent = new PluginIntent(19202061);
               // Sent under "balance_record_info", the key BalanceRecordEditPage reads.
               intent.putExtra("balance_record_info", record);
-              PiAlice.getInstance().startPluginActivity(intent, false);
+              PiAlice.getInstance().startPlugin(intent, false);
             }
           });
           items.add(item);
@@ -262,7 +262,7 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
             else {
               listView.setVisibility(0);
               emptyView.setVisibility(8);
-              BillRecordListAdapter adapter = new BillRecordListAdapter(mContext, items,  null);
+              BaseListAdapter adapter = new BaseListAdapter(mContext, items,  null);
               listView.setAdapter(adapter);
             }
 
@@ -276,13 +276,13 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
     long billTime;
     long dueTime = BillUtils.getDueTimeMillis(this.reminder);
     if(this.billDetail != null) {
-      billTime = this.billDetail.billTime;
+      billTime = this.billDetail.dueTime;
     }
     else {
       billTime = dueTime;
     }
 
-    return BillUtils.getCycleDay(this.reminder.cardInfo.cycleType, billTime);
+    return BillUtils.getCycleDay(this.reminder.account.creditLimit, billTime);
   }
 
   @Override
@@ -294,7 +294,7 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
     this.bindEmailStatus();
   }
 
-  public BaseTemplate createTitleBar() {
+  public BaseTemplate createTemplate() {
     String title = String.format(this.resourceHelper.getString(R.string.e7), Integer.valueOf(this.billMonth));
     TitleTemplate template = new TitleTemplate(this.mContext, title);
     template.setDefaultBackground(false);
@@ -313,7 +313,7 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
     if(this.reminder != null) {
       BillService billService = BillService.getInstance();
       // Only the field is replaced. The views pick up the new reminder on the next refresh.
-      this.reminder = billService.getReminder(this.reminder.reminderId);
+      this.reminder = billService.getReminder(this.reminder.accountId);
     }
   }
 

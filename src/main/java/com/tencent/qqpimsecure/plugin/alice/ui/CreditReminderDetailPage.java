@@ -56,12 +56,11 @@ import java.util.List;
 import meri.pluginsdk.PluginContext;
 import meri.pluginsdk.PluginIntent;
 
-import tcs.TaskExecutor;
-import tcs.MainThreadHandler;
+import tcs.ThreadPoolService;
+import tcs.LooperHandler;
 import tcs.BaseItemData;
 import tcs.MenuItem;
-import tcs.DetailItem;
-import tcs.SettingItem;
+import tcs.IconTextItemData;
 import tcs.DimenUtils;
 import tcs.ItemViewFactory;
 import tcs.StatReporter;
@@ -73,20 +72,20 @@ import uilib.components.QImageView;
 import uilib.components.QLinearLayout;
 import uilib.components.QRelativeLayout;
 import uilib.components.QTextView;
-import uilib.components.ToastUtil;
+import uilib.components.ToastHelper;
 import uilib.components.item.OnItemClickListener;
 import uilib.components.list.ItemViewProvider;
-import uilib.components.list.ModelListAdapter;
+import uilib.components.list.BaseListAdapter;
 import uilib.components.list.QListView;
 import uilib.frame.BasePage;
 import uilib.frame.BaseTemplate;
-import uilib.templates.ButtonTitleTemplate;
+import uilib.templates.TitleBarTemplate;
 
 public class CreditReminderDetailPage extends BasePage implements DataChangeListener, ListPopupController.ItemSelectListener, View.OnClickListener {
 
     private PluginContext pluginContext;
     private View cardHeaderView;
-    private ButtonTitleTemplate titleBar;
+    private TitleBarTemplate titleBar;
 
     private ListPopupController moreMenu;
     private View titleRightButton;
@@ -109,7 +108,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
     private QRelativeLayout rootLayout;
     private View guideView;
     private PluginInstance resourceHelper = PluginInstance.getInstance();
-    private MainThreadHandler uiHandler = new MainThreadHandler(Looper.getMainLooper());
+    private LooperHandler uiHandler = new LooperHandler(Looper.getMainLooper());
 
     private boolean needAddAccount = false;
     private boolean popupShowing = false;
@@ -149,7 +148,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         if (reminder == null) {
             finish();
         } else {
-            List<WxPlanRepayInfo> detailsWxPlanRepayInfoList = RepayReminderManager.getInstance().getRecordsForDetail(reminder.billDetail);
+            List<WxPlanRepayInfo> detailsWxPlanRepayInfoList = RepayReminderManager.getInstance().getRecordsForDetail(reminder.detail);
             currentCard = RepayReminderManager.getInstance().selectBestRecord(detailsWxPlanRepayInfoList);
         }
     }
@@ -158,7 +157,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (reminder != null) {
-            BillService.getInstance().registerMessageListener(this);
+            BillService.getInstance().addListener(this);
             initHeaderViews();
             refreshView();
             loadBillList();
@@ -201,8 +200,8 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
 
     // 异步加载账单列表
     private void loadBillList() {
-        TaskExecutor taskExecutor = (TaskExecutor) pluginContext.getService(4);
-        taskExecutor.execute(new Runnable() {
+        ThreadPoolService taskExecutor = (ThreadPoolService) pluginContext.getService(4);
+        taskExecutor.addTask(new Runnable() {
             @Override
             public void run() {
                 int currentYear = BillUtils.getYear(System.currentTimeMillis());
@@ -216,8 +215,8 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                 boolean pay;
                 final List<BaseItemData> items = new ArrayList<BaseItemData>();
                 // 查找当前账单月份
-                long currentMonthTime = BillUtils.getCurrentBillTime(reminder);
-                int currentBillDay = BillUtils.getBillDay(reminder.account.bankId, currentMonthTime);
+                long currentMonthTime = BillUtils.getDueTimeMillis(reminder);
+                int currentBillDay = BillUtils.getCycleDay(reminder.account.creditLimit, currentMonthTime);
                 // Once today is past this period's bill day the open period belongs to next month.
                 // With bill day 10 and today the 15th, month 3 becomes 4, and month 12 becomes 1
                 // of the next year. A bill day of 0 or less leaves the month as it is.
@@ -269,13 +268,13 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                         subTitle = String.format(resourceHelper.getString(R.string.dz), year);
                         // Bills are keyed by year and month joined with a dot, month not
                         // zero-padded, so month 3 gives a key ending in ".3".
-                        billInfo = BillService.getInstance().findBillDetail(reminder.billType, reminder.accountUuid, year + "." + month);
+                        billInfo = BillService.getInstance().findBillDetail(reminder.billType, reminder.description, year + "." + month);
                     }
                     // the self-comparison skips NaN amounts
                     if (billInfo != null && billInfo.amount == billInfo.amount) {
                         amount = billInfo.amount;
                         loaded = true;
-                        if (BillUtils.isPaid(billInfo))
+                        if (BillUtils.isDetailPaid(billInfo))
                             pay = true;
                     }
 
@@ -288,7 +287,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                             SpannableString spannable = new SpannableString(morePay);
                             amountString = spannable;
                             spannable.setSpan(new ForegroundColorSpan(0xffff0000), 0, morePay.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            if (BillUtils.isRepaidByPlan(currentCard, reminder))
+                            if (BillUtils.isOverdue(currentCard, reminder))
                                 amountString = BillUtils.formatAmount(amount);
                         } else {
                             amountString = BillUtils.formatAmount(amount);
@@ -296,8 +295,8 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                     } else {
                         // With no loaded bill, the row shows one of two placeholders, chosen by
                         // whether any balance was recorded inside that month's bill period.
-                        beginEndTime = BillUtils.getBillPeriod(reminder.account.bankId, year, month, currentBillDay);
-                        float uncollectedBalance = BillService.getInstance().sumBalance(reminder.billType, reminder.accountUuid,
+                        beginEndTime = BillUtils.getMonthRange(reminder.account.creditLimit, year, month, currentBillDay);
+                        float uncollectedBalance = BillService.getInstance().sumBalance(reminder.billType, reminder.description,
                                 beginEndTime.first, beginEndTime.second);
                         if (uncollectedBalance > 0) {
                             amountString = resourceHelper.getString(R.string.ef);
@@ -307,9 +306,9 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                     }
 
                     if (i == 0) {
-                        itemData = new SettingItem((Drawable) null, resourceHelper.getString(R.string.eg), null, amountString);
+                        itemData = new IconTextItemData((Drawable) null, resourceHelper.getString(R.string.eg), null, amountString);
                     } else {
-                        itemData = new DetailItem((Drawable) null, title, subTitle, amountString);
+                        itemData = new IconTextItemData((Drawable) null, title, subTitle, amountString);
                     }
 
                     // Copies of the loop variables, because the click listener below captures them
@@ -325,7 +324,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                             intent.putExtra("bill_detail_info", billInfo);
                             intent.putExtra("bill_year", billYear);
                             intent.putExtra("bill_month", billMonth);
-                            PiAlice.getInstance().launchIntent(intent, false);
+                            PiAlice.getInstance().startPlugin(intent, false);
                         }
                     });
 
@@ -347,7 +346,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ModelListAdapter listData = new ModelListAdapter(mContext, items, listAdapter);
+                        BaseListAdapter listData = new BaseListAdapter(mContext, items, listAdapter);
                         billList.setAdapter(listData);
                     }
                 });
@@ -359,7 +358,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         String title = null;
         String actionText = null;
         // 设置卡片标题背景
-        List<WxPlanRepayInfo> detailsWxPlanRepayInfoList = RepayReminderManager.getInstance().getRecordsForDetail(reminder.billDetail);
+        List<WxPlanRepayInfo> detailsWxPlanRepayInfoList = RepayReminderManager.getInstance().getRecordsForDetail(reminder.detail);
         currentCard = RepayReminderManager.getInstance().selectBestRecord(detailsWxPlanRepayInfoList);
         int left = DimenUtils.dpToPx(mContext, 52.5f);
         int right = DimenUtils.dpToPx(mContext, 13f);
@@ -368,8 +367,8 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         String bankId = null;
         String cardTail = null;
         if (reminder.account != null) {
-            bankId = reminder.account.bankId;
-            cardTail = reminder.account.cardTail;
+            bankId = reminder.account.creditLimit;
+            cardTail = reminder.account.outstanding;
         }
         BankRegistry.BankEntry defaultBank = BankRegistry.getInstance().findById(bankId);
         cardHeaderView.setBackgroundResource(defaultBank.logoRes);
@@ -385,13 +384,13 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         } else {
             cardTypeText.setVisibility(View.INVISIBLE);
         }
-        if (BillUtils.isCardTailEmpty(cardTail)) {
+        if (BillUtils.isEmptyOrZero(cardTail)) {
             cardTailText.setText(R.string.ah);
         } else {
-            cardTailText.setText(BillUtils.formatCardTail(cardTail));
+            cardTailText.setText(BillUtils.getTrailingGroup(cardTail));
         }
-        if (reminder.account != null && !TextUtils.isEmpty(reminder.account.cardNumber)) {
-            editButton.setText(BillUtils.formatCardNumber(reminder.account.cardNumber));
+        if (reminder.account != null && !TextUtils.isEmpty(reminder.account.outstanding)) {
+            editButton.setText(BillUtils.maskCardNumber(reminder.account.outstanding));
             editButton.setBackgroundResource(R.drawable.a9);
         } else {
             editButton.setText(R.string.ai);
@@ -399,31 +398,31 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         }
 
         // 账户信息
-        totalAmountText.setText(BillUtils.getTotalAmountText(reminder));
-        repaymentDayText.setText(BillUtils.getRepaymentDayText(reminder));
+        totalAmountText.setText(BillUtils.getAmountText(reminder));
+        repaymentDayText.setText(BillUtils.getEmptyHint(reminder));
 
         // 最小还款与到期还款
-        minimumPaymentText.setText(BillUtils.getMinimumPaymentText(reminder));
-        dueDateText.setText(BillUtils.getDueDateText(reminder));
+        minimumPaymentText.setText(BillUtils.getRepeatDescription(reminder));
+        dueDateText.setText(BillUtils.getTypeTitle(reminder));
         // With a repayment plan, the minimum-payment line shows the plan record's text first and
         // the reminder's plan text second. If both are empty the regular texts stay.
-        if (BillUtils.hasRepayPlan(currentCard, reminder)) {
-            if (BillUtils.getPlanRepayText(currentCard).length() != 0) {
-                minimumPaymentText.setText(BillUtils.getPlanRepayText(currentCard));
+        if (BillUtils.isPending(currentCard, reminder)) {
+            if (BillUtils.getBillDayLabel(currentCard).length() != 0) {
+                minimumPaymentText.setText(BillUtils.getBillDayLabel(currentCard));
                 dueDateText.setText(PluginInstance.getInstance().getString(R.string.n));
-            } else if (BillUtils.getReminderPlanText(reminder).length() != 0) {
-                minimumPaymentText.setText(BillUtils.getReminderPlanText(reminder));
+            } else if (BillUtils.getDueDayLabel(reminder).length() != 0) {
+                minimumPaymentText.setText(BillUtils.getDueDayLabel(reminder));
                 dueDateText.setText(PluginInstance.getInstance().getString(R.string.n));
             }
         }
 
         // 邮箱账号绑定
-        if (TextUtils.isEmpty(reminder.account.emailAddress)) {
+        if (TextUtils.isEmpty(reminder.account.alias)) {
             title = resourceHelper.getString(R.string.ei);
             actionText = resourceHelper.getString(R.string.ej);
             emailBindState = 0;
         } else {
-            EmailInfo emailInfo = EmailManager.getInstance().getEmail(reminder.account.emailAddress);
+            EmailInfo emailInfo = EmailManager.getInstance().getEmail(reminder.account.alias);
             if (emailInfo != null) {
                 if (emailInfo.state == -2) {
                     title = resourceHelper.getString(R.string.ek);
@@ -452,11 +451,11 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
     private void updateButtons() {
         // A repaid bill gets a single disabled button. Otherwise index 0 is the confirm-repaid
         // button and index 1 the repay button, and onClick identifies them by these references.
-        if (BillUtils.isRepaid(reminder) || BillUtils.isRepaidByPlan(currentCard, reminder)) {
+        if (BillUtils.isPaid(reminder) || BillUtils.isOverdue(currentCard, reminder)) {
             List<MenuItem> itemData = new ArrayList<MenuItem>();
-            String title = BillUtils.getRepaidButtonText(reminder);
+            String title = BillUtils.getTypeDetail(reminder);
             // A repayment plan replaces the repaid label with the plan label.
-            if (BillUtils.hasRepayPlan(currentCard, reminder))
+            if (BillUtils.isPending(currentCard, reminder))
                 title = resourceHelper.getString(R.string.v);
             itemData.add(new MenuItem(title, 17, this));
             titleBar.getButtonBar().setDataModel(itemData);
@@ -464,7 +463,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
             primaryButton.setEnabled(false);
         } else {
             List<MenuItem> itemData = new ArrayList<MenuItem>();
-            String title = BillUtils.getRepayButtonText(reminder);
+            String title = BillUtils.getTypeSubtitle(reminder);
             itemData.add(new MenuItem(title, 17, this));
             String repay = resourceHelper.getString(R.string.u);
             itemData.add(new MenuItem(repay, 19, this));
@@ -496,13 +495,13 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         String lastDayStr = sdf.format(new Date(lastLoadTime));
         long nowTime = System.currentTimeMillis();
         String todayStr = sdf.format(new Date(nowTime));
-        long currentMonthTime = BillUtils.getCurrentBillTime(reminder);
-        long days = BillUtils.getDaysToDue(reminder.account.bankId, currentMonthTime, nowTime);
+        long currentMonthTime = BillUtils.getDueTimeMillis(reminder);
+        long days = BillUtils.daysSinceBillDay(reminder.account.creditLimit, currentMonthTime, nowTime);
         // The repay guide shows at most 5 times in all and at most once a day, only 0 to 14 days
         // before due and only while unpaid. Count and time are stored before it is shown, and it
         // appears after 1 second.
         if (AlicePreferences.getInstance().getPayGuideCount() < 5 && todayStr.compareTo(lastDayStr) >= 1 && days >= 0 && days <= 14
-                && !BillUtils.isRepaid(reminder) && !BillUtils.isRepaidByPlan(currentCard, reminder)) {
+                && !BillUtils.isPaid(reminder) && !BillUtils.isOverdue(currentCard, reminder)) {
             int count = AlicePreferences.getInstance().getPayGuideCount();
             AlicePreferences.getInstance().setPayGuideCount(count + 1);
             AlicePreferences.getInstance().setPayGuideLastTime(Long.valueOf(nowTime));
@@ -516,19 +515,19 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         return rootLayout;
     }
 
-    public BaseTemplate createTitleBar() {
+    public BaseTemplate createTemplate() {
         String title = resourceHelper.getString(R.string.a4);
-        ButtonTitleTemplate template = new ButtonTitleTemplate(mContext, title, null);
-        template.setRightIconEnabled(true);
+        TitleBarTemplate template = new TitleBarTemplate(mContext, title, null);
+        template.setRightButtonVisible(true);
         template.setButtonBarEnabled(true);
-        template.setRightIconResource(R.drawable.z);
-        template.setRightIconClickListener(this);
-        titleRightButton = template.getRightIconView();
+        template.setRightButtonImage(R.drawable.z);
+        template.setRightButtonClickListener(this);
+        titleRightButton = template.getRightButton();
         ViewParent rootView = template.getTitleView().getParent();
         if (rootView != null && rootView instanceof View) {
             ((View) rootView).setBackgroundColor(resourceHelper.getColor(R.color.d));
         }
-        View v = template.getRightIconView();
+        View v = template.getRightButton();
         List<String> items = new ArrayList<String>();
         items.add(resourceHelper.getString(R.string.a6));
         items.add(resourceHelper.getString(R.string.a8));
@@ -550,13 +549,13 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
      */
     private void toggleRepayStatus() {
         BillService billService = BillService.getInstance();
-        if (BillUtils.isRepaid(reminder)) {
-            if (reminder.billDetail == null)
-                new BillDetailInfo(reminder.billType, reminder.accountUuid);
+        if (BillUtils.isPaid(reminder)) {
+            if (reminder.detail == null)
+                new BillDetailInfo(reminder.billType, reminder.description);
             billService.setReminderPaid(reminder, false);
         } else {
             StatReporter.report(resourceHelper.getPluginContext(), 263171, 4);
-            StatReporter.reportWithValue(resourceHelper.getPluginContext(), 263189, reminder.billType.name(), 4);
+            StatReporter.reportWithParam(resourceHelper.getPluginContext(), 263189, reminder.billType.name(), 4);
             billService.setReminderPaid(reminder, true);
         }
     }
@@ -566,10 +565,10 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         String tail = "";
         String bankShortName = "";
         if (reminder.account != null) {
-            tail = reminder.account.cardTail;
-            bankShortName = BankRegistry.getInstance().findById(reminder.account.bankId).shortName;
+            tail = reminder.account.outstanding;
+            bankShortName = BankRegistry.getInstance().findById(reminder.account.creditLimit).shortName;
         }
-        float amount = BillUtils.getRepayAmount(reminder);
+        float amount = BillUtils.getBillAmount(reminder);
         CreditRepayManager.getInstance().openRepayment(tail, bankShortName, amount);
     }
 
@@ -581,11 +580,11 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         String tail = "";
         String bankShortName = "";
         if (reminder.account != null) {
-            tail = reminder.account.cardTail;
-            bankShortName = BankRegistry.getInstance().findById(reminder.account.bankId).shortName;
+            tail = reminder.account.outstanding;
+            bankShortName = BankRegistry.getInstance().findById(reminder.account.creditLimit).shortName;
         }
         // Empty strings stand in for tail and bank name when the reminder has no account.
-        float money = BillUtils.getRepayAmount(reminder);
+        float money = BillUtils.getBillAmount(reminder);
         switch (action) {
             case 1:
                 StatReporter.report(resourceHelper.getPluginContext(), 264857, 4);
@@ -605,7 +604,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         // onActivityResult under request code 100.
         intent.putExtra("bill_type", reminder.billType.ordinal());
         intent.putExtra("reminder_info", reminder);
-        PiAlice.getInstance().launchIntentForResult(intent, 100, false);
+        PiAlice.getInstance().startPlugin(intent, 100, false);
     }
 
     private void deleteReminder() {
@@ -615,18 +614,18 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
 
     private void openCardDetail() {
         StatReporter.report(resourceHelper.getPluginContext(), 263175, 4);
-        String accoutUuid = reminder.accountUuid;
+        String accoutUuid = reminder.description;
         String bankId = null;
         String cardTail = null;
         if (reminder.account != null) {
-            bankId = reminder.account.bankId;
-            cardTail = reminder.account.cardTail;
+            bankId = reminder.account.creditLimit;
+            cardTail = reminder.account.outstanding;
         }
         PluginIntent intent = new PluginIntent(19202053);
         intent.putExtra("key_account_uuid", accoutUuid);
         intent.putExtra("key_card_tail", cardTail);
         intent.putExtra("key_bank_id", bankId);
-        PiAlice.getInstance().launchIntent(intent, false);
+        PiAlice.getInstance().startPlugin(intent, false);
     }
 
     @Override
@@ -636,10 +635,10 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         } else if (v == emailBindLayout) {
             if (emailBindState == 0) {
                 StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264500, 4);
-                EmailManager.getInstance().openEmailPage(mContext, reminder.accountUuid);
+                EmailManager.getInstance().openEmailPage(mContext, reminder.description);
             } else if (emailBindState == 1) {
                 StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264503, 4);
-                EmailManager.getInstance().openEmailPage(mContext, reminder.accountUuid);
+                EmailManager.getInstance().openEmailPage(mContext, reminder.description);
             }
         } else {
             // The edit button is checked apart from the button chain below, so it never matches
@@ -652,13 +651,13 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                 StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264855, 4);
                 // Stops when repayment is not available for this account. The check itself decides
                 // any feedback to the user.
-                if (!BillUtils.checkRepayAvailable(mContext, reminder.account))
+                if (!BillUtils.checkAccountValid(mContext, reminder.account))
                     return;
                 // A missing card tail asks for the card number before repaying. A null account
                 // goes straight to the repay popup.
-                boolean needShowNumberDialog = reminder.account != null && BillUtils.isCardTailEmpty(reminder.account.cardTail);
+                boolean needShowNumberDialog = reminder.account != null && BillUtils.isEmptyOrZero(reminder.account.outstanding);
                 if (needShowNumberDialog) {
-                    if (BillUtils.canInputCardNumber(mContext, reminder.account)) {
+                    if (BillUtils.checkAccountConfigured(mContext, reminder.account)) {
                         showCardNumberDialog();
                     }
                 } else {
@@ -711,11 +710,11 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                 // input is saved as it is.
                 if (!TextUtils.isEmpty(number) && number.length() > 4 && !CommonUtils.isValidCardNumber(number)) {
                     resourceHelper.getString(R.string.b_);
-                    ToastUtil.showToast(mContext, resourceHelper.getString(R.string.at));
+                    ToastHelper.show(mContext, resourceHelper.getString(R.string.at));
                 } else {
                     // The whole stripped input is stored as the card tail and saved before the
                     // repayment flow opens.
-                    reminder.account.cardTail = number;
+                    reminder.account.outstanding = number;
                     BillService.getInstance().saveAccount(reminder.account, true);
                     StatReporter.report(resourceHelper.getPluginContext(), 264765, 4);
                     showAmountDialog();
@@ -775,7 +774,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
 
     @Override
     public boolean onItemSelected(int index) {
-        // Indices follow the menu entry order built in createTitleBar.
+        // Indices follow the menu entry order built in createTemplate.
         switch (index) {
             case 0:
                 openEditReminder();
@@ -850,7 +849,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
     @Override
     public void onDataChange() {
         if (reminder != null) {
-            reminder = BillService.getInstance().getReminder(reminder.reminderId);
+            reminder = BillService.getInstance().getReminder(reminder.accountId);
             refreshView();
             loadBillList();
         }

@@ -37,7 +37,7 @@ import tcs.LooperHandler;
 import tcs.StatReporter;
 import tcs.ThreadPoolService;
 
-import uilib.components.ConfirmDialog;
+import uilib.components.QDialog;
 import uilib.components.QImageView;
 import uilib.components.QTextView;
 import uilib.components.item.OnItemClickListener;
@@ -67,7 +67,7 @@ public class CreditReminderDetailPage2
     private LooperHandler handler = new LooperHandler(Looper.getMainLooper());
     private PluginContext pluginHost;
     private Activity mActivity;
-    private uilib.components.list.ItemViewCreator adapter = new uilib.components.list.ItemViewCreator()
+    private uilib.components.list.ItemViewProvider adapter = new uilib.components.list.ItemViewProvider()
     {
         public int getViewTypeCount()
         {
@@ -123,26 +123,26 @@ public class CreditReminderDetailPage2
     {
         View headerView = PluginInstance.getInstance().inflate(mContext, R.layout.q, null);
         listView.addHeaderView(headerView);
-        this.headerView = PluginInstance.findViewById(headerView, R.id.an);
-        iconView = ((QImageView) PluginInstance.findViewById(headerView, R.id.u));
-        typeText = ((QTextView) PluginInstance.findViewById(headerView, R.id.bo));
-        amountText = ((QTextView) PluginInstance.findViewById(headerView, R.id.bp));
-        detailButton = ((QTextView) PluginInstance.findViewById(headerView, R.id.bc));
+        this.headerView = PluginInstance.findView(headerView, R.id.an);
+        iconView = ((QImageView) PluginInstance.findView(headerView, R.id.u));
+        typeText = ((QTextView) PluginInstance.findView(headerView, R.id.bo));
+        amountText = ((QTextView) PluginInstance.findView(headerView, R.id.bp));
+        detailButton = ((QTextView) PluginInstance.findView(headerView, R.id.bc));
         detailButton.setOnClickListener(this);
     }
 
     private void bindHeader()
     {
-        int paddingH = DimenUtils.dipToPx(mContext, 52.5F);
-        int paddingR = DimenUtils.dipToPx(mContext, 13.0F);
-        int paddingT = DimenUtils.dipToPx(mContext, 22.0F);
-        int paddingB = DimenUtils.dipToPx(mContext, 22.0F);
+        int paddingH = DimenUtils.dpToPx(mContext, 52.5F);
+        int paddingR = DimenUtils.dpToPx(mContext, 13.0F);
+        int paddingT = DimenUtils.dpToPx(mContext, 22.0F);
+        int paddingB = DimenUtils.dpToPx(mContext, 22.0F);
         String bankId = null;
         String balance = null;
         if (reminderInfo.account != null)
         {
-            bankId = reminderInfo.account.bankId;
-            balance = reminderInfo.account.cardNumber;
+            bankId = reminderInfo.account.creditLimit;
+            balance = reminderInfo.account.outstanding;
         }
         // bankId is null when there is no account. The entry is used without a check, so findById
         // has to return an entry for null or unknown ids too.
@@ -178,21 +178,21 @@ public class CreditReminderDetailPage2
         }
         // No account, or an empty account name, shows the prompt text with the a_ background.
         // Otherwise the name goes through maskLastChar with the a9 background.
-        if ((reminderInfo.account == null) || (TextUtils.isEmpty(reminderInfo.account.accountName)))
+        if ((reminderInfo.account == null) || (TextUtils.isEmpty(reminderInfo.account.dueDate)))
         {
             detailButton.setText(R.string.ai);
             detailButton.setBackgroundResource(R.drawable.a_);
         }
         else
         {
-            detailButton.setText(BillUtils.maskLastChar(reminderInfo.account.accountName));
+            detailButton.setText(BillUtils.maskLastChar(reminderInfo.account.dueDate));
             detailButton.setBackgroundResource(R.drawable.a9);
         }
     }
 
     private void loadBills()
     {
-        ((ThreadPoolService) this.pluginHost.getPluginService(4)).addTask(new Runnable()
+        ((ThreadPoolService) this.pluginHost.getService(4)).addTask(new Runnable()
         {
             public void run()
             {
@@ -224,7 +224,7 @@ public class CreditReminderDetailPage2
                     // The row total is the debit sum for this reminder's type and description over
                     // the month's time range. Zero or less shows a placeholder instead of an
                     // amount.
-                    float debitMoney = BillService.getInstance().sumDebitMoney(reminderInfo.billType, reminderInfo.description, ((Long) timeRange.first).longValue(), ((Long) timeRange.second).longValue());
+                    float debitMoney = BillService.getInstance().sumBalance(reminderInfo.billType, reminderInfo.description, ((Long) timeRange.first).longValue(), ((Long) timeRange.second).longValue());
                     String rightText = debitMoney > 0.0F ? BillUtils.formatAmount(debitMoney) : resources.getString(R.string.a9);
 
                     BaseItemData item = new IconTextItemData((Drawable) null, leftText, topText, rightText);
@@ -240,7 +240,7 @@ public class CreditReminderDetailPage2
                             intent.putExtra("debit_money", debitMoney);
                             intent.putExtra("bill_year", mh);
                             intent.putExtra("bill_month", mi);
-                            PiAlice.getInstance().launchIntent(intent, false);
+                            PiAlice.getInstance().startPlugin(intent, false);
                         }
                     });
                     itemList.add(item);
@@ -269,7 +269,7 @@ public class CreditReminderDetailPage2
                 {
                     public void run()
                     {
-                        uilib.components.list.ItemListAdapter adapter = new uilib.components.list.ItemListAdapter(mContext, itemList, CreditReminderDetailPage2.this.adapter);
+                        uilib.components.list.BaseListAdapter adapter = new uilib.components.list.BaseListAdapter(mContext, itemList, CreditReminderDetailPage2.this.adapter);
                         listView.setAdapter(adapter);
                     }
                 });
@@ -288,7 +288,7 @@ public class CreditReminderDetailPage2
      * The popup is anchored to the right button. Its item order (a6, then a7) is the index order
      * onItemSelected switches on.
      */
-    public BaseTemplate createTitleBar()
+    public BaseTemplate createTemplate()
     {
         String titleStr = this.resources.getString(R.string.a5);
         TitleBarTemplate titleBar = new TitleBarTemplate(mContext, titleStr);
@@ -319,7 +319,7 @@ public class CreditReminderDetailPage2
         intent.putExtra("bill_type", this.reminderInfo.billType.ordinal());
         intent.putExtra("reminder_info", this.reminderInfo);
         // Request code 100 is what onActivityResult matches to pick up the edited reminder.
-        PiAlice.getInstance().launchIntentForResult(intent, 100, false);
+        PiAlice.getInstance().startPlugin(intent, 100, false);
     }
 
     private void dismissReminder()
@@ -342,7 +342,7 @@ public class CreditReminderDetailPage2
 
     public boolean onItemSelected(int which)
     {
-        // 0 and 1 follow the order of items added in createTitleBar. Any other index is ignored
+        // 0 and 1 follow the order of items added in createTemplate. Any other index is ignored
         // but still reported as handled.
         switch (which)
         {
@@ -357,7 +357,7 @@ public class CreditReminderDetailPage2
 
     private void showDeleteDialog()
     {
-        ConfirmDialog alertDialog = new ConfirmDialog(mContext);
+        QDialog alertDialog = new QDialog(mContext);
         alertDialog.setTitle(R.string.aj);
         alertDialog.setMessage(R.string.ak);
         alertDialog.setPositiveButton(R.string.g, new View.OnClickListener()

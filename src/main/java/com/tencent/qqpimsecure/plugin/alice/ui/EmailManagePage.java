@@ -21,7 +21,7 @@ import tcs.ItemWidget;
 import tcs.StatReporter;
 import tcs.TextItemWidget;
 
-import uilib.components.ConfirmDialog;
+import uilib.components.QDialog;
 import uilib.components.QButton;
 import uilib.components.QImageView;
 import uilib.components.QTextView;
@@ -59,7 +59,7 @@ public class EmailManagePage
         this.mActivity = activity;
     }
 
-    public BaseTemplate createTitleBar()
+    public BaseTemplate createTemplate()
     {
         String titleStr = this.resources.getString(R.string.fd);
         this.template = new uilib.templates.TitleBarTemplate(mContext, titleStr);
@@ -83,12 +83,12 @@ public class EmailManagePage
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        this.listView = ((QListView) PluginInstance.findViewById(this, R.id.bk));
-        this.actionButton = ((QButton) PluginInstance.findViewById(this, R.id.bu));
+        this.listView = ((QListView) PluginInstance.findView(this, R.id.bk));
+        this.actionButton = ((QButton) PluginInstance.findView(this, R.id.bu));
         this.actionButton.setOnClickListener(this);
         this.footerView = resources.inflate(mContext, R.layout.r, null);
-        this.hintIcon = ((QImageView) PluginInstance.findViewById(this.footerView, R.id.bw));
-        this.hintText = ((QTextView) PluginInstance.findViewById(this.footerView, R.id.bx));
+        this.hintIcon = ((QImageView) PluginInstance.findView(this.footerView, R.id.bw));
+        this.hintText = ((QTextView) PluginInstance.findView(this.footerView, R.id.bx));
         refreshList();
     }
 
@@ -186,7 +186,7 @@ public class EmailManagePage
                 this.listView.addFooterView(this.footerView);
             }
 
-            uilib.components.list.ItemListAdapter listAdapter = new uilib.components.list.ItemListAdapter(mContext, this.items, null);
+            uilib.components.list.BaseListAdapter listAdapter = new uilib.components.list.BaseListAdapter(mContext, this.items, null);
             this.listView.setAdapter(listAdapter);
             this.template.setRightButtonVisible(true);
         }
@@ -281,7 +281,7 @@ public class EmailManagePage
 
     private void confirmDelete()
     {
-        final ConfirmDialog alertDialog = new ConfirmDialog(mContext);
+        final QDialog alertDialog = new QDialog(mContext);
         alertDialog.setTitle(R.string.fg);
         alertDialog.setMessage(R.string.fh);
         // The negative button (fi) is the one that deletes. The positive one (f) only cancels and

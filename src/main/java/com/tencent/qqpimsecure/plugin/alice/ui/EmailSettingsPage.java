@@ -18,14 +18,14 @@ import java.util.List;
 import meri.pluginsdk.PluginIntent;
 
 import tcs.BaseItemData;
-import tcs.ItemView;
+import tcs.ItemWidget;
 import tcs.ListSettingsPage;
 import tcs.StatReporter;
-import tcs.SwitchItemData;
-import tcs.TextItemData;
-import tcs.TextItemView;
+import tcs.CheckableItemData;
+import tcs.IconTextItemData;
+import tcs.TextItemWidget;
 
-import uilib.components.item.ItemClickListener;
+import uilib.components.item.OnItemClickListener;
 import uilib.frame.BaseTemplate;
 
 /**
@@ -36,15 +36,15 @@ public class EmailSettingsPage extends ListSettingsPage
 {
     ArrayList<BaseItemData> emailItems;
     ArrayList<BaseItemData> settingItems;
-    private TextItemData emailItem;
-    private SwitchItemData repayItem;
+    private IconTextItemData emailItem;
+    private CheckableItemData repayItem;
 
     public EmailSettingsPage(Context paramContext)
     {
         super(paramContext);
     }
 
-    public BaseTemplate createPage()
+    public BaseTemplate createTemplate()
     {
         return new uilib.templates.TitleBarTemplate(this.mContext, getString(R.string.ez), null, null);
     }
@@ -80,27 +80,27 @@ public class EmailSettingsPage extends ListSettingsPage
             summary = getString(R.string.f8);
             hasEmail = false;
         }
-        this.emailItem = new TextItemData((Drawable) null, getString(R.string.f6), getString(R.string.f7), summary);
-        ItemView summaryView = this.emailItem.getItemViews()[6];
+        this.emailItem = new IconTextItemData((Drawable) null, getString(R.string.f6), getString(R.string.f7), summary);
+        ItemWidget summaryView = this.emailItem.getWidgets()[6];
         // The item view is styled only when present and of the expected text type.
-        if (summaryView != null && (Object) summaryView instanceof TextItemView)
+        if (summaryView != null && (Object) summaryView instanceof TextItemWidget)
         {
             // Gray only when emails exist and none is flagged. Both the no-email case and the
             // flagged case are red.
             if (!hasFlaggedEmail && hasEmail)
             {
-                ((TextItemView) (Object) summaryView).getTextView().setStyleName("e_gray");
+                ((TextItemWidget) (Object) summaryView).getTextView().setTextStyleByName("e_gray");
             }
             else
             {
-                ((TextItemView) (Object) summaryView).getTextView().setStyleName("e_red");
+                ((TextItemWidget) (Object) summaryView).getTextView().setTextStyleByName("e_red");
             }
         }
         // Captured for the click listener. They reflect this load only, and the next resume
         // rebuilds them.
         final boolean emailBound = hasEmail;
         final boolean emailFlagged = hasFlaggedEmail;
-        this.emailItem.setOnItemClickListener(new ItemClickListener()
+        this.emailItem.setOnItemClickListener(new OnItemClickListener()
         {
             public void onItemClick(BaseItemData paramAnonymousBaseItemData, int paramAnonymousInt)
             {
@@ -109,18 +109,18 @@ public class EmailSettingsPage extends ListSettingsPage
                 if (emailBound)
                 {
                     PluginIntent localPluginIntent = new PluginIntent(19202067);
-                    PiAlice.getInstance().startPage(localPluginIntent, false);
+                    PiAlice.getInstance().startPlugin(localPluginIntent, false);
                     if (emailFlagged)
-                        StatReporter.reportAction(PluginInstance.getInstance().getPluginContext(), 264505, 4);
+                        StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264505, 4);
                     return;
                 }
                 EmailManager.getInstance().openEmailPage(EmailSettingsPage.this.mContext, null);
-                StatReporter.reportAction(PluginInstance.getInstance().getPluginContext(), 264502, 4);
+                StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264502, 4);
             }
         });
         emailItems.add(this.emailItem);
-        this.repayItem = new SwitchItemData((Drawable) null, getString(R.string.f1), getString(R.string.f2), null, prefs.isBalancePopupOn());
-        this.repayItem.setOnItemClickListener(new ItemClickListener()
+        this.repayItem = new CheckableItemData((Drawable) null, getString(R.string.f1), getString(R.string.f2), null, prefs.isBalancePopupOn());
+        this.repayItem.setOnItemClickListener(new OnItemClickListener()
         {
             public void onItemClick(BaseItemData paramAnonymousBaseItemData, int paramAnonymousInt)
             {

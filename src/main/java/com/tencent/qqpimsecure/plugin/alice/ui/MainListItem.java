@@ -1,7 +1,7 @@
 package com.tencent.qqpimsecure.plugin.alice.ui;
 
 import alice.AlicePreferences;
-import alice.AppServices;
+import alice.PluginInstance;
 import alice.BillService;
 import alice.BillUtils;
 
@@ -38,7 +38,7 @@ public class MainListItem extends QLinearLayout implements View.OnClickListener 
     private QTextView valueView;
     private QTextView actionView;
 
-    private AppServices resManager;
+    private PluginInstance resManager;
 
     public MainListItem(Context context) {
         super(context);
@@ -52,18 +52,18 @@ public class MainListItem extends QLinearLayout implements View.OnClickListener 
 
     private void initViews() {
         setOrientation(VERTICAL);
-        resManager = AppServices.getInstance();
+        resManager = PluginInstance.getInstance();
         resManager.inflate(mContext, R.layout.y, this);
 
-        iconView = (QImageView) AppServices.findView(this, R.id.bw);
-        amountView = (QTextView) AppServices.findView(this, R.id.ao);
-        descView = (QTextView) AppServices.findView(this, R.id.bh);
-        clickArea = AppServices.findView(this, R.id.cd);
-        newBadge = AppServices.findView(this, R.id.bx);
-        labelView = (QTextView) AppServices.findView(this, R.id.cf);
-        valueView = (QTextView) AppServices.findView(this, R.id.cg);
+        iconView = (QImageView) PluginInstance.findView(this, R.id.bw);
+        amountView = (QTextView) PluginInstance.findView(this, R.id.ao);
+        descView = (QTextView) PluginInstance.findView(this, R.id.bh);
+        clickArea = PluginInstance.findView(this, R.id.cd);
+        newBadge = PluginInstance.findView(this, R.id.bx);
+        labelView = (QTextView) PluginInstance.findView(this, R.id.cf);
+        valueView = (QTextView) PluginInstance.findView(this, R.id.cg);
         clickArea.setOnClickListener(this);
-        actionView = (QTextView) AppServices.findView(this, R.id.ce);
+        actionView = (QTextView) PluginInstance.findView(this, R.id.ce);
     }
 
     /**
@@ -137,7 +137,7 @@ public class MainListItem extends QLinearLayout implements View.OnClickListener 
                     intent = new PluginIntent(19202050);
                 }
                 intent.putExtra("reminder_info", model.reminder);
-                PiAlice.getInstance().launchIntent(intent, false);
+                PiAlice.getInstance().startPlugin(intent, false);
                 // Any tag other than NORMAL or NONE is reset to NORMAL once opened. The badge is
                 // hidden at once and the reminder is saved, so a later refresh does not bring the
                 // badge back.
@@ -146,15 +146,15 @@ public class MainListItem extends QLinearLayout implements View.OnClickListener 
                     newBadge.setVisibility(View.GONE);
                     BillService.getInstance().saveReminder(model.reminder, true , false);
                 }
-                StatReporter.report(AppServices.getInstance().getPluginHost(), 263168, 4);
-                StatReporter.report(AppServices.getInstance().getPluginHost(), 263187, model.reminder.billType.name() , 4);
+                StatReporter.report(PluginInstance.getInstance().getPluginContext(), 263168, 4);
+                StatReporter.reportWithParam(PluginInstance.getInstance().getPluginContext(), 263187, model.reminder.billType.name() , 4);
             }else{
                 // A row without a reminder is a type row or the empty placeholder.
                 // has_reminder_data is false only for the placeholder, which MainListView builds
                 // with cardType NONE.
                 if (AlicePreferences.getInstance().isEulaAccepted()) {
                     PluginIntent intent = new PluginIntent(19202056);
-                    PiAlice.getInstance().launchIntent(intent, false);
+                    PiAlice.getInstance().startPlugin(intent, false);
                 } else {
                     PluginIntent intent = new PluginIntent(19202057);
                     intent.putExtra("thstl" , 1);
@@ -163,8 +163,8 @@ public class MainListItem extends QLinearLayout implements View.OnClickListener 
                     }else{
                         intent.putExtra("has_reminder_data" , false);
                     }
-                    PiAlice.getInstance().launchIntent(intent, false);
-                    StatReporter.report(AppServices.getInstance().getPluginHost(), 263162, 4);
+                    PiAlice.getInstance().startPlugin(intent, false);
+                    StatReporter.report(PluginInstance.getInstance().getPluginContext(), 263162, 4);
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.tencent.qqpimsecure.plugin.alice.ui;
 
 import alice.AlicePreferences;
-import alice.AppServices;
+import alice.PluginInstance;
 import alice.BillService;
 import alice.BillUtils;
 import alice.DataChangeListener;
@@ -36,14 +36,14 @@ import tcs.StatReporter;
 import tcs.ThreadPoolService;
 
 import uilib.components.list.BaseListAdapter;
-import uilib.components.list.ListAdapterDelegate;
+import uilib.components.list.ItemViewProvider;
 import uilib.components.list.QListView;
 
 /**
  * List of bill reminders, rebuilt on a background thread after every BillService data change.
  */
 public class MainListView extends QListView implements DataChangeListener {
-    private AppServices resManager;
+    private PluginInstance resManager;
     private meri.pluginsdk.PluginContext pluginHost;
     private LooperHandler uiHandler;
 
@@ -66,8 +66,8 @@ public class MainListView extends QListView implements DataChangeListener {
     }
 
     private void initViews() {
-        resManager = AppServices.getInstance();
-        pluginHost = PiAlice.getInstance().getPluginHost();
+        resManager = PluginInstance.getInstance();
+        pluginHost = PiAlice.getInstance().getPluginContext();
         uiHandler = new LooperHandler(Looper.getMainLooper());
         // Adds 30dp of blank, non-selectable space at the bottom. Footers are added before
         // setAdapter because older Android versions reject them afterwards.
@@ -91,7 +91,7 @@ public class MainListView extends QListView implements DataChangeListener {
                 refreshData();
             }
         });
-        StatReporter.report(resManager.getPluginHost(), 263159, 4);
+        StatReporter.report(resManager.getPluginContext(), 263159, 4);
     }
 
     /**
@@ -172,7 +172,7 @@ public class MainListView extends QListView implements DataChangeListener {
             }
         }
         if(types.size() > 0){
-            StatReporter.report(AppServices.getInstance().getPluginHost(), 263243, 4);
+            StatReporter.report(PluginInstance.getInstance().getPluginContext(), 263243, 4);
         }
         return items;
     }
@@ -256,10 +256,10 @@ public class MainListView extends QListView implements DataChangeListener {
         }
 
         // Reports the reminder count and the type names in iteration order.
-        StatReporter.report(AppServices.getInstance().getPluginHost(), 263161, list.size(), 4);
-        StatReporter.reportList(AppServices.getInstance().getPluginHost(), 263186, strList , 4);
+        StatReporter.reportValue(PluginInstance.getInstance().getPluginContext(), 263161, list.size(), 4);
+        StatReporter.reportData(PluginInstance.getInstance().getPluginContext(), 263186, strList , 4);
         if(list.size() > 0){
-            StatReporter.report(AppServices.getInstance().getPluginHost(), 263158, 4);
+            StatReporter.report(PluginInstance.getInstance().getPluginContext(), 263158, 4);
         }
         return sortByCardType(items);
     }
@@ -303,7 +303,7 @@ public class MainListView extends QListView implements DataChangeListener {
             }
         }
         if(hasNew) {
-            BillService.getInstance().clearNewReminders();
+            BillService.getInstance().resetReminderTips();
         }
         BillService.getInstance().removeListener(this);
         super.onDestroy();
@@ -336,7 +336,7 @@ public class MainListView extends QListView implements DataChangeListener {
     }
 
     private class ItemAdapter extends BaseListAdapter {
-        public ItemAdapter(Context context, List<BaseItemData> datas, ListAdapterDelegate dataGetter) {
+        public ItemAdapter(Context context, List<BaseItemData> datas, ItemViewProvider dataGetter) {
             super(context, datas, dataGetter);
         }
 

@@ -52,7 +52,7 @@ public class MainPageBonusPopupDialog extends BaseDialog implements View.OnClick
     {
         if (v == confirmButton)
         {
-            StatReporter.report(PluginInstance.getInstance().getContext(), 264916, 4);
+            StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264916, 4);
             // The callback runs before the dialog is dismissed.
             callback.onBonusConfirmed();
             dismiss();

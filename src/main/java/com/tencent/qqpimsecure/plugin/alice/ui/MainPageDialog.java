@@ -55,7 +55,7 @@ public class MainPageDialog extends BaseDialog implements View.OnClickListener {
         if (v == confirmImageView) {
             EmailManager.getInstance().openEmailPage(mContext, null);
 
-            StatReporter.reportAction(PluginInstance.getInstance().getPluginContext(), 264499, 4);
+            StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264499, 4);
 
             dismiss();
         } else if (v == cancelView) {

@@ -1,6 +1,6 @@
 package com.tencent.qqpimsecure.plugin.alice.ui;
 
-import alice.AppServices;
+import alice.PluginInstance;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -17,7 +17,7 @@ import meri.service.aresengine.model.SmsEntity;
 import uilib.components.QButton;
 import uilib.components.ToastHelper;
 import uilib.frame.BasePage;
-import uilib.frame.PageTemplate;
+import uilib.frame.BaseTemplate;
 import uilib.templates.TitleTemplate;
 
 public class ManualSmsInsertPage
@@ -37,17 +37,17 @@ public class ManualSmsInsertPage
   
   private void initViews()
   {
-    final EditText phoneEdit = (EditText)AppServices.findView(this, R.id.i);
-    final EditText bodyEdit = (EditText)AppServices.findView(this, R.id.j);
-    final EditText timeEdit = (EditText)AppServices.findView(this, R.id.k);
-    QButton insertButton = (QButton)AppServices.findView(this, R.id.l);
+    final EditText phoneEdit = (EditText)PluginInstance.findView(this, R.id.i);
+    final EditText bodyEdit = (EditText)PluginInstance.findView(this, R.id.j);
+    final EditText timeEdit = (EditText)PluginInstance.findView(this, R.id.k);
+    QButton insertButton = (QButton)PluginInstance.findView(this, R.id.l);
     insertButton.setOnClickListener(new android.view.View.OnClickListener()
     {
       @Override
       public void onClick(View view)
       {
         // Each tap builds one SMS from the three fields and writes it through SmsDao.
-        SmsDao smsDao = com.tencent.qqpimsecure.dao.DaoManager.getSmsDao();
+        SmsDao smsDao = com.tencent.qqpimsecure.dao.DaoFactory.getSmsDao();
         SmsEntity smsEntity = new SmsEntity();
         smsEntity.body = bodyEdit.getText().toString();
         smsEntity.phoneNumber = phoneEdit.getText().toString();
@@ -73,12 +73,12 @@ public class ManualSmsInsertPage
         smsDao.insert(smsEntity);
         // The insert may not take effect unless this app is the default SMS app, which Android
         // requires for writing to the SMS store.
-        ToastHelper.showText(mContext, "执行插入，如果没成功，去系统设置为默认短信应用");
+        ToastHelper.show(mContext, "执行插入，如果没成功，去系统设置为默认短信应用");
       }
     });
   }
   
-  public PageTemplate createTitleBar()
+  public BaseTemplate createTemplate()
   {
     return new TitleTemplate(mContext, "添加自定义短信");
   }

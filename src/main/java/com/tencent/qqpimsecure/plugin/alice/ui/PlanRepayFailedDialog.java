@@ -1,6 +1,6 @@
 package com.tencent.qqpimsecure.plugin.alice.ui;
 
-import alice.AppServices;
+import alice.PluginInstance;
 import alice.BillUtils;
 
 import android.app.Activity;
@@ -27,7 +27,7 @@ import uilib.components.QTextView;
  */
 public class PlanRepayFailedDialog extends DesktopBaseView{
 
-    private AppServices resManager;
+    private PluginInstance resManager;
 
     private QImageView iconView;
 
@@ -41,7 +41,7 @@ public class PlanRepayFailedDialog extends DesktopBaseView{
 
     public PlanRepayFailedDialog(Bundle data, Activity activity) {
         super(data, activity);
-        resManager = AppServices.getInstance();
+        resManager = PluginInstance.getInstance();
         // A missing bundle or missing info finishes the activity without inflating anything.
         // onCreate checks payOffInfo again, so no views are bound in that case.
         if(data != null){
@@ -66,18 +66,18 @@ public class PlanRepayFailedDialog extends DesktopBaseView{
     }
 
     private void bindViews(){
-        iconView = (QImageView)AppServices.findView(this, R.id.ay);
-        closeButton = (QImageView)AppServices.findView(this ,R.id.bv);
+        iconView = (QImageView)PluginInstance.findView(this, R.id.ay);
+        closeButton = (QImageView)PluginInstance.findView(this ,R.id.bv);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        infoText = (QTextView)AppServices.findView(this, R.id.b7);
+        infoText = (QTextView)PluginInstance.findView(this, R.id.b7);
         // payOffInfo.detail must be non-null here and below.
         infoText.setText(BillUtils.buildFullLabel(null ,payOffInfo.detail.billType , payOffInfo.account));
-        repayButton = (QButton)AppServices.findView(this, R.id.bu);
+        repayButton = (QButton)PluginInstance.findView(this, R.id.bu);
         repayButton.setText(resManager.getString(R.string.bn));
         repayButton.setTextStyleByName("c_green");
         repayButton.setBackgroundDrawable(resManager.getDrawable(R.drawable.j));
@@ -98,12 +98,12 @@ public class PlanRepayFailedDialog extends DesktopBaseView{
     }
 
     private void openHelpPage() {
-        StatReporter.report(AppServices.getInstance().getPluginHost(), 264860, 4);
+        StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264860, 4);
         // The page is asked for a left-side close button and launched with launch type 1.
         PluginIntent pluginIntent = new PluginIntent(7799298);
         pluginIntent.putExtra("lxKcgA", "http://help.example/licaihelp.html");
         pluginIntent.putExtra("extra_is_left_close_btn", true);
-        pluginIntent.setLaunchType(1);
-        PiAlice.getInstance().launchIntent(pluginIntent, false);
+        pluginIntent.setStartType(1);
+        PiAlice.getInstance().startPlugin(pluginIntent, false);
     }
 }

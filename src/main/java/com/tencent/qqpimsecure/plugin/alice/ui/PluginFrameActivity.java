@@ -9,14 +9,14 @@ import android.view.KeyEvent;
 
 import com.tencent.qqpimsecure.plugin.alice.R;
 
-import uilib.frame.BaseFrame;
+import uilib.frame.BasePage;
 import uilib.frame.BaseTemplate;
 import uilib.templates.DefaultTemplate;
 
 /**
  * Hosts a plugin layout and registers itself so EmailManager can close it.
  */
-public class PluginFrameActivity extends BaseFrame implements
+public class PluginFrameActivity extends BasePage implements
 		EmailManager.FinishListener {
 	private Activity mActivity;
 

@@ -1,6 +1,6 @@
 package com.tencent.qqpimsecure.plugin.alice.ui;
 
-import alice.AppServices;
+import alice.PluginInstance;
 import alice.BankRegistry;
 import alice.BillUtils;
 import alice.RepayReminderManager;
@@ -37,7 +37,7 @@ public class ProfitPopupDialog extends DesktopBaseView{
         // data and the reminder must be non-null. fillData also dereferences reminder.account
         // without a check.
         reminder = data.getParcelable("reminder_info");
-        View root = AppServices.getInstance().inflate(mContext, R.layout.u, null);
+        View root = PluginInstance.getInstance().inflate(mContext, R.layout.u, null);
         ScreenInfo.refresh();
         addView(root, new LinearLayout.LayoutParams(ScreenInfo.screenWidth, -1));
     }
@@ -51,18 +51,18 @@ public class ProfitPopupDialog extends DesktopBaseView{
     }
 
     private void initViews() {
-        AppServices.findView(this, R.id.aq).setOnClickListener(this);
-        AppServices.findView(this, R.id.c8).setOnClickListener(this);
-        profitText = (QTextView) AppServices.findView(this, R.id.c4);
-        cardInfoText = (QTextView) AppServices.findView(this, R.id.c5);
-        repayAmountText = (QTextView) AppServices.findView(this, R.id.c6);
-        repayDayText = (QTextView) AppServices.findView(this, R.id.c7);
+        PluginInstance.findView(this, R.id.aq).setOnClickListener(this);
+        PluginInstance.findView(this, R.id.c8).setOnClickListener(this);
+        profitText = (QTextView) PluginInstance.findView(this, R.id.c4);
+        cardInfoText = (QTextView) PluginInstance.findView(this, R.id.c5);
+        repayAmountText = (QTextView) PluginInstance.findView(this, R.id.c6);
+        repayDayText = (QTextView) PluginInstance.findView(this, R.id.c7);
     }
 
     private void fillData() {
         String mProfitAmount = BillUtils.getInterestText(reminder);
         String mCardType = BillUtils.buildTypeLabel(reminder, reminder.billType, reminder.account);
-        String mCardNo = BillUtils.formatCardNumber(reminder.account.cardNumber);
+        String mCardNo = BillUtils.maskCardNumber(reminder.account.outstanding);
         String mRepayAmount = BillUtils.getAmountTextWithPrefix(reminder);
         String mRepayDay = BillUtils.getDueDayLabel(reminder);
 
@@ -98,7 +98,7 @@ public class ProfitPopupDialog extends DesktopBaseView{
         if(id == R.id.aq){
             finish();
         }else if(id == R.id.c8){
-            StatReporter.report(AppServices.getInstance().getPluginHost(), 264854, 4);
+            StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264854, 4);
             reportClick();
             finish();
         }
@@ -108,8 +108,8 @@ public class ProfitPopupDialog extends DesktopBaseView{
         String cardNumber = "";
         String bankName = "";
         if (reminder.account != null) {
-            cardNumber = reminder.account.cardNumber;
-            bankName = BankRegistry.getInstance().findById(reminder.account.bankId).bankName;
+            cardNumber = reminder.account.outstanding;
+            bankName = BankRegistry.getInstance().findById(reminder.account.creditLimit).shortName;
         }
         BillUtils.getBillAmount(reminder);
         // Opens the repay page for this reminder with a fixed tracking query string.

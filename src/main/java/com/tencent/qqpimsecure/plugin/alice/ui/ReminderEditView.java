@@ -230,8 +230,8 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 			reminderInfo.account = account;
 		}
 
-		if (reminderInfo.billDetail == null) {
-			reminderInfo.billDetail = BillService.getInstance().createBillFromReminder(reminderInfo);
+		if (reminderInfo.detail == null) {
+			reminderInfo.detail = BillService.getInstance().createBillFromReminder(reminderInfo);
 		}
 		
 		// Rows are built once, from billType at construction. Changing the type later through the
@@ -247,7 +247,7 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 
         if (isNewReminder) {
             // statistics
-            StatReporter.reportWithString(resources.getPluginContext(), 263193, billType.name(), 4);
+            StatReporter.reportWithParam(resources.getPluginContext(), 263193, billType.name(), 4);
         }
 
 	}
@@ -258,7 +258,7 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 		container.setOrientation(QLinearLayout.VERTICAL);
 		// Padding is 24dp on the left, 15dp on the right and a raw 40px at the top. The container
 		// is focusable so focus can rest on it rather than on an input row.
-		container.setPadding(DimenUtils.dip2px(mContext, 24), 40, DimenUtils.dip2px(mContext, 15), 0);
+		container.setPadding(DimenUtils.dpToPx(mContext, 24), 40, DimenUtils.dpToPx(mContext, 15), 0);
 		container.setFocusable(true);
 		container.setFocusableInTouchMode(true);
 
@@ -280,7 +280,7 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 		message.setGravity(Gravity.CENTER);
 		// The footer shows the number of days in advance, from the preferences.
 		message.setText(String.format(resources.getString(R.string.bc), AlicePreferences.getInstance().getPopupDueAdvanceDay()));
-		container.addView(message, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.dip2px(mContext, 60)));
+		container.addView(message, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.dpToPx(mContext, 60)));
 
 		ScrollView scrollView = new ScrollView(mContext);
 		scrollView.addView(container);
@@ -343,9 +343,9 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 	}
 
 	@Override
-	public BaseTemplate createDialog() {
+	public BaseTemplate createTemplate() {
 
-        String title = BillUtils.getTitle(reminderInfo);
+        String title = BillUtils.getTypeName(reminderInfo);
 
         String positiveButton = resources.getString(R.string.bb);
 
@@ -354,7 +354,7 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 
         ButtonTemplate dialog = new ButtonTemplate(mContext, title, menuItems);
 
-		// onClick compares against this button, so createDialog must run before a confirm click
+		// onClick compares against this button, so createTemplate must run before a confirm click
 		// can be recognised.
 		confirmButton = dialog.getButtonBar().getButton(0);
 		
@@ -365,22 +365,22 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 		String key = item.key;
 		if ("company".equals(key)) {
 			
-			item.inputView.setText(data.account.companyName);
+			item.inputView.setText(data.account.cardNo);
 			
 		} else if ("account_name".equals(key)) {
 			
-			item.inputView.setText(data.account.accountName);
+			item.inputView.setText(data.account.dueDate);
 			
 		} else if ("account_id".equals(key)) {
 			
-			String accountId = data.account.accountId;
-			if (!BillUtils.isEmptyAccountId(accountId)) {
+			String accountId = data.account.outstanding;
+			if (!BillUtils.isEmptyOrZero(accountId)) {
 				item.inputView.setText(accountId);
 			}
 			
 		} else if ("mobile".equals(key)) {
 
-			item.inputView.setText(data.account.mobile);
+			item.inputView.setText(data.account.statementDay);
 			
 		} else if ("reminder_name".equals(key)) {
 			
@@ -388,12 +388,12 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 			
 		} else if ("payment_date".equals(key)) {
 
-			item.inputView.setText(BillUtils.getPaymentDateText(data));
+			item.inputView.setText(BillUtils.getRepeatDescription(data));
 			
 		} else if ("money".equals(key)) {
 			
-			float money = data.billDetail.amount;
-			item.inputView.setText(CommonUtils.formatMoney(money));
+			float money = data.detail.amount;
+			item.inputView.setText(CommonUtils.formatFloat(money));
 			
 		} else if ("note".equals(key)) {
 			
@@ -455,12 +455,12 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 			@Override
 			public void onSelected(RepeatType repeatType, int day) {
 				applyRepeat(repeatType, day);
-				String text = BillUtils.getPaymentDateText(reminderInfo);
+				String text = BillUtils.getRepeatDescription(reminderInfo);
 				anchorView.setText(text);
 			}
 		});
 		// The picker opens on the current repeat type and day.
-		dlg.setSelectedValues(reminderInfo.repeatType, BillUtils.getRepeatDay(reminderInfo));
+		dlg.setSelectedValues(reminderInfo.repeatType, BillUtils.getDueText(reminderInfo));
 		dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
@@ -493,22 +493,22 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 
 	private void applyCompany(BankRegistry.BankEntry bankEntry) {
 
-        reminderInfo.account.companyId = bankEntry.bankId;
-        reminderInfo.account.companyName = bankEntry.displayName;
+        reminderInfo.account.creditLimit = bankEntry.bankId;
+        reminderInfo.account.cardNo = bankEntry.displayName;
 
 	}
 	
 	private void applyRepeat(RepeatType repeatType, int day) {
 
 		reminderInfo.repeatType = repeatType;
-		reminderInfo.repeatDay = String.valueOf(day);
+		reminderInfo.subject = String.valueOf(day);
 
 		// Existing reminders pass their current due time; new ones pass Long.MIN_VALUE. The remind
 		// time is derived from the company id as it stands at this moment.
-		long oldDueTime = isNewReminder ? Long.MIN_VALUE : reminderInfo.billDetail.dueTime;
-		long timeStamp = BillUtils.calcDueTime(oldDueTime, repeatType, day);
-		reminderInfo.billDetail.dueTime = timeStamp;
-		reminderInfo.billDetail.remindTime = BillUtils.calcRemindTime(reminderInfo.account.companyId, timeStamp, null);
+		long oldDueTime = isNewReminder ? Long.MIN_VALUE : reminderInfo.detail.dueTime;
+		long timeStamp = BillUtils.computeDueDateOfDay(oldDueTime, repeatType, day);
+		reminderInfo.detail.dueTime = timeStamp;
+		reminderInfo.detail.billNo = BillUtils.buildYearMonth(reminderInfo.account.creditLimit, timeStamp, null);
 
 	}
 
@@ -516,7 +516,7 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
         this.billType = billType;
         reminderInfo.billType = billType;
         reminderInfo.account.billType = billType;
-        reminderInfo.billDetail.billType = billType;
+        reminderInfo.detail.billType = billType;
     }
 	
 	private void showError(TextView view, String message) {
@@ -525,7 +525,7 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 			message = resources.getString(R.string.b4);
 		// Focus moves to the failing field so the user lands on it.
 		view.requestFocus();
-        ToastHelper.showToast(mContext, message);
+        ToastHelper.show(mContext, message);
 	}
 	
 	private boolean saveReminder() {
@@ -545,7 +545,7 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 				}
 			} else if ("company".equals(item.key)) {
                 
-                if (BillUtils.isEmptyCompanyId(reminderInfo.account.companyId)) {
+                if (BillUtils.isNullOrZero(reminderInfo.account.creditLimit)) {
                     success = false;
                     String error = resources.getString(R.string.b6);
                     showError(item.inputView, error);
@@ -555,7 +555,7 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
                 
             } else if ("account_name".equals(item.key)) {
 				
-				reminderInfo.account.accountName = text;
+				reminderInfo.account.dueDate = text;
 				
 			} else if ("account_id".equals(item.key)) {
 				
@@ -574,7 +574,7 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
                     if (TextUtils.isEmpty(text)) {
                         text = "0";
                     }
-					reminderInfo.account.accountId = text;
+					reminderInfo.account.outstanding = text;
 				}
 				
 			} else if ("mobile".equals(item.key)) {
@@ -582,8 +582,8 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 				text = text.replace(" ", "").replace("-", "");
 				// An empty mobile is accepted; otherwise it must pass isValidMobile after
 				// stripping.
-				if (TextUtils.isEmpty(text) || CommonUtils.isValidMobile(text)) {
-					reminderInfo.account.mobile = text;
+				if (TextUtils.isEmpty(text) || CommonUtils.isPhoneNumber(text)) {
+					reminderInfo.account.statementDay = text;
 				} else {
 					success = false;
 					String error = resources.getString(R.string.ba);
@@ -628,10 +628,10 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 					// Float.parseFloat throws on empty or non-numeric text, so a blank amount
 					// lands here. x == x is false only for NaN, so a stored NaN amount stays NaN
 					// and any other stored amount becomes 0.
-					money = (reminderInfo.billDetail.amount == reminderInfo.billDetail.amount) ? 0 : Float.NaN;
+					money = (reminderInfo.detail.amount == reminderInfo.detail.amount) ? 0 : Float.NaN;
 				}
 				
-				reminderInfo.billDetail.amount = money;
+				reminderInfo.detail.amount = money;
 				
 			} else if ("note".equals(item.key)) {
 				
@@ -645,32 +645,32 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
             // "CUSTOM_1700000000000", from the type name and the current millis.
             if (reminderInfo.billType != BillType.CREDITCARD &&
                     reminderInfo.billType != BillType.DEBITCARD &&
-                    BillUtils.isEmptyAccountId(reminderInfo.account.accountId) && isNewReminder) {
+                    BillUtils.isEmptyOrZero(reminderInfo.account.outstanding) && isNewReminder) {
                 StringBuilder accountIdBuilder = new StringBuilder();
                 accountIdBuilder.append(reminderInfo.billType.name());
                 accountIdBuilder.append("_").append(System.currentTimeMillis());
-                reminderInfo.account.accountId = accountIdBuilder.toString();
+                reminderInfo.account.outstanding = accountIdBuilder.toString();
             }
 
 			// save
 			BillService billService = BillService.getInstance();
-			reminderInfo.status = ReminderStatus.NORMAL;
-            BillDetailInfo billDetailInfo = reminderInfo.billDetail;
+			reminderInfo.reminderStatus = ReminderStatus.NORMAL;
+            BillDetailInfo billDetailInfo = reminderInfo.detail;
             // The reminder is cleaned up and saved with billDetail set to null for debit cards.
             // The detail is put back afterwards, whatever the result, so the result intent still
             // carries it.
             if (reminderInfo.billType == BillType.DEBITCARD) {
-                reminderInfo.billDetail = null; // debit cards are saved without bill details
+                reminderInfo.detail = null; // debit cards are saved without bill details
             }
             billService.cleanupDeleted(reminderInfo);
 			success = billService.saveReminder(reminderInfo, true, true);
             if (reminderInfo.billType == BillType.DEBITCARD) {
-                reminderInfo.billDetail = billDetailInfo;
+                reminderInfo.detail = billDetailInfo;
             }
 
 			// saveReminder returning false is reported as a duplicate account.
 			if (!success) {
-                ToastHelper.showToast(mActivity, "已有此账号");
+                ToastHelper.show(mActivity, "已有此账号");
 			}
 		}
 		return success;
@@ -682,7 +682,7 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 			if (saveReminder()) {
             if (isNewReminder) {
                 // statistics
-                StatReporter.reportWithString(resources.getPluginContext(), 263194, reminderInfo.billType.name(), 4);
+                StatReporter.reportWithParam(resources.getPluginContext(), 263194, reminderInfo.billType.name(), 4);
                 // Credit-card creations are also counted separately.
                 if (reminderInfo.billType == BillType.CREDITCARD) {
                     StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264762, 4);

@@ -25,22 +25,22 @@ import meri.pluginsdk.PluginIntent;
 import tcs.MenuItem;
 import tcs.StatReporter;
 
-import uilib.components.ConfirmDialog;
+import uilib.components.QDialog;
 import uilib.components.QButton;
 import uilib.components.QImageView;
 import uilib.components.QTextView;
-import uilib.frame.BaseFrame;
-import uilib.frame.FrameTemplate;
-import uilib.templates.ButtonBarTemplate;
+import uilib.frame.BasePage;
+import uilib.frame.BaseTemplate;
+import uilib.templates.TitleBarTemplate;
 
 /**
  * Popup for a single reminder. The button bar toggles its paid state, and the overflow menu opens
  * the bill detail or ignores the reminder.
  */
-public class ReminderPopupFrame extends BaseFrame implements ListPopupController.ItemSelectListener, View.OnClickListener {
+public class ReminderPopupFrame extends BasePage implements ListPopupController.ItemSelectListener, View.OnClickListener {
 
     private PluginInstance resources = PluginInstance.getInstance();
-    private ButtonBarTemplate frameTemplate;
+    private TitleBarTemplate frameTemplate;
     private View moreMenuAnchorView;
     private ListPopupController moreMenu;
     private ReminderInfo reminderInfo;
@@ -136,19 +136,19 @@ public class ReminderPopupFrame extends BaseFrame implements ListPopupController
      * frameTemplate is assigned only here. refreshActionButton dereferences it, so this must have
      * run before bindData.
      */
-    public FrameTemplate createTemplate() {
+    public BaseTemplate createTemplate() {
         String title = resources.getString(R.string.a3);
-        ButtonBarTemplate template = new ButtonBarTemplate(mContext, title, null);
-        template.showRightView(true);
-        template.showButtonBar(true);
-        template.setRightImage(R.drawable.z);
-        template.setRightClickListener(this);
-        moreMenuAnchorView = template.getRightView();
+        TitleBarTemplate template = new TitleBarTemplate(mContext, title, null);
+        template.setRightButtonVisible(true);
+        template.setButtonBarEnabled(true);
+        template.setRightButtonImage(R.drawable.z);
+        template.setRightButtonClickListener(this);
+        moreMenuAnchorView = template.getRightButton();
         ViewParent parent = template.getTitleView().getParent();
         if (parent != null && parent instanceof View) {
             ((View)parent).setBackgroundColor(resources.getColor(R.color.a));
         }
-        View rightView = template.getRightView();
+        View rightView = template.getRightButton();
         // Menu positions are fixed: 0 opens the bill detail and 1 asks to ignore, as mapped in
         // onItemSelected. Keep the two lists in the same order.
         List<String> menuItems = new ArrayList<String>();
@@ -171,8 +171,8 @@ public class ReminderPopupFrame extends BaseFrame implements ListPopupController
             }
             billService.setReminderPaid(reminderInfo, false);
         } else {
-            StatReporter.reportAction(resources.getPluginContext(), 263171, 4);
-            StatReporter.reportActionWithValue(resources.getPluginContext(), 263189, reminderInfo.billType.name(), 4);
+            StatReporter.report(resources.getPluginContext(), 263171, 4);
+            StatReporter.reportWithParam(resources.getPluginContext(), 263189, reminderInfo.billType.name(), 4);
             billService.setReminderPaid(reminderInfo, true);
         }
     }
@@ -184,11 +184,11 @@ public class ReminderPopupFrame extends BaseFrame implements ListPopupController
         pluginIntent.putExtra("bill_type", reminderInfo.billType.ordinal());
         pluginIntent.putExtra("reminder_info", reminderInfo);
         // Request code 100 is the one handled in onActivityResult.
-        PiAlice.getInstance().startPageForResult(pluginIntent, 100, false);
+        PiAlice.getInstance().startPlugin(pluginIntent, 100, false);
     }
 
     private void ignoreReminder() {
-        StatReporter.reportAction(resources.getPluginContext(), 263174, 4);
+        StatReporter.report(resources.getPluginContext(), 263174, 4);
         BillService.getInstance().deleteReminder(reminderInfo);
     }
 
@@ -206,7 +206,7 @@ public class ReminderPopupFrame extends BaseFrame implements ListPopupController
      * reminder; then the dialog closes.
      */
     private void showConfirmDialog() {
-        final ConfirmDialog dialog = new ConfirmDialog(mContext);
+        final QDialog dialog = new QDialog(mContext);
         dialog.setTitle(R.string.al);
         dialog.setMessage(R.string.am);
         dialog.setPositiveButton(R.string.g, new View.OnClickListener() {
@@ -245,7 +245,7 @@ public class ReminderPopupFrame extends BaseFrame implements ListPopupController
      * dialog itself.
      */
     private void showIgnoreDialog() {
-        final ConfirmDialog dialog = new ConfirmDialog(mContext);
+        final QDialog dialog = new QDialog(mContext);
         dialog.setTitle(R.string.aj);
         dialog.setMessage(R.string.ak);
         dialog.setPositiveButton(R.string.g, new View.OnClickListener() {

@@ -1,6 +1,6 @@
 package com.tencent.qqpimsecure.plugin.alice.ui;
 
-import alice.AppServices;
+import alice.PluginInstance;
 import alice.BankRegistry;
 import alice.BillUtils;
 import alice.CreditRepayManager;
@@ -22,13 +22,13 @@ import uilib.components.DesktopBaseView;
  */
 public class RepayPopupDialog extends DesktopBaseView {
 
-    private AppServices resManager;
+    private PluginInstance resManager;
 
     private ReminderInfo reminder;
 
     public RepayPopupDialog(Bundle data, Activity activity) {
         super(data, activity);
-        resManager = AppServices.getInstance();
+        resManager = PluginInstance.getInstance();
         reminder = data.getParcelable("reminder_info");
         View view = resManager.inflate(mContext, R.layout.a7, null);
         ScreenInfo.refresh();
@@ -42,8 +42,8 @@ public class RepayPopupDialog extends DesktopBaseView {
     }
 
     private void bindClickListeners() {
-        AppServices.findView(this, R.id.aq).setOnClickListener(this);
-        AppServices.findView(this, R.id.d7).setOnClickListener(this);
+        PluginInstance.findView(this, R.id.aq).setOnClickListener(this);
+        PluginInstance.findView(this, R.id.d7).setOnClickListener(this);
     }
 
     /**
@@ -72,8 +72,8 @@ public class RepayPopupDialog extends DesktopBaseView {
         String cardNumber = "";
         String bankName = "";
         if (reminder.account != null) {
-            cardNumber = reminder.account.cardNumber;
-            bankName = BankRegistry.getInstance().findById(reminder.account.bankId).bankName;
+            cardNumber = reminder.account.outstanding;
+            bankName = BankRegistry.getInstance().findById(reminder.account.creditLimit).shortName;
         }
         float repayAmount =   BillUtils.getBillAmount(reminder);
         CreditRepayManager.getInstance().openRepayment(cardNumber , bankName ,repayAmount);

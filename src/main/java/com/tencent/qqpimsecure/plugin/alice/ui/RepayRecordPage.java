@@ -88,7 +88,7 @@ public class RepayRecordPage extends BasePage implements DataChangeListener{
     }
 
     private void loadRecords() {
-        ThreadPoolService factory = (ThreadPoolService)PiAlice.getInstance().getHost().getService(4);
+        ThreadPoolService factory = (ThreadPoolService)PiAlice.getInstance().getPluginContext().getService(4);
         // Querying and merging run on a pool thread. Only the final UI update runs on the main
         // thread.
         factory.addTask(new Runnable() {
@@ -97,7 +97,7 @@ public class RepayRecordPage extends BasePage implements DataChangeListener{
                 String tail = getActivity().getIntent().getStringExtra("key_card_tail");
                 String bankID = getActivity().getIntent().getStringExtra("key_bank_id");
                 String uid = getActivity().getIntent().getStringExtra("key_account_uuid");
-                String bankName = BankRegistry.getInstance().findById(bankID).bankName;
+                String bankName = BankRegistry.getInstance().findById(bankID).shortName;
                 final List<WxRepayInfo> cards = cardRecords.queryRepays(tail, bankName);
                 final List<WxPlanRepayInfo> accounts = accountRecords.queryByAccount(uid);
 
@@ -141,7 +141,7 @@ public class RepayRecordPage extends BasePage implements DataChangeListener{
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Loading was turned on in createPage and is cleared whatever the result.
+                        // Loading was turned on in createTemplate and is cleared whatever the result.
                         templatePage.hideLoading();
                         if( merged.size() > 0 ){
                             recordAdapter.setItems(merged);
@@ -162,7 +162,7 @@ public class RepayRecordPage extends BasePage implements DataChangeListener{
     }
 
     @Override
-    public BaseTemplate createPage() {
+    public BaseTemplate createTemplate() {
         templatePage = new uilib.templates.TitleBarTemplate(mContext, helper.getString(R.string.cu));
         templatePage.showLoading(true);
         return templatePage;

@@ -1,7 +1,7 @@
 package com.tencent.qqpimsecure.plugin.alice.ui;
 
 import alice.AlicePreferences;
-import alice.AppServices;
+import alice.PluginInstance;
 import alice.BillService;
 
 import android.app.Activity;
@@ -26,7 +26,7 @@ import com.tencent.qqpimsecure.plugin.alice.model.ReminderInfo;
 import java.util.List;
 
 import meri.pluginsdk.PluginIntent;
-import meri.service.usespermission.PermissionUtil;
+import meri.service.usespermission.PermissionHelper;
 
 import tcs.ImageLoader;
 import tcs.StatReporter;
@@ -38,7 +38,7 @@ import uilib.components.QProgressBar;
 import uilib.components.QTextView;
 import uilib.components.ToastHelper;
 import uilib.frame.BasePage;
-import uilib.frame.PageTemplate;
+import uilib.frame.BaseTemplate;
 import uilib.templates.StatusBarTemplate;
 
 public class SmsPermissionPage extends BasePage implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeListener
@@ -123,19 +123,19 @@ public class SmsPermissionPage extends BasePage implements android.view.View.OnC
   
   private void initViews()
   {
-    confirmButton = ((QButton)AppServices.findView(this, R.id.bu));
+    confirmButton = ((QButton)PluginInstance.findView(this, R.id.bu));
     confirmButton.setOnClickListener(this);
     // Read here, before queryBills can run, because it decides whether the bill query is skipped.
     hasReminder = getActivity().getIntent().getBooleanExtra("has_reminder_data", false);
-    agreeCheckBox = ((QCheckBox)AppServices.findView(this, R.id.a0));
+    agreeCheckBox = ((QCheckBox)PluginInstance.findView(this, R.id.a0));
     agreeCheckBox.setOnCheckedChangeListener(this);
     
 
     // Calling this after the listener is registered goes through onCheckedChanged, which uses
     // confirmButton, so confirmButton must already be assigned.
     agreeCheckBox.setChecked(true);
-    progressBar = ((QProgressBar)AppServices.findView(this, R.id.c3));
-    closeButton = ((QImageView)AppServices.findView(this, R.id.q));
+    progressBar = ((QProgressBar)PluginInstance.findView(this, R.id.c3));
+    closeButton = ((QImageView)PluginInstance.findView(this, R.id.q));
     closeButton.setOnClickListener(this);
     try
     {
@@ -154,14 +154,14 @@ public class SmsPermissionPage extends BasePage implements android.view.View.OnC
   {
     Intent intent = mActivity.getIntent();
     String imageUri = intent.getStringExtra("arg_str1");
-    QImageView imageView = (QImageView)AppServices.findView(this, R.id.u);
+    QImageView imageView = (QImageView)PluginInstance.findView(this, R.id.u);
     if (!TextUtils.isEmpty(imageUri)) {
       ImageLoader.with(mContext).load(Uri.parse(imageUri)).resize(-1, -1).into(imageView);
     }
     // Two texts separated by '|'
     String texts = intent.getStringExtra("arg_str2");
-    QTextView firstTextView = (QTextView)AppServices.findView(this, R.id.c0);
-    QTextView secondTextView = (QTextView)AppServices.findView(this, R.id.c1);
+    QTextView firstTextView = (QTextView)PluginInstance.findView(this, R.id.c0);
+    QTextView secondTextView = (QTextView)PluginInstance.findView(this, R.id.c1);
     if (!TextUtils.isEmpty(texts))
     {
       // Only the first two parts are shown.
@@ -198,15 +198,15 @@ public class SmsPermissionPage extends BasePage implements android.view.View.OnC
       // Acceptance is stored before the permission check, so it persists even if the permission
       // screen is abandoned.
       AlicePreferences.getInstance().setEulaAccepted(true);
-      StatReporter.reportAction(AppServices.getInstance().getPluginContext(), 263163, 4);
+      StatReporter.report(PluginInstance.getInstance().getPluginContext(), 263163, 4);
       // A result of 1 means READ_SMS is already held. Otherwise another plugin asks for it, and
       // onActivityResult continues.
-      if (PermissionUtil.checkPermissions(mActivity, new String[] { "android.permission.READ_SMS" }) == 1) {
+      if (PermissionHelper.checkPermissions(mActivity, new String[] { "android.permission.READ_SMS" }) == 1) {
         queryBills();
       } else {
         PluginIntent intent = new PluginIntent(19202069);
         intent.putExtra("thstl", 1);
-        PiAlice.getInstance().startPluginForResult(intent, 103, false);
+        PiAlice.getInstance().startPlugin(intent, 103, false);
       }
     } else if (view == closeButton) {
       mActivity.finish();
@@ -227,13 +227,13 @@ public class SmsPermissionPage extends BasePage implements android.view.View.OnC
     QButton button = confirmButton;
     loading = true;
     final int advanceDays = AlicePreferences.getInstance().getPopupDueAdvanceDay();
-    final String toastText = String.format(AppServices.getInstance().getString(R.string.d5), new Object[] { Integer.valueOf(advanceDays) });
+    final String toastText = String.format(PluginInstance.getInstance().getString(R.string.d5), new Object[] { Integer.valueOf(advanceDays) });
     // With reminder data already present, the page closes at once with the toast and does not wait
     // for a query result.
     if (hasReminder)
     {
-      BillService.getInstance().addListener((BillService.BillCallback) null);
-      ToastHelper.showToast(mContext, toastText);
+      BillService.getInstance().loadAllBills((BillService.BillCallback) null);
+      ToastHelper.show(mContext, toastText);
       mActivity.finish();
       mActivity.overridePendingTransition(0, 0);
     }
@@ -266,7 +266,7 @@ public class SmsPermissionPage extends BasePage implements android.view.View.OnC
           }
           if (total > 0)
           {
-            ToastHelper.showToast(mContext, toastText);
+            ToastHelper.show(mContext, toastText);
             handler.sendEmptyMessage(1);
             mActivity.finish();
             mActivity.overridePendingTransition(0, 0);
@@ -277,7 +277,7 @@ public class SmsPermissionPage extends BasePage implements android.view.View.OnC
             // flow continues in another plugin.
             List<ReminderInfo> reminders = BillService.getInstance().getAllReminders();
             if ((reminders != null) && (reminders.size() > 0)) {
-              ToastHelper.showToast(mContext, toastText);
+              ToastHelper.show(mContext, toastText);
             } else {
               PiAlice.getInstance().startPlugin(new PluginIntent(19202056), false);
             }
@@ -287,7 +287,7 @@ public class SmsPermissionPage extends BasePage implements android.view.View.OnC
           }
         }
       };
-      BillService.getInstance().addListener(callback);
+      BillService.getInstance().loadAllBills(callback);
     }
   }
   
@@ -315,12 +315,12 @@ public class SmsPermissionPage extends BasePage implements android.view.View.OnC
   public final int idleState = 0;
   public final int doneState = 1;
   
-  public PageTemplate createTitleBar()
+  public BaseTemplate createTemplate()
   {
     StatusBarTemplate template = new StatusBarTemplate(mContext);
     // Immersive status bar, tinted with the plugin color.
     template.setImmersive(true);
-    template.setStatusBarColor(AppServices.getInstance().getColor(R.color.a));
+    template.setStatusBarColor(PluginInstance.getInstance().getColor(R.color.a));
     return template;
   }
 }

@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import com.tencent.qqpimsecure.plugin.alice.R;
 import com.tencent.qqpimsecure.plugin.alice.fg.PiAlice;
 
-import meri.service.usespermission.PermissionDialogCallback;
+import meri.service.usespermission.PermissionDialog;
 import meri.service.usespermission.PermissionHelper;
 
 import uilib.frame.BasePage;
@@ -66,7 +66,7 @@ public class SmsPermissionPage2 extends BasePage {
                     finish();
                 }else{
                     String msg = PluginInstance.getInstance().getString(R.string.fz);
-                    PermissionHelper.showSettingsGuide(mActivity, msg, true, new PermissionDialogCallback() {
+                    PermissionHelper.showSettingsGuide(mActivity, msg, true, new PermissionDialog.Callback() {
                         @Override
                         public void onResult(int i) {
                             if (i == 1) {
@@ -105,7 +105,7 @@ public class SmsPermissionPage2 extends BasePage {
                 finish();
             } else {
                 String msg = PluginInstance.getInstance().getString(R.string.fz);
-                PermissionHelper.showRequestGuide(mActivity, msg, true, new PermissionDialogCallback() {
+                PermissionHelper.showRequestGuide(mActivity, msg, true, new PermissionDialog.Callback() {
                     @Override
                     public void onResult(int i) {
                         if (i == 1) {
@@ -131,12 +131,12 @@ public class SmsPermissionPage2 extends BasePage {
         // Runs only when the EULA was accepted and the launching intent set need_auto_parse.
         if(AlicePreferences.getInstance().isEulaAccepted() && autoParse)
         {
-            BillService.getInstance().setCallback(null);
+            BillService.getInstance().loadAllBills(null);
         }
     }
 
     @Override
-    public BaseTemplate createPage() {
+    public BaseTemplate createTemplate() {
         return new uilib.templates.BlankTemplate(mActivity);
     }
 

@@ -31,8 +31,8 @@ import org.json.JSONObject;
 import tcs.NetworkService;
 
 import uilib.components.QButton;
-import uilib.frame.BaseFrame;
-import uilib.frame.FrameTemplate;
+import uilib.frame.BasePage;
+import uilib.frame.BaseTemplate;
 import uilib.templates.TitleTemplate;
 
 /**
@@ -40,7 +40,7 @@ import uilib.templates.TitleTemplate;
  * condition, open plugin pages and send account requests, so bill handling can be exercised by
  * hand.
  */
-public class SmsSampleTestFrame extends BaseFrame {
+public class SmsSampleTestFrame extends BasePage {
 
     /**
      * Next popup condition to apply. It stays within 0..3 and wraps to 0 after 3, as the
@@ -53,7 +53,7 @@ public class SmsSampleTestFrame extends BaseFrame {
         super(context, R.layout.c);
     }
 
-    public FrameTemplate createTemplate() {
+    public BaseTemplate createTemplate() {
         return new TitleTemplate(mContext, "Test");
     }
 
@@ -89,7 +89,7 @@ public class SmsSampleTestFrame extends BaseFrame {
         loadSmsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BillService.getInstance().addListener(null);
+                BillService.getInstance().loadAllBills(null);
             }
         });
         QButton loop1Button = (QButton) PluginInstance.findView(this, R.id.aa);
@@ -109,7 +109,7 @@ public class SmsSampleTestFrame extends BaseFrame {
             @Override
             public void onClick(View v) {
                 PluginIntent intent = new PluginIntent(19202059);
-                PiAlice.getInstance().startPage(intent, false);
+                PiAlice.getInstance().startPlugin(intent, false);
             }
         });
         QButton changePopupModeButton = (QButton) PluginInstance.findView(this, R.id.ac);
@@ -148,7 +148,7 @@ public class SmsSampleTestFrame extends BaseFrame {
             @Override
             public void onClick(View v) {
                 new PluginIntent(19202061);
-                PiAlice.getInstance().openPage(19202060, new Bundle());
+                PiAlice.getInstance().showDesktopView(19202060, new Bundle());
             }
         });
         QButton addCreditCardSampleSms = (QButton) PluginInstance.findView(this, R.id.a2);

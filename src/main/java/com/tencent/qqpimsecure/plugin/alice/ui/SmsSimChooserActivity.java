@@ -23,7 +23,7 @@ import java.util.List;
 import meri.pluginsdk.BasePlugin;
 import meri.pluginsdk.PluginContext;
 import meri.service.usespermission.PermissionDialog;
-import meri.service.usespermission.PermissionManager;
+import meri.service.usespermission.PermissionHelper;
 
 import tcs.CheckableListItem;
 import tcs.DualSimAdapter;
@@ -35,7 +35,7 @@ import tcs.SmsSender;
 import uilib.components.ListDialog;
 import uilib.components.ToastHelper;
 import uilib.components.item.OnItemViewClickListener;
-import uilib.frame.BaseFrame;
+import uilib.frame.BasePage;
 import uilib.frame.BaseTemplate;
 import uilib.templates.DefaultTemplate;
 
@@ -44,7 +44,7 @@ import uilib.templates.DefaultTemplate;
  * the callback id. The codes used here are 0 sent, 1 send failed, 5 no usable SIM, 6 SEND_SMS
  * permission refused, and 9 cancelled.
  */
-public class SmsSimChooserActivity extends BaseFrame {
+public class SmsSimChooserActivity extends BasePage {
 	private String smsNumber;
 	private String smsContent;
 	private String callbackId;
@@ -74,7 +74,7 @@ public class SmsSimChooserActivity extends BaseFrame {
 		PluginContext themePluginContext = ((BasePlugin) PiAlice.getInstance()).getPluginContext();
 		// With no SIM card there is nothing to send from, so the caller gets result 5 straight
 		// away.
-		boolean hasSim = CommonUtils.getSimCount(themePluginContext) != 0;
+		boolean hasSim = CommonUtils.getSimCount(themePluginContext.getAppContext()) != 0;
 		if (!hasSim) {
 			finishWithResult(5);
 			return;
@@ -123,7 +123,7 @@ public class SmsSimChooserActivity extends BaseFrame {
 				}
 				selectedHolder[0] = ((Integer) (tag));
 				// The items are set again so the unchecked rows redraw.
-				dialog.setItems(items);
+				dialog.setListItems(items);
 			}
 		};
 		boolean autoCheck = true;
@@ -151,7 +151,7 @@ public class SmsSimChooserActivity extends BaseFrame {
 			}
 			items.add(item);
 		}
-		dialog.setItems(items);
+		dialog.setListItems(items);
 
 		dialog.setPositiveButton(R.string.f,
 				new View.OnClickListener() {
@@ -171,7 +171,7 @@ public class SmsSimChooserActivity extends BaseFrame {
 					public void onClick(View v) {
 						int selected = selectedHolder[0];
 						if (selected == -1) {
-							ToastHelper.showToast(mActivity, R.string.fn);
+							ToastHelper.show(mActivity, R.string.fn);
 						} else {
 							dialog.dismiss();
 							selectedSim = selected;
@@ -195,10 +195,10 @@ public class SmsSimChooserActivity extends BaseFrame {
 	 * ask, 101 a repeat ask, 102 the settings screen.
 	 */
 	private void sendSms(boolean check, int sim) {
-		int r = PermissionManager.checkPermissions(mActivity, new String[]{"android.permission.SEND_SMS"});
+		int r = PermissionHelper.checkPermissions(mActivity, new String[]{"android.permission.SEND_SMS"});
 		if (r == 1) {
 			if (check) {
-				PermissionManager.reportResult(293,
+				PermissionHelper.reportResult(293,
 						19202068, new String[]{"android.permission.SEND_SMS"},
 						new int[]{1});
 			}
@@ -208,12 +208,12 @@ public class SmsSimChooserActivity extends BaseFrame {
 			finishWithResult(!sentOk ? 1
 					: 0);
 		} else {
-			boolean shouldExplain = PermissionManager.shouldExplain(mActivity, "android.permission.SEND_SMS");
+			boolean shouldExplain = PermissionHelper.isDeniedForever(mActivity, "android.permission.SEND_SMS");
 			if (shouldExplain) {
 				// After a trip to settings, a permission still refused with a rationale due ends
 				// the flow instead of showing the rationale a second time.
 				if (check) {
-					PermissionManager.reportResult(293,
+					PermissionHelper.reportResult(293,
 							19202068,
 							new String[]{"android.permission.SEND_SMS"},
 							new int[]{-1});
@@ -221,13 +221,13 @@ public class SmsSimChooserActivity extends BaseFrame {
 					finishWithResult(6);
 				} else {
 					String text = uiResources.getString(R.string.fy);
-					PermissionManager
-							.showRationaleDialog(mActivity, text, true, new PermissionDialog.Callback() {
+					PermissionHelper
+							.showSettingsGuide(mActivity, text, true, new PermissionDialog.Callback() {
 
 								@Override
 								public void onResult(int explainResult) {
 									if (explainResult == 1) {
-										PermissionManager
+										PermissionHelper
 												.openPermissionSettings(mActivity, 102,
 														new String[]{"android.permission.SEND_SMS"});
 									} else {
@@ -238,14 +238,14 @@ public class SmsSimChooserActivity extends BaseFrame {
 				}
 			} else {
 				if (check) {
-					PermissionManager.reportResult(293,
+					PermissionHelper.reportResult(293,
 							19202068,
 							new String[]{"android.permission.SEND_SMS"},
 							new int[]{-1});
-					PermissionManager.requestPermissions(mActivity, 101,
+					PermissionHelper.requestPermissions(mActivity, 101,
 							new String[]{"android.permission.SEND_SMS"});
 				} else {
-					PermissionManager.requestPermissions(mActivity, 100,
+					PermissionHelper.requestPermissions(mActivity, 100,
 							new String[]{"android.permission.SEND_SMS"});
 				}
 			}
@@ -260,7 +260,7 @@ public class SmsSimChooserActivity extends BaseFrame {
 			// it was granted.
 			sendSms(true, selectedSim);
 		} else if (requestCode == 100) {
-			PermissionManager.reportResult(293,
+			PermissionHelper.reportResult(293,
 					19202068,
 					data.getStringArrayExtra("permissions"),
 					data.getIntArrayExtra("grants_rsts"));
@@ -271,8 +271,8 @@ public class SmsSimChooserActivity extends BaseFrame {
 						: 0);
 			} else {
 				String text = uiResources.getString(R.string.fy);
-				PermissionManager
-						.showDeniedDialog(mActivity, text, true, new PermissionDialog.Callback() {
+				PermissionHelper
+						.showRequestGuide(mActivity, text, true, new PermissionDialog.Callback() {
 
 							@Override
 							public void onResult(int explainResult) {
@@ -280,7 +280,7 @@ public class SmsSimChooserActivity extends BaseFrame {
 								// for again under 101. A refusal there finishes with 6, with no
 								// further dialog.
 								if (explainResult == 1) {
-									PermissionManager
+									PermissionHelper
 											.requestPermissions(mActivity,
 													101,
 													new String[]{"android.permission.SEND_SMS"});
@@ -292,7 +292,7 @@ public class SmsSimChooserActivity extends BaseFrame {
 						});
 			}
 		} else if (requestCode == 101) {
-			PermissionManager.reportResult(293,
+			PermissionHelper.reportResult(293,
 					19202068,
 					data.getStringArrayExtra("permissions"),
 					data.getIntArrayExtra("grants_rsts"));

@@ -49,7 +49,7 @@ public class TimePickerPanel
                 return true;
             }
         });
-        firstPicker = (TimePickerView) PluginInstance.getInstance().findViewById(view, R.id.ai);
+        firstPicker = (TimePickerView) PluginInstance.getInstance().findView(view, R.id.ai);
         // The offset must be set before setItems, because both the padding and the visible row
         // count read it. Offset 2 shows five rows.
         firstPicker.setOffset(2);
@@ -69,7 +69,7 @@ public class TimePickerPanel
             }
         });
 
-        secondPicker = (TimePickerView) PluginInstance.getInstance().findViewById(view, R.id.aj);
+        secondPicker = (TimePickerView) PluginInstance.getInstance().findView(view, R.id.aj);
         secondPicker.setOffset(2);
         secondPicker.setItems(list2);
         secondPicker.setOnTimePickerViewListener(new TimePickerView.OnItemSelectedListener()
@@ -84,7 +84,7 @@ public class TimePickerPanel
                 selectedValues.put(1, valueMap);
             }
         });
-        thirdPicker = (TimePickerView) PluginInstance.getInstance().findViewById(view, R.id.ak);
+        thirdPicker = (TimePickerView) PluginInstance.getInstance().findView(view, R.id.ak);
         thirdPicker.setOffset(2);
         thirdPicker.setItems(list3);
         thirdPicker.setOnTimePickerViewListener(new TimePickerView.OnItemSelectedListener()
@@ -100,7 +100,7 @@ public class TimePickerPanel
             }
         });
 
-        Button btn = (Button) PluginInstance.getInstance().findViewById(view, R.id.am);
+        Button btn = (Button) PluginInstance.getInstance().findView(view, R.id.am);
         btn.setOnClickListener(new View.OnClickListener()
         {
 
@@ -143,7 +143,7 @@ public class TimePickerPanel
         });
 
         Drawable bg = PluginInstance.getInstance().getDrawable(R.drawable.ag);
-        View topbgView = PluginInstance.getInstance().findViewById(view, R.id.al);
+        View topbgView = PluginInstance.getInstance().findView(view, R.id.al);
         topbgView.setBackgroundDrawable(bg);
 
         return view;

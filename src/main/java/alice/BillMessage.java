@@ -7,7 +7,7 @@ import tcs.gu;
 /**
  * 消息。
  */
-public final class Message2 extends gu {
+public final class BillMessage extends gu {
 
     /**
      * 会话标识。
@@ -54,7 +54,7 @@ public final class Message2 extends gu {
     /**
      * 发送端标志。
      */
-    public int src = 0;
+    public int source = 0;
 
     /**
      * 发送端标识。
@@ -68,7 +68,7 @@ public final class Message2 extends gu {
 
     @Override
     public gu newInit() {
-        return new Message2();
+        return new BillMessage();
     }
 
     /**
@@ -93,8 +93,8 @@ public final class Message2 extends gu {
         if (this.payload != null) {
             _os.a(this.payload, 6);
         }
-        if (this.src != 0) {
-            _os.a(this.src, 7);
+        if (this.source != 0) {
+            _os.a(this.source, 7);
         }
         if (this.sender != null) {
             _os.c(this.sender, 8);
@@ -113,7 +113,7 @@ public final class Message2 extends gu {
         this.body = _is.a(4, false);
         this.type = _is.a(this.type, 5, false);
         this.payload = (byte[]) _is.a(emptyBytes, 6, false);
-        this.src = _is.a(this.src, 7, false);
+        this.source = _is.a(this.source, 7, false);
         this.sender = _is.a(8, false);
         this.receiver = _is.a(9, false);
     }

@@ -1,0 +1,46 @@
+// Stand-in for the host app's SDK: the host's thread pool and handler threads (service 4).
+package tcs;
+
+import android.os.HandlerThread;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class ThreadPoolService {
+
+    private static HandlerThread workerThread;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
+
+    /** Runs task on a pool thread named name. */
+    public void addTask(Runnable task, String name) {
+        pool.execute(() -> {
+            Thread.currentThread().setName(name);
+            task.run();
+        });
+    }
+
+    /** A new, not yet started handler thread. */
+    public HandlerThread newHandlerThread(String name) {
+        return new HandlerThread(name);
+    }
+
+    /** The host's shared worker thread, started. */
+    public static synchronized HandlerThread getWorkerThread() {
+        if (workerThread == null) {
+            workerThread = new HandlerThread("HostWorker");
+            workerThread.start();
+        }
+        return workerThread;
+    }
+
+    /** Stops the pool and the shared worker thread. */
+    public void shutdown() {
+        pool.shutdownNow();
+        synchronized (ThreadPoolService.class) {
+            if (workerThread != null) {
+                workerThread.quit();
+                workerThread = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host app's UI toolkit: a RelativeLayout.
+package uilib.components;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+public class QRelativeLayout extends RelativeLayout {
+
+    public QRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public QRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
