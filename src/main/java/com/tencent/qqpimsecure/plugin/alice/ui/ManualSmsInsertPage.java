@@ -68,7 +68,7 @@ public class ManualSmsInsertPage
         }
         // Every tap inserts an entity with the same id, 1234.
         smsEntity.id = 1234L;
-        smsEntity.date = System.currentTimeMillis();
+        smsEntity.date = parsedTime;
         smsEntity.type = 1;
         smsDao.insert(smsEntity);
         // The insert may not take effect unless this app is the default SMS app, which Android
