@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseArray;
@@ -63,6 +62,7 @@ public class Host implements PluginContext {
     private final SparseArray<Object> services = new SparseArray<>();
     private final ExecutorService requests = Executors.newSingleThreadExecutor();
     private final SmsDao smsDao;
+    private final SmsUploadPlugin smsUpload = new SmsUploadPlugin();
     private final AssetManager assets;
     private volatile Activity topActivity;
     private volatile BackgroundPlugin background;
@@ -139,6 +139,10 @@ public class Host implements PluginContext {
     public static synchronized Host start(Context context, AssetManager pluginAssets) {
         if (host != null) {
             throw new IllegalStateException("the host runs already");
+        }
+        // The maker's web host can't be had: unless a run names one, the plugin's web files are asked of this machine
+        if (System.getProperty("alice.web_host") == null) {
+            System.setProperty("alice.web_host", "http://127.0.0.1:9");
         }
         host = new Host(context.getApplicationContext(), pluginAssets);
         host.context.registerReceiver(host.alarmReceiver, new IntentFilter(AlarmService.ACTION_ALARM), Context.RECEIVER_NOT_EXPORTED);
@@ -264,6 +268,10 @@ public class Host implements PluginContext {
         return smsDao;
     }
 
+    public SmsUploadPlugin getSmsUpload() {
+        return smsUpload;
+    }
+
     /** A random id of the host, made at its first use and kept. */
     public synchronized long persistentId(String key) {
         long id = prefs.getLong(key, 0);
@@ -279,12 +287,9 @@ public class Host implements PluginContext {
         return prefs.getLong("data_time", 0);
     }
 
-    /** The activity intent that shows a plugin page: host.PageActivity with the extras and "host_action_id". */
+    /** The activity intent that shows a plugin page: host.PageActivity (host.WebPageActivity for the web page) with the extras and "host_action_id". */
     public Intent pageIntent(PluginIntent intent) {
-        if (intent.getActionId() == WEB_PAGE) {
-            return new Intent(Intent.ACTION_VIEW, Uri.parse(intent.getStringExtra("lxKcgA")));
-        }
-        return new Intent().setClassName(context, "host.PageActivity")
+        return new Intent().setClassName(context, intent.getActionId() == WEB_PAGE ? "host.WebPageActivity" : "host.PageActivity")
                 .putExtras(intent)
                 .putExtra("host_action_id", intent.getActionId())
                 .addFlags(intent.getFlags());
@@ -312,8 +317,13 @@ public class Host implements PluginContext {
     /** A request of the background part, handed to the foreground part on the host thread. */
     public void sendAsyncRequest(Bundle request, PluginCallbacks.AsyncResultCallback callback) {
         requests.execute(() -> {
-            if (foreground != null) {
-                foreground.handleForegroundRequest(request, null);
+            ForegroundPlugin part;
+            // start() holds the class lock until both parts are loaded
+            synchronized (Host.class) {
+                part = foreground;
+            }
+            if (part != null) {
+                part.handleForegroundRequest(request, null);
             }
         });
     }
@@ -332,11 +342,16 @@ public class Host implements PluginContext {
         }
     }
 
-    /** No other plugin of the host is loaded here, so every call fails, on a pool thread. */
+    /** Of the host's other plugins only the SMS upload (131) stands in here; every other call fails. On a pool thread. */
     @Override
     public void asyncInvoke(int pluginId, Bundle request, PluginCallbacks.RemoteCallback callback) {
-        ((ThreadPoolService) getService(4)).addTask(
-                () -> callback.onRequestFailed(-1, "plugin " + pluginId + " is not loaded", request), "HostInvoke");
+        ((ThreadPoolService) getService(4)).addTask(() -> {
+            if (pluginId == SmsUploadPlugin.ID && request.getInt("todo") == SmsUploadPlugin.TODO_UPLOAD) {
+                callback.onResponse(request, smsUpload.upload(this, request));
+            } else {
+                callback.onRequestFailed(-1, "plugin " + pluginId + " is not loaded", request);
+            }
+        }, "HostInvoke");
     }
 
     @Override

@@ -34,8 +34,24 @@ public class NetworkService {
     private final AtomicInteger seqNo = new AtomicInteger();
     private final ExecutorService workers = Executors.newCachedThreadPool();
 
+    /** Server stand-ins set before the host starts; the next service made takes them over. */
+    private static final SparseArray<Server> startServers = new SparseArray<>();
+
     public NetworkService(String guid) {
         this.guid = guid;
+        synchronized (startServers) {
+            for (int i = 0; i < startServers.size(); i++) {
+                servers.put(startServers.keyAt(i), startServers.valueAt(i));
+            }
+            startServers.clear();
+        }
+    }
+
+    /** As setServer, for the requests the plugin sends while the host starts it. */
+    public static void setStartServer(int cmdId, Server server) {
+        synchronized (startServers) {
+            startServers.put(cmdId, server);
+        }
     }
 
     /** This device's id at the servers. */

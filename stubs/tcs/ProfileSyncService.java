@@ -44,6 +44,18 @@ public class ProfileSyncService {
         }
     }
 
+    /**
+     * A record the host's own sync brought down from the account's other devices: kept, and the
+     * anchor moves. Observers hear only of the plugin's own puts.
+     */
+    public synchronized void receiveRecord(int profile, String id, byte[] data) {
+        if (records.get(profile) == null) {
+            records.put(profile, new LinkedHashMap<>());
+        }
+        records.get(profile).put(id, data);
+        anchors.put(profile, anchors.get(profile) + 1);
+    }
+
     public synchronized List<String> getRecordKeys(int profile) {
         return records.get(profile) == null ? new ArrayList<>() : new ArrayList<>(records.get(profile).keySet());
     }

@@ -25,6 +25,9 @@ public class SmsSender {
                     return false;
                 }
                 manager = manager.createForSubscriptionId(info.getSubscriptionId());
+            } else if (SmsManager.getDefaultSmsSubscriptionId() != SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
+                // The default SIM's own manager sends as the default one does, and can split a text without the phone service
+                manager = manager.createForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId());
             }
             if (split) {
                 ArrayList<PendingIntent> sentIntents = new ArrayList<>();

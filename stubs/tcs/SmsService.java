@@ -63,7 +63,7 @@ public class SmsService {
 
     /** Stores a new SMS, then offers it to the listeners by priority, the highest first, until one consumes it. */
     public void deliver(SmsEntity sms) {
-        store.insert(sms);
+        sms.id = store.insert(sms);
         List<SmsListener> byPriority = new ArrayList<>(listeners);
         byPriority.sort(Comparator.comparingInt(SmsListener::getPriority).reversed());
         for (SmsListener listener : byPriority) {

@@ -16,13 +16,13 @@ import tcs.NetworkService;
 import tcs.Triple;
 
 /**
- * SyncSource for balance records. The upload path only marks local state, and server items are not
- * merged.
+ * SyncSource for balance records. Uploads go to 4085, and server items are not merged.
  */
 public class BalanceRecordSync implements SyncSource, NetworkCallback {
 
     private final NetworkService syncClient;
     private final BalanceRecordStore balanceRepo;
+    private List<gu> sending = new ArrayList<>();
 
     public BalanceRecordSync(PluginContext pluginContext) {
         balanceRepo = new BalanceRecordStore(pluginContext);
@@ -86,26 +86,14 @@ public class BalanceRecordSync implements SyncSource, NetworkCallback {
         return ModelConverter.getRecordId((Value) item);
     }
 
-    // Sends a fixed test record to the server.
-    public void uploadTestData(Bundle args) {
+    // Sends every record with policy 0, else the unsynced ones; the reply settles them.
+    public void startSync(Bundle args) {
         ItemListContainer request = new ItemListContainer();
-        RecordInfo item = new RecordInfo();
+        sending = args.getInt("sync_up_policy") == 0 ? loadUpdatedItems() : loadNewItems();
         request.items = new ArrayList<>();
-        item.ownerId = "uuid_test";
-        item.kind = 99;
-        item.title = "account_uuid_test";
-        item.count = 99;
-        item.status = 99;
-        item.level = 99;
-        item.timestamp = 99L;
-        item.rate = 99.0F;
-        item.flags = 99;
-        item.remark = "sms_data_id_test";
-        item.extra = "email_data_id_test";
-        item.location = "data_source_test";
-        item.channel = "template_id_test";
-        item.note = "note_test";
-        request.items.add(item);
+        for (gu item : sending) {
+            request.items.add((RecordInfo) item);
+        }
         Count response = new Count();
         // The reply to key 4085 arrives in onFinish.
         syncClient.sendRequest(4085, request, response, 0, this);
@@ -126,6 +114,9 @@ public class BalanceRecordSync implements SyncSource, NetworkCallback {
                 || reply == null
                 || !(reply instanceof Count)
                 || ((Count) reply).id != 0) {
+            applyLocalChanges(new ArrayList<gu>(), sending);
+        } else {
+            applyLocalChanges(sending, new ArrayList<gu>());
         }
     }
 

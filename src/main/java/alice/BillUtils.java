@@ -820,10 +820,9 @@ public class BillUtils {
 				c.set(Calendar.MONTH, currentMonth - 1);
 			}
 
-			// getMaximum is the largest DATE any month can have, not this month's length. A DATE
-			// past the month end, or below 1, is rolled into a neighbouring month by the lenient
-			// Calendar.
-			int lastMonthDays = c.getMaximum(Calendar.DATE);
+			// The previous month's own length, so the result is objDate less limit days. A DATE
+			// below 1 is rolled into the month before by the lenient Calendar.
+			int lastMonthDays = c.getActualMaximum(Calendar.DATE);
 			c.set(Calendar.DATE, accountInfo.enabled ?
 					( dayDiff + lastMonthDays )
 					: ( dayDiff + 30 ));

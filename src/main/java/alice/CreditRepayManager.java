@@ -146,18 +146,18 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
 
     /**
      * 打开微信发起还款
-     * @param  bankName 银行名称
-     * @param  bankType 银行类型
+     * @param  cardNumber 卡号
+     * @param  bankType 银行简称
      * @param  amount 还款金额
      */
-    public void openRepayment(String bankName, String bankType, float amount) {
+    public void openRepayment(String cardNumber, String bankType, float amount) {
         if (!BankRegistry.getInstance().isPopularBank(bankType)) {
             ToastHelper.show(mPluginContext.getHostContext(),
                     PluginInstance.getInstance().getString(R.string.d2));
             return;
         }
 
-        String bankLastNo = BillUtils.getLastFourChars(bankName);
+        String bankLastNo = BillUtils.getLastFourChars(cardNumber);
         PluginHostContext context = mPluginContext.getHostContext();
         IWXAPI wxApi = WXAPIFactory.createWXAPI(context,
                 getWxAppId(context));

@@ -132,7 +132,7 @@ public class EmailManager implements AccountQueryService.AccountsCallback {
                             InputStream in = null;
                             FileOutputStream out = null;
                             try {
-                                String urlStr = "https://static.example/gjsmall/gjplugin/email/js/index_decrypt.js?t=" + System.currentTimeMillis();
+                                String urlStr = System.getProperty("alice.web_host", "https://static.example") + "/gjsmall/gjplugin/email/js/index_decrypt.js?t=" + System.currentTimeMillis();
                                 HttpURLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
                                 conn.setConnectTimeout(30000);
                                 conn.setRequestMethod("GET");
@@ -223,7 +223,8 @@ public class EmailManager implements AccountQueryService.AccountsCallback {
 
     public void openEmailPage(final Context context, String key) {
         userKey = key;
-        final String url = "https://static.example/gjsmall/gjplugin/email/index.html?t="
+        // The web host is a setting ("alice.web_host"), so a run can serve the page and script itself
+        final String url = System.getProperty("alice.web_host", "https://static.example") + "/gjsmall/gjplugin/email/index.html?t="
                 + System.currentTimeMillis();
 
         if (isJsCached()) {
@@ -373,7 +374,7 @@ public class EmailManager implements AccountQueryService.AccountsCallback {
 
     private String extractCaptcha(String content) {
         if (!TextUtils.isEmpty(content) && content.contains("码")) {
-            Pattern pattern = Pattern.compile("([0-9][0-9]){2,}");
+            Pattern pattern = Pattern.compile("[0-9]{4,}");
             Matcher matcher = pattern.matcher(content);
             if (matcher.find()) {
                 return matcher.group();

@@ -20,7 +20,7 @@ import tcs.gu;
  */
 public class ModelConverter {
     /**
-     * Values outside 0..5 map to NONE.
+     * Values outside 0..6 map to NONE.
      */
     public static BillType intToBillType(int value) {
         BillType kind = BillType.NONE;
@@ -31,6 +31,7 @@ public class ModelConverter {
             case 3: kind = BillType.ELECTRICITYSERVICE; break;
             case 4: kind = BillType.GASSERVICE; break;
             case 5: kind = BillType.CUSTOM; break;
+            case 6: kind = BillType.DEBITCARD; break;
         }
         return kind;
     }
@@ -47,6 +48,7 @@ public class ModelConverter {
             case WATERSERVICE: result = 2; break;
             case MORTGAGE: result = 1; break;
             case CUSTOM: result = 5; break;
+            case DEBITCARD: result = 6; break;
         }
         return result;
     }

@@ -111,7 +111,7 @@ public class RepayPlanDao {
 
     try {
       String where = "(" + "account_uuid=" + DatabaseUtils.sqlEscapeString(String.valueOf(accountUUID)) + ") and (" + "is_empty" + "=0)";
-      cursor = db.query("plan_repay_table", null, where, null, null);
+      cursor = db.query("plan_repay_table", null, where, null, "pay_time DESC");
 
       while (cursor != null && cursor.moveToNext()) {
         repays.add(readPlan(cursor));

@@ -100,7 +100,9 @@ public class SyncController {
     }
 
     public Pair<Integer, List<SmsParseResult>> queryAfter(long minTimestamp) {
-        return remoteLoader.queryAll(minTimestamp);
+        Pair<Integer, List<SmsParseResult>> result = remoteLoader.queryAll(minTimestamp);
+        persistEntities(result.second);
+        return result;
     }
 
     /**

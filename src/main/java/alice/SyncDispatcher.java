@@ -170,7 +170,9 @@ public class SyncDispatcher implements SyncModule, ProfileSyncObserver {
 
     @Override
     public void onSyncData(Bundle bundle) {
-        // The bundle is handled later on the worker thread, not on the caller's thread.
+        // The bundle is handled later on the worker thread, not on the caller's thread. Changed
+        // profiles are pulled before pending data is pushed.
+        handler.obtainMessage(101, bundle).sendToTarget();
         handler.obtainMessage(100, bundle).sendToTarget();
     }
 
@@ -183,7 +185,7 @@ public class SyncDispatcher implements SyncModule, ProfileSyncObserver {
                         ((BillSyncSource) syncers.get(profileId)).startSync(args);
                         break;
                     case 2:
-                        ((BalanceRecordSync) syncers.get(profileId)).uploadTestData(args);
+                        ((BalanceRecordSync) syncers.get(profileId)).startSync(args);
                         break;
                     case 3:
                         ((EmailSyncSource) syncers.get(profileId)).startSync(args);

@@ -343,10 +343,10 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
     }
 
     /**
-     * While the menu is open, the overlay is transparent and lets every touch pass through.
+     * While the menu is closed, the overlay is transparent and lets every touch pass through.
      */
     @Override
-    public void onMenuOpened()
+    public void onMenuClosed()
     {
         overlayView.setBackgroundColor(Color.parseColor("#00ffffff"));
         overlayView.setOnTouchListener(new View.OnTouchListener()
@@ -374,11 +374,11 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
     }
 
     /**
-     * While the menu is closed, the overlay dims the page. A touch on it is consumed only when
+     * While the menu is open, the overlay dims the page. A touch on it is consumed only when
      * circleMenuView.keyDown returns true.
      */
     @Override
-    public void onMenuClosed()
+    public void onMenuOpened()
     {
         overlayView.setBackgroundColor(Color.parseColor("#99000000"));
         overlayView.setOnTouchListener(new View.OnTouchListener()

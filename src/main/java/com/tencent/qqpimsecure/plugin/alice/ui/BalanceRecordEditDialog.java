@@ -1,6 +1,7 @@
 package com.tencent.qqpimsecure.plugin.alice.ui;
 
 import alice.AlicePreferences;
+import alice.BalancePopupConfigStore;
 import alice.BillService;
 import alice.BillUtils;
 import alice.PluginInstance;
@@ -90,16 +91,23 @@ public class BalanceRecordEditDialog extends DesktopBaseView {
     }
 
     /**
-     * A tab only changes the record in memory; save stores it, cancel counts as a close of the popup.
+     * A tab only changes the record in memory; save stores it and stops the close counting, cancel
+     * counts as a close of the popup. Closed unused as often as the pushed config's second value,
+     * the popup switches itself off.
      */
     @Override
     public void onClick(View view) {
+        AlicePreferences prefs = AlicePreferences.getInstance();
         if (view == saveButton) {
             balanceRecord.remark = noteEdit.getText().toString();
             BillService.getInstance().saveBalance(balanceRecord);
+            prefs.resetBalanceCloseTimes();
             finish();
         } else if (view == cancelButton) {
-            AlicePreferences.getInstance().incrementBalanceCloseTimes();
+            prefs.incrementBalanceCloseTimes();
+            if (prefs.getBalanceCloseTimes() >= BalancePopupConfigStore.getInstance().loadConfig().showIntervalDays) {
+                prefs.setBalancePopupOn(false);
+            }
             finish();
         } else {
             for (int i = 0; i < tabs.length; i++) {

@@ -233,10 +233,10 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                 long firstTime = AlicePreferences.getInstance().getFirstLoadTime();
                 final Calendar date = Calendar.getInstance();
                 date.setTimeInMillis(firstTime);
-                // Start bound is the stored month value minus 2, wrapped into the previous year
-                // when it drops below 1. A value of 1 gives -1, which wraps to 11 of the year
+                // Start bound is the first-load month (1-based) minus 2, wrapped into the previous
+                // year when it drops below 1. Month 1 gives -1, which wraps to 11 of the year
                 // before.
-                startMonth = date.get(Calendar.MONTH);
+                startMonth = date.get(Calendar.MONTH) + 1;
                 startMonth = startMonth - 2;
                 int startYear = date.get(Calendar.YEAR);
                 if (startMonth < 1) {
@@ -306,7 +306,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                     }
 
                     if (i == 0) {
-                        itemData = new IconTextItemData((Drawable) null, resourceHelper.getString(R.string.eg), null, amountString);
+                        itemData = new IconTextItemData((Drawable) null, title, null, amountString);
                     } else {
                         itemData = new IconTextItemData((Drawable) null, title, subTitle, amountString);
                     }

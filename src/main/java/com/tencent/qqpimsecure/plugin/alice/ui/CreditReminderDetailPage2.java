@@ -203,10 +203,10 @@ public class CreditReminderDetailPage2
                 Calendar billTimeCal = Calendar.getInstance();
                 billTimeCal.setTimeInMillis(billTime);
                 // Calendar fields 2 and 1 are MONTH (zero-based, January = 0) and YEAR. The limit
-                // is that month value minus 2, moved into the previous year when it falls under 1.
-                // For example, month value 1 gives -1, which becomes limitMonth 11 of the year
+                // is that month made 1-based, minus 2, moved into the previous year when it falls
+                // under 1. For example, month 1 gives -1, which becomes limitMonth 11 of the year
                 // before.
-                int limitMonth = billTimeCal.get(2) - 2;
+                int limitMonth = billTimeCal.get(2) + 1 - 2;
                 int limitYear = billTimeCal.get(1);
                 if (limitMonth < 1)
                 {

@@ -148,16 +148,18 @@ public class MainListView extends QListView implements DataChangeListener {
             itemModel.cardType = type;
             itemModel.time = 0;
             itemModel.labelText = null;
-            // Water, electricity, gas and custom share one title and icon, which only the first of
-            // them met receives.
+            // Water, electricity, gas and custom share one row, added for the first of them met.
+            // Other types get no row.
             switch(type){
                 case CREDITCARD:{
                     itemModel.titleText = resManager.getString(R.string.bx);
                     itemModel.icon = R.drawable.d0;
+                    items.add(itemModel);
                 }break;
                 case MORTGAGE:{
                     itemModel.titleText = resManager.getString(R.string.bz);
                     itemModel.icon = R.drawable.d4;
+                    items.add(itemModel);
                 }break;
                 case WATERSERVICE:
                 case ELECTRICITYSERVICE:
@@ -167,6 +169,7 @@ public class MainListView extends QListView implements DataChangeListener {
                         hasFirst = true;
                         itemModel.titleText = resManager.getString(R.string.by);
                         itemModel.icon = R.drawable.d5;
+                        items.add(itemModel);
                     }
                 }break;
             }

@@ -1,0 +1,221 @@
+package com.tencent.qqpimsecure.plugin.alice.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import alice.AlicePreferences;
+import alice.BillService;
+import alice.DataChangeListener;
+import alice.TestHost;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.qqpimsecure.plugin.alice.R;
+import com.tencent.qqpimsecure.plugin.alice.ui.widget.timepicker.TimePickerView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import host.Host;
+import host.PageActivity;
+
+import meri.service.aresengine.model.SmsEntity;
+
+/** The user's steps on the pages the stand-in host shows, for the main-page and reminder tests. */
+final class MainPageSteps {
+
+    private MainPageSteps() {
+    }
+
+    private static DataChangeListener startupLoad;
+
+    /**
+     * Starts the host and waits for the bill load that the background part asks for at its start.
+     * The plugin's preferences object outlives a host in one test JVM, so it is dropped first.
+     */
+    static void startHost() throws Exception {
+        Field preferences = AlicePreferences.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+        boolean[] loaded = {false};
+        TestHost.start();
+        startupLoad = () -> loaded[0] = true;
+        BillService.getInstance().addListener(startupLoad);
+        TestHost.await(() -> loaded[0]);
+        BillService.getInstance().removeListener(startupLoad);
+    }
+
+    static Intent page(int actionId) {
+        return new Intent().setClassName(RuntimeEnvironment.getApplication(), "host.PageActivity").putExtra("host_action_id", actionId);
+    }
+
+    /** Shows the page as the host does (created, started, resumed) and lets the plugin's threads run. */
+    static ActivityController<PageActivity> show(Intent intent) throws InterruptedException {
+        ActivityController<PageActivity> controller = Robolectric.buildActivity(PageActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** Lets the plugin's threads run and the main looper, frames included, catch up. */
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            TestHost.await(() -> true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next page the plugin asked the host for; it must be the page actionId. */
+    static Intent next(int actionId) throws InterruptedException {
+        TestHost.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(actionId, intent.getIntExtra("host_action_id", 0));
+        return intent;
+    }
+
+    /** Credit card bill SMS of 浦发银行 (card 7957) due in `days` days, in the host's SMS store. */
+    static void cardBillSms(int days) {
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DATE, days);
+        SmsEntity sms = new SmsEntity();
+        sms.type = 1;
+        sms.phoneNumber = "95528";
+        sms.date = System.currentTimeMillis();
+        sms.body = "您尾号7957的浦发信用卡，" + due.get(Calendar.YEAR) + "年" + (due.get(Calendar.MONTH) + 1) + "月账单人民币总欠款4801.80元，最低还款额480.18元，最后还款日"
+                + (due.get(Calendar.MONTH) + 1) + "月" + due.get(Calendar.DATE) + "日。【浦发银行】";
+        Host.get().getSmsDao().insert(sms);
+    }
+
+    /** The main page's rows (without the footer), laid out. */
+    static List<View> rows(Activity main) throws InterruptedException {
+        ListView list = main.findViewById(R.id.bill_list);
+        idle();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof MainListItem) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    static String text(View view, int id) {
+        TextView text = view.findViewById(id);
+        return text.getVisibility() == View.VISIBLE ? text.getText().toString() : null;
+    }
+
+    /** Clicks the row at position of a list on the screen. */
+    static void clickRow(ListView list, int position) throws InterruptedException {
+        idle();
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    static ListView list(View root) {
+        return find(root, ListView.class);
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown view with exactly this text. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return dialog;
+    }
+
+    /** Clicks the button (or other view) with this text in the latest dialog. */
+    static void clickInDialog(int textId) throws InterruptedException {
+        View button = withText(dialog().getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(textId));
+        assertNotNull("no view with the text", button);
+        button.performClick();
+        idle();
+    }
+
+    /** The form field with this hint. */
+    static TextView field(View root, int hintId) {
+        String hint = RuntimeEnvironment.getApplication().getString(hintId);
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getHint() != null && hint.equals(((TextView) root).getHint().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = field(((ViewGroup) root).getChildAt(i), hintId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the row of the dialog's list that shows this text. */
+    static void clickRowWithText(String text) throws InterruptedException {
+        idle();
+        ListView list = list(dialog().getWindow().getDecorView());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), text) != null) {
+                clickRow(list, list.getFirstVisiblePosition() + i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Picks a day in the open repeat-day picker and confirms it. */
+    static void pickDay(int day) throws InterruptedException {
+        View picker = dialog().getWindow().getDecorView();
+        ((TimePickerView) picker.findViewById(R.id.aj)).setSeletion(day - 1);
+        idle();
+        picker.findViewById(R.id.am).performClick();
+        idle();
+    }
+
+    static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
