@@ -62,9 +62,7 @@ public class Example {
             }
 
             // What the plugin opened by itself (a bill popup, say) is passed over.
-            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-                continue;
-            }
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             int id = Integer.parseInt(System.getProperty("page", "19202049"));
             Bundle extras = extras(System.getProperty("extras", ""));
             if (DIALOGS.contains(id)) {

@@ -3,6 +3,8 @@ package tcs;
 
 import android.os.HandlerThread;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -10,6 +12,7 @@ public class ThreadPoolService {
 
     private static HandlerThread workerThread;
     private final ExecutorService pool = Executors.newCachedThreadPool();
+    private final List<HandlerThread> handlerThreads = new CopyOnWriteArrayList<>();
 
     /** Runs task on a pool thread named name. */
     public void addTask(Runnable task, String name) {
@@ -21,7 +24,9 @@ public class ThreadPoolService {
 
     /** A new, not yet started handler thread. */
     public HandlerThread newHandlerThread(String name) {
-        return new HandlerThread(name);
+        HandlerThread thread = new HandlerThread(name);
+        handlerThreads.add(thread);
+        return thread;
     }
 
     /** The host's shared worker thread, started. */
@@ -33,9 +38,17 @@ public class ThreadPoolService {
         return workerThread;
     }
 
-    /** Stops the pool and the shared worker thread. */
+    /** Stops the pool, the handler threads it made (letting each finish its current message) and the shared worker thread. */
     public void shutdown() {
         pool.shutdownNow();
+        for (HandlerThread thread : handlerThreads) {
+            thread.quit();
+            try {
+                thread.join(5000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         synchronized (ThreadPoolService.class) {
             if (workerThread != null) {
                 workerThread.quit();

@@ -22,7 +22,7 @@ public class BalanceRecordSync implements SyncSource, NetworkCallback {
 
     private final NetworkService syncClient;
     private final BalanceRecordStore balanceRepo;
-    private List<gu> sending = new ArrayList<>();
+    private volatile List<gu> sending = new ArrayList<>();
 
     public BalanceRecordSync(PluginContext pluginContext) {
         balanceRepo = new BalanceRecordStore(pluginContext);

@@ -65,6 +65,11 @@ final class CloudFixture {
         return m;
     }
 
+    /** A due date 20 days ahead, as the server writes it. */
+    static String due() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis() + 20 * 86400000L);
+    }
+
     static BillMessage cardBill(String id, int bank, String card, String amount) {
         ShareInfo s = new ShareInfo();
         s.bank = "bank " + bank;
@@ -72,7 +77,7 @@ final class CloudFixture {
         s.username = "Zhang San";
         s.amount = amount;
         s.lowestAmount = "10";
-        s.paymentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis() + 20 * 86400000L);
+        s.paymentDate = due();
         return item(id, 0, bank, s);
     }
 

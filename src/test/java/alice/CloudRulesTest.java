@@ -4,6 +4,7 @@ import static alice.CloudFixture.CARD_A;
 import static alice.CloudFixture.SPDB;
 import static alice.CloudFixture.broadcast;
 import static alice.CloudFixture.cardBill;
+import static alice.CloudFixture.due;
 import static alice.CloudFixture.item;
 import static alice.CloudFixture.net;
 import static alice.CloudFixture.seqno;
@@ -45,10 +46,6 @@ public class CloudRulesTest {
     @After
     public void tearDown() {
         Host.stop();
-    }
-
-    private static String due() {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(System.currentTimeMillis() + 20 * 86400000L);
     }
 
     private static BillMessage utility(String id, int type, String account) {
@@ -127,8 +124,7 @@ public class CloudRulesTest {
         net().setServer(4072, (cmd, data) -> {
             sent.countDown();
             answer.await(10, TimeUnit.SECONDS);
-            Flag ok = new Flag();
-            return ok;
+            return new Flag();
         });
 
         broadcast(1054);
@@ -146,7 +142,7 @@ public class CloudRulesTest {
         assertTrue(bills.saveBillDetail(edited, false));
         answer.countDown();
 
-        TestHost.await(() -> count("bill_detail_modified_table", "sync_state=0") == 1);
+        TestHost.await(() -> count("bill_detail_modified_table", "sync_state=0") == 1 && CloudFixture.unsynced("reminder_table") == 0);
         assertEquals(1, count("bill_detail_modified_table", "sync_state=1 AND note='edited'"));
         assertEquals(1, count("bill_detail_original_table", "sync_state=0"));
     }

@@ -202,9 +202,7 @@ public class EmailJobsTest {
         assertEquals(0, state("a@mail.example"));
 
         PageActivity manage = openPage(19202067, new Intent());
-        String relogin = app().getString(R.string.fe);
-        assertNotNull(EmailFixture.find(manage.getWindow().getDecorView(), v -> v instanceof android.widget.TextView
-                && ((android.widget.TextView) v).getText().toString().equals(relogin)));
+        assertNotNull(EmailFixture.findText(manage.getWindow().getDecorView(), app().getString(R.string.fe)));
         click(manage.getWindow().getDecorView(), "a@mail.example");
         assertNull(shadowOf(app()).getNextStartedActivity());
         click(manage.getWindow().getDecorView(), "b@mail.example");

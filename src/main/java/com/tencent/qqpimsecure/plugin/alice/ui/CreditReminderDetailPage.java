@@ -784,6 +784,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                 break;
             case 2:
                 showDeleteDialog();
+                break;
             case 3:
                 // Record state 5 switches to 6. Any other state switches to 5. Without a plan
                 // record nothing happens.

@@ -19,7 +19,9 @@ import com.tencent.qqpimsecure.plugin.alice.ui.widget.timepicker.TimePickerView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,25 +126,20 @@ public class LayoutsTest {
     }
 
     @Test
-    public void everyLayoutInflates() throws Exception {
+    public void everyLayoutInflatesWithTheIdsTheCodeLooksUp() throws Exception {
+        Map<Integer, View> roots = new HashMap<>();
         for (Field f : R.layout.class.getFields()) {
             try {
-                inflate(f.getInt(null));
+                roots.put(f.getInt(null), inflate(f.getInt(null)));
             } catch (Exception e) {
                 failures.add(f.getName() + ": " + e);
             }
         }
-        assertTrue(String.join("\n", failures), failures.isEmpty());
-    }
-
-    @Test
-    public void everyLookedUpIdHasItsType() {
         for (Object[] row : LAYOUTS) {
             String name = activity.getResources().getResourceEntryName((Integer) row[0]);
-            View root = inflate((Integer) row[0]);
             for (int i = 1; i < row.length; i += 2) {
                 int[] path = row[i] instanceof int[] ? (int[]) row[i] : new int[] {(Integer) row[i]};
-                View v = root;
+                View v = roots.get(row[0]);
                 for (int id : path) {
                     v = v == null ? null : v.findViewById(id);
                 }

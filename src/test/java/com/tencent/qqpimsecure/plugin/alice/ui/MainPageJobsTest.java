@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import alice.AlicePreferences;
 import alice.BillService;
+import alice.BillUtils;
+import alice.EmailDao;
 import alice.TestHost;
 
 import android.app.Activity;
@@ -17,8 +19,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.tencent.qqpimsecure.plugin.alice.R;
+import com.tencent.qqpimsecure.plugin.alice.fg.PiAlice;
+import com.tencent.qqpimsecure.plugin.alice.model.EmailInfo;
 import com.tencent.qqpimsecure.plugin.alice.model.ReminderInfo;
 import com.tencent.qqpimsecure.plugin.alice.model.ReminderTag;
 
@@ -53,7 +59,7 @@ public class MainPageJobsTest {
     /** Agreement → READ_SMS → scan: the main page lists the card bill of a test SMS. */
     @Test
     public void agreementThenScanListsTheSmsBill() throws Exception {
-        cardBillSms(10);
+        long due = cardBillSms(10);
         ActivityController<PageActivity> main = show(page(19202049));
         // Without the agreement the main page leads to it, once.
         Intent agreementIntent = next(19202057);
@@ -83,7 +89,8 @@ public class MainPageJobsTest {
         assertEquals(1, rows.size());
         assertEquals("浦发银行信用卡(7957)", text(rows.get(0), R.id.bh));
         assertEquals("待还 4801.80元", text(rows.get(0), R.id.ao));
-        assertEquals("10", text(rows.get(0), R.id.cf));
+        assertEquals(String.valueOf(BillUtils.daysUntilDate(due)), text(rows.get(0), R.id.cf));
+        assertEquals(string(R.string.c6), text(rows.get(0), R.id.cg));
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.circle_menu).getVisibility());
         assertEquals(View.GONE, main.get().findViewById(R.id.permission_button).getVisibility());
     }
@@ -143,5 +150,44 @@ public class MainPageJobsTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
     }
-}
+    /** Help leads to the settings: the balance-popup switch stores its value; the email row with a bound email leads to the email list. */
+    @Test
+    public void settingsSwitchAndEmailRow() throws Exception {
+        AlicePreferences.getInstance().setEulaAccepted(true);
+        Activity main = show(page(19202049)).get();
+        main.findViewById(R.id.help_button).performClick();
+        ActivityController<PageActivity> settings = show(next(19202065));
+        ListView list = list(settings.get().getWindow().getDecorView());
+        assertTrue(AlicePreferences.getInstance().isBalancePopupOn());
+        clickRow(list, 3);
+        assertFalse(AlicePreferences.getInstance().isBalancePopupOn());
+        assertEquals(-1, AlicePreferences.getInstance().getBalanceCloseTimes());
+        assertFalse(find(list.getChildAt(3), CheckBox.class).isChecked());
 
+        EmailInfo email = new EmailInfo();
+        email.emailAddress = "user@mail.example";
+        email.state = 0;
+        new EmailDao(PiAlice.getInstance()).save(email, false);
+        settings.pause().resume();
+        clickRow(list, 1);
+        next(19202067);
+    }
+    /** Agreement given but READ_SMS not: a later opening asks for it, and once granted the bills are scanned. */
+    @Test
+    public void laterOpeningAsksForReadSmsAndScans() throws Exception {
+        AlicePreferences.getInstance().setEulaAccepted(true);
+        AlicePreferences.getInstance().setAutoShowEula(true);
+        cardBillSms(10);
+        Activity main = show(page(19202049)).get();
+        Intent permissionIntent = next(19202069);
+        assertTrue(permissionIntent.getBooleanExtra("need_auto_parse", false));
+
+        Activity permission = show(permissionIntent).get();
+        Intent ask = shadowOf(permission).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_SMS");
+        shadowOf(permission).receiveResult(ask, 1, new Intent().putExtra("permissions", new String[] {"android.permission.READ_SMS"}).putExtra("grants_rsts", new int[] {1}));
+        assertTrue(permission.isFinishing());
+        TestHost.await(() -> TestHost.count("reminder_table", null) == 1);
+        assertEquals("浦发银行信用卡(7957)", text(rows(main).get(0), R.id.bh));
+    }
+}

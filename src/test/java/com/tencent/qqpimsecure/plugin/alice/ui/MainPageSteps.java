@@ -2,10 +2,12 @@ package com.tencent.qqpimsecure.plugin.alice.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import alice.AlicePreferences;
 import alice.BillService;
+import alice.BillUtils;
 import alice.DataChangeListener;
 import alice.TestHost;
 
@@ -19,6 +21,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.qqpimsecure.plugin.alice.R;
+import com.tencent.qqpimsecure.plugin.alice.model.BillStatus;
+import com.tencent.qqpimsecure.plugin.alice.model.BillType;
+import com.tencent.qqpimsecure.plugin.alice.model.ReminderInfo;
+import com.tencent.qqpimsecure.plugin.alice.model.RepeatType;
 import com.tencent.qqpimsecure.plugin.alice.ui.widget.timepicker.TimePickerView;
 
 import java.lang.reflect.Field;
@@ -26,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,7 +45,7 @@ import host.PageActivity;
 import meri.service.aresengine.model.SmsEntity;
 
 /** The user's steps on the pages the stand-in host shows, for the main-page and reminder tests. */
-final class MainPageSteps {
+public final class MainPageSteps {
 
     private MainPageSteps() {
     }
@@ -49,7 +56,7 @@ final class MainPageSteps {
      * Starts the host and waits for the bill load that the background part asks for at its start.
      * The plugin's preferences object outlives a host in one test JVM, so it is dropped first.
      */
-    static void startHost() throws Exception {
+    public static void startHost() throws Exception {
         Field preferences = AlicePreferences.class.getDeclaredField("instance");
         preferences.setAccessible(true);
         preferences.set(null, null);
@@ -89,8 +96,8 @@ final class MainPageSteps {
         return intent;
     }
 
-    /** Credit card bill SMS of 浦发银行 (card 7957) due in `days` days, in the host's SMS store. */
-    static void cardBillSms(int days) {
+    /** Credit card bill SMS of 浦发银行 (card 7957) due in `days` days, in the host's SMS store; the due time. */
+    static long cardBillSms(int days) {
         Calendar due = Calendar.getInstance();
         due.add(Calendar.DATE, days);
         SmsEntity sms = new SmsEntity();
@@ -100,6 +107,22 @@ final class MainPageSteps {
         sms.body = "您尾号7957的浦发信用卡，" + due.get(Calendar.YEAR) + "年" + (due.get(Calendar.MONTH) + 1) + "月账单人民币总欠款4801.80元，最低还款额480.18元，最后还款日"
                 + (due.get(Calendar.MONTH) + 1) + "月" + due.get(Calendar.DATE) + "日。【浦发银行】";
         Host.get().getSmsDao().insert(sms);
+        return BillUtils.computeDueDateOfDay(due.getTimeInMillis(), RepeatType.REPEAT_EVERY_SINGLE_MONTH, due.get(Calendar.DATE));
+    }
+
+    /** A reminder of that type, amount (NaN for none) and paid state, due in `days` days, saved as the form saves one. */
+    public static ReminderInfo saveReminder(BillType type, String bankId, String number, float amount, int days, boolean paid) {
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DATE, days);
+        ReminderInfo reminder = new ReminderInfo(type);
+        reminder.account.creditLimit = bankId;
+        reminder.account.outstanding = number;
+        reminder.subject = String.valueOf(due.get(Calendar.DATE));
+        reminder.detail.amount = amount;
+        reminder.detail.status = paid ? BillStatus.PAID : BillStatus.UNPAID;
+        reminder.detail.dueTime = BillUtils.computeDueDateOfDay(due.getTimeInMillis(), RepeatType.REPEAT_EVERY_SINGLE_MONTH, due.get(Calendar.DATE));
+        assertTrue(BillService.getInstance().saveReminder(reminder, true, true));
+        return reminder;
     }
 
     /** The main page's rows (without the footer), laid out. */
@@ -132,12 +155,17 @@ final class MainPageSteps {
     }
 
     static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
+        return type.cast(find(root, type::isInstance));
+    }
+
+    /** The first view, depth first, that matches. */
+    static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
+                View found = find(((ViewGroup) root).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -148,18 +176,7 @@ final class MainPageSteps {
 
     /** The shown view with exactly this text. */
     static View withText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(root, v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()));
     }
 
     static Dialog dialog() {
@@ -176,21 +193,10 @@ final class MainPageSteps {
         idle();
     }
 
-    /** The form field with this hint. */
+    /** The shown form field with this hint. */
     static TextView field(View root, int hintId) {
-        String hint = RuntimeEnvironment.getApplication().getString(hintId);
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getHint() != null && hint.equals(((TextView) root).getHint().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = field(((ViewGroup) root).getChildAt(i), hintId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        String hint = string(hintId);
+        return (TextView) find(root, v -> v instanceof TextView && v.isShown() && ((TextView) v).getHint() != null && hint.equals(((TextView) v).getHint().toString()));
     }
 
     /** Clicks the row of the dialog's list that shows this text. */
