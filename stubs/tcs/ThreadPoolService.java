@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class ThreadPoolService {
 
@@ -38,16 +39,20 @@ public class ThreadPoolService {
         return workerThread;
     }
 
-    /** Stops the pool, the handler threads it made (letting each finish its current message) and the shared worker thread. */
+    /**
+     * Stops the pool, the handler threads it made (letting each finish its current message, which
+     * may wait for the network for some seconds) and the shared worker thread.
+     */
     public void shutdown() {
         pool.shutdownNow();
-        for (HandlerThread thread : handlerThreads) {
-            thread.quit();
-            try {
-                thread.join(5000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+        try {
+            pool.awaitTermination(15, TimeUnit.SECONDS);
+            for (HandlerThread thread : handlerThreads) {
+                thread.quit();
+                thread.join(15000);
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         synchronized (ThreadPoolService.class) {
             if (workerThread != null) {

@@ -2,19 +2,17 @@ package com.tencent.qqpimsecure.plugin.alice.fg;
 
 import static com.tencent.qqpimsecure.plugin.alice.ui.MainPageSteps.saveReminder;
 import static com.tencent.qqpimsecure.plugin.alice.ui.MainPageSteps.startHost;
+import static com.tencent.qqpimsecure.plugin.alice.ui.MainPageSteps.stopHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import alice.AlicePreferences;
-import alice.BillService;
-import alice.TestHost;
 
 import android.os.Bundle;
 
 import com.tencent.qqpimsecure.plugin.alice.R;
 import com.tencent.qqpimsecure.plugin.alice.model.BillType;
-import com.tencent.qqpimsecure.plugin.alice.model.ReminderInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +33,8 @@ public class MainCardTextTest {
     }
 
     @After
-    public void tearDown() {
-        Host.stop();
+    public void tearDown() throws Exception {
+        stopHost();
     }
 
     private static Bundle cardText() {

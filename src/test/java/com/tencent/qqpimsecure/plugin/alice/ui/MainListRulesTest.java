@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import host.Host;
-
 /** What the main list shows: reminder rows grouped and labelled, or type rows before the agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class MainListRulesTest {
@@ -41,8 +39,8 @@ public class MainListRulesTest {
     }
 
     @After
-    public void tearDown() {
-        Host.stop();
+    public void tearDown() throws Exception {
+        stopHost();
     }
 
     private static List<String> column(List<View> rows, int id) {
@@ -86,6 +84,7 @@ public class MainListRulesTest {
         saveReminder(BillType.GASSERVICE, "0", "GASSERVICE_1", 50f, 5, false);
         saveReminder(BillType.MORTGAGE, "0", "MORTGAGE_1", 3000f, 5, false);
         saveReminder(BillType.DEBITCARD, "2708", "3333", Float.NaN, 10, false);
+        // This second opening leads to no agreement page of its own: the next page is the row's.
         main = show(page(19202049)).get();
         List<View> rows = rows(main);
         List<String> titles = column(rows, R.id.ao);

@@ -3,7 +3,6 @@ package com.tencent.qqpimsecure.plugin.alice.ui;
 import static com.tencent.qqpimsecure.plugin.alice.ui.MainPageSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import host.Host;
 import host.PageActivity;
 
 /** The jobs of the main page, the agreement and the permission page, as a user taps through them. */
@@ -52,8 +50,17 @@ public class MainPageJobsTest {
     }
 
     @After
-    public void tearDown() {
-        Host.stop();
+    public void tearDown() throws Exception {
+        stopHost();
+    }
+
+    /** The permission page asks the host for READ_SMS; the user grants it. */
+    private static void grantReadSms(Activity permission) {
+        String[] readSms = {"android.permission.READ_SMS"};
+        Intent ask = shadowOf(permission).getNextStartedActivityForResult().intent;
+        assertEquals("host.PermissionActivity", ask.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(readSms);
+        shadowOf(permission).receiveResult(ask, 1, new Intent().putExtra("permissions", readSms).putExtra("grants_rsts", new int[] {1}));
     }
 
     /** Agreement → READ_SMS → scan: the main page lists the card bill of a test SMS. */
@@ -63,7 +70,7 @@ public class MainPageJobsTest {
         ActivityController<PageActivity> main = show(page(19202049));
         // Without the agreement the main page leads to it, once.
         Intent agreementIntent = next(19202057);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.c0), text(rows(main.get()).get(0), R.id.ao));
+        assertEquals(string(R.string.c0), text(rows(main.get()).get(0), R.id.ao));
         main.pause();
 
         Activity agreement = show(agreementIntent).get();
@@ -71,18 +78,14 @@ public class MainPageJobsTest {
         assertTrue(AlicePreferences.getInstance().isEulaAccepted());
         Intent permissionIntent = next(19202069);
 
-        // The permission page asks the host for READ_SMS; the user grants it.
         Activity permission = show(permissionIntent).get();
-        Intent ask = shadowOf(permission).getNextStartedActivityForResult().intent;
-        assertEquals("host.PermissionActivity", ask.getComponent().getClassName());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_SMS");
-        shadowOf(permission).receiveResult(ask, 1, new Intent().putExtra("permissions", new String[] {"android.permission.READ_SMS"}).putExtra("grants_rsts", new int[] {1}));
+        grantReadSms(permission);
         assertTrue(permission.isFinishing());
 
         // Back on the agreement page the bills are loaded; it toasts and closes.
         shadowOf(agreement).receiveResult(permissionIntent, 0, null);
         TestHost.await(agreement::isFinishing);
-        assertEquals(String.format(RuntimeEnvironment.getApplication().getString(R.string.d5), 2), ShadowToast.getTextOfLatestToast());
+        assertEquals(String.format(string(R.string.d5), 2), ShadowToast.getTextOfLatestToast());
 
         main.resume();
         List<View> rows = rows(main.get());
@@ -94,6 +97,7 @@ public class MainPageJobsTest {
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.circle_menu).getVisibility());
         assertEquals(View.GONE, main.get().findViewById(R.id.permission_button).getVisibility());
     }
+
     /** The start button, enabled by its checkbox, stores the agreement and scans; with no bill it opens the bill types. */
     @Test
     public void startButtonWithNoBillOpensTheBillTypes() throws Exception {
@@ -150,6 +154,7 @@ public class MainPageJobsTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
     }
+
     /** Help leads to the settings: the balance-popup switch stores its value; the email row with a bound email leads to the email list. */
     @Test
     public void settingsSwitchAndEmailRow() throws Exception {
@@ -172,6 +177,7 @@ public class MainPageJobsTest {
         clickRow(list, 1);
         next(19202067);
     }
+
     /** Agreement given but READ_SMS not: a later opening asks for it, and once granted the bills are scanned. */
     @Test
     public void laterOpeningAsksForReadSmsAndScans() throws Exception {
@@ -183,9 +189,7 @@ public class MainPageJobsTest {
         assertTrue(permissionIntent.getBooleanExtra("need_auto_parse", false));
 
         Activity permission = show(permissionIntent).get();
-        Intent ask = shadowOf(permission).getNextStartedActivityForResult().intent;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_SMS");
-        shadowOf(permission).receiveResult(ask, 1, new Intent().putExtra("permissions", new String[] {"android.permission.READ_SMS"}).putExtra("grants_rsts", new int[] {1}));
+        grantReadSms(permission);
         assertTrue(permission.isFinishing());
         TestHost.await(() -> TestHost.count("reminder_table", null) == 1);
         assertEquals("浦发银行信用卡(7957)", text(rows(main).get(0), R.id.bh));

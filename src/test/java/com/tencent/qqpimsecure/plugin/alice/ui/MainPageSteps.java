@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,13 +45,13 @@ import host.PageActivity;
 
 import meri.service.aresengine.model.SmsEntity;
 
+import uilib.components.list.BaseListAdapter;
+
 /** The user's steps on the pages the stand-in host shows, for the main-page and reminder tests. */
 public final class MainPageSteps {
 
     private MainPageSteps() {
     }
-
-    private static DataChangeListener startupLoad;
 
     /**
      * Starts the host and waits for the bill load that the background part asks for at its start.
@@ -62,10 +63,29 @@ public final class MainPageSteps {
         preferences.set(null, null);
         boolean[] loaded = {false};
         TestHost.start();
-        startupLoad = () -> loaded[0] = true;
+        DataChangeListener startupLoad = () -> loaded[0] = true;
         BillService.getInstance().addListener(startupLoad);
         TestHost.await(() -> loaded[0]);
         BillService.getInstance().removeListener(startupLoad);
+    }
+
+    /**
+     * Stops the host once the bill worker has handed on all its results, so that no callback of
+     * this test's pages reaches the main looper after the host is gone.
+     */
+    public static void stopHost() throws InterruptedException {
+        try {
+            boolean[] drained = {false};
+            BillService.getInstance().loadRecentBills((id, bills, balances, payOffs) -> drained[0] = true);
+            // A bill query waits up to 6 s for the server, so two of them may be ahead.
+            long end = System.currentTimeMillis() + 20000;
+            while (!drained[0] && System.currentTimeMillis() < end) {
+                TestHost.await(() -> true);
+                Thread.sleep(20);
+            }
+        } finally {
+            Host.stop();
+        }
     }
 
     static Intent page(int actionId) {
@@ -125,10 +145,15 @@ public final class MainPageSteps {
         return reminder;
     }
 
-    /** The main page's rows (without the footer), laid out. */
+    /** The main page's rows (without the footer), laid out once the list has stopped refreshing. */
     static List<View> rows(Activity main) throws InterruptedException {
         ListView list = main.findViewById(R.id.bill_list);
-        idle();
+        BaseListAdapter adapter = (BaseListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        Object shown = null;
+        for (int same = 0; same < 3; same = adapter.getItems() == shown ? same + 1 : 0) {
+            shown = adapter.getItems();
+            idle();
+        }
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i) instanceof MainListItem) {
@@ -187,7 +212,7 @@ public final class MainPageSteps {
 
     /** Clicks the button (or other view) with this text in the latest dialog. */
     static void clickInDialog(int textId) throws InterruptedException {
-        View button = withText(dialog().getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(textId));
+        View button = withText(dialog().getWindow().getDecorView(), string(textId));
         assertNotNull("no view with the text", button);
         button.performClick();
         idle();

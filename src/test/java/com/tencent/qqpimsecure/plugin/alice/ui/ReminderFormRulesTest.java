@@ -2,7 +2,8 @@ package com.tencent.qqpimsecure.plugin.alice.ui;
 
 import static com.tencent.qqpimsecure.plugin.alice.ui.MainPageSteps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import host.Host;
-
 /** The checks of the reminder form (19202052): each mistake keeps the page open with its message. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderFormRulesTest {
@@ -34,8 +33,8 @@ public class ReminderFormRulesTest {
     }
 
     @After
-    public void tearDown() {
-        Host.stop();
+    public void tearDown() throws Exception {
+        stopHost();
     }
 
     private void open(int billType, ReminderInfo reminder) throws InterruptedException {
@@ -70,7 +69,7 @@ public class ReminderFormRulesTest {
         assertEquals(string(R.string.b8), confirm());
         field(screen, R.string.b0).performClick();
         pickDay(15);
-        assertEquals(null, confirm());
+        assertNull(confirm());
         ReminderInfo saved = shadowOf(form).getResultIntent().getParcelableExtra("reminder_info");
         assertEquals("1234", saved.account.outstanding);
         assertEquals("2713", saved.account.creditLimit);
@@ -93,7 +92,7 @@ public class ReminderFormRulesTest {
         assertEquals("已有此账号", confirm());
 
         field(screen, R.string.ay).setText("1111");
-        assertEquals(null, confirm());
+        assertNull(confirm());
         ReminderInfo saved = shadowOf(form).getResultIntent().getParcelableExtra("reminder_info");
         assertEquals("13812345678", saved.account.statementDay);
         assertEquals(200f, saved.detail.amount, 0f);
@@ -102,18 +101,18 @@ public class ReminderFormRulesTest {
     @Test
     public void untypedFormNeedsATypeAndACustomName() throws Exception {
         open(BillType.NONE.ordinal(), null);
-        assertFalse(field(screen, R.string.au) != null);
+        assertNull(field(screen, R.string.au));
         assertEquals(string(R.string.b5), confirm());
 
         field(screen, R.string.av).performClick();
         clickRowWithText(string(R.string.bl));
-        assertTrue(field(screen, R.string.au) != null);
+        assertNotNull(field(screen, R.string.au));
         assertEquals(string(R.string.b7), confirm());
         field(screen, R.string.au).setText("物业费");
         assertEquals(string(R.string.b8), confirm());
         field(screen, R.string.b1).performClick();
         pickDay(5);
-        assertEquals(null, confirm());
+        assertNull(confirm());
         ReminderInfo saved = shadowOf(form).getResultIntent().getParcelableExtra("reminder_info");
         assertEquals(BillType.CUSTOM, saved.billType);
         assertEquals("物业费", saved.name);

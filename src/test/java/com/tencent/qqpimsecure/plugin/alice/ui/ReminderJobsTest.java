@@ -3,6 +3,8 @@ package com.tencent.qqpimsecure.plugin.alice.ui;
 import static com.tencent.qqpimsecure.plugin.alice.ui.MainPageSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import host.Host;
-
 /** Adding, editing, deleting a bill reminder and marking it paid, through the pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobsTest {
@@ -44,8 +44,8 @@ public class ReminderJobsTest {
     }
 
     @After
-    public void tearDown() {
-        Host.stop();
+    public void tearDown() throws Exception {
+        stopHost();
     }
 
     /** Main page placeholder → bill types → form: bank, card number, payment day, confirm; the card is listed. */
@@ -80,6 +80,7 @@ public class ReminderJobsTest {
         assertEquals(1, rows.size());
         assertEquals("招商银行信用卡(1111)", text(rows.get(0), R.id.ao));
     }
+
     /** The reminder's menu edits it through the form (the page shows the new values) and deletes it after a confirm. */
     @Test
     public void editAndDeleteFromTheReminderMenu() throws Exception {
@@ -102,7 +103,7 @@ public class ReminderJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         shadowOf(popup).receiveResult(formIntent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         idle();
-        assertTrue(withText(popupScreen, "2500.00元") != null);
+        assertNotNull(withText(popupScreen, "2500.00元"));
         assertEquals("公积金", text(popupScreen, R.id.b5));
         assertEquals("房贷(公积金)", text(rows(main).get(0), R.id.bh));
         assertEquals("待还 2500.00元", text(rows(main).get(0), R.id.ao));
@@ -129,10 +130,10 @@ public class ReminderJobsTest {
         assertFalse(button.isEnabled());
         assertEquals(1, TestHost.count("bill_detail_original_table", "bill_status = ?", String.valueOf(BillStatus.PAID.ordinal())));
         assertEquals(string(R.string.bt), text(rows(main).get(0), R.id.ao));
-        assertEquals(null, text(rows(main).get(0), R.id.cf));
+        assertNull(text(rows(main).get(0), R.id.cf));
     }
 
-    /** Opens the page's ⋮ menu and picks an entry. */
+    /** Opens the page's ⋮ menu (the title bar's clickable image after its back button) and picks an entry. */
     static void chooseMenuItem(Activity page, int position) throws InterruptedException {
         View back = find(page.getWindow().getDecorView(), v -> v instanceof ImageView && v.isShown() && v.hasOnClickListeners());
         find(page.getWindow().getDecorView(), v -> v instanceof ImageView && v.isShown() && v.hasOnClickListeners() && v != back).performClick();
