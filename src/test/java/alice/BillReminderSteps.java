@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.robolectric.RuntimeEnvironment;
@@ -36,10 +35,6 @@ public class BillReminderSteps {
 
     /** Starts the host with fresh plugin preferences and waits for the startup scan. */
     public Host start() throws Exception {
-        // AlicePreferences keeps its store across host starts in one process; each test starts clean
-        Field prefs = AlicePreferences.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
         Host host = TestHost.start();
         BillService.getInstance().addListener(listener);
         TestHost.await(() -> changes > 0);

@@ -16,7 +16,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.qqpimsecure.plugin.alice.model.BillType;
 import com.tencent.qqpimsecure.plugin.alice.model.ReminderInfo;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -47,10 +46,6 @@ final class RepayFixtures {
 
     /** Starts the host with fresh plugin preferences and waits for the startup load. */
     static Host start() throws Exception {
-        // AlicePreferences keeps its store across host starts in one process; each test starts clean
-        Field prefs = AlicePreferences.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
         Host host = TestHost.start();
         changed = false;
         loaded = () -> changed = true;

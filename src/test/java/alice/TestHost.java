@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -34,6 +35,10 @@ public final class TestHost {
     }
 
     public static Host start() throws Exception {
+        // AlicePreferences keeps its store across host starts in one test JVM; each test starts clean
+        Field prefs = AlicePreferences.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         File apk = File.createTempFile("rules", ".apk");
         apk.deleteOnExit();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import alice.AlicePreferences;
 import alice.BillService;
 import alice.BillUtils;
 import alice.DataChangeListener;
@@ -28,7 +27,6 @@ import com.tencent.qqpimsecure.plugin.alice.model.ReminderInfo;
 import com.tencent.qqpimsecure.plugin.alice.model.RepeatType;
 import com.tencent.qqpimsecure.plugin.alice.ui.widget.timepicker.TimePickerView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -55,12 +53,8 @@ public final class MainPageSteps {
 
     /**
      * Starts the host and waits for the bill load that the background part asks for at its start.
-     * The plugin's preferences object outlives a host in one test JVM, so it is dropped first.
      */
     public static void startHost() throws Exception {
-        Field preferences = AlicePreferences.class.getDeclaredField("instance");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
         boolean[] loaded = {false};
         TestHost.start();
         DataChangeListener startupLoad = () -> loaded[0] = true;
