@@ -167,7 +167,7 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
         }
 
         WxWebPage.Req req = new WxWebPage.Req();
-        String amountStr = String.valueOf((int) (amount * 100));
+        String amountStr = String.valueOf(Math.round(amount * 100));
         long time_stamp = System.currentTimeMillis();
         long md5DeviceId = DeviceInfoDao.getInstance().getDeviceId();
         String guid = ((NetworkService) PiAlice.getInstance().getServices().getService(5)).getGuid();

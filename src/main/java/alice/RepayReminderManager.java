@@ -190,7 +190,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
             } else {
                 WxWebPage.Req req = new WxWebPage.Req();
                 // Scales the amount to hundredths, the same scale the converters divide by, and
-                // truncates it. For example, 12.5 becomes 1250.
+                // rounds it to the nearest cent. For example, 12.5 becomes 1250.
                 float showAmount = amount * 100;
                 long uid = AccountDao.getInstance().getUserId();
                 String guid = ((NetworkService) PiAlice.getInstance().getServices()
@@ -217,7 +217,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                 // NaN fails the self-comparison. A NaN amount, or one of 0.001 or less, leaves
                 // "&amount=" with no value.
                 if (showAmount == showAmount && showAmount > 0.001f) {
-                    reqBuilder.append((int) showAmount);
+                    reqBuilder.append(Math.round(showAmount));
                 }
                 reqBuilder.append("&repay_date=");
                 // -1 means no due day is known, so repay_date is left empty.

@@ -46,21 +46,22 @@ public class RepayJobsTest {
     @Test
     public void cardRepayFromThePopupIsTrackedUntilTheBillIsPaid() throws Exception {
         start();
-        ReminderInfo reminder = reminder(BANK, TAIL, 100f, 10);
+        ReminderInfo reminder = reminder(BANK, TAIL, 4801.80f, 10);
 
         desktop(19202071, reminder).findViewById(R.id.d7).performClick();
 
         String url = wallet();
-        assertEquals("10000", param(url, "amount"));
+        assertEquals("480180", param(url, "amount"));
         assertEquals("spdb", param(url, "bank_alias"));
         assertEquals(TAIL, param(url, "card_tail"));
         String order = param(url, "partner_id");
         String state = "SELECT state FROM repay_table WHERE partner_id=?";
-        assertEquals(String.valueOf(RepayStatus.PAYING.ordinal()), value(state + " AND card_tail=? AND amount=100", order, TAIL));
+        assertEquals(String.valueOf(RepayStatus.PAYING.ordinal()), value(state + " AND card_tail=? AND ROUND(amount, 2)=4801.8", order, TAIL));
 
         List<Level> acks = acks(4073);
         ListReply push = new ListReply();
         push.repayInfos = new ArrayList<>(Arrays.asList(item(order, 2, "2", System.currentTimeMillis())));
+        push.repayInfos.get(0).amount = param(url, "amount");
         push.seqno = 5;
         net().push(14073, push);
 
@@ -77,14 +78,14 @@ public class RepayJobsTest {
     @Test
     public void plannedRepayFromTheProfitPopupPaysTheBillWhenTheServerSaysSo() throws Exception {
         start();
-        ReminderInfo reminder = reminder(BANK, TAIL, 100f, 10);
+        ReminderInfo reminder = reminder(BANK, TAIL, 4801.80f, 10);
 
         desktop(19202072, reminder).findViewById(R.id.c8).performClick();
 
         String url = wallet();
         assertEquals("3023", param(url, "bank_type"));
         assertEquals(TAIL, param(url, "card_tail"));
-        assertEquals("10000", param(url, "amount"));
+        assertEquals("480180", param(url, "amount"));
         Calendar due = Calendar.getInstance();
         due.setTimeInMillis(reminder.detail.dueTime);
         assertEquals(String.valueOf(due.get(Calendar.DAY_OF_MONTH)), param(url, "repay_date"));
@@ -93,9 +94,9 @@ public class RepayJobsTest {
                 record, reminder.account.accountId, reminder.detail.accountId));
 
         List<Level> acks = acks(4078);
-        net().push(14078, sync(9, attachment(1, record, bill(TAIL, 5, "10000", System.currentTimeMillis()))));
+        net().push(14078, sync(9, attachment(1, record, bill(TAIL, 5, param(url, "amount"), System.currentTimeMillis()))));
 
-        assertEquals("5", value("SELECT state FROM plan_repay_table WHERE partner_id=? AND amount=100", record));
+        assertEquals("5", value("SELECT state FROM plan_repay_table WHERE partner_id=? AND ROUND(amount, 2)=4801.8", record));
         assertEquals(9, acks.get(0).flags);
         assertEquals(1, acks.get(0).depth);
         assertEquals(BillStatus.PAID, BillService.getInstance().getBillDetail(reminder.detail.accountId).status);
