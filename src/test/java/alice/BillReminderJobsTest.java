@@ -1,7 +1,6 @@
 package alice;
 
 import static alice.BillReminderSteps.BANK;
-import static alice.BillReminderSteps.SHOP;
 import static alice.BillReminderSteps.desktop;
 import static alice.BillReminderSteps.nothingStarted;
 import static alice.BillReminderSteps.prefs;
@@ -13,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
-import com.tencent.qqpimsecure.plugin.alice.model.BalanceRecord;
 import com.tencent.qqpimsecure.plugin.alice.model.BillPayOffInfo;
 import com.tencent.qqpimsecure.plugin.alice.model.BillStatus;
 import com.tencent.qqpimsecure.plugin.alice.model.BillType;
@@ -101,13 +99,6 @@ public class BillReminderJobsTest {
         assertEquals(2, dueIn(due, false));
         nothingStarted();
         assertTrue(prefs("popup_due_dialog").contains(((ReminderInfo) due.getParcelable("reminder_info")).accountId));
-    }
-
-    @Test
-    public void transactionSmsShowsTheBalancePopup() throws Exception {
-        steps.sms(SHOP, BillReminderSteps.spend("534.00"));
-        BalanceRecord record = desktop(19202060).getParcelable("balance_record_info");
-        assertEquals(534f, record.amount, 0.001f);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package alice;
 
 import static alice.BillReminderSteps.BANK;
-import static alice.BillReminderSteps.SHOP;
 import static alice.BillReminderSteps.broadcast;
 import static alice.BillReminderSteps.desktop;
 import static alice.BillReminderSteps.nothingStarted;
@@ -22,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.Host;
 
-/** The rules beneath the reminder popups: condition and limit time, the due window, once a day, the balance minimum. */
+/** The rules beneath the reminder popups: condition and limit time, the due window, once a day */
 @RunWith(RobolectricTestRunner.class)
 public class BillReminderRulesTest {
     private final BillReminderSteps steps = new BillReminderSteps();
@@ -83,18 +82,6 @@ public class BillReminderRulesTest {
         assertEquals(12, dueIn(desktop(19202055), false) + dueIn(desktop(19202055), false));
         nothingStarted();
         BillReminderSteps.fireAlarm();
-        nothingStarted();
-    }
-
-    @Test
-    public void firstBalancePopupNeedsTheMinimum() throws Exception {
-        steps.sms(SHOP, BillReminderSteps.spend("100.00"));
-        nothingStarted();
-        push(802, "50", "3");
-        steps.sms(SHOP, BillReminderSteps.spend("100.00"));
-        desktop(19202060);
-        AlicePreferences.getInstance().setBalancePopupOn(false);
-        steps.sms(SHOP, BillReminderSteps.spend("534.00"));
         nothingStarted();
     }
 }

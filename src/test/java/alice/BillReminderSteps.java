@@ -28,7 +28,6 @@ import tcs.gu;
 /** Drives the bill-reminder jobs through the stand-in host: SMS, pushes, broadcasts, the alarm, started activities. */
 public class BillReminderSteps {
     public static final String BANK = "95528";
-    public static final String SHOP = "95555";
 
     private int changes;
     private final DataChangeListener listener = () -> changes++;
@@ -47,11 +46,6 @@ public class BillReminderSteps {
         due.add(Calendar.DAY_OF_MONTH, days);
         return "您尾号" + tail + "的浦发信用卡，2016年11月账单人民币总欠款4801.80元，最低还款额4801.80元，最后还款日"
                 + (due.get(Calendar.MONTH) + 1) + "月" + due.get(Calendar.DAY_OF_MONTH) + "日。【浦发银行】";
-    }
-
-    /** A card spending today of the amount. */
-    public static String spend(String amount) {
-        return "您尾号7300的信用卡" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "日00:01消费人民币" + amount + "元。[招商银行]";
     }
 
     public static String paidOff(String tail) {

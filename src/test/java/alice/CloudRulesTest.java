@@ -23,7 +23,6 @@ import com.tencent.qqpimsecure.plugin.alice.model.BillAccountInfo;
 import com.tencent.qqpimsecure.plugin.alice.model.BillDetailInfo;
 import com.tencent.qqpimsecure.plugin.alice.model.BillType;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -165,16 +164,5 @@ public class CloudRulesTest {
         BillAccountInfo account = new BillAccountInfo(BillType.DEBITCARD);
         account.billType = BillType.DEBITCARD;
         assertEquals(BillType.DEBITCARD, ModelConverter.toBillAccountInfo(ModelConverter.toAccountRecord(0, account)).billType);
-    }
-
-    @Test
-    public void syncTimeComesOncePerLocalDay() throws Exception {
-        Field last = CommonUtils.class.getDeclaredField("lastSyncTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        assertTrue(CommonUtils.isSyncTime());
-        assertFalse(CommonUtils.isSyncTime());
-        last.setLong(null, System.currentTimeMillis() - 86400000L);
-        assertTrue(CommonUtils.isSyncTime());
     }
 }

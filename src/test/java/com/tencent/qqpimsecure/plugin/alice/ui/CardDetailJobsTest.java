@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import alice.AlicePreferences;
+import alice.BillReminderSteps;
 import alice.BillService;
 import alice.BillUtils;
 import alice.DataChangeListener;
@@ -487,10 +488,11 @@ public class CardDetailJobsTest {
         // the first popup waits for an amount of at least 200
         spend(Calendar.getInstance(), "100.00");
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        // closed unused three times (the config's default), it switches itself off
+        // a pushed minimum of 50 lets the same amount through; closed unused three times, it switches itself off
+        BillReminderSteps.push(802, "50", "3");
         for (int i = 0; i < 3; i++) {
             assertTrue(AlicePreferences.getInstance().isBalancePopupOn());
-            spend(Calendar.getInstance(), (300 + i) + ".00");
+            spend(Calendar.getInstance(), (100 + i) + ".00");
             DesktopActivity dialog = Robolectric.buildActivity(DesktopActivity.class,
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
             click(dialog, dialog.getString(R.string.f));
