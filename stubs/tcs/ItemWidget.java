@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 public class ItemWidget {
@@ -24,14 +23,12 @@ public class ItemWidget {
         return imageView;
     }
 
-    /** The widget's view is made once and moved into whichever row shows the item now. */
+    /** Each row gets a view of its own: the first one made while no row holds it, else a new one. */
     final View getView(Context context) {
         if (view == null) {
             view = createView(context);
-        } else if (view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
         }
-        return view;
+        return view.getParent() == null ? view : createView(context);
     }
 
     static Drawable toDrawable(Bitmap bitmap) {

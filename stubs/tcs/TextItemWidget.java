@@ -2,6 +2,7 @@
 package tcs;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 
 import host.Host;
@@ -21,6 +22,11 @@ public class TextItemWidget extends ItemWidget {
     View createView(Context context) {
         QTextView textView = new QTextView(context, styleName);
         textView.setText(text);
+        if (view != null) {
+            // a later row's view keeps the style given to the first
+            textView.setTextColor(((QTextView) view).getTextColors());
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((QTextView) view).getTextSize());
+        }
         return textView;
     }
 

@@ -295,6 +295,7 @@ public class CardDetailJobsTest {
         statement(old, old.get(Calendar.MONTH) + 1, 25, "1001.00");
         PageActivity page = open(19202051, reminder());
         assertFalse(BillUtils.isPaid(reminder()));
+        String rows = texts(list(page));
 
         click(page, page.getString(R.string.o));
         clickInDialog(R.string.g);
@@ -303,6 +304,10 @@ public class CardDetailJobsTest {
         View button = find(page.getWindow().getDecorView(), page.getString(R.string.r));
         assertFalse(button.isEnabled());
         assertEquals(null, find(page.getWindow().getDecorView(), page.getString(R.string.u)));
+        // the rows shown keep their texts, also when the list measures them again
+        list(page).requestLayout();
+        TestHost.await(() -> !list(page).isLayoutRequested());
+        assertEquals(rows, texts(list(page)));
     }
 
     @Test
