@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.Host;
 
-/** The rules beneath the reminder popups: condition and limit time, the due window, once a day */
+/** The rules beneath the reminder popups: condition and limit time, the due window, once a day. */
 @RunWith(RobolectricTestRunner.class)
 public class BillReminderRulesTest {
     private final BillReminderSteps steps = new BillReminderSteps();
