@@ -65,7 +65,11 @@ public class BalanceRecordStore {
             // which then is matched literally.
             cursor = this.database.query("balance_record_table", null, "bill_type=" + billType.ordinal() + " AND account_uuid=? AND txn_type!=" + TransactionType.NONE.ordinal() + " AND csn_time>=" + startTime + " AND csn_time<=" + endTime, new String[]{String.valueOf(accountUuid)}, "csn_time ASC ");
             while (cursor != null && cursor.moveToNext()) {
-                records.add(fromCursor(cursor));
+                BalanceRecord record = fromCursor(cursor);
+                // Rows that fromCursor could not read are dropped.
+                if (record != null) {
+                    records.add(record);
+                }
             }
             CommonUtils.closeQuietly(cursor);
             return records;
@@ -85,7 +89,11 @@ public class BalanceRecordStore {
         try {
             cursor = this.database.query("balance_record_table", null, where, null, "csn_time ASC ");
             while (cursor != null && cursor.moveToNext()) {
-                records.add(fromCursor(cursor));
+                BalanceRecord record = fromCursor(cursor);
+                // Rows that fromCursor could not read are dropped.
+                if (record != null) {
+                    records.add(record);
+                }
             }
             CommonUtils.closeQuietly(cursor);
             return records;

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 
+import com.tencent.qqpimsecure.plugin.alice.model.BillType;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -133,6 +135,17 @@ public class SmsBillJobsTest {
         assertEquals(1, TestHost.count("bill_detail_modified_table", null));
         assertEquals(2, TestHost.count("balance_record_table", null));
         assertEquals(1, TestHost.count("balance_record_table", "money=88"));
+    }
+
+    @Test
+    public void spendSumSkipsARowOfAnUnknownKind() throws Exception {
+        deliver("95555", SPEND);
+        deliver("95555", SPEND.replace("534.00", "66.00"));
+        // a row as a later version may write it: a channel this one does not know
+        TestHost.db().execSQL("UPDATE balance_record_table SET pay_channel=99 WHERE money=66");
+        try (Cursor c = row("SELECT bill_type, account_uuid FROM balance_record_table WHERE money=534")) {
+            assertEquals(534f, BillService.getInstance().sumBalance(BillType.values()[c.getInt(0)], c.getString(1), 0, Long.MAX_VALUE), 0.001f);
+        }
     }
 
     /** BillService.loadAllBills; the bills and balance records its callback got. */
