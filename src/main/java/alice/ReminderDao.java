@@ -50,12 +50,12 @@ public class ReminderDao {
      */
     public boolean saveReminder(ReminderInfo reminder, boolean isSyncing) {
         // The uuid column is the update key, so a reminder without one first takes the uuid of a
-        // row with the same bill type, account_uuid and name. Only when no such row exists does it
-        // get a fresh random UUID.
+        // row with the same bill type, account_uuid and name. Only when no such row exists, or the
+        // reminder has no account_uuid to match, does it get a fresh random UUID.
         if (TextUtils.isEmpty(reminder.accountId)) {
             // reuse the uuid of a matching reminder, or create a new one
-            ReminderInfo existing = findReminder(reminder.billType, reminder.description,
-                    reminder.name);
+            ReminderInfo existing = TextUtils.isEmpty(reminder.description) ? null
+                    : findReminder(reminder.billType, reminder.description, reminder.name);
             if (existing == null) {
                 reminder.accountId = UUID.randomUUID().toString();
             } else {
@@ -67,12 +67,16 @@ public class ReminderDao {
         ContentValues values = toValues(reminder);
         long result = 0L;
         // Outside sync, an edit marks the row dirty with op_type 2, the value used when the row
-        // already exists. While syncing, both columns are left as they are so the sync bookkeeping
-        // is not overwritten.
+        // already exists; a row whose insert (op_type 1) has not been synced yet stays an insert.
+        // While syncing, both columns are left as they are so the sync bookkeeping is not
+        // overwritten.
         if (!isSyncing) {
             values.put("sync_state",
                        SyncState.STATE_DIRTY.ordinal());
-            values.put("op_type", 2);
+            Cursor cursor = database.query("reminder_table", null, "uuid=? AND op_type=1",
+                    new String[]{reminder.accountId}, null);
+            values.put("op_type", cursor != null && cursor.getCount() > 0 ? 1 : 2);
+            CommonUtils.closeQuietly(cursor);
         }
         // Update first and insert only when no row matched. The insert path then records op_type
         // 1, and updateSyncState resets it to 0 once synced.

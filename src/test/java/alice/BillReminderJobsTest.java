@@ -115,6 +115,16 @@ public class BillReminderJobsTest {
         nothingStarted();
     }
 
+    @Test
+    public void reminderSavedWithoutAnAccountLeavesTheCardsReminderAlone() throws Exception {
+        steps.sms(BANK, BillReminderSteps.statement("1111", 2));
+        ReminderInfo other = new ReminderInfo(BillType.CREDITCARD);
+        other.note = "other";
+        BillService.getInstance().saveReminder(other, false, false);
+        assertEquals(2, TestHost.count("reminder_table", null));
+        assertEquals(1, TestHost.count("reminder_table", "note IS NOT 'other'"));
+    }
+
     private static String popupSettings() {
         AlicePreferences p = AlicePreferences.getInstance();
         return p.getPopupNewCondition() + p.getPopupNewLimitTime() + p.getPopupDueCondition() + p.getPopupDueLimitTime()

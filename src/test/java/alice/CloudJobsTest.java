@@ -213,6 +213,22 @@ public class CloudJobsTest {
     }
 
     @Test
+    public void reminderChangedBeforeItsFirstSyncIsUploadedAsNew() throws Exception {
+        Host host = CloudFixture.start();
+        store(twoBillsAndASpend(), 1);
+        // card A's next bill moves its reminder before any sync
+        store(Arrays.asList(cardBill("a2", SPDB, CARD_A, "2000")), 2);
+
+        broadcast(1054);
+
+        ProfileSyncService profiles = (ProfileSyncService) host.getService(20);
+        TestHost.await(() -> profiles.getRecordKeys(10006).size() == 3);
+        for (String key : profiles.getRecordKeys(10006)) {
+            assertEquals(1, ((Record) StructCodec.decode(profiles.getRecord(10006, key), new Record(), false)).end);
+        }
+    }
+
+    @Test
     public void deletingAnEmailSyncsItsRemoval() throws Exception {
         CloudFixture.start();
         BillMessage mail = cardBill("m", SPDB, CARD_A, "10");
