@@ -115,7 +115,7 @@ public class EmailSyncSource implements SyncSource {
                 emails.add(record.text);
             }
         }
-        // With no -3 records the callback never runs, so the loaded items stay marked as syncing.
+        // With no -3 records nothing is sent, so the loaded items are settled at once.
         if (emails.size() != 0) {
             emailSyncer.removeAccounts(emails, new AccountQueryService.StatusCallback() {
                 @Override
@@ -129,6 +129,8 @@ public class EmailSyncSource implements SyncSource {
                     }
                 }
             });
+        } else {
+            applyLocalChanges(items, new ArrayList<gu>());
         }
     }
 }

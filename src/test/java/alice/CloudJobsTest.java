@@ -229,6 +229,20 @@ public class CloudJobsTest {
     }
 
     @Test
+    public void syncSettlesABoundEmailWithNothingToRemove() throws Exception {
+        CloudFixture.start();
+        BillMessage mail = cardBill("m", SPDB, CARD_A, "10");
+        mail.source = 1;
+        mail.receiver = "zhang@mail.example";
+        store(Arrays.asList(mail), 1);
+        assertEquals(1, unsynced("email_table"));
+
+        broadcast(1054);
+
+        TestHost.await(() -> unsynced("email_table") == 0);
+    }
+
+    @Test
     public void deletingAnEmailSyncsItsRemoval() throws Exception {
         CloudFixture.start();
         BillMessage mail = cardBill("m", SPDB, CARD_A, "10");
