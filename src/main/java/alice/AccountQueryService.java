@@ -79,17 +79,17 @@ public class AccountQueryService implements PushListener {
                 accts.add(new Pair<>(name, state));
               }
               // A successful query is also pushed to the registered listener, before the caller's
-              // own callback runs.
-              if (listener != null) listener.onAccounts(resultCode, accts);
+              // own callback runs. The volatile field is read once, as in handleRequest.
+              AccountsCallback current = listener;
+              if (current != null) current.onAccounts(resultCode, accts);
             } else {
               // 4: the server reported a failure
               resultCode = 4;
             }
             if (callback != null) callback.onAccounts(resultCode, accts);
           } catch (Exception e) {
-            // resultCode is still 0 here, so callers get 0 with a null list and must check the
-            // list as well as the code.
-            if (callback != null) callback.onAccounts(resultCode, null);
+            // 8: the response could not be parsed
+            if (callback != null) callback.onAccounts(8, null);
           }
         }
       }
