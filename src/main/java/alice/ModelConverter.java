@@ -5,11 +5,15 @@ import com.tencent.qqpimsecure.plugin.alice.model.BillAccountInfo;
 import com.tencent.qqpimsecure.plugin.alice.model.BillDetailInfo;
 import com.tencent.qqpimsecure.plugin.alice.model.BillStatus;
 import com.tencent.qqpimsecure.plugin.alice.model.BillType;
+import com.tencent.qqpimsecure.plugin.alice.model.Currency;
 import com.tencent.qqpimsecure.plugin.alice.model.EmailInfo;
+import com.tencent.qqpimsecure.plugin.alice.model.ExpenseCategory;
+import com.tencent.qqpimsecure.plugin.alice.model.PaymentChannel;
 import com.tencent.qqpimsecure.plugin.alice.model.ReminderInfo;
 import com.tencent.qqpimsecure.plugin.alice.model.ReminderStatus;
 import com.tencent.qqpimsecure.plugin.alice.model.ReminderTag;
 import com.tencent.qqpimsecure.plugin.alice.model.RepeatType;
+import com.tencent.qqpimsecure.plugin.alice.model.TransactionType;
 
 import tcs.gu;
 
@@ -300,12 +304,16 @@ public class ModelConverter {
     }
 
     /**
-     * Only the plain fields are restored. The five ordinal fields are not mapped back, so those
-     * enums keep BalanceRecord's defaults.
+     * Reverses toBalanceEntity; the five ordinal fields map back to their enums.
      */
     public static BalanceRecord toBalanceModel(RecordInfo entity) {
         BalanceRecord model = new BalanceRecord();
         model.bankName = entity.title;
+        model.billType = BillType.values()[entity.kind];
+        model.category = ExpenseCategory.values()[entity.status];
+        model.currency = Currency.values()[entity.flags];
+        model.channel = PaymentChannel.values()[entity.level];
+        model.status = TransactionType.values()[entity.count];
         model.timestamp = entity.timestamp;
         model.memo = entity.extra;
         model.amount = entity.rate;
