@@ -125,14 +125,16 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
      * 请求还款数据，
      */
     public void requestRepayData() {
-        if (!mRequesting) {
-            mRequesting = true;
-            CodeRequest request = new CodeRequest();
-            request.lastSeqno = mCounterStore.getLastRepaySeqno();
+        synchronized(mNetwork) {
+            if (!mRequesting) {
+                mRequesting = true;
+                CodeRequest request = new CodeRequest();
+                request.lastSeqno = mCounterStore.getLastRepaySeqno();
 
-            Folder result = new Folder();
-            mNetwork.sendRequest(4074,
-                    request, result, 0, this);
+                Folder result = new Folder();
+                mNetwork.sendRequest(4074,
+                        request, result, 0, this);
+            }
         }
     }
 
