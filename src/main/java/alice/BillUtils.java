@@ -172,15 +172,14 @@ public class BillUtils {
 	//和今天比较， 返回 0表示今天，负数表示过去的日子，正数表示未来的日子
 	public static int daysUntilDate(long date) {
 		long now = System.currentTimeMillis();
-		// Both instants are cut to whole days since the epoch in UTC, so this counts UTC midnights
-		// between now and date, not local calendar days. For example, now = 86400000 and date = 3
-		// * 86400000 + 5 give 2.
-		return (int) ( date / 86400000L - now / 86400000L );
+		// Both instants are cut to whole local days, so this counts local midnights between now
+		// and date: a bill due at 23:59:59 today gives 0 at any hour of today.
+		return (int) ( CommonUtils.getDayIndex(date) - CommonUtils.getDayIndex(now) );
 	}
 
 	public static int daysSinceDate(long date) {
 		long now = System.currentTimeMillis();
-		return (int) ( now / 86400000L - date / 86400000L );
+		return (int) ( CommonUtils.getDayIndex(now) - CommonUtils.getDayIndex(date) );
 	}
 
 	public static String formatDateWithOffset(ReminderInfo vb,

@@ -241,7 +241,7 @@ public class CommonUtils {
         return true;
     }
 
-    private static long getDayIndex(long time) {
+    static long getDayIndex(long time) {
         // The zone offset, including daylight saving, is added so that days split at local
         // midnight, not UTC.
         return (TimeZone.getDefault().getOffset(time) + time) / 86400000L;

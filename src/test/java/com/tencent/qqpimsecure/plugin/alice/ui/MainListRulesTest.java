@@ -20,6 +20,8 @@ import com.tencent.qqpimsecure.plugin.alice.model.BillType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +70,23 @@ public class MainListRulesTest {
         assertEquals(Arrays.asList(null, "天后到期", null, "到期", "到期"), column(rows, R.id.cg));
         assertEquals(Color.parseColor("#4D4D4D"), ((TextView) rows.get(1).findViewById(R.id.cf)).getCurrentTextColor());
         assertEquals(Color.parseColor("#CC0000"), ((TextView) rows.get(4).findViewById(R.id.cf)).getCurrentTextColor());
+    }
+
+    /** Early morning east of UTC (issue 23): bills due tonight and tomorrow night read today and tomorrow. */
+    @Test
+    public void dueDaysCountLocalMidnights() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        long offset = 3600000L - System.currentTimeMillis() % 86400000L;
+        // A zone whose clock reads 01:00 now: offsets from -11 h to +13 h.
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset <= -39600000L ? offset + 86400000L : offset), "01:00"));
+        try {
+            AlicePreferences.getInstance().setEulaAccepted(true);
+            saveReminder(BillType.WATERSERVICE, "0", "WATERSERVICE_1", 50f, 0, false);
+            saveReminder(BillType.GASSERVICE, "0", "GASSERVICE_1", 50f, 1, false);
+            assertEquals(Arrays.asList("明天", "今天"), column(rows(show(page(19202049)).get()), R.id.cf));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Before the agreement: one row per type in use (utilities share one); a type row leads to the agreement, which then only reloads. */
