@@ -940,7 +940,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
         } else {
             long defaultDueTime = BillUtils.computeDueDateOfDay(0, RepeatType.REPEAT_EVERY_SINGLE_MONTH, 1);
             billDetailInfo.dueTime = defaultDueTime;
-            billDetailInfo.billNo = BillUtils.buildYearMonth(reminderInfo.account.creditLimit, dueTime, null);
+            billDetailInfo.billNo = BillUtils.buildYearMonth(reminderInfo.account.creditLimit, defaultDueTime, null);
         }
         return billDetailInfo;
     }

@@ -173,6 +173,17 @@ public class RepayRulesTest {
         assertEquals("http://help.example/licaihelp.html", help.getStringExtra("lxKcgA"));
     }
 
+    /** Issue 23: repaying a reminder without a bill makes one numbered by its default due date. */
+    @Test
+    public void repayWithoutABillNumbersTheNewBillByItsDueDate() throws Exception {
+        start();
+        ReminderInfo reminder = reminder(BANK, TAIL, 100f, 10);
+        reminder.detail = null;
+        RepayReminderManager.getInstance().openRepayPage(reminder, 0, "a=1");
+        wallet();
+        assertEquals(BillUtils.buildYearMonth(BANK, reminder.detail.dueTime, null), reminder.detail.billNo);
+    }
+
     @Test
     public void recordsPageWithoutRecordsSaysSo() throws Exception {
         start();
