@@ -25,7 +25,8 @@ import tcs.gu;
 /**
  * Runs one bill query at a time and routes the items that arrive. Items matching the current
  * filter are collected for the blocked caller, and all others go to the dispatcher. Shared fields
- * are guarded by the netManager monitor, while LOCK is used only to wait and to wake.
+ * are guarded by the netManager monitor, while LOCK guards only the woken flag and is used to wait
+ * and to wake.
  */
 public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkCallback, PushListener
 {
@@ -44,6 +45,11 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
      * Static, so every instance waits and wakes on the same monitor.
      */
     private static final Object LOCK;
+    /**
+     * Set by wakeWaiter and cleared when a query starts, so a wake that comes before the wait is
+     * not lost.
+     */
+    private static boolean woken;
     
     public SmsParseSession(final PluginContext pluginContext, final SmsParsePrefs prefs, final SyncController dispatcher) {
         this.filterNumbers = null;
@@ -71,7 +77,8 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
      * The method lock allows one query at a time on this instance. The numbers are copied, so
      * later changes to the caller's list do not alter the filter. An empty list sets expectedCount
      * 0 and an empty filter, so every item matches. On timeout the code is 255, but resultList may
-     * already point at a partial matched list.
+     * already point at a partial matched list; matched is dropped when the query ends, so that list
+     * stays as it was and the next query starts empty.
      */
     public synchronized Pair<Integer, List<SmsParseResult>> queryByNumbers(final List<String> list, final long timeout) {
         synchronized (this.netManager) {
@@ -80,6 +87,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
             this.resultCode = 255;
             this.resultList = null;
             this.querying = true;
+            clearWake();
         }
         for (final String number : list) {}
         final Bundle bundle = new Bundle();
@@ -96,6 +104,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
             this.filterNumbers = null;
             this.expectedCount = -1;
             this.querying = false;
+            this.matched = null;
             return new Pair<Integer, List<SmsParseResult>>(this.resultCode, this.resultList);
         }
     }
@@ -112,6 +121,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
             this.resultCode = 255;
             this.resultList = null;
             this.querying = false;
+            clearWake();
         }
         // Sends the last stored seqno; handleResponse stores the seqno from each reply, so the
         // next query sends the newer value.
@@ -121,6 +131,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
             this.filterNumbers = null;
             this.expectedCount = -1;
             this.querying = false;
+            this.matched = null;
             return new Pair<Integer, List<SmsParseResult>>(this.resultCode, this.resultList);
         }
     }
@@ -252,7 +263,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
             return;
         }
         // matched builds up across batches until the expected count is reached, and is reset to
-        // null on completion. unmatched is flushed after every batch.
+        // null on completion and when the query ends. unmatched is flushed after every batch.
         if (this.matched == null) {
             this.matched = new ArrayList<SmsParseResult>();
         }
@@ -319,8 +330,10 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
         synchronized (SmsParseSession.LOCK) {
             try {
                 // A timeout of 0 waits until notified, and a negative timeout throws
-                // IllegalArgumentException.
-                SmsParseSession.LOCK.wait(timeout);
+                // IllegalArgumentException. A wake that came first ends the wait at once.
+                if (!SmsParseSession.woken) {
+                    SmsParseSession.LOCK.wait(timeout);
+                }
             }
             catch (InterruptedException ex) {
                 // An interrupt ends the wait early, and the caller then reads whatever code is
@@ -332,8 +345,15 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
     
     private static void wakeWaiter() {
         synchronized (SmsParseSession.LOCK) {
-            // Wakes at most one waiting thread. If none is waiting yet, the signal is not kept.
+            // Wakes at most one waiting thread. If none is waiting yet, the flag keeps the signal.
+            SmsParseSession.woken = true;
             SmsParseSession.LOCK.notify();
+        }
+    }
+    
+    private static void clearWake() {
+        synchronized (SmsParseSession.LOCK) {
+            SmsParseSession.woken = false;
         }
     }
     

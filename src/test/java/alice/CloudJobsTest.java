@@ -175,6 +175,29 @@ public class CloudJobsTest {
         assertEquals(3, seqno());
     }
 
+    /** Issue 23: after a query that timed out with one of two SMS parsed, the next query stores the other one. */
+    @Test
+    public void queryAfterATimedOutOneGetsItsOwnSms() throws Exception {
+        Host host = CloudFixture.start();
+        for (String body : new String[] {SmsBillJobsTest.STATEMENT, "hello"}) {
+            int before = CloudFixture.changes;
+            ((SmsService) host.getService(29)).deliver(SmsBillJobsTest.sms("95528", body, System.currentTimeMillis()));
+            TestHost.await(() -> CloudFixture.changes > before);
+        }
+        net().setServer(4071, (cmd, data) -> {
+            SmsEntity sms = host.getSmsUpload().takeUploaded().get(0);
+            return batch(0, 3, Arrays.asList(cardBill(sms.id + "_" + sms.tag, CMB, "62258800" + sms.id, "50")));
+        });
+        AlicePreferences.getInstance().setEulaAccepted(true);
+        AlicePreferences.getInstance().setReportSms(true);
+
+        for (int left : new int[] {1, 0}) {
+            broadcast(1054);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            TestHost.await(() -> count("sms_parse_result_table", "is_local=1") == left);
+        }
+    }
+
     @Test
     public void broadcastSyncUploadsEverythingAndMarksItSyncedWhenTheServerAgrees() throws Exception {
         Host host = CloudFixture.start();
