@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import host.DesktopActivity;
 import host.Host;
 
-/** The two raw resource numbers of the code (issue 3) resolve where the code uses them. */
+/** The pinned resource ids (issue 3) resolve where the code uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class PinnedIdsTest {
 
