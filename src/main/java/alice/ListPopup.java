@@ -51,10 +51,11 @@ public class ListPopup implements View.OnKeyListener,
     }
 
     /**
-     * Each call builds a fresh popup. It returns false, and nothing is shown, when there is no
-     * anchor.
+     * Each call closes a popup still showing and builds a fresh one. It returns false, and nothing
+     * is shown, when there is no anchor.
      */
     public boolean tryShow() {
+        dismiss();
         popupWindow = new PopupListView(mContext);
         popupWindow.setBackgroundResource(R.drawable.ab);
         popupWindow.setArrowResource(R.drawable.a0);

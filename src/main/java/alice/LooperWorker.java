@@ -51,7 +51,7 @@ public abstract class LooperWorker {
 			try {
 				LooperWorker.this.onMessage(msg.obj);
 			} catch (Throwable e) {
-				e.getStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}

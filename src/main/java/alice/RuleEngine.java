@@ -228,6 +228,7 @@ public class RuleEngine {
 
             line = reader.readLine();
         }
+        reader.close();
 
         return templates;
     }
