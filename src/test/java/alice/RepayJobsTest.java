@@ -140,6 +140,33 @@ public class RepayJobsTest {
         TestHost.await(() -> expected.equals(rows(list)));
     }
 
+    /** A record of this month a year ago goes under its month; a row reused from a repay with its amount hidden shows the plan's amount. */
+    @Test
+    public void recordsPageDatesLastYearsMonthAndReusedRowsShowThePlanAmount() throws Exception {
+        start();
+        ReminderInfo reminder = reminder(BANK, TAIL, 100f, 10);
+        RepayReminderManager.getInstance().openRepayPage(reminder, 0, "a=1");
+        String plan = param(wallet(), "uid");
+        CreditRepayManager.getInstance().openRepayment(TAIL, "spdb", 100f);
+        wallet();
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        net().setServer(4077, (cmd, request) -> {
+            Group reply = new Group();
+            reply.parts = new ArrayList<>(Arrays.asList(attachment(1, plan, bill(TAIL, 0, "5000", yearAgo.getTimeInMillis()))));
+            return reply;
+        });
+
+        ListView list = page(new Intent().putExtra("host_action_id", 19202053).putExtra("key_card_tail", TAIL)
+                .putExtra("key_bank_id", BANK).putExtra("key_account_uuid", reminder.account.accountId)).findViewById(R.id.d3);
+        List<String> expected = Arrays.asList(text(R.string.d3) + "|-|" + text(R.string.cv),
+                month(yearAgo.getTimeInMillis()) + "|50.0元|" + text(R.string.gc));
+        TestHost.await(() -> expected.equals(rows(list)));
+        ListAdapter adapter = list.getAdapter();
+        TextView amount = adapter.getView(1, adapter.getView(0, null, list), list).findViewById(R.id.d1);
+        assertEquals(View.VISIBLE, amount.getVisibility());
+    }
+
     @Test
     public void profitRateIsAskedOnceADayAndSetsTheInterestShown() throws Exception {
         AtomicInteger asked = new AtomicInteger();

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.qqpimsecure.dao.DeviceInfoDao;
@@ -190,6 +191,24 @@ public class RepayRulesTest {
         PageActivity records = page(new Intent().putExtra("host_action_id", 19202053).putExtra("key_card_tail", TAIL)
                 .putExtra("key_bank_id", BANK).putExtra("key_account_uuid", "none"));
         TestHost.await(() -> byText(records.getWindow().getDecorView(), text(R.string.d1)) != null);
+    }
+
+    @Test
+    public void recordsPageShowsTheListWhenRecordsComeAfterAnEmptyLoad() throws Exception {
+        start();
+        PageActivity records = page(new Intent().putExtra("host_action_id", 19202053).putExtra("key_card_tail", TAIL)
+                .putExtra("key_bank_id", BANK).putExtra("key_account_uuid", "none"));
+        TestHost.await(() -> byText(records.getWindow().getDecorView(), text(R.string.d1)) != null);
+
+        CreditRepayManager.getInstance().openRepayment(TAIL, "spdb", 100f);
+        ListReply push = new ListReply();
+        push.repayInfos = new ArrayList<>(Arrays.asList(item(param(wallet(), "partner_id"), 2, "2", System.currentTimeMillis())));
+        net().push(14073, push);
+
+        TestHost.await(() -> {
+            ListView list = records.findViewById(R.id.d3);
+            return list != null && list.isShown() && list.getAdapter().getCount() == 1;
+        });
     }
 
     private static RepayStatus state(String order) {

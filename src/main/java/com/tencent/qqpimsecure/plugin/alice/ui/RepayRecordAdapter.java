@@ -115,6 +115,8 @@ public class RepayRecordAdapter extends BaseAdapter implements AbsListView.OnScr
     private void bindPlanItem(int position, ViewHolder viewHolder, WxPlanRepayInfo info) {
         viewHolder.timeView.setText(formatTime(info.time));
         viewHolder.amountView.setText(info.amount+helper.getString(R.string.cy));
+        // A recycled row may still have the amount hidden by a repayment item.
+        viewHolder.amountView.setVisibility(View.VISIBLE);
         // Plan states 0 to 6 each choose a status string and a color: 1, 3, 4 and 6 are red, 5 is
         // gray, and 0 and 2 are black.
         switch ( info.state ){

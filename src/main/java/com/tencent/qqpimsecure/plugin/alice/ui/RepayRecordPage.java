@@ -2,6 +2,7 @@ package com.tencent.qqpimsecure.plugin.alice.ui;
 
 import alice.BankRegistry;
 import alice.BillService;
+import alice.BillUtils;
 import alice.CommonUtils;
 import alice.CreditRepayManager;
 import alice.DataChangeListener;
@@ -146,9 +147,15 @@ public class RepayRecordPage extends BasePage implements DataChangeListener{
                         if( merged.size() > 0 ){
                             recordAdapter.setItems(merged);
                             recordList.setVisibility(View.VISIBLE);
+                            // Records after an empty load put the list back in place of the empty
+                            // view.
+                            if( null != emptyView ) {
+                                templatePage.setContentView((View) recordList.getParent());
+                                emptyView = null;
+                            }
                         }else{
-                            // The empty view is built and installed once, and later empty loads
-                            // reuse it.
+                            // The empty view is built and installed when a load finds no records,
+                            // and later empty loads keep it.
                             if( null == emptyView ) {
                                 emptyView = new BackgroundView(mContext, helper.getString(R.string.d1), null);
                                 emptyView.setBackgroundDrawable(R.drawable.fl);
@@ -170,8 +177,9 @@ public class RepayRecordPage extends BasePage implements DataChangeListener{
 
     private String formatRecordDate(long time){
         String formatedDate = String.valueOf(CommonUtils.getMonthOfYear(time));
-        // A record from the current month gets the fixed label instead of a number.
-        if( TextUtils.equals(formatedDate, String.valueOf(CommonUtils.getMonthOfYear(System.currentTimeMillis())))){
+        // A record from the current month of this year gets the fixed label instead of a number.
+        if( TextUtils.equals(formatedDate, String.valueOf(CommonUtils.getMonthOfYear(System.currentTimeMillis())))
+                && BillUtils.getYear(time) == BillUtils.getYear(System.currentTimeMillis())){
             formatedDate = helper.getString(R.string.d3);
         }else{
             // A leading zero is dropped, so "05" becomes "5" before the suffix is added.
