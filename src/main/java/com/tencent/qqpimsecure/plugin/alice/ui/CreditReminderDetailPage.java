@@ -216,7 +216,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                 final List<BaseItemData> items = new ArrayList<BaseItemData>();
                 // 查找当前账单月份
                 long currentMonthTime = BillUtils.getDueTimeMillis(reminder);
-                int currentBillDay = BillUtils.getCycleDay(reminder.account.creditLimit, currentMonthTime);
+                int currentBillDay = BillUtils.getCycleDay(reminder.account != null ? reminder.account.creditLimit : null, currentMonthTime);
                 // Once today is past this period's bill day the open period belongs to next month.
                 // With bill day 10 and today the 15th, month 3 becomes 4, and month 12 becomes 1
                 // of the next year. A bill day of 0 or less leaves the month as it is.
@@ -295,7 +295,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                     } else {
                         // With no loaded bill, the row shows one of two placeholders, chosen by
                         // whether any balance was recorded inside that month's bill period.
-                        beginEndTime = BillUtils.getMonthRange(reminder.account.creditLimit, year, month, currentBillDay);
+                        beginEndTime = BillUtils.getMonthRange(reminder.account != null ? reminder.account.creditLimit : null, year, month, currentBillDay);
                         float uncollectedBalance = BillService.getInstance().sumBalance(reminder.billType, reminder.description,
                                 beginEndTime.first, beginEndTime.second);
                         if (uncollectedBalance > 0) {
@@ -417,7 +417,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         }
 
         // 邮箱账号绑定
-        if (TextUtils.isEmpty(reminder.account.alias)) {
+        if (reminder.account == null || TextUtils.isEmpty(reminder.account.alias)) {
             title = resourceHelper.getString(R.string.ei);
             actionText = resourceHelper.getString(R.string.ej);
             emailBindState = 0;
@@ -496,7 +496,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         long nowTime = System.currentTimeMillis();
         String todayStr = sdf.format(new Date(nowTime));
         long currentMonthTime = BillUtils.getDueTimeMillis(reminder);
-        long days = BillUtils.daysSinceBillDay(reminder.account.creditLimit, currentMonthTime, nowTime);
+        long days = BillUtils.daysSinceBillDay(reminder.account != null ? reminder.account.creditLimit : null, currentMonthTime, nowTime);
         // The repay guide shows at most 5 times in all and at most once a day, only 0 to 14 days
         // before due and only while unpaid. Count and time are stored before it is shown, and it
         // appears after 1 second.

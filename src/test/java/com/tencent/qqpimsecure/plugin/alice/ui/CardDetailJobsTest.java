@@ -289,6 +289,20 @@ public class CardDetailJobsTest {
         assertTrue(rows, row(list, list.getAdapter().getCount() - 1).startsWith(month(older)));
     }
 
+    /** A card reminder whose account is gone still opens: no card number, the email prompt and its months. */
+    @Test
+    public void cardWithoutItsAccountOpensWithItsMonths() throws Exception {
+        Calendar old = monthsBack(1, 5);
+        statement(old, old.get(Calendar.MONTH) + 1, 25, "1001.00");
+        ReminderInfo reminder = reminder();
+        reminder.account = null;
+
+        PageActivity page = open(19202051, reminder);
+        String shown = texts(page.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(page.getString(R.string.ah)) && shown.contains(page.getString(R.string.ei)));
+        assertTrue(list(page).getAdapter().getCount() > 1);
+    }
+
     @Test
     public void primaryButtonMarksTheCardPaidAfterItsConfirm() throws Exception {
         Calendar old = monthsBack(1, 5);
