@@ -679,6 +679,12 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
         } else
         {
             ReminderInfo reminderInfo = PiAlice.getInstance().findPriorityReminder();
+            // Without a card to repay the dialog is not shown, and the bonus check may follow.
+            if (reminderInfo == null)
+            {
+                shouldShowReminder = true;
+                return;
+            }
             final ReminderInfo reminder = reminderInfo;
 
             MainPageBonusPopupDialog.BonusPopupCallback callback = new MainPageBonusPopupDialog.BonusPopupCallback()

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import host.PageActivity;
@@ -115,6 +116,16 @@ public class MainPageJobsTest {
         idle();
         next(19202056);
         assertEquals(View.VISIBLE, main.findViewById(R.id.circle_menu).getVisibility());
+    }
+
+    /** With no card to repay, the repay bonus popup neither shows nor counts. */
+    @Test
+    public void noRepayBonusPopupWithoutACard() throws Exception {
+        AlicePreferences.getInstance().setEulaAccepted(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_SMS");
+        show(page(19202049));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MainPageBonusPopupDialog);
+        assertEquals(0, AlicePreferences.getInstance().getBonusDialogCount());
     }
 
     /** A row opens its reminder's page and clears the reminder's "new" tag. */
