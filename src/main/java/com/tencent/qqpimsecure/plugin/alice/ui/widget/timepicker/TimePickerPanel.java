@@ -54,7 +54,8 @@ public class TimePickerPanel
         // count read it. Offset 2 shows five rows.
         firstPicker.setOffset(2);
         firstPicker.setItems(list1);
-        // The index passed here is the picker's padded position, which includes the offset.
+        // The index passed here is the picker's padded position, which includes the offset; it is
+        // stored 1-based into the unpadded list, as confirm stores it.
         firstPicker.setOnTimePickerViewListener(new TimePickerView.OnItemSelectedListener()
         {
             @Override
@@ -62,7 +63,7 @@ public class TimePickerPanel
             {
 
                 Map<String, String> valueMap = new HashMap<String, String>();
-                valueMap.put("key_data_index", "" + index);
+                valueMap.put("key_data_index", "" + (index - firstPicker.getOffset() + 1));
                 valueMap.put("key_data_item", content);
 
                 selectedValues.put(0, valueMap);
@@ -78,7 +79,7 @@ public class TimePickerPanel
             public void onItemSelected(int index, String content)
             {
                 Map<String, String> valueMap = new HashMap<String, String>();
-                valueMap.put("key_data_index", "" + index);
+                valueMap.put("key_data_index", "" + (index - secondPicker.getOffset() + 1));
                 valueMap.put("key_data_item", content);
 
                 selectedValues.put(1, valueMap);
@@ -93,7 +94,7 @@ public class TimePickerPanel
             public void onItemSelected(int index, String content)
             {
                 Map<String, String> valueMap = new HashMap<String, String>();
-                valueMap.put("key_data_index", "" + index);
+                valueMap.put("key_data_index", "" + (index - thirdPicker.getOffset() + 1));
                 valueMap.put("key_data_item", content);
 
                 selectedValues.put(2, valueMap);
@@ -112,6 +113,7 @@ public class TimePickerPanel
                 if (null == valueMap)
                 {
                     valueMap = new HashMap<String, String>();
+                    selectedValues.put(0, valueMap);
                 }
                 // Confirm rewrites each column from the picker's current state, using a 1-based
                 // index into the unpadded list, so the first real item gives "1".
@@ -122,6 +124,7 @@ public class TimePickerPanel
                 if (null == valueMap2)
                 {
                     valueMap2 = new HashMap<String, String>();
+                    selectedValues.put(1, valueMap2);
                 }
                 valueMap2.put("key_data_index", "" + (secondPicker.getSeletedIndex() + 1));
                 valueMap2.put("key_data_item", secondPicker.getSeletedItem());
@@ -130,6 +133,7 @@ public class TimePickerPanel
                 if (valueMap3 == null)
                 {
                     valueMap3 = new HashMap<String, String>();
+                    selectedValues.put(2, valueMap3);
                 }
                 valueMap3.put("key_data_index", "" + (thirdPicker.getSeletedIndex() + 1));
                 valueMap3.put("key_data_item", thirdPicker.getSeletedItem());
@@ -157,7 +161,7 @@ public class TimePickerPanel
 
     /**
      * Sets only the first two columns; the third keeps its scroll position. Indices are into the
-     * unpadded lists.
+     * unpadded lists, and are stored 1-based as confirm stores them.
      */
     public void setSelection(int firstIndex, int secondIndex)
     {
@@ -165,13 +169,13 @@ public class TimePickerPanel
         secondPicker.setSeletion(secondIndex);
 
         Map<String, String> valueMap = new HashMap<String, String>();
-        valueMap.put("key_data_index", "" + firstIndex);
-        valueMap.put("key_data_item", firstPicker.items.get(firstIndex));
+        valueMap.put("key_data_index", "" + (firstIndex + 1));
+        valueMap.put("key_data_item", firstPicker.items.get(firstIndex + firstPicker.getOffset()));
         selectedValues.put(0, valueMap);
 
         Map<String, String> valueMap2 = new HashMap<String, String>();
-        valueMap2.put("key_data_index", "" + secondIndex);
-        valueMap2.put("key_data_item", secondPicker.items.get(secondIndex));
+        valueMap2.put("key_data_index", "" + (secondIndex + 1));
+        valueMap2.put("key_data_item", secondPicker.items.get(secondIndex + secondPicker.getOffset()));
 
         selectedValues.put(1, valueMap2);
     }

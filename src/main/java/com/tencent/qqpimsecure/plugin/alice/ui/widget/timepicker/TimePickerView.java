@@ -219,6 +219,7 @@ public class TimePickerView extends ScrollView implements ViewTreeObserver.OnGlo
         // For example, offset 2 gives 5 rows.
         visibleItemCount = offset * 2 + 1;
 
+        container.removeAllViews();
         for (String str : items)
         {
             container.addView(createItemView(str));
@@ -338,8 +339,8 @@ public class TimePickerView extends ScrollView implements ViewTreeObserver.OnGlo
     {
         if (viewWidth == 0)
         {
-            viewWidth = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
-            viewHeight = ((Activity) context).getWindowManager().getDefaultDisplay().getHeight();
+            viewWidth = ((Activity) getContext()).getWindowManager().getDefaultDisplay().getWidth();
+            viewHeight = ((Activity) getContext()).getWindowManager().getDefaultDisplay().getHeight();
         }
         if (null == dividerPaint)
         {
@@ -480,7 +481,7 @@ public class TimePickerView extends ScrollView implements ViewTreeObserver.OnGlo
 
     private int dpToPx(float value)
     {
-        float densityMultiplier = context.getResources().getDisplayMetrics().density;
+        float densityMultiplier = getContext().getResources().getDisplayMetrics().density;
 
         return (int) (value * densityMultiplier + 0.5f);
     }
