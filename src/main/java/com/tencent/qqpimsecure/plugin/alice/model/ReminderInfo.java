@@ -99,6 +99,8 @@ public class ReminderInfo implements Parcelable {
      * inline, so their own layouts become part of this one.
      */
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.reminderId);
+
         if(this.accountId != null) {
             dest.writeInt(1);
             dest.writeString(this.accountId);
@@ -176,6 +178,8 @@ public class ReminderInfo implements Parcelable {
      * constructors, absent nested objects stay null here.
      */
     private ReminderInfo(Parcel source) {
+        this.reminderId = source.readInt();
+
         if(source.readInt() == 1) {
             this.accountId = source.readString();
         }
