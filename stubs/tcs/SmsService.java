@@ -61,6 +61,10 @@ public class SmsService {
         listeners.add(listener);
     }
 
+    public void removeListener(SmsListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Stores a new SMS, then offers it to the listeners by priority, the highest first, until one consumes it. */
     public void deliver(SmsEntity sms) {
         sms.id = store.insert(sms);

@@ -101,6 +101,8 @@ public class PiAliceUD extends BackgroundPlugin implements SmsListener, Broadcas
       this.unregisterEvent1032();
       this.unregisterEvent1060();
       this.unregisterEvent1013();
+      SmsService smsService = (SmsService)this.getPluginContext().getService(29);
+      smsService.removeListener(this);
       PluginInstance.release();
       synchronized (PiAliceUD.class) {
          PiAliceUD.instance = null;
