@@ -356,10 +356,11 @@ public class SmsSampleTestFrame extends BasePage {
     // Inserts every line of the asset file as an SMS from the given sender.
     private void importSmsFromAsset(String path, String smsFrom) {
         SmsDao smsDao = DaoFactory.getSmsDao();
+        InputStream inputStream = null;
         try {
             // A missing asset or read error is caught below and only logged. Lines inserted before
             // the failure stay in the store, and an empty file inserts nothing.
-            InputStream inputStream = PiAlice.getInstance().getPluginContext().getAssets().open(path);
+            inputStream = PiAlice.getInstance().getPluginContext().getAssets().open(path);
             // InputStreamReader uses the platform default charset, which is UTF-8 on Android, so
             // assets must be UTF-8 text.
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -381,6 +382,11 @@ public class SmsSampleTestFrame extends BasePage {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e) {
+            }
         }
     }
 
