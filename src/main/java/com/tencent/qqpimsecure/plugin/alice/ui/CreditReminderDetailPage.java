@@ -216,7 +216,8 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                 final List<BaseItemData> items = new ArrayList<BaseItemData>();
                 // 查找当前账单月份
                 long currentMonthTime = BillUtils.getDueTimeMillis(reminder);
-                int currentBillDay = BillUtils.getCycleDay(reminder.account != null ? reminder.account.creditLimit : null, currentMonthTime);
+                String bankId = reminder.account != null ? reminder.account.creditLimit : null;
+                int currentBillDay = BillUtils.getCycleDay(bankId, currentMonthTime);
                 // Once today is past this period's bill day the open period belongs to next month.
                 // With bill day 10 and today the 15th, month 3 becomes 4, and month 12 becomes 1
                 // of the next year. A bill day of 0 or less leaves the month as it is.
@@ -295,7 +296,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                     } else {
                         // With no loaded bill, the row shows one of two placeholders, chosen by
                         // whether any balance was recorded inside that month's bill period.
-                        beginEndTime = BillUtils.getMonthRange(reminder.account != null ? reminder.account.creditLimit : null, year, month, currentBillDay);
+                        beginEndTime = BillUtils.getMonthRange(bankId, year, month, currentBillDay);
                         float uncollectedBalance = BillService.getInstance().sumBalance(reminder.billType, reminder.description,
                                 beginEndTime.first, beginEndTime.second);
                         if (uncollectedBalance > 0) {
