@@ -138,11 +138,7 @@ public class CloudJobsTest {
     @Test
     public void broadcastHandsTheLocallyParsedSmsToTheUploaderAndStoresTheServerParse() throws Exception {
         Host host = CloudFixture.start();
-        for (String body : new String[] {SmsBillJobsTest.STATEMENT, "hello"}) {
-            int before = CloudFixture.changes;
-            ((SmsService) host.getService(29)).deliver(SmsBillJobsTest.sms("95528", body, System.currentTimeMillis()));
-            TestHost.await(() -> CloudFixture.changes > before);
-        }
+        deliverStatementAndHello(host);
         Set<String> local = new TreeSet<>();
         try (Cursor c = TestHost.db().rawQuery("SELECT data_id FROM sms_parse_result_table WHERE is_local=1", null)) {
             while (c.moveToNext()) {
@@ -179,11 +175,7 @@ public class CloudJobsTest {
     @Test
     public void queryAfterATimedOutOneGetsItsOwnSms() throws Exception {
         Host host = CloudFixture.start();
-        for (String body : new String[] {SmsBillJobsTest.STATEMENT, "hello"}) {
-            int before = CloudFixture.changes;
-            ((SmsService) host.getService(29)).deliver(SmsBillJobsTest.sms("95528", body, System.currentTimeMillis()));
-            TestHost.await(() -> CloudFixture.changes > before);
-        }
+        deliverStatementAndHello(host);
         net().setServer(4071, (cmd, data) -> {
             SmsEntity sms = host.getSmsUpload().takeUploaded().get(0);
             return batch(0, 3, Arrays.asList(cardBill(sms.id + "_" + sms.tag, CMB, "62258800" + sms.id, "50")));
@@ -318,5 +310,14 @@ public class CloudJobsTest {
         assertEquals(accounts, rows("bill_account_table"));
         assertEquals(reminders, rows("reminder_table"));
         assertEquals(1, count("reminder_table", "bill_type=7"));
+    }
+
+    /** A bill statement and a plain SMS from 95528, each taken in locally before the next. */
+    private static void deliverStatementAndHello(Host host) throws InterruptedException {
+        for (String body : new String[] {SmsBillJobsTest.STATEMENT, "hello"}) {
+            int before = CloudFixture.changes;
+            ((SmsService) host.getService(29)).deliver(SmsBillJobsTest.sms("95528", body, System.currentTimeMillis()));
+            TestHost.await(() -> CloudFixture.changes > before);
+        }
     }
 }

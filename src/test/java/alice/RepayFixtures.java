@@ -135,6 +135,15 @@ final class RepayFixtures {
         return attachment;
     }
 
+    /** Serves the plan attachments query (4077) with these parts. */
+    static void servePlans(Attachment... parts) {
+        net().setServer(4077, (cmd, request) -> {
+            Group reply = new Group();
+            reply.parts = new ArrayList<>(java.util.Arrays.asList(parts));
+            return reply;
+        });
+    }
+
     static Sync sync(int version, Attachment... attachments) {
         Sync sync = new Sync();
         sync.changes = new ArrayList<>(java.util.Arrays.asList(attachments));

@@ -123,12 +123,8 @@ public class RepayJobsTest {
             reply.repayInfos = new ArrayList<>(Arrays.asList(item(order, 1, "", now - 40 * DAY)));
             return reply;
         });
-        net().setServer(4077, (cmd, request) -> {
-            Group reply = new Group();
-            reply.parts = new ArrayList<>(Arrays.asList(attachment(1, older, bill(TAIL, 0, "5000", now - 80 * DAY)),
-                    attachment(1, newer, bill(TAIL, 2, "10000", now))));
-            return reply;
-        });
+        servePlans(attachment(1, older, bill(TAIL, 0, "5000", now - 80 * DAY)),
+                attachment(1, newer, bill(TAIL, 2, "10000", now)));
 
         ListView list = page(new Intent().putExtra("host_action_id", 19202053).putExtra("key_card_tail", TAIL)
                 .putExtra("key_bank_id", BANK).putExtra("key_account_uuid", reminder.account.accountId)).findViewById(R.id.d3);
@@ -151,11 +147,7 @@ public class RepayJobsTest {
         wallet();
         Calendar yearAgo = Calendar.getInstance();
         yearAgo.add(Calendar.YEAR, -1);
-        net().setServer(4077, (cmd, request) -> {
-            Group reply = new Group();
-            reply.parts = new ArrayList<>(Arrays.asList(attachment(1, plan, bill(TAIL, 0, "5000", yearAgo.getTimeInMillis()))));
-            return reply;
-        });
+        servePlans(attachment(1, plan, bill(TAIL, 0, "5000", yearAgo.getTimeInMillis())));
 
         ListView list = page(new Intent().putExtra("host_action_id", 19202053).putExtra("key_card_tail", TAIL)
                 .putExtra("key_bank_id", BANK).putExtra("key_account_uuid", reminder.account.accountId)).findViewById(R.id.d3);

@@ -185,16 +185,9 @@ public class RepayRulesTest {
         assertEquals(BillUtils.buildYearMonth(BANK, reminder.detail.dueTime, null), reminder.detail.billNo);
     }
 
+    /** Without records the page says so; records that come later put the list in its place. */
     @Test
-    public void recordsPageWithoutRecordsSaysSo() throws Exception {
-        start();
-        PageActivity records = page(new Intent().putExtra("host_action_id", 19202053).putExtra("key_card_tail", TAIL)
-                .putExtra("key_bank_id", BANK).putExtra("key_account_uuid", "none"));
-        TestHost.await(() -> byText(records.getWindow().getDecorView(), text(R.string.d1)) != null);
-    }
-
-    @Test
-    public void recordsPageShowsTheListWhenRecordsComeAfterAnEmptyLoad() throws Exception {
+    public void recordsPageWithoutRecordsSaysSoThenShowsTheListWhenRecordsCome() throws Exception {
         start();
         PageActivity records = page(new Intent().putExtra("host_action_id", 19202053).putExtra("key_card_tail", TAIL)
                 .putExtra("key_bank_id", BANK).putExtra("key_account_uuid", "none"));
