@@ -19,7 +19,7 @@ import tcs.ProviderFactory;
 
 /**
  * Stores bill accounts in "bill_account_table", keyed by uuid. Field-to-column mapping is not by
- * name: creditLimit goes to company_id, outstanding to account_id, dueDate to account_name, and so
+ * name: bankId goes to company_id, bankName to company_name, cardNumber to account_id, and so
  * on. toContentValues and fromCursor must keep the same mapping.
  */
 public class BillAccountStore {
@@ -30,17 +30,17 @@ public class BillAccountStore {
     }
 
     /**
-     * Upserts by uuid and returns false when billType is NONE or creditLimit or outstanding is
+     * Upserts by uuid and returns false when billType is NONE or bankId or cardNumber is
      * empty. With synced false, the row becomes STATE_DIRTY so it is picked up by listUnsynced.
      */
     public boolean saveAccount(BillAccountInfo info, boolean synced) {
         boolean saved = false;
         boolean result;
-        if(info.billType != BillType.NONE && !TextUtils.isEmpty(info.creditLimit) && !TextUtils.isEmpty(info.outstanding)) {
+        if(info.billType != BillType.NONE && !TextUtils.isEmpty(info.bankId) && !TextUtils.isEmpty(info.cardNumber)) {
             save: {
-                // Identity for duplicates is bill type plus company_id (creditLimit) plus
-                // account_id (outstanding), not the uuid.
-                BillAccountInfo existing = this.findByAccount(info.billType, info.creditLimit, info.outstanding);
+                // Identity for duplicates is bill type plus company_id (bankId) plus
+                // account_id (cardNumber), not the uuid.
+                BillAccountInfo existing = this.findByAccount(info.billType, info.bankId, info.cardNumber);
                 if(existing != null) {
                     if(TextUtils.isEmpty(info.accountId)) {
                         info.accountId = existing.accountId;
@@ -81,7 +81,7 @@ public class BillAccountStore {
         boolean updated = false;
         BillAccountInfo info = this.loadByUuid(uuid);
         if(info != null) {
-            info.alias = email;
+            info.email = email;
             // Goes through the normal save, so the row is marked dirty for the next sync. The
             // duplicate check finds this same row and uuid, so it does not block the save.
             updated = this.saveAccount(info, false);
@@ -276,32 +276,32 @@ public class BillAccountStore {
             values.put("bill_type", Integer.valueOf(info.billType.ordinal()));
         }
 
-        if(info.outstanding != null) {
-            values.put("account_id", info.outstanding);
+        if(info.cardNumber != null) {
+            values.put("account_id", info.cardNumber);
         }
 
-        if(info.dueDate != null) {
-            values.put("account_name", info.dueDate);
+        if(info.accountName != null) {
+            values.put("account_name", info.accountName);
         }
 
-        if(info.creditLimit != null) {
-            values.put("company_id", info.creditLimit);
+        if(info.bankId != null) {
+            values.put("company_id", info.bankId);
         }
 
-        if(info.cardNo != null) {
-            values.put("company_name", info.cardNo);
+        if(info.bankName != null) {
+            values.put("company_name", info.bankName);
         }
 
-        if(info.statementDay != null) {
-            values.put("mobile", info.statementDay);
+        if(info.mobile != null) {
+            values.put("mobile", info.mobile);
         }
 
-        if(info.bankBranch != null) {
-            values.put("address", info.bankBranch);
+        if(info.address != null) {
+            values.put("address", info.address);
         }
 
-        if(info.alias != null) {
-            values.put("email", info.alias);
+        if(info.email != null) {
+            values.put("email", info.email);
         }
 
         if(synced) {
@@ -343,13 +343,13 @@ public class BillAccountStore {
             info = new BillAccountInfo();
             info.accountId = uuid;
             info.billType = billType;
-            info.outstanding = accountId;
-            info.dueDate = accountName;
-            info.creditLimit = companyId;
-            info.cardNo = companyName;
-            info.statementDay = mobile;
-            info.bankBranch = address;
-            info.alias = email;
+            info.cardNumber = accountId;
+            info.accountName = accountName;
+            info.bankId = companyId;
+            info.bankName = companyName;
+            info.mobile = mobile;
+            info.address = address;
+            info.email = email;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -432,11 +432,11 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                 // Every kept result saves its account, even when the state below is not handled.
                 this.accountStore.saveAccount(billAccountInfo, false);
                 accounts.add(billAccountInfo);
-                // A non-empty alias is also stored as an email entry, timestamped with the
+                // A non-empty email is also stored as an email entry, timestamped with the
                 // message's occur time.
-                if (!TextUtils.isEmpty(billAccountInfo.alias)) {
+                if (!TextUtils.isEmpty(billAccountInfo.email)) {
                     EmailInfo info = new EmailInfo();
-                    info.emailAddress = billAccountInfo.alias;
+                    info.emailAddress = billAccountInfo.email;
                     info.timestamp = accountInfo.occurTime;
                     this.messageStore.save(info, false);
                 }
@@ -475,7 +475,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                             if (dueTimeMillis > 0) {
                                 // The bill number and due time default to the month derived from
                                 // the reminder's due time.
-                                String yearMonthPayed = BillUtils.buildYearMonth(billAccountInfo.creditLimit, dueTimeMillis, null);
+                                String yearMonthPayed = BillUtils.buildYearMonth(billAccountInfo.bankId, dueTimeMillis, null);
                                 String billNo = yearMonthPayed;
                                 // A parsed bill number other than the literal "1970.1" shifts the
                                 // due time by the month offset between the two year-month values.
@@ -613,19 +613,19 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
     }
 
     /**
-     * Fields are copied as named, for example creditLimit from userName and outstanding from
+     * Fields are copied as named, for example bankId from userName and cardNumber from
      * partnerId. cleanupDeleted looks accounts up by that same pair.
      */
     private BillAccountInfo toAccountInfo(SmsParseResult smsParseResult) {
         BillAccountInfo accountInfo = new BillAccountInfo(smsParseResult.accountType);
         accountInfo.billType = smsParseResult.accountType;
-        accountInfo.creditLimit = smsParseResult.userName;
-        accountInfo.cardNo = smsParseResult.cardTail;
-        accountInfo.outstanding = smsParseResult.partnerId;
-        accountInfo.dueDate = smsParseResult.wxRepayNo;
-        accountInfo.statementDay = smsParseResult.mobile;
-        accountInfo.bankBranch = smsParseResult.merchantName;
-        accountInfo.alias = smsParseResult.accountUuid;
+        accountInfo.bankId = smsParseResult.userName;
+        accountInfo.bankName = smsParseResult.cardTail;
+        accountInfo.cardNumber = smsParseResult.partnerId;
+        accountInfo.accountName = smsParseResult.wxRepayNo;
+        accountInfo.mobile = smsParseResult.mobile;
+        accountInfo.address = smsParseResult.merchantName;
+        accountInfo.email = smsParseResult.accountUuid;
         return accountInfo;
     }
 
@@ -741,7 +741,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
             return false;
         }
         boolean deleted = false;
-        BillAccountInfo accountInfo = accountStore.findByAccount(reminderInfo.billType, reminderInfo.account.creditLimit, reminderInfo.account.outstanding);
+        BillAccountInfo accountInfo = accountStore.findByAccount(reminderInfo.billType, reminderInfo.account.bankId, reminderInfo.account.cardNumber);
         if (accountInfo != null) {
             ReminderInfo reminderInfo2 = reminderStore.findReminder(accountInfo.billType, accountInfo.accountId, null);
             if (reminderInfo2 == null) {
@@ -809,18 +809,18 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
 
     /**
      * Builds a bill when the reminder has none. A non-positive due time falls back to day 1 of
-     * next month. The bill number uses the account's creditLimit, or null without an account.
+     * next month. The bill number uses the account's bankId, or null without an account.
      */
     public boolean setReminderPaid(ReminderInfo reminderInfo, boolean paid) {
         BillDetailInfo billDetailInfo = reminderInfo.detail;
         if (billDetailInfo == null) {
             billDetailInfo = new BillDetailInfo(reminderInfo.billType, reminderInfo.description);
             billDetailInfo.dueTime = BillUtils.getDueTimeMillis(reminderInfo);
-            String outstanding = reminderInfo.account != null ? reminderInfo.account.creditLimit : null;
+            String bankId = reminderInfo.account != null ? reminderInfo.account.bankId : null;
             if (billDetailInfo.dueTime <= 0) {
                 billDetailInfo.dueTime = BillUtils.getNextMonthDayMillis(1);
             }
-            billDetailInfo.billNo = BillUtils.buildYearMonth(outstanding, billDetailInfo.dueTime, null);
+            billDetailInfo.billNo = BillUtils.buildYearMonth(bankId, billDetailInfo.dueTime, null);
         }
         reminderInfo.detail = billDetailInfo;
         return setBillPaid(reminderInfo.detail, paid);
@@ -936,11 +936,11 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
         // computeDueDateOfDay.
         if (dueTime > 0) {
             billDetailInfo.dueTime = dueTime;
-            billDetailInfo.billNo = BillUtils.buildYearMonth(reminderInfo.account.creditLimit, dueTime, null);
+            billDetailInfo.billNo = BillUtils.buildYearMonth(reminderInfo.account.bankId, dueTime, null);
         } else {
             long defaultDueTime = BillUtils.computeDueDateOfDay(0, RepeatType.REPEAT_EVERY_SINGLE_MONTH, 1);
             billDetailInfo.dueTime = defaultDueTime;
-            billDetailInfo.billNo = BillUtils.buildYearMonth(reminderInfo.account.creditLimit, defaultDueTime, null);
+            billDetailInfo.billNo = BillUtils.buildYearMonth(reminderInfo.account.bankId, defaultDueTime, null);
         }
         return billDetailInfo;
     }

@@ -220,7 +220,7 @@ public class BillUtils {
 		case CREDITCARD:
 		case DEBITCARD:
 			BankEntry accInfo = BankRegistry.getInstance().findById(
-					account != null ? account.creditLimit : null);
+					account != null ? account.bankId : null);
 			resId = ( accInfo != null ? accInfo.iconRes
 					: R.drawable.d0 /* default account icon */);
 			break;
@@ -290,7 +290,7 @@ public class BillUtils {
 		switch (billType) {
 		case CREDITCARD:
 			accInfo = BankRegistry.getInstance().findById(
-					account != null ? account.creditLimit : null);
+					account != null ? account.bankId : null);
 			// When bankId is "u" only the suffix string is shown, without the display name.
 			title = accInfo.bankId.equals("u") ? apps.getString(R.string.be)
 					: (accInfo.displayName + apps.getString(R.string.be));
@@ -298,7 +298,7 @@ public class BillUtils {
 
 		case DEBITCARD:
 			accInfo = BankRegistry.getInstance().findById(
-					account != null ? account.creditLimit : null);
+					account != null ? account.bankId : null);
 			title = accInfo.bankId.equals("u") ? apps.getString(R.string.bf)
 					: (accInfo.displayName + apps.getString(R.string.bf));
 			break;
@@ -1178,13 +1178,13 @@ public class BillUtils {
 			BillAccountInfo account) {
 		String title = buildTypeLabel(vb, billType, account);
 		if (billType == BillType.CREDITCARD || billType == BillType.DEBITCARD) {
-			// Card titles append the trailing group of outstanding. Other types append note, cut
+			// Card titles append the trailing group of cardNumber. Other types append note, cut
 			// to 20 characters plus "...".
-			String creditLimitTrailing = getTrailingGroup(account != null ? account.outstanding
+			String cardNumberTrailing = getTrailingGroup(account != null ? account.cardNumber
 					: null);
-			if (!TextUtils.isEmpty(creditLimitTrailing)) {
+			if (!TextUtils.isEmpty(cardNumberTrailing)) {
 				title = new StringBuffer().append(title).append("(")
-						.append(creditLimitTrailing).append(")").toString();
+						.append(cardNumberTrailing).append(")").toString();
 			}
 		} else {
 			String subject = vb.note;
@@ -1242,7 +1242,7 @@ public class BillUtils {
 		boolean valid = false;
 		if (account != null) {
 			String bankId = BankRegistry.getInstance()
-					.findById(account.creditLimit).shortName;
+					.findById(account.bankId).shortName;
 			valid = BankRegistry.getInstance().isPopularBank(bankId);
 		}
 		if (!valid) {
@@ -1257,9 +1257,9 @@ public class BillUtils {
 		boolean valid = false;
 		if (account != null) {
 			String bankId = BankRegistry.getInstance()
-					.findById(account.creditLimit).shortName;
+					.findById(account.bankId).shortName;
 			String numericCode = BankRegistry.getInstance()
-					.findById(account.creditLimit).numericCode;
+					.findById(account.bankId).numericCode;
 			valid = BankRegistry.getInstance().isPopularBank(bankId)
 					|| BankRegistry.getInstance().isKnownNumericCode(
 							numericCode);

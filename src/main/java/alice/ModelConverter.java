@@ -149,13 +149,13 @@ public class ModelConverter {
         BillAccountInfo model = new BillAccountInfo();
         model.accountId = item.guid;
         model.billType = intToBillType(item.source);
-        model.creditLimit = item.sender;
-        model.cardNo = item.text;
-        model.outstanding = item.number;
-        model.dueDate = item.content;
-        model.statementDay = item.extra;
-        model.bankBranch = item.address;
-        model.alias = item.tag;
+        model.bankId = item.sender;
+        model.bankName = item.text;
+        model.cardNumber = item.number;
+        model.accountName = item.content;
+        model.mobile = item.extra;
+        model.address = item.address;
+        model.email = item.tag;
         return model;
     }
 
@@ -173,13 +173,13 @@ public class ModelConverter {
         item.guid = model.accountId;
         item.source = billTypeToInt(model.billType);
         item.seqno = flags;
-        item.number = model.outstanding;
-        item.content = model.dueDate;
-        item.sender = model.creditLimit;
-        item.text = model.cardNo;
-        item.extra = model.statementDay;
-        item.address = model.bankBranch;
-        item.tag = model.alias;
+        item.number = model.cardNumber;
+        item.content = model.accountName;
+        item.sender = model.bankId;
+        item.text = model.bankName;
+        item.extra = model.mobile;
+        item.address = model.address;
+        item.tag = model.email;
         return item;
     }
 

@@ -157,8 +157,8 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
             BillAccountInfo billAccount = reminder.account;
             if (billAccount != null) {
                 accountUUID = billAccount.accountId;
-                last4No = BillUtils.getLastFourChars(billAccount.outstanding);
-                bankCode = BankRegistry.getInstance().findById(billAccount.creditLimit).numericCode;
+                last4No = BillUtils.getLastFourChars(billAccount.cardNumber);
+                bankCode = BankRegistry.getInstance().findById(billAccount.bankId).numericCode;
             }
             // Must run first, because detail is read straight after it.
             BillService.getInstance().ensureBillDetail(reminder);
@@ -411,9 +411,9 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
             // A missing account, or a different card tail, creates a new account, bill and
             // reminder. Otherwise the existing account is updated and the record keeps the ids it
             // already has.
-            if (account == null || !BillUtils.getLastFourChars(account.outstanding).equals(payRecord.cardNo)) {
+            if (account == null || !BillUtils.getLastFourChars(account.cardNumber).equals(payRecord.cardNo)) {
                 account = buildAccountInfo(payRecord, null);
-                BillDetailInfo detail = buildDetailInfo(payRecord, account.creditLimit);
+                BillDetailInfo detail = buildDetailInfo(payRecord, account.bankId);
                 // No due date, no bill: skip this record and keep the rest of the batch.
                 if (detail == null) {
                     continue;
@@ -595,15 +595,15 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
             return null;
         }
         // A given account is returned unchanged. A new account gets bank details only when
-        // bank is non-empty, and outstanding then holds just the tail.
+        // bank is non-empty, and cardNumber then holds just the tail.
         if (account == null) {
             account = new BillAccountInfo(BillType.CREDITCARD);
             if (!TextUtils.isEmpty(planRepayInfo.bank)) {
                 BankRegistry.BankEntry entry = BankRegistry.getInstance().findByNumericCode(
                         planRepayInfo.bank);
-                account.creditLimit = entry.bankId;
-                account.cardNo = entry.displayName;
-                account.outstanding = planRepayInfo.cardNo;
+                account.bankId = entry.bankId;
+                account.bankName = entry.displayName;
+                account.cardNumber = planRepayInfo.cardNo;
             }
         }
         return account;

@@ -108,7 +108,7 @@ public class BillReminderJobsTest {
         steps.sms(BANK, BillReminderSteps.paidOff("1111"));
         BillPayOffInfo payOff = desktop(19202070).getParcelable("bill_pay_off_info");
         assertEquals(BillStatus.PAID, payOff.detail.status);
-        assertEquals("1111", payOff.account.outstanding);
+        assertEquals("1111", payOff.account.cardNumber);
         List<ReminderInfo> reminders = BillService.getInstance().getAllReminders();
         assertEquals(1, reminders.size());
         assertEquals(BillStatus.PAID, reminders.get(0).detail.status);

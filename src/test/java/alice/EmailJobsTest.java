@@ -79,8 +79,8 @@ public class EmailJobsTest {
     /** A credit card reminder with its own account; the account's uuid. */
     static String cardAccount(String tail) {
         ReminderInfo reminder = new ReminderInfo(BillType.CREDITCARD);
-        reminder.account.outstanding = tail;
-        reminder.account.creditLimit = "1";
+        reminder.account.cardNumber = tail;
+        reminder.account.bankId = "1";
         reminder.dueDay = 20;
         BillService.getInstance().saveReminder(reminder, false, true);
         return reminder.account.accountId;

@@ -62,8 +62,8 @@ final class RepayFixtures {
     /** Saves a credit-card reminder with its account and a bill of the amount due in the given days. */
     static ReminderInfo reminder(String bankId, String tail, float amount, int days) {
         ReminderInfo reminder = new ReminderInfo(BillType.CREDITCARD);
-        reminder.account.creditLimit = bankId;
-        reminder.account.outstanding = tail;
+        reminder.account.bankId = bankId;
+        reminder.account.cardNumber = tail;
         reminder.detail.amount = amount;
         reminder.detail.dueTime = System.currentTimeMillis() + days * DAY;
         BillService.getInstance().saveReminder(reminder, true, true);

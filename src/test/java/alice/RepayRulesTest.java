@@ -108,7 +108,7 @@ public class RepayRulesTest {
         String url = wallet();
         assertEquals("1111", param(url, "card_tail"));
         assertEquals("cmb", param(url, "bank_alias"));
-        assertEquals("4111111111111111", BillService.getInstance().getAccount(noNumber.account.accountId).outstanding);
+        assertEquals("4111111111111111", BillService.getInstance().getAccount(noNumber.account.accountId).cardNumber);
         assertEquals("1", value("SELECT COUNT(*) FROM repay_table"));
     }
 

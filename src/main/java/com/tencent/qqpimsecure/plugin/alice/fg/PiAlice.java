@@ -409,7 +409,7 @@ public class PiAlice extends ForegroundPlugin {
             if (reminder != null) {
                 long dueTime = BillUtils.getDueTimeMillis(reminder);
                 float billAmount = BillUtils.getBillAmount(reminder);
-                long daysDiff = BillUtils.daysSinceBillDay(reminder.account.creditLimit, dueTime, nowMillis);
+                long daysDiff = BillUtils.daysSinceBillDay(reminder.account.bankId, dueTime, nowMillis);
                 // False only for NaN, so reminders without a usable amount are skipped.
                 if (billAmount == billAmount) {
                     List<WxPlanRepayInfo> records = RepayReminderManager.getInstance().getRecordsForDetail(reminder.detail);

@@ -4,19 +4,19 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Account-level data for a bill. Limits, balances and dates are kept as strings and are never
- * parsed here.
+ * Account-level data for a bill: bank, card or account number, holder and contact details, kept
+ * as strings and never parsed here.
  */
 public class BillAccountInfo implements Parcelable {
     public String accountId;
     public BillType billType;
-    public String creditLimit;
-    public String cardNo;
-    public String outstanding;
-    public String dueDate;
-    public String statementDay;
-    public String bankBranch;
-    public String alias;
+    public String bankId;
+    public String bankName;
+    public String cardNumber;
+    public String accountName;
+    public String mobile;
+    public String address;
+    public String email;
 
     public BillAccountInfo() {
         reset(this);
@@ -32,56 +32,56 @@ public class BillAccountInfo implements Parcelable {
         sb.append("BillAccountInfo[");
         sb.append(accountId).append(" ");
         sb.append(billType).append(" ");
-        sb.append(creditLimit).append(" ");
-        sb.append(cardNo).append(" ");
-        sb.append(outstanding).append(" ");
-        sb.append(dueDate).append(" ");
-        sb.append(statementDay).append(" ");
-        sb.append(bankBranch).append(" ");
-        sb.append(alias).append("]");
+        sb.append(bankId).append(" ");
+        sb.append(bankName).append(" ");
+        sb.append(cardNumber).append(" ");
+        sb.append(accountName).append(" ");
+        sb.append(mobile).append(" ");
+        sb.append(address).append(" ");
+        sb.append(email).append("]");
         return sb.toString();
     }
 
     public static void reset(BillAccountInfo bInfo) {
         bInfo.accountId = null;
         bInfo.billType = BillType.NONE;
-        bInfo.creditLimit = null;
-        bInfo.cardNo = null;
-        bInfo.outstanding = null;
-        bInfo.dueDate = null;
-        bInfo.statementDay = null;
-        bInfo.bankBranch = null;
-        bInfo.alias = null;
+        bInfo.bankId = null;
+        bInfo.bankName = null;
+        bInfo.cardNumber = null;
+        bInfo.accountName = null;
+        bInfo.mobile = null;
+        bInfo.address = null;
+        bInfo.email = null;
     }
 
     /**
-     * Unlike reset, creditLimit and outstanding start at "0" rather than null. They are therefore
+     * Unlike reset, bankId and cardNumber start at "0" rather than null. They are therefore
      * written with a present flag.
      */
     public static void resetWithType(BillAccountInfo bInfo, BillType t) {
         bInfo.accountId = null;
         bInfo.billType = t;
-        bInfo.creditLimit = "0";
-        bInfo.cardNo = null;
-        bInfo.outstanding = "0";
-        bInfo.dueDate = null;
-        bInfo.statementDay = null;
-        bInfo.bankBranch = null;
-        bInfo.alias = null;
+        bInfo.bankId = "0";
+        bInfo.bankName = null;
+        bInfo.cardNumber = "0";
+        bInfo.accountName = null;
+        bInfo.mobile = null;
+        bInfo.address = null;
+        bInfo.email = null;
     }
 
     /**
-     * Takes the reminder's description as accountId and copies its bill type. creditLimit and
-     * outstanding keep whatever this object already held.
+     * Takes the reminder's description as accountId and copies its bill type. bankId and
+     * cardNumber keep whatever this object already held.
      */
     public static void resetFromReminder(BillAccountInfo bInfo, ReminderInfo rInfo) {
         bInfo.accountId = rInfo.description;
         bInfo.billType = rInfo.billType;
-        bInfo.cardNo = null;
-        bInfo.dueDate = null;
-        bInfo.statementDay = null;
-        bInfo.bankBranch = null;
-        bInfo.alias = null;
+        bInfo.bankName = null;
+        bInfo.accountName = null;
+        bInfo.mobile = null;
+        bInfo.address = null;
+        bInfo.email = null;
     }
 
     public int describeContents() {
@@ -103,51 +103,51 @@ public class BillAccountInfo implements Parcelable {
 
         dest.writeInt(this.billType.ordinal());
 
-        if(this.creditLimit != null) {
+        if(this.bankId != null) {
             dest.writeInt(1);
-            dest.writeString(this.creditLimit);
+            dest.writeString(this.bankId);
         } else {
             dest.writeInt(0);
         }
 
-        if(this.cardNo != null) {
+        if(this.bankName != null) {
             dest.writeInt(1);
-            dest.writeString(this.cardNo);
+            dest.writeString(this.bankName);
         } else {
             dest.writeInt(0);
         }
 
-        if(this.outstanding != null) {
+        if(this.cardNumber != null) {
             dest.writeInt(1);
-            dest.writeString(this.outstanding);
+            dest.writeString(this.cardNumber);
         } else {
             dest.writeInt(0);
         }
 
-        if(this.dueDate != null) {
+        if(this.accountName != null) {
             dest.writeInt(1);
-            dest.writeString(this.dueDate);
+            dest.writeString(this.accountName);
         } else {
             dest.writeInt(0);
         }
 
-        if(this.statementDay != null) {
+        if(this.mobile != null) {
             dest.writeInt(1);
-            dest.writeString(this.statementDay);
+            dest.writeString(this.mobile);
         } else {
             dest.writeInt(0);
         }
 
-        if(this.bankBranch != null) {
+        if(this.address != null) {
             dest.writeInt(1);
-            dest.writeString(this.bankBranch);
+            dest.writeString(this.address);
         } else {
             dest.writeInt(0);
         }
 
-        if(this.alias != null) {
+        if(this.email != null) {
             dest.writeInt(1);
-            dest.writeString(this.alias);
+            dest.writeString(this.email);
         } else {
             dest.writeInt(0);
         }
@@ -175,31 +175,31 @@ public class BillAccountInfo implements Parcelable {
         this.billType = BillType.values()[source.readInt()];
 
         if(source.readInt() == 1) {
-            this.creditLimit = source.readString();
+            this.bankId = source.readString();
         }
 
         if(source.readInt() == 1) {
-            this.cardNo = source.readString();
+            this.bankName = source.readString();
         }
 
         if(source.readInt() == 1) {
-            this.outstanding = source.readString();
+            this.cardNumber = source.readString();
         }
 
         if(source.readInt() == 1) {
-            this.dueDate = source.readString();
+            this.accountName = source.readString();
         }
 
         if(source.readInt() == 1) {
-            this.statementDay = source.readString();
+            this.mobile = source.readString();
         }
 
         if(source.readInt() == 1) {
-            this.bankBranch = source.readString();
+            this.address = source.readString();
         }
 
         if(source.readInt() == 1) {
-            this.alias = source.readString();
+            this.email = source.readString();
         }
     }
 }

@@ -54,7 +54,7 @@ public class ReminderInfo implements Parcelable {
     /**
      * Template for a new reminder of type t: it repeats every month with status NORMAL, tag NEW
      * and dueDay -1. The nested detail and account get the same type. The detail is unpaid with
-     * creation time now, and the account starts with a "0" limit and outstanding.
+     * creation time now, and the account starts with a "0" bank id and card number.
      */
     public static void resetWithType(ReminderInfo info, BillType t) {
         info.accountId = null;

@@ -248,7 +248,7 @@ public class BankBillPopupDialog extends DesktopBaseView {
             format = popupConfig.linkUrl3;
         }
 
-        String bankName = reminderInfo.account != null ? reminderInfo.account.cardNo : "";
+        String bankName = reminderInfo.account != null ? reminderInfo.account.bankName : "";
         String amount = BillUtils.getAmountText(reminderInfo);
         // The second argument is true for due-bill popups and false for new-bill ones.
         String date = BillUtils.formatShortDate(reminderInfo, isNew ? false : true);
@@ -399,7 +399,7 @@ public class BankBillPopupDialog extends DesktopBaseView {
                 // If the card number is empty or zero, the add-account page is launched, but only
                 // after checkAccountValid passes. With no account, or with a known card number,
                 // the repay reminder opens instead.
-                if (reminderInfo.account != null && BillUtils.isEmptyOrZero(reminderInfo.account.outstanding)) {
+                if (reminderInfo.account != null && BillUtils.isEmptyOrZero(reminderInfo.account.cardNumber)) {
                     if (BillUtils.checkAccountValid(mContext, reminderInfo.account)) {
                         launchPage(19202051, false, true);
                     }

@@ -125,7 +125,7 @@ public class BillPopupDialog extends DesktopBaseView {
             QTextView cardLabel = (QTextView) PluginInstance.findView(cardRow, R.id.ao);
             QTextView cardValue = (QTextView) PluginInstance.findView(cardRow, R.id.b9);
             cardLabel.setText(R.string.dj);
-            cardValue.setText(reminderInfo.account.cardNo);
+            cardValue.setText(reminderInfo.account.bankName);
 
             if (isNew) {
                 primaryButton.setText(R.string.dg);
@@ -135,7 +135,7 @@ public class BillPopupDialog extends DesktopBaseView {
                 primaryButton.setTag(Integer.valueOf(3));
             }
 
-            String bankCode = BankRegistry.getInstance().findById(reminderInfo.account.creditLimit).shortName;
+            String bankCode = BankRegistry.getInstance().findById(reminderInfo.account.bankId).shortName;
 
             // Only popular banks get the direct repayment action (2). Other banks get the plugin
             // page (4), as all non-card bills do.
@@ -269,8 +269,8 @@ public class BillPopupDialog extends DesktopBaseView {
         String accountNum = "";
         String bankCode = "";
         if (reminderInfo.account != null) {
-            accountNum = reminderInfo.account.outstanding;
-            bankCode = BankRegistry.getInstance().findById(reminderInfo.account.creditLimit).shortName;
+            accountNum = reminderInfo.account.cardNumber;
+            bankCode = BankRegistry.getInstance().findById(reminderInfo.account.bankId).shortName;
         }
         float amount = BillUtils.getBillAmount(reminderInfo);
         CreditRepayManager.getInstance().openRepayment(accountNum, bankCode, amount);

@@ -135,7 +135,7 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
     // The cycle day comes from the bill time, or from the due time when there is no detail. That
     // day sets the query range.
     int cycleDay = this.resolveBillPeriod();
-    Pair monthRange = BillUtils.getMonthRange(this.reminder.account.creditLimit, this.billYear, this.billMonth, cycleDay);
+    Pair monthRange = BillUtils.getMonthRange(this.reminder.account.bankId, this.billYear, this.billMonth, cycleDay);
     this.startTime = (((Long)monthRange.first)).longValue();
     this.endTime = (((Long)monthRange.second)).longValue();
     Pair dateRange = BillUtils.formatDateRange(this.startTime, this.endTime);
@@ -165,12 +165,12 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
         // listener.
         final int currentStatus;
         String statusText = null;
-        if (TextUtils.isEmpty(this.reminder.account.alias)) {
+        if (TextUtils.isEmpty(this.reminder.account.email)) {
             statusText = this.resourceHelper.getString(R.string.em);
             this.emailStatusText.setText(R.string.ed);
             currentStatus = 0;
         } else {
-            EmailInfo emailInfo = EmailManager.getInstance().getEmail(this.reminder.account.alias);
+            EmailInfo emailInfo = EmailManager.getInstance().getEmail(this.reminder.account.email);
             if (emailInfo != null) {
                 if (emailInfo.state == -2) {
                     statusText = this.resourceHelper.getString(R.string.en);
@@ -282,7 +282,7 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
       billTime = dueTime;
     }
 
-    return BillUtils.getCycleDay(this.reminder.account.creditLimit, billTime);
+    return BillUtils.getCycleDay(this.reminder.account.bankId, billTime);
   }
 
   @Override

@@ -216,7 +216,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                 final List<BaseItemData> items = new ArrayList<BaseItemData>();
                 // 查找当前账单月份
                 long currentMonthTime = BillUtils.getDueTimeMillis(reminder);
-                String bankId = reminder.account != null ? reminder.account.creditLimit : null;
+                String bankId = reminder.account != null ? reminder.account.bankId : null;
                 int currentBillDay = BillUtils.getCycleDay(bankId, currentMonthTime);
                 // Once today is past this period's bill day the open period belongs to next month.
                 // With bill day 10 and today the 15th, month 3 becomes 4, and month 12 becomes 1
@@ -368,8 +368,8 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         String bankId = null;
         String cardTail = null;
         if (reminder.account != null) {
-            bankId = reminder.account.creditLimit;
-            cardTail = reminder.account.outstanding;
+            bankId = reminder.account.bankId;
+            cardTail = reminder.account.cardNumber;
         }
         BankRegistry.BankEntry defaultBank = BankRegistry.getInstance().findById(bankId);
         cardHeaderView.setBackgroundResource(defaultBank.logoRes);
@@ -390,8 +390,8 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         } else {
             cardTailText.setText(BillUtils.getTrailingGroup(cardTail));
         }
-        if (reminder.account != null && !TextUtils.isEmpty(reminder.account.outstanding)) {
-            editButton.setText(BillUtils.maskCardNumber(reminder.account.outstanding));
+        if (reminder.account != null && !TextUtils.isEmpty(reminder.account.cardNumber)) {
+            editButton.setText(BillUtils.maskCardNumber(reminder.account.cardNumber));
             editButton.setBackgroundResource(R.drawable.a9);
         } else {
             editButton.setText(R.string.ai);
@@ -418,12 +418,12 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         }
 
         // 邮箱账号绑定
-        if (reminder.account == null || TextUtils.isEmpty(reminder.account.alias)) {
+        if (reminder.account == null || TextUtils.isEmpty(reminder.account.email)) {
             title = resourceHelper.getString(R.string.ei);
             actionText = resourceHelper.getString(R.string.ej);
             emailBindState = 0;
         } else {
-            EmailInfo emailInfo = EmailManager.getInstance().getEmail(reminder.account.alias);
+            EmailInfo emailInfo = EmailManager.getInstance().getEmail(reminder.account.email);
             if (emailInfo != null) {
                 if (emailInfo.state == -2) {
                     title = resourceHelper.getString(R.string.ek);
@@ -497,7 +497,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         long nowTime = System.currentTimeMillis();
         String todayStr = sdf.format(new Date(nowTime));
         long currentMonthTime = BillUtils.getDueTimeMillis(reminder);
-        long days = BillUtils.daysSinceBillDay(reminder.account != null ? reminder.account.creditLimit : null, currentMonthTime, nowTime);
+        long days = BillUtils.daysSinceBillDay(reminder.account != null ? reminder.account.bankId : null, currentMonthTime, nowTime);
         // The repay guide shows at most 5 times in all and at most once a day, only 0 to 14 days
         // before due and only while unpaid. Count and time are stored before it is shown, and it
         // appears after 1 second.
@@ -566,8 +566,8 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         String tail = "";
         String bankShortName = "";
         if (reminder.account != null) {
-            tail = reminder.account.outstanding;
-            bankShortName = BankRegistry.getInstance().findById(reminder.account.creditLimit).shortName;
+            tail = reminder.account.cardNumber;
+            bankShortName = BankRegistry.getInstance().findById(reminder.account.bankId).shortName;
         }
         float amount = BillUtils.getBillAmount(reminder);
         CreditRepayManager.getInstance().openRepayment(tail, bankShortName, amount);
@@ -581,8 +581,8 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         String tail = "";
         String bankShortName = "";
         if (reminder.account != null) {
-            tail = reminder.account.outstanding;
-            bankShortName = BankRegistry.getInstance().findById(reminder.account.creditLimit).shortName;
+            tail = reminder.account.cardNumber;
+            bankShortName = BankRegistry.getInstance().findById(reminder.account.bankId).shortName;
         }
         // Empty strings stand in for tail and bank name when the reminder has no account.
         float money = BillUtils.getBillAmount(reminder);
@@ -619,8 +619,8 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         String bankId = null;
         String cardTail = null;
         if (reminder.account != null) {
-            bankId = reminder.account.creditLimit;
-            cardTail = reminder.account.outstanding;
+            bankId = reminder.account.bankId;
+            cardTail = reminder.account.cardNumber;
         }
         PluginIntent intent = new PluginIntent(19202053);
         intent.putExtra("key_account_uuid", accoutUuid);
@@ -656,7 +656,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                     return;
                 // A missing card tail asks for the card number before repaying. A null account
                 // goes straight to the repay popup.
-                boolean needShowNumberDialog = reminder.account != null && BillUtils.isEmptyOrZero(reminder.account.outstanding);
+                boolean needShowNumberDialog = reminder.account != null && BillUtils.isEmptyOrZero(reminder.account.cardNumber);
                 if (needShowNumberDialog) {
                     if (BillUtils.checkAccountConfigured(mContext, reminder.account)) {
                         showCardNumberDialog();
@@ -715,7 +715,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                 } else {
                     // The whole stripped input is stored as the card tail and saved before the
                     // repayment flow opens.
-                    reminder.account.outstanding = number;
+                    reminder.account.cardNumber = number;
                     BillService.getInstance().saveAccount(reminder.account, true);
                     StatReporter.report(resourceHelper.getPluginContext(), 264765, 4);
                     showAmountDialog();

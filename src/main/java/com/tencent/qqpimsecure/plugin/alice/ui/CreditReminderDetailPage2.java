@@ -141,8 +141,8 @@ public class CreditReminderDetailPage2
         String balance = null;
         if (reminderInfo.account != null)
         {
-            bankId = reminderInfo.account.creditLimit;
-            balance = reminderInfo.account.outstanding;
+            bankId = reminderInfo.account.bankId;
+            balance = reminderInfo.account.cardNumber;
         }
         // bankId is null when there is no account. The entry is used without a check, so findById
         // has to return an entry for null or unknown ids too.
@@ -178,14 +178,14 @@ public class CreditReminderDetailPage2
         }
         // No account, or an empty account name, shows the prompt text with the a_ background.
         // Otherwise the name goes through maskLastChar with the a9 background.
-        if ((reminderInfo.account == null) || (TextUtils.isEmpty(reminderInfo.account.dueDate)))
+        if ((reminderInfo.account == null) || (TextUtils.isEmpty(reminderInfo.account.accountName)))
         {
             detailButton.setText(R.string.ai);
             detailButton.setBackgroundResource(R.drawable.a_);
         }
         else
         {
-            detailButton.setText(BillUtils.maskLastChar(reminderInfo.account.dueDate));
+            detailButton.setText(BillUtils.maskLastChar(reminderInfo.account.accountName));
             detailButton.setBackgroundResource(R.drawable.a9);
         }
     }

@@ -62,7 +62,7 @@ public class ProfitPopupDialog extends DesktopBaseView{
     private void fillData() {
         String mProfitAmount = BillUtils.getInterestText(reminder);
         String mCardType = BillUtils.buildTypeLabel(reminder, reminder.billType, reminder.account);
-        String mCardNo = BillUtils.maskCardNumber(reminder.account.outstanding);
+        String mCardNo = BillUtils.maskCardNumber(reminder.account.cardNumber);
         String mRepayAmount = BillUtils.getAmountTextWithPrefix(reminder);
         String mRepayDay = BillUtils.getDueDayLabel(reminder);
 
@@ -108,8 +108,8 @@ public class ProfitPopupDialog extends DesktopBaseView{
         String cardNumber = "";
         String bankName = "";
         if (reminder.account != null) {
-            cardNumber = reminder.account.outstanding;
-            bankName = BankRegistry.getInstance().findById(reminder.account.creditLimit).shortName;
+            cardNumber = reminder.account.cardNumber;
+            bankName = BankRegistry.getInstance().findById(reminder.account.bankId).shortName;
         }
         BillUtils.getBillAmount(reminder);
         // Opens the repay page for this reminder with a fixed tracking query string.

@@ -365,22 +365,22 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 		String key = item.key;
 		if ("company".equals(key)) {
 			
-			item.inputView.setText(data.account.cardNo);
+			item.inputView.setText(data.account.bankName);
 			
 		} else if ("account_name".equals(key)) {
 			
-			item.inputView.setText(data.account.dueDate);
+			item.inputView.setText(data.account.accountName);
 			
 		} else if ("account_id".equals(key)) {
 			
-			String accountId = data.account.outstanding;
+			String accountId = data.account.cardNumber;
 			if (!BillUtils.isEmptyOrZero(accountId)) {
 				item.inputView.setText(accountId);
 			}
 			
 		} else if ("mobile".equals(key)) {
 
-			item.inputView.setText(data.account.statementDay);
+			item.inputView.setText(data.account.mobile);
 			
 		} else if ("reminder_name".equals(key)) {
 			
@@ -493,8 +493,8 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 
 	private void applyCompany(BankRegistry.BankEntry bankEntry) {
 
-        reminderInfo.account.creditLimit = bankEntry.bankId;
-        reminderInfo.account.cardNo = bankEntry.displayName;
+        reminderInfo.account.bankId = bankEntry.bankId;
+        reminderInfo.account.bankName = bankEntry.displayName;
 
 	}
 	
@@ -508,7 +508,7 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 		long oldDueTime = isNewReminder ? Long.MIN_VALUE : reminderInfo.detail.dueTime;
 		long timeStamp = BillUtils.computeDueDateOfDay(oldDueTime, repeatType, day);
 		reminderInfo.detail.dueTime = timeStamp;
-		reminderInfo.detail.billNo = BillUtils.buildYearMonth(reminderInfo.account.creditLimit, timeStamp, null);
+		reminderInfo.detail.billNo = BillUtils.buildYearMonth(reminderInfo.account.bankId, timeStamp, null);
 
 	}
 
@@ -545,7 +545,7 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 				}
 			} else if ("company".equals(item.key)) {
                 
-                if (BillUtils.isNullOrZero(reminderInfo.account.creditLimit)) {
+                if (BillUtils.isNullOrZero(reminderInfo.account.bankId)) {
                     success = false;
                     String error = resources.getString(R.string.b6);
                     showError(item.inputView, error);
@@ -555,7 +555,7 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
                 
             } else if ("account_name".equals(item.key)) {
 				
-				reminderInfo.account.dueDate = text;
+				reminderInfo.account.accountName = text;
 				
 			} else if ("account_id".equals(item.key)) {
 				
@@ -574,7 +574,7 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
                     if (TextUtils.isEmpty(text)) {
                         text = "0";
                     }
-					reminderInfo.account.outstanding = text;
+					reminderInfo.account.cardNumber = text;
 				}
 				
 			} else if ("mobile".equals(item.key)) {
@@ -583,7 +583,7 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 				// An empty mobile is accepted; otherwise it must pass isValidMobile after
 				// stripping.
 				if (TextUtils.isEmpty(text) || CommonUtils.isPhoneNumber(text)) {
-					reminderInfo.account.statementDay = text;
+					reminderInfo.account.mobile = text;
 				} else {
 					success = false;
 					String error = resources.getString(R.string.ba);
@@ -645,11 +645,11 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
             // "CUSTOM_1700000000000", from the type name and the current millis.
             if (reminderInfo.billType != BillType.CREDITCARD &&
                     reminderInfo.billType != BillType.DEBITCARD &&
-                    BillUtils.isEmptyOrZero(reminderInfo.account.outstanding) && isNewReminder) {
+                    BillUtils.isEmptyOrZero(reminderInfo.account.cardNumber) && isNewReminder) {
                 StringBuilder accountIdBuilder = new StringBuilder();
                 accountIdBuilder.append(reminderInfo.billType.name());
                 accountIdBuilder.append("_").append(System.currentTimeMillis());
-                reminderInfo.account.outstanding = accountIdBuilder.toString();
+                reminderInfo.account.cardNumber = accountIdBuilder.toString();
             }
 
 			// save

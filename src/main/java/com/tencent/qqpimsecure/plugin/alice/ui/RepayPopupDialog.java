@@ -72,8 +72,8 @@ public class RepayPopupDialog extends DesktopBaseView {
         String cardNumber = "";
         String bankName = "";
         if (reminder.account != null) {
-            cardNumber = reminder.account.outstanding;
-            bankName = BankRegistry.getInstance().findById(reminder.account.creditLimit).shortName;
+            cardNumber = reminder.account.cardNumber;
+            bankName = BankRegistry.getInstance().findById(reminder.account.bankId).shortName;
         }
         float repayAmount =   BillUtils.getBillAmount(reminder);
         CreditRepayManager.getInstance().openRepayment(cardNumber , bankName ,repayAmount);

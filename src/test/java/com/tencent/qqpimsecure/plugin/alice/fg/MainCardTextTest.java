@@ -84,7 +84,7 @@ public class MainCardTextTest {
         saveReminder(BillType.CREDITCARD, "2713", "1004", 1000f, 10, false);
         saveReminder(BillType.CREDITCARD, "2713", "1005", 5000f, 10, false);
         saveReminder(BillType.CREDITCARD, "2713", "1006", 5000f, 10, false);
-        assertEquals("1005", plugin.findBestRepayReminder().account.outstanding);
+        assertEquals("1005", plugin.findBestRepayReminder().account.cardNumber);
     }
 
     /** findPriorityReminder prefers unpaid due in 3+ days, then other unpaid, then paid due in 3+ days, then the rest, then no amount. */
@@ -93,15 +93,15 @@ public class MainCardTextTest {
         PiAlice plugin = PiAlice.getInstance();
         assertNull(plugin.findPriorityReminder());
         saveReminder(BillType.CREDITCARD, "2713", "2001", Float.NaN, 10, false);
-        assertEquals("2001", plugin.findPriorityReminder().account.outstanding);
+        assertEquals("2001", plugin.findPriorityReminder().account.cardNumber);
         saveReminder(BillType.CREDITCARD, "2713", "2002", 100f, 1, true);
-        assertEquals("2002", plugin.findPriorityReminder().account.outstanding);
+        assertEquals("2002", plugin.findPriorityReminder().account.cardNumber);
         saveReminder(BillType.CREDITCARD, "2713", "2003", 100f, 10, true);
-        assertEquals("2003", plugin.findPriorityReminder().account.outstanding);
+        assertEquals("2003", plugin.findPriorityReminder().account.cardNumber);
         saveReminder(BillType.CREDITCARD, "2713", "2004", 100f, 1, false);
-        assertEquals("2004", plugin.findPriorityReminder().account.outstanding);
+        assertEquals("2004", plugin.findPriorityReminder().account.cardNumber);
         saveReminder(BillType.CREDITCARD, "2713", "2005", 100f, 10, false);
         saveReminder(BillType.CREDITCARD, "2713", "2006", 900f, 10, false);
-        assertEquals("2006", plugin.findPriorityReminder().account.outstanding);
+        assertEquals("2006", plugin.findPriorityReminder().account.cardNumber);
     }
 }

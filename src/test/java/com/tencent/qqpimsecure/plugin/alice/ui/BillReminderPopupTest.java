@@ -92,7 +92,7 @@ public class BillReminderPopupTest {
         assertEquals("我要还款", text(view, R.id.b2));
         assertTrue(shown.isFinishing());
         ReminderInfo repay = started(DESKTOP, 19202071).getBundleExtra("host_args").getParcelable("reminder_info");
-        assertEquals("1111", repay.account.outstanding);
+        assertEquals("1111", repay.account.cardNumber);
 
         click(due, R.id.an);
         Intent detail = started(PAGE, 19202051);
@@ -159,8 +159,8 @@ public class BillReminderPopupTest {
         water.reminderStatus = ReminderStatus.NORMAL;
         water.account = new BillAccountInfo();
         BillAccountInfo.resetFromReminder(water.account, water);
-        water.account.creditLimit = "1";
-        water.account.outstanding = "12345";
+        water.account.bankId = "1";
+        water.account.cardNumber = "12345";
         water.detail = BillService.getInstance().createBillFromReminder(water);
         assertTrue(BillService.getInstance().saveReminder(water, true, true));
         fireAlarm();

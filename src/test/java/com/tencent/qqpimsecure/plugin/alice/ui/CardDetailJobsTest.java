@@ -455,7 +455,7 @@ public class CardDetailJobsTest {
         assertEquals(19202052, edit.intent.getIntExtra("host_action_id", 0));
         assertEquals(100, edit.requestCode);
         ReminderInfo edited = edit.intent.getParcelableExtra("reminder_info");
-        edited.account.outstanding = "6222000000001234";
+        edited.account.cardNumber = "6222000000001234";
         shadowOf(page).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("reminder_info", edited));
         TestHost.await(() -> true);
         assertTrue(texts(page.getWindow().getDecorView()).contains("|1234|**** **** **** 1234|"));
@@ -484,11 +484,11 @@ public class CardDetailJobsTest {
         save.performClick();
         TestHost.await(() -> true);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.at), ShadowToast.getTextOfLatestToast());
-        assertEquals("7957", reminder().account.outstanding);
+        assertEquals("7957", reminder().account.cardNumber);
         number.setText("4111-1111-1111-1111");
         save.performClick();
         TestHost.await(() -> true);
-        assertEquals("4111111111111111", reminder().account.outstanding);
+        assertEquals("4111111111111111", reminder().account.cardNumber);
     }
 
     @Test

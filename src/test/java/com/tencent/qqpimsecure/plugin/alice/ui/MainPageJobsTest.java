@@ -140,7 +140,7 @@ public class MainPageJobsTest {
 
         row.findViewById(R.id.cd).performClick();
         Intent opened = next(19202051);
-        assertEquals("7957", ((ReminderInfo) opened.getParcelableExtra("reminder_info")).account.outstanding);
+        assertEquals("7957", ((ReminderInfo) opened.getParcelableExtra("reminder_info")).account.cardNumber);
         assertEquals(View.GONE, row.findViewById(R.id.bx).getVisibility());
         idle();
         assertEquals(1, TestHost.count("reminder_table", "tip_type = ?", String.valueOf(ReminderTag.NORMAL.ordinal())));

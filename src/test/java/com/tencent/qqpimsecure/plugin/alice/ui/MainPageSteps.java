@@ -129,8 +129,8 @@ public final class MainPageSteps {
         Calendar due = Calendar.getInstance();
         due.add(Calendar.DATE, days);
         ReminderInfo reminder = new ReminderInfo(type);
-        reminder.account.creditLimit = bankId;
-        reminder.account.outstanding = number;
+        reminder.account.bankId = bankId;
+        reminder.account.cardNumber = number;
         reminder.subject = String.valueOf(due.get(Calendar.DATE));
         reminder.detail.amount = amount;
         reminder.detail.status = paid ? BillStatus.PAID : BillStatus.UNPAID;

@@ -40,7 +40,7 @@ public class PinnedIdsTest {
     public void bank11226IconAndMortgageTitleResolve() throws Exception {
         TestHost.start();
         BillAccountInfo card = new BillAccountInfo(BillType.CREDITCARD);
-        card.creditLimit = "11226";
+        card.bankId = "11226";
         int icon = BillUtils.getTypeIcon(BillType.CREDITCARD, card);
         assertEquals(R.drawable.do_, icon);
         assertNotNull(PluginInstance.getInstance().getDrawable(icon));

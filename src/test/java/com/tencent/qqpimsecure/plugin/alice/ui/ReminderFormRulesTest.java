@@ -71,8 +71,8 @@ public class ReminderFormRulesTest {
         pickDay(15);
         assertNull(confirm());
         ReminderInfo saved = shadowOf(form).getResultIntent().getParcelableExtra("reminder_info");
-        assertEquals("1234", saved.account.outstanding);
-        assertEquals("2713", saved.account.creditLimit);
+        assertEquals("1234", saved.account.cardNumber);
+        assertEquals("2713", saved.account.bankId);
     }
 
     @Test
@@ -94,7 +94,7 @@ public class ReminderFormRulesTest {
         field(screen, R.string.ay).setText("1111");
         assertNull(confirm());
         ReminderInfo saved = shadowOf(form).getResultIntent().getParcelableExtra("reminder_info");
-        assertEquals("13812345678", saved.account.statementDay);
+        assertEquals("13812345678", saved.account.mobile);
         assertEquals(200f, saved.detail.amount, 0f);
     }
 
@@ -116,6 +116,6 @@ public class ReminderFormRulesTest {
         ReminderInfo saved = shadowOf(form).getResultIntent().getParcelableExtra("reminder_info");
         assertEquals(BillType.CUSTOM, saved.billType);
         assertEquals("物业费", saved.name);
-        assertTrue(saved.account.outstanding.startsWith("CUSTOM_"));
+        assertTrue(saved.account.cardNumber.startsWith("CUSTOM_"));
     }
 }

@@ -74,7 +74,7 @@ public class ReminderJobsTest {
         assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         ReminderInfo saved = shadowOf(form).getResultIntent().getParcelableExtra("reminder_info");
-        assertEquals("4111111111111111", saved.account.outstanding);
+        assertEquals("4111111111111111", saved.account.cardNumber);
         assertEquals(1, TestHost.count("reminder_table", null));
         List<View> rows = rows(main);
         assertEquals(1, rows.size());
