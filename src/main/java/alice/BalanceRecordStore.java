@@ -29,28 +29,28 @@ public class BalanceRecordStore {
     }
 
     /**
-     * Returns false without touching the database when billType is NONE, bankName is empty or
-     * timestamp is 0. A missing accountId is generated and written back into the caller's record,
+     * Returns false without touching the database when billType is NONE, accountUuid is empty or
+     * timestamp is 0. A missing uuid is generated and written back into the caller's record,
      * so the caller can use it afterwards.
      */
     public boolean save(BalanceRecord record, boolean isSynced) {
         if (record.billType == BillType.NONE) {
             return false;
         }
-        if (TextUtils.isEmpty(record.bankName)) {
+        if (TextUtils.isEmpty(record.accountUuid)) {
             return false;
         }
         if (record.timestamp == 0) {
             return false;
         }
-        if (TextUtils.isEmpty(record.accountId)) {
-            record.accountId = UUID.randomUUID().toString();
+        if (TextUtils.isEmpty(record.uuid)) {
+            record.uuid = UUID.randomUUID().toString();
         }
         String where = "uuid=?";
         ContentValues values = toContentValues(record, isSynced);
         boolean isOK = true;
         // update the existing row, insert a new one if nothing matched
-        if (this.database.update("balance_record_table", values, where, new String[]{record.accountId}) <= 0 && this.database.insert("balance_record_table", values) < 0) {
+        if (this.database.update("balance_record_table", values, where, new String[]{record.uuid}) <= 0 && this.database.insert("balance_record_table", values) < 0) {
             isOK = false;
         }
         return isOK;
@@ -191,7 +191,7 @@ public class BalanceRecordStore {
         }
         // Returns false when no row matched, including a SYNCED request on a row that is not
         // SYNCING.
-        return this.database.update("balance_record_table", values, where, new String[]{String.valueOf(record.accountId)}) > 0;
+        return this.database.update("balance_record_table", values, where, new String[]{String.valueOf(record.uuid)}) > 0;
     }
 
     public boolean markSynced(BalanceRecord record) {
@@ -213,17 +213,17 @@ public class BalanceRecordStore {
      */
     private static ContentValues toContentValues(BalanceRecord record, boolean isSynced) {
         ContentValues values = new ContentValues();
-        if (record.accountId != null) {
-            values.put("uuid", record.accountId);
+        if (record.uuid != null) {
+            values.put("uuid", record.uuid);
         }
         if (record.billType != BillType.NONE) {
             values.put("bill_type", Integer.valueOf(record.billType.ordinal()));
         }
-        if (record.bankName != null) {
-            values.put("account_uuid", record.bankName);
+        if (record.accountUuid != null) {
+            values.put("account_uuid", record.accountUuid);
         }
-        if (record.status != TransactionType.NONE) {
-            values.put("txn_type", Integer.valueOf(record.status.ordinal()));
+        if (record.txnType != TransactionType.NONE) {
+            values.put("txn_type", Integer.valueOf(record.txnType.ordinal()));
         }
         if (record.category != ExpenseCategory.NONE) {
             values.put("csn_type", Integer.valueOf(record.category.ordinal()));
@@ -244,11 +244,11 @@ public class BalanceRecordStore {
         if (record.remark != null) {
             values.put("note", record.remark);
         }
-        if (!TextUtils.isEmpty(record.tradeNo)) {
-            values.put("sms_data_id", record.tradeNo);
+        if (!TextUtils.isEmpty(record.smsDataId)) {
+            values.put("sms_data_id", record.smsDataId);
         }
-        if (!TextUtils.isEmpty(record.memo)) {
-            values.put("email_data_id", record.memo);
+        if (!TextUtils.isEmpty(record.emailDataId)) {
+            values.put("email_data_id", record.emailDataId);
         }
         // Both branches set op_type to 0. Only sync_state depends on isSynced.
         if (isSynced) {
@@ -294,18 +294,18 @@ public class BalanceRecordStore {
             String emailDataId = cursor.getString(emailDataIdIdx);
 
             balanceRecord = new BalanceRecord();
-            balanceRecord.accountId = uuid;
+            balanceRecord.uuid = uuid;
             balanceRecord.billType = billType;
-            balanceRecord.bankName = accountUuid;
-            balanceRecord.status = txnType;
+            balanceRecord.accountUuid = accountUuid;
+            balanceRecord.txnType = txnType;
             balanceRecord.category = csnType;
             balanceRecord.channel = payChannel;
             balanceRecord.timestamp = csnTime;
             balanceRecord.amount = money;
             balanceRecord.currency = moneyType;
             balanceRecord.remark = note;
-            balanceRecord.tradeNo = smsDataId;
-            balanceRecord.memo = emailDataId;
+            balanceRecord.smsDataId = smsDataId;
+            balanceRecord.emailDataId = emailDataId;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -543,7 +543,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                     // stored rows match.
                     stringBuilder.append("bill_type").append("=").append(balanceRecord.billType.ordinal());
                     stringBuilder.append(" AND ");
-                    stringBuilder.append("account_uuid").append("='").append(balanceRecord.bankName).append("'");
+                    stringBuilder.append("account_uuid").append("='").append(balanceRecord.accountUuid).append("'");
                     stringBuilder.append(" AND ");
                     stringBuilder.append("csn_time").append(">=").append(BillUtils.startOfDay(balanceRecord.timestamp));
                     stringBuilder.append(" AND ");
@@ -578,21 +578,21 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
 
     private BalanceRecord mergeBalanceRecord(BalanceRecord r, List<BalanceRecord> list) {
         for (BalanceRecord c : list) {
-            // Records match on the same bill type, bank name and exact float amount. The times
+            // Records match on the same bill type, account uuid and exact float amount. The times
             // must be equal, or either side must be at the start of a day, which is taken as a
-            // date-only time. Trade numbers and memos must agree wherever both are set. Only the
+            // date-only time. SMS and email data ids must agree wherever both are set. Only the
             // first match is used.
-            if (r.billType == c.billType && TextUtils.equals(r.bankName, c.bankName) && r.amount == c.amount && ((BillUtils.isStartOfDay(r.timestamp) || BillUtils.isStartOfDay(c.timestamp) || r.timestamp == c.timestamp) && ((TextUtils.isEmpty(r.tradeNo) || TextUtils.isEmpty(c.tradeNo) || r.tradeNo.equals(c.tradeNo)) && (TextUtils.isEmpty(r.memo) || TextUtils.isEmpty(c.memo) || r.memo.equals(c.memo))))) {
-                // The incoming trade number, or failing that its memo, is copied onto the matched
-                // existing object. That object is not saved here.
-                if (!TextUtils.isEmpty(r.tradeNo)) {
-                    c.tradeNo = r.tradeNo;
-                } else if (!TextUtils.isEmpty(r.memo)) {
-                    c.memo = r.memo;
+            if (r.billType == c.billType && TextUtils.equals(r.accountUuid, c.accountUuid) && r.amount == c.amount && ((BillUtils.isStartOfDay(r.timestamp) || BillUtils.isStartOfDay(c.timestamp) || r.timestamp == c.timestamp) && ((TextUtils.isEmpty(r.smsDataId) || TextUtils.isEmpty(c.smsDataId) || r.smsDataId.equals(c.smsDataId)) && (TextUtils.isEmpty(r.emailDataId) || TextUtils.isEmpty(c.emailDataId) || r.emailDataId.equals(c.emailDataId))))) {
+                // The incoming SMS data id, or failing that its email data id, is copied onto the
+                // matched existing object. That object is not saved here.
+                if (!TextUtils.isEmpty(r.smsDataId)) {
+                    c.smsDataId = r.smsDataId;
+                } else if (!TextUtils.isEmpty(r.emailDataId)) {
+                    c.emailDataId = r.emailDataId;
                 }
-                // If the incoming record has a memo and the match now has a trade number, the
-                // incoming record takes the existing record's time.
-                if (!TextUtils.isEmpty(r.memo) && !TextUtils.isEmpty(c.tradeNo)) {
+                // If the incoming record has an email data id and the match now has an SMS data id,
+                // the incoming record takes the existing record's time.
+                if (!TextUtils.isEmpty(r.emailDataId) && !TextUtils.isEmpty(c.smsDataId)) {
                     r.timestamp = c.timestamp;
                 }
                 // An existing category is kept only if it is more specific than OTHER or NONE. A
@@ -605,7 +605,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                 }
                 // The incoming record takes the existing record's id, so the save that follows in
                 // processParsedBills carries that id.
-                r.accountId = c.accountId;
+                r.uuid = c.uuid;
                 break;
             }
         }
@@ -650,8 +650,8 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
 
     private BalanceRecord toBalanceRecord(SmsParseResult smsParseResult, BillAccountInfo accountInfo) {
         BalanceRecord balanceRecord = new BalanceRecord(smsParseResult.accountType);
-        balanceRecord.bankName = accountInfo.accountId;
-        balanceRecord.status = smsParseResult.transactionType;
+        balanceRecord.accountUuid = accountInfo.accountId;
+        balanceRecord.txnType = smsParseResult.transactionType;
         balanceRecord.category = smsParseResult.category;
         balanceRecord.channel = smsParseResult.status;
         balanceRecord.timestamp = smsParseResult.recordTime;
@@ -660,9 +660,9 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
         balanceRecord.remark = smsParseResult.cardNo;
         balanceRecord.account = accountInfo;
         if (smsParseResult.bank == "sms") {
-            balanceRecord.tradeNo = smsParseResult.billId;
+            balanceRecord.smsDataId = smsParseResult.billId;
         } else if (smsParseResult.bank == "email") {
-            balanceRecord.memo = smsParseResult.billId;
+            balanceRecord.emailDataId = smsParseResult.billId;
         }
         return balanceRecord;
     }

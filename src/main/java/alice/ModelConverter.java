@@ -286,20 +286,20 @@ public class ModelConverter {
      */
     public static RecordInfo toBalanceEntity(int flags, BalanceRecord model) {
         RecordInfo entity = new RecordInfo();
-        entity.title = model.bankName;
+        entity.title = model.accountUuid;
         entity.kind = model.billType.ordinal();
         entity.timestamp = model.timestamp;
         entity.status = model.category.ordinal();
         entity.location = "";
-        entity.extra = model.memo;
+        entity.extra = model.emailDataId;
         entity.rate = model.amount;
         entity.flags = model.currency.ordinal();
         entity.note = model.remark;
         entity.level = model.channel.ordinal();
-        entity.remark = model.tradeNo;
+        entity.remark = model.smsDataId;
         entity.channel = "";
-        entity.count = model.status.ordinal();
-        entity.ownerId = model.accountId;
+        entity.count = model.txnType.ordinal();
+        entity.ownerId = model.uuid;
         return entity;
     }
 
@@ -308,18 +308,18 @@ public class ModelConverter {
      */
     public static BalanceRecord toBalanceModel(RecordInfo entity) {
         BalanceRecord model = new BalanceRecord();
-        model.bankName = entity.title;
+        model.accountUuid = entity.title;
         model.billType = BillType.values()[entity.kind];
         model.category = ExpenseCategory.values()[entity.status];
         model.currency = Currency.values()[entity.flags];
         model.channel = PaymentChannel.values()[entity.level];
-        model.status = TransactionType.values()[entity.count];
+        model.txnType = TransactionType.values()[entity.count];
         model.timestamp = entity.timestamp;
-        model.memo = entity.extra;
+        model.emailDataId = entity.extra;
         model.amount = entity.rate;
         model.remark = entity.note;
-        model.tradeNo = entity.remark;
-        model.accountId = entity.ownerId;
+        model.smsDataId = entity.remark;
+        model.uuid = entity.ownerId;
         return model;
     }
 

@@ -249,7 +249,7 @@ public class ReminderNotifier {
         // Only records with category NONE dated today or later qualify. A matching reminder that
         // is deleted suppresses the popup.
         if (balanceRecord != null && balanceRecord.category == ExpenseCategory.NONE && BillUtils.isOnOrAfterToday(balanceRecord.timestamp)) {
-            ReminderInfo relationshipReminder = reminderRepo.findReminder(balanceRecord.billType, balanceRecord.bankName, null);
+            ReminderInfo relationshipReminder = reminderRepo.findReminder(balanceRecord.billType, balanceRecord.accountUuid, null);
             if (relationshipReminder == null || relationshipReminder.reminderStatus != ReminderStatus.DELETE) {
                 BalancePopupConfigStore.PopupConfig config = BalancePopupConfigStore.getInstance().loadConfig();
                 boolean isFirstRecord = AlicePreferences.getInstance().isFirstBalancePopup() && balanceRecord.amount < config.minBalance;

@@ -8,18 +8,18 @@ import android.os.Parcelable;
  * strings, NONE for enums, Long.MIN_VALUE for the timestamp and NaN for the amount.
  */
 public class BalanceRecord implements Parcelable {
-    public String accountId;
+    public String uuid;
     public BillType billType;
-    public String bankName;
-    public TransactionType status;
+    public String accountUuid;
+    public TransactionType txnType;
     public ExpenseCategory category;
     public PaymentChannel channel;
     public long timestamp;
     public float amount;
-    public String memo;
+    public String emailDataId;
     public Currency currency;
     public String remark;
-    public String tradeNo;
+    public String smsDataId;
     public BillAccountInfo account;
 
     public BalanceRecord() {
@@ -34,18 +34,18 @@ public class BalanceRecord implements Parcelable {
     public String toString () {
         StringBuilder sb = new StringBuilder();
         sb.append("BalanceRecord[");
-        sb.append(accountId).append(" ");
+        sb.append(uuid).append(" ");
         sb.append(billType).append(" ");
-        sb.append(bankName).append(" ");
-        sb.append(status).append(" ");
+        sb.append(accountUuid).append(" ");
+        sb.append(txnType).append(" ");
         sb.append(category).append(" ");
         sb.append(channel).append(" ");
         sb.append(timestamp).append(" ");
         sb.append(amount).append(" ");
         sb.append(currency).append(" ");
         sb.append(remark).append(" ");
-        sb.append(tradeNo).append(" ");
-        sb.append(memo).append("]");
+        sb.append(smsDataId).append(" ");
+        sb.append(emailDataId).append("]");
         return sb.toString();
     }
 
@@ -53,10 +53,10 @@ public class BalanceRecord implements Parcelable {
      * Sets every listed field back to its unset sentinel and clears the bill type to NONE.
      */
     public static void reset(BalanceRecord record) {
-        record.accountId = null;
+        record.uuid = null;
         record.billType = BillType.NONE;
-        record.bankName = null;
-        record.status = TransactionType.NONE;
+        record.accountUuid = null;
+        record.txnType = TransactionType.NONE;
         record.category = ExpenseCategory.NONE;
         record.channel = PaymentChannel.NONE;
         record.timestamp = Long.MIN_VALUE;
@@ -65,26 +65,26 @@ public class BalanceRecord implements Parcelable {
         record.amount = Float.NaN;
         record.currency = Currency.NONE;
         record.remark = null;
-        record.tradeNo = null;
-        record.memo = null;
+        record.smsDataId = null;
+        record.emailDataId = null;
     }
 
     /**
      * Same sentinels as reset, but the bill type is the given one.
      */
     public static void resetWithType(BalanceRecord record, BillType t) {
-        record.accountId = null;
+        record.uuid = null;
         record.billType = t;
-        record.bankName = null;
-        record.status = TransactionType.NONE;
+        record.accountUuid = null;
+        record.txnType = TransactionType.NONE;
         record.category = ExpenseCategory.NONE;
         record.channel = PaymentChannel.NONE;
         record.timestamp = Long.MIN_VALUE;
         record.amount = Float.NaN;
         record.currency = Currency.NONE;
         record.remark = null;
-        record.tradeNo = null;
-        record.memo = null;
+        record.smsDataId = null;
+        record.emailDataId = null;
     }
 
 
@@ -100,9 +100,9 @@ public class BalanceRecord implements Parcelable {
      * mirrored there.
      */
     public void writeToParcel(Parcel dest, int flags) {
-        if(this.accountId != null) {
+        if(this.uuid != null) {
             dest.writeInt(1);
-            dest.writeString(this.accountId);
+            dest.writeString(this.uuid);
         } else {
             dest.writeInt(0);
         }
@@ -111,14 +111,14 @@ public class BalanceRecord implements Parcelable {
         // existing parcels decode to.
         dest.writeInt(this.billType.ordinal());
 
-        if(this.bankName != null) {
+        if(this.accountUuid != null) {
             dest.writeInt(1);
-            dest.writeString(this.bankName);
+            dest.writeString(this.accountUuid);
         } else {
             dest.writeInt(0);
         }
 
-        dest.writeInt(this.status.ordinal());
+        dest.writeInt(this.txnType.ordinal());
 
         dest.writeInt(this.category.ordinal());
 
@@ -146,16 +146,16 @@ public class BalanceRecord implements Parcelable {
             dest.writeInt(0);
         }
 
-        if(this.tradeNo != null) {
+        if(this.smsDataId != null) {
             dest.writeInt(1);
-            dest.writeString(this.tradeNo);
+            dest.writeString(this.smsDataId);
         } else {
             dest.writeInt(0);
         }
 
-        if(this.memo != null) {
+        if(this.emailDataId != null) {
             dest.writeInt(1);
-            dest.writeString(this.memo);
+            dest.writeString(this.emailDataId);
         } else {
             dest.writeInt(0);
         }
@@ -177,16 +177,16 @@ public class BalanceRecord implements Parcelable {
      */
     BalanceRecord(Parcel source) {
         if(source.readInt() == 1) {
-            this.accountId = source.readString();
+            this.uuid = source.readString();
         }
 
         this.billType = BillType.values()[source.readInt()];
 
         if(source.readInt() == 1) {
-            this.bankName = source.readString();
+            this.accountUuid = source.readString();
         }
 
-        this.status = TransactionType.values()[source.readInt()];
+        this.txnType = TransactionType.values()[source.readInt()];
 
         this.category = ExpenseCategory.values()[source.readInt()];
 
@@ -207,11 +207,11 @@ public class BalanceRecord implements Parcelable {
         }
 
         if(source.readInt() == 1) {
-            this.tradeNo = source.readString();
+            this.smsDataId = source.readString();
         }
 
         if(source.readInt() == 1) {
-            this.memo = source.readString();
+            this.emailDataId = source.readString();
         }
     }
 }

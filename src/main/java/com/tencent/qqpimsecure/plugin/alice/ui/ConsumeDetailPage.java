@@ -170,7 +170,7 @@ public class ConsumeDetailPage
                     else
                     {
                         sb.append(BillUtils.getChannelName(record.channel));
-                        sb.append(BillUtils.getTradeTypeName(record.status));
+                        sb.append(BillUtils.getTradeTypeName(record.txnType));
                     }
                     Drawable drawable = resources.getDrawable(BillUtils.getCategoryIcon(record.category));
                     String bottomText = BillUtils.formatAmount(record.amount);

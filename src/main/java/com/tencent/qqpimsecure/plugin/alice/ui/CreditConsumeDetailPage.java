@@ -234,7 +234,7 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
           }
           else {
             description.append(BillUtils.getChannelName(record.channel));
-            description.append(BillUtils.getTradeTypeName(record.status));
+            description.append(BillUtils.getTradeTypeName(record.txnType));
           }
 
           Drawable icon = resourceHelper.getDrawable(BillUtils.getCategoryIcon(record.category));
