@@ -453,7 +453,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                     if (reminderInfo == null) {
                         reminderInfo = new ReminderInfo(accountInfo.accountType);
                     }
-                    reminderInfo.description = billAccountInfo.accountId;
+                    reminderInfo.accountUuid = billAccountInfo.accountId;
                     reminderInfo.remindTime = billDetailInfo.dueTime;
                     reminderInfo.note = accountInfo.cardNo;
                     this.reminderStore.saveReminder(reminderInfo, false);
@@ -464,7 +464,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                         if (reminderInfo2 == null) {
                             reminderInfo2 = new ReminderInfo(accountInfo.accountType);
                         }
-                        reminderInfo2.description = billAccountInfo.accountId;
+                        reminderInfo2.accountUuid = billAccountInfo.accountId;
                         this.reminderStore.saveReminder(reminderInfo2, false);
                     } else if (accountInfo.state == 3) {
                         ReminderInfo reminderInfo3 = this.reminderStore.findReminder(accountInfo.accountType, billAccountInfo.accountId, null);
@@ -676,15 +676,15 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
 
     /**
      * Debit card reminders never get a bill. Other reminders get the first bill due on or after
-     * timestamp. The account is looked up by the reminder's description.
+     * timestamp. The account is looked up by the reminder's accountUuid.
      */
     private void fillReminder(ReminderInfo reminderInfo, long timestamp) {
         if (reminderInfo.billType == BillType.DEBITCARD) {
             reminderInfo.detail = null;
         } else {
-            reminderInfo.detail = billStore.findBillAfterDate(reminderInfo.billType, reminderInfo.description, timestamp);
+            reminderInfo.detail = billStore.findBillAfterDate(reminderInfo.billType, reminderInfo.accountUuid, timestamp);
         }
-        reminderInfo.account = accountStore.loadByUuid(reminderInfo.description);
+        reminderInfo.account = accountStore.loadByUuid(reminderInfo.accountUuid);
     }
 
     public List<ReminderInfo> getAllReminders() {
@@ -748,7 +748,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                 this.accountStore.deleteByUuid(accountInfo.accountId);
                 deleted = true;
             } else if (reminderInfo2.reminderStatus != null && reminderInfo2.reminderStatus == ReminderStatus.DELETE) {
-                this.reminderStore.deleteByUuid(reminderInfo2.accountId);
+                this.reminderStore.deleteByUuid(reminderInfo2.uuid);
                 this.accountStore.deleteByUuid(accountInfo.accountId);
                 return true;
             }
@@ -780,8 +780,8 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
 
     /**
      * With saveRelative, the account and bill are saved first, and the account id is copied to the
-     * bill title and reminder description. The result is the AND of all saves. Each save is still
-     * attempted after an earlier one fails.
+     * bill title and the reminder's accountUuid. The result is the AND of all saves. Each save is
+     * still attempted after an earlier one fails.
      */
     public boolean saveReminder(ReminderInfo reminderInfo, boolean notify, boolean saveRelative) {
         String accountId = null;
@@ -797,7 +797,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
             saved &= this.billStore.saveBillDetail(reminderInfo.detail, false);
         }
         if (!TextUtils.isEmpty(accountId)) {
-            reminderInfo.description = accountId;
+            reminderInfo.accountUuid = accountId;
         }
         saved &= this.reminderStore.saveReminder(reminderInfo, false);
         if (!notify) {
@@ -814,7 +814,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
     public boolean setReminderPaid(ReminderInfo reminderInfo, boolean paid) {
         BillDetailInfo billDetailInfo = reminderInfo.detail;
         if (billDetailInfo == null) {
-            billDetailInfo = new BillDetailInfo(reminderInfo.billType, reminderInfo.description);
+            billDetailInfo = new BillDetailInfo(reminderInfo.billType, reminderInfo.accountUuid);
             billDetailInfo.dueTime = BillUtils.getDueTimeMillis(reminderInfo);
             String bankId = reminderInfo.account != null ? reminderInfo.account.bankId : null;
             if (billDetailInfo.dueTime <= 0) {

@@ -607,9 +607,9 @@ public class BillUtils {
 	}
 
 	public static String getDueText(ReminderInfo vb) {
-		// Priority: the detail's dueTime, then subject used as the day text, then the day of month
+		// Priority: the detail's dueTime, then repeatDay used as the day text, then the day of month
 		// of remindTime.
-		String day = vb.detail != null && vb.detail.dueTime != Long.MIN_VALUE ? String.valueOf(CommonUtils.getDayOfMonth(vb.detail.dueTime)) : (!TextUtils.isEmpty(vb.subject)) ? vb.subject : String.valueOf(CommonUtils.getDayOfMonth(vb.remindTime));
+		String day = vb.detail != null && vb.detail.dueTime != Long.MIN_VALUE ? String.valueOf(CommonUtils.getDayOfMonth(vb.detail.dueTime)) : (!TextUtils.isEmpty(vb.repeatDay)) ? vb.repeatDay : String.valueOf(CommonUtils.getDayOfMonth(vb.remindTime));
 		return day;
 	}
 
@@ -617,10 +617,10 @@ public class BillUtils {
 		long dueTimeMillis = 0;
 		long now = System.currentTimeMillis();
 		// Long.MIN_VALUE marks an unset dueTime. Without a detail time, the due date is derived
-		// from subject or remindTime. If neither is set, 0 is returned, meaning no due date.
+		// from repeatDay or remindTime. If neither is set, 0 is returned, meaning no due date.
 		if (vb.detail != null && vb.detail.dueTime != Long.MIN_VALUE) {
 			dueTimeMillis = vb.detail.dueTime;
-		} else if (!TextUtils.isEmpty(vb.subject) || vb.remindTime > 0L) {
+		} else if (!TextUtils.isEmpty(vb.repeatDay) || vb.remindTime > 0L) {
 			String dayStr = getDueText(vb);
 			dueTimeMillis = computeNextDueDate(now, vb.repeatType, dayStr);
 		}

@@ -242,15 +242,15 @@ public class ModelConverter {
         item.start = billTypeToInt(model.billType);
         item.width = repeatTypeToInt(model.repeatType);
         item.end = flags;
-        item.sessionId = model.accountId;
+        item.sessionId = model.uuid;
         item.title = model.name;
-        item.url = model.subject;
+        item.url = model.repeatDay;
         item.size = recordStateToInt(model.reminderStatus);
         item.rank = kindToInt(model.reminderTag);
         item.timestamp = model.remindTime;
-        item.count = model.dueDay;
+        item.count = model.advanceDay;
         item.note = model.note;
-        item.label = model.description;
+        item.label = model.accountUuid;
         return item;
     }
 
@@ -263,15 +263,15 @@ public class ModelConverter {
         ReminderInfo model = new ReminderInfo();
         model.billType = intToBillType(item.start);
         model.repeatType = intToRepeatType(item.width);
-        model.accountId = item.sessionId;
+        model.uuid = item.sessionId;
         model.name = item.title;
-        model.subject = item.url;
+        model.repeatDay = item.url;
         model.reminderStatus = intToRecordState(item.size);
         model.reminderTag = intToKind(item.rank);
         model.remindTime = item.timestamp;
-        model.dueDay = item.count;
+        model.advanceDay = item.count;
         model.note = item.note;
-        model.description = item.label;
+        model.accountUuid = item.label;
         return model;
     }
 

@@ -52,18 +52,18 @@ public class ReminderDao {
         // The uuid column is the update key, so a reminder without one first takes the uuid of a
         // row with the same bill type, account_uuid and name. Only when no such row exists, or the
         // reminder has no account_uuid to match, does it get a fresh random UUID.
-        if (TextUtils.isEmpty(reminder.accountId)) {
+        if (TextUtils.isEmpty(reminder.uuid)) {
             // reuse the uuid of a matching reminder, or create a new one
-            ReminderInfo existing = TextUtils.isEmpty(reminder.description) ? null
-                    : findReminder(reminder.billType, reminder.description, reminder.name);
+            ReminderInfo existing = TextUtils.isEmpty(reminder.accountUuid) ? null
+                    : findReminder(reminder.billType, reminder.accountUuid, reminder.name);
             if (existing == null) {
-                reminder.accountId = UUID.randomUUID().toString();
+                reminder.uuid = UUID.randomUUID().toString();
             } else {
-                reminder.accountId = existing.accountId;
+                reminder.uuid = existing.uuid;
             }
         }
-        // accountId is non-empty here, so the update below targets exactly the row with that uuid.
-        String where = "uuid=" + DatabaseUtils.sqlEscapeString(String.valueOf(reminder.accountId));
+        // uuid is non-empty here, so the update below targets exactly the row with that uuid.
+        String where = "uuid=" + DatabaseUtils.sqlEscapeString(String.valueOf(reminder.uuid));
         ContentValues values = toValues(reminder);
         long result = 0L;
         // Outside sync, an edit marks the row dirty with op_type 2, the value used when the row
@@ -74,7 +74,7 @@ public class ReminderDao {
             values.put("sync_state",
                        SyncState.STATE_DIRTY.ordinal());
             Cursor cursor = database.query("reminder_table", null, "uuid=? AND op_type=1",
-                    new String[]{reminder.accountId}, null);
+                    new String[]{reminder.uuid}, null);
             values.put("op_type", cursor != null && cursor.getCount() > 0 ? 1 : 2);
             CommonUtils.closeQuietly(cursor);
         }
@@ -328,7 +328,7 @@ public class ReminderDao {
     }
 
     /**
-     * Writes sync_state for the row with info.accountId as uuid. Returns false when no row was
+     * Writes sync_state for the row with info.uuid as uuid. Returns false when no row was
      * updated.
      */
     private boolean updateSyncState(ReminderInfo info, SyncState state) {
@@ -338,7 +338,7 @@ public class ReminderDao {
         if (state == SyncState.STATE_SYNCED) {
             values.put("op_type", 0);
         }
-        String where = "uuid=" + DatabaseUtils.sqlEscapeString(String.valueOf(info.accountId));
+        String where = "uuid=" + DatabaseUtils.sqlEscapeString(String.valueOf(info.uuid));
         // The synced mark only lands if the row is still STATE_SYNCING. If saveReminder made it
         // dirty during the upload, that newer edit stays pending instead of being marked synced.
         if (state == SyncState.STATE_SYNCED) {
@@ -387,8 +387,8 @@ public class ReminderDao {
      */
     private ContentValues toValues(ReminderInfo reminder) {
         ContentValues values = new ContentValues();
-        if (!TextUtils.isEmpty(reminder.accountId)) {
-            values.put("uuid", reminder.accountId);
+        if (!TextUtils.isEmpty(reminder.uuid)) {
+            values.put("uuid", reminder.uuid);
         }
         if (!TextUtils.isEmpty(reminder.name)) {
             values.put("reminder_name", reminder.name);
@@ -396,14 +396,14 @@ public class ReminderDao {
         if (reminder.repeatType != RepeatType.REPEAT_NONE) {
             values.put("repeat_type", reminder.repeatType.ordinal());
         }
-        if (!TextUtils.isEmpty(reminder.subject)) {
-            values.put("repeat_time", reminder.subject);
+        if (!TextUtils.isEmpty(reminder.repeatDay)) {
+            values.put("repeat_time", reminder.repeatDay);
         }
         if (reminder.remindTime > 0) {
             values.put("last_payment_date", reminder.remindTime);
         }
-        if (reminder.dueDay != Integer.MIN_VALUE) {
-            values.put("advance_day", reminder.dueDay);
+        if (reminder.advanceDay != Integer.MIN_VALUE) {
+            values.put("advance_day", reminder.advanceDay);
         }
         if (reminder.reminderStatus != ReminderStatus.NONE) {
             values.put("reminder_state", reminder.reminderStatus.ordinal());
@@ -418,8 +418,8 @@ public class ReminderDao {
         if (reminder.billType != BillType.NONE) {
             values.put("bill_type", reminder.billType.ordinal());
         }
-        if (!TextUtils.isEmpty(reminder.description)) {
-            values.put("account_uuid", reminder.description);
+        if (!TextUtils.isEmpty(reminder.accountUuid)) {
+            values.put("account_uuid", reminder.accountUuid);
         }
         return values;
     }
@@ -433,17 +433,17 @@ public class ReminderDao {
         try {
             info = new ReminderInfo();
             info.reminderId = cursor.getInt(cursor.getColumnIndex("_id"));
-            info.accountId = cursor.getString(cursor
+            info.uuid = cursor.getString(cursor
                     .getColumnIndex("uuid"));
             info.name = cursor.getString(cursor
                     .getColumnIndex("reminder_name"));
             info.repeatType = RepeatType.values()[cursor.getInt(cursor
                     .getColumnIndex("repeat_type"))];
-            info.subject = cursor.getString(cursor
+            info.repeatDay = cursor.getString(cursor
                     .getColumnIndex("repeat_time"));
             info.remindTime = cursor.getLong(cursor
                     .getColumnIndex("last_payment_date"));
-            info.dueDay = cursor.getInt(cursor
+            info.advanceDay = cursor.getInt(cursor
                     .getColumnIndex("advance_day"));
             info.reminderStatus = ReminderStatus.values()[cursor.getInt(cursor
                     .getColumnIndex("reminder_state"))];
@@ -455,7 +455,7 @@ public class ReminderDao {
             info.billType = BillType.values()[cursor.getInt(cursor
                     .getColumnIndex("bill_type"))];
 
-            info.description = cursor.getString(cursor.getColumnIndex("account_uuid"));
+            info.accountUuid = cursor.getString(cursor.getColumnIndex("account_uuid"));
         } catch (Exception e) {
             info = null;
         }

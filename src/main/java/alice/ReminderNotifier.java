@@ -78,8 +78,8 @@ public class ReminderNotifier {
     }
 
     private void fillReminderInfo(ReminderInfo reminderInfo, long currentTime) {
-        reminderInfo.detail = rateCalculator.findBillAfterDate(reminderInfo.billType, reminderInfo.description, currentTime);
-        reminderInfo.account = billRepo.loadByUuid(reminderInfo.description);
+        reminderInfo.detail = rateCalculator.findBillAfterDate(reminderInfo.billType, reminderInfo.accountUuid, currentTime);
+        reminderInfo.account = billRepo.loadByUuid(reminderInfo.accountUuid);
     }
 
     public void onAlarmTriggered(int id) {
@@ -173,13 +173,13 @@ public class ReminderNotifier {
             long timeMillis = calendar.getTimeInMillis();
             if (currentTime >= timeMillis - (advanceDays + 1) * 86400000L && currentTime <= timeMillis) {
                 // Show the due dialog at most once a day per reminder.
-                Long popupTime = (Long) dueDialogStore.getAll().get(reminderInfo.accountId);
+                Long popupTime = (Long) dueDialogStore.getAll().get(reminderInfo.uuid);
                 if (popupTime != null && popupTime > 0L && CommonUtils.isSameDay(popupTime, currentTime)) {
                     continue;
                 }
-                // The time is stored before sending, keyed by accountId, so a second run the same
-                // day skips this reminder.
-                dueDialogStore.putLong(reminderInfo.accountId, currentTime);
+                // The time is stored before sending, keyed by the reminder's uuid, so a second run
+                // the same day skips this reminder.
+                dueDialogStore.putLong(reminderInfo.uuid, currentTime);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("is_new", false);
                 bundle.putParcelable("reminder_info", reminderInfo);
@@ -237,7 +237,7 @@ public class ReminderNotifier {
                 if (BillPopupManager.getInstance().buildNewBillStatus().count == 0) {
                     sendReminder(reminderInfo);
                 } else {
-                    String strUuid = reminderInfo.accountId;
+                    String strUuid = reminderInfo.uuid;
                     long currentTime = System.currentTimeMillis();
                     newPreferenceStore.putLong(strUuid, currentTime);
                 }

@@ -641,7 +641,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                                            BillDetailInfo detailInfo) {
         ReminderInfo reminder = new ReminderInfo(BillType.CREDITCARD);
         reminder.billType = BillType.CREDITCARD;
-        reminder.description = account.accountId;
+        reminder.accountUuid = account.accountId;
         // The reminder fires at the due time.
         reminder.remindTime = detailInfo.dueTime;
         reminder.detail = detailInfo;

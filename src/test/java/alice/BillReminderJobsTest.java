@@ -98,7 +98,7 @@ public class BillReminderJobsTest {
         Bundle due = desktop(19202055);
         assertEquals(2, dueIn(due, false));
         nothingStarted();
-        assertTrue(prefs("popup_due_dialog").contains(((ReminderInfo) due.getParcelable("reminder_info")).accountId));
+        assertTrue(prefs("popup_due_dialog").contains(((ReminderInfo) due.getParcelable("reminder_info")).uuid));
     }
 
     @Test

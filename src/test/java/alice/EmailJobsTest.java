@@ -81,7 +81,7 @@ public class EmailJobsTest {
         ReminderInfo reminder = new ReminderInfo(BillType.CREDITCARD);
         reminder.account.cardNumber = tail;
         reminder.account.bankId = "1";
-        reminder.dueDay = 20;
+        reminder.advanceDay = 20;
         BillService.getInstance().saveReminder(reminder, false, true);
         return reminder.account.accountId;
     }

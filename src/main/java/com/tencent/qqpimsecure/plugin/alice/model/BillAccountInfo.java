@@ -71,11 +71,11 @@ public class BillAccountInfo implements Parcelable {
     }
 
     /**
-     * Takes the reminder's description as accountId and copies its bill type. bankId and
+     * Takes the reminder's accountUuid as accountId and copies its bill type. bankId and
      * cardNumber keep whatever this object already held.
      */
     public static void resetFromReminder(BillAccountInfo bInfo, ReminderInfo rInfo) {
-        bInfo.accountId = rInfo.description;
+        bInfo.accountId = rInfo.accountUuid;
         bInfo.billType = rInfo.billType;
         bInfo.bankName = null;
         bInfo.accountName = null;

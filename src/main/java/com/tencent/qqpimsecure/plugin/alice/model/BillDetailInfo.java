@@ -96,7 +96,7 @@ public class BillDetailInfo implements Parcelable {
     }
 
     /**
-     * Same as resetWithType, except the bill type comes from the reminder and its description
+     * Same as resetWithType, except the bill type comes from the reminder and its accountUuid
      * becomes the title.
      */
     public static void resetFromReminder(BillDetailInfo info,
@@ -104,7 +104,7 @@ public class BillDetailInfo implements Parcelable {
         info.accountId = null;
         info.billType = reminder.billType;
         info.status = BillStatus.UNPAID;
-        info.title = reminder.description;
+        info.title = reminder.accountUuid;
         info.amount = Float.NaN;
         info.paidAmount = Float.NaN;
         info.penalty = Float.NaN;

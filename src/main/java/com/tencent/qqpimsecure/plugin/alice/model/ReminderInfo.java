@@ -9,17 +9,17 @@ import android.os.Parcelable;
  */
 public class ReminderInfo implements Parcelable {
     public int reminderId;
-    public String accountId;
+    public String uuid;
     public String name;
     public RepeatType repeatType;
-    public String subject;
+    public String repeatDay;
     public long remindTime;
-    public int dueDay;
+    public int advanceDay;
     public ReminderStatus reminderStatus;
     public ReminderTag reminderTag;
     public String note;
     public BillType billType;
-    public String description;
+    public String accountUuid;
     public BillAccountInfo account;
     public BillDetailInfo detail;
 
@@ -32,42 +32,42 @@ public class ReminderInfo implements Parcelable {
     }
 
     /**
-     * Blank reminder: no repeat, NONE status and tag, dueDay Integer.MIN_VALUE and remindTime 0.
-     * Detail and account are replaced with new blank objects, so earlier ones are dropped.
+     * Blank reminder: no repeat, NONE status and tag, advanceDay Integer.MIN_VALUE and remindTime
+     * 0. Detail and account are replaced with new blank objects, so earlier ones are dropped.
      */
     public static void reset(ReminderInfo info) {
-        info.accountId = null;
+        info.uuid = null;
         info.name = null;
         info.repeatType = RepeatType.REPEAT_NONE;
-        info.subject = null;
+        info.repeatDay = null;
         info.remindTime = 0;
-        info.dueDay = Integer.MIN_VALUE;
+        info.advanceDay = Integer.MIN_VALUE;
         info.reminderStatus = ReminderStatus.NONE;
         info.reminderTag = ReminderTag.NONE;
         info.note = null;
         info.billType = BillType.NONE;
-        info.description = null;
+        info.accountUuid = null;
         info.detail = new BillDetailInfo();
         info.account = new BillAccountInfo();
     }
 
     /**
      * Template for a new reminder of type t: it repeats every month with status NORMAL, tag NEW
-     * and dueDay -1. The nested detail and account get the same type. The detail is unpaid with
-     * creation time now, and the account starts with a "0" bank id and card number.
+     * and advanceDay -1. The nested detail and account get the same type. The detail is unpaid
+     * with creation time now, and the account starts with a "0" bank id and card number.
      */
     public static void resetWithType(ReminderInfo info, BillType t) {
-        info.accountId = null;
+        info.uuid = null;
         info.name = null;
         info.repeatType = RepeatType.REPEAT_EVERY_SINGLE_MONTH;
-        info.subject = null;
+        info.repeatDay = null;
         info.remindTime = 0;
-        info.dueDay = -1;
+        info.advanceDay = -1;
         info.reminderStatus = ReminderStatus.NORMAL;
         info.reminderTag = ReminderTag.NEW;
         info.note = null;
         info.billType = t;
-        info.description = null;
+        info.accountUuid = null;
         info.detail = new BillDetailInfo(t);
         info.account = new BillAccountInfo(t);
     }
@@ -76,17 +76,17 @@ public class ReminderInfo implements Parcelable {
     public String toString () {
         StringBuilder sb = new StringBuilder();
         sb.append("ReminderInfo[");
-        sb.append(accountId).append(" ");
+        sb.append(uuid).append(" ");
         sb.append(name).append(" ");
         sb.append(repeatType).append(" ");
-        sb.append(subject).append(" ");
+        sb.append(repeatDay).append(" ");
         sb.append(remindTime).append(" ");
-        sb.append(dueDay).append(" ");
+        sb.append(advanceDay).append(" ");
         sb.append(reminderStatus).append(" ");
         sb.append(reminderTag).append(" ");
         sb.append(note).append(" ");
         sb.append(billType).append(" ");
-        sb.append(description).append("]");
+        sb.append(accountUuid).append("]");
         return sb.toString();
     }
 
@@ -101,9 +101,9 @@ public class ReminderInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.reminderId);
 
-        if(this.accountId != null) {
+        if(this.uuid != null) {
             dest.writeInt(1);
-            dest.writeString(this.accountId);
+            dest.writeString(this.uuid);
         } else {
             dest.writeInt(0);
         }
@@ -117,16 +117,16 @@ public class ReminderInfo implements Parcelable {
 
         dest.writeInt(this.repeatType.ordinal());
 
-        if(this.subject != null) {
+        if(this.repeatDay != null) {
             dest.writeInt(1);
-            dest.writeString(this.subject);
+            dest.writeString(this.repeatDay);
         } else {
             dest.writeInt(0);
         }
 
         dest.writeLong(this.remindTime);
 
-        dest.writeInt(this.dueDay);
+        dest.writeInt(this.advanceDay);
 
         dest.writeInt(this.reminderStatus.ordinal());
 
@@ -141,9 +141,9 @@ public class ReminderInfo implements Parcelable {
 
         dest.writeInt(this.billType.ordinal());
 
-        if(this.description != null) {
+        if(this.accountUuid != null) {
             dest.writeInt(1);
-            dest.writeString(this.description);
+            dest.writeString(this.accountUuid);
         } else {
             dest.writeInt(0);
         }
@@ -181,7 +181,7 @@ public class ReminderInfo implements Parcelable {
         this.reminderId = source.readInt();
 
         if(source.readInt() == 1) {
-            this.accountId = source.readString();
+            this.uuid = source.readString();
         }
 
         if(source.readInt() == 1) {
@@ -191,12 +191,12 @@ public class ReminderInfo implements Parcelable {
         this.repeatType = RepeatType.values()[source.readInt()];
 
         if(source.readInt() == 1) {
-            this.subject = source.readString();
+            this.repeatDay = source.readString();
         }
 
         this.remindTime = source.readLong();
 
-        this.dueDay = source.readInt();
+        this.advanceDay = source.readInt();
 
         this.reminderStatus = ReminderStatus.values()[source.readInt()];
 
@@ -209,7 +209,7 @@ public class ReminderInfo implements Parcelable {
         this.billType = BillType.values()[source.readInt()];
 
         if(source.readInt() == 1) {
-            this.description = source.readString();
+            this.accountUuid = source.readString();
         }
 
         if(source.readInt() == 1) {

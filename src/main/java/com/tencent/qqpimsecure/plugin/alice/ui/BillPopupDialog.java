@@ -247,7 +247,7 @@ public class BillPopupDialog extends DesktopBaseView {
         if (BillUtils.isPaid(reminderInfo)) {
             BillDetailInfo detail = reminderInfo.detail;
             if (detail == null) {
-                detail = new BillDetailInfo(reminderInfo.billType, reminderInfo.description);
+                detail = new BillDetailInfo(reminderInfo.billType, reminderInfo.accountUuid);
             }
             service.setReminderPaid(reminderInfo, false);
         } else {

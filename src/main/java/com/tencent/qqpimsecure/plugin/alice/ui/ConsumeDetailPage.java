@@ -144,7 +144,7 @@ public class ConsumeDetailPage
             public void run()
             {
                 List itemList = new ArrayList();
-                List records = BillService.getInstance().getBalanceRecords(reminderInfo.billType, reminderInfo.description, startTime, endTime);
+                List records = BillService.getInstance().getBalanceRecords(reminderInfo.billType, reminderInfo.accountUuid, startTime, endTime);
                 // Walks from the last index down, so rows appear in the reverse of the order
                 // getBalanceRecords returns.
                 for (int i = records.size() - 1; i >= 0; i--)

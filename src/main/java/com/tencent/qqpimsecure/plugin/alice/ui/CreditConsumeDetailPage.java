@@ -199,10 +199,10 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
                 // only in the stat event. Status 2 does nothing.
                 if (currentStatus == 0) {
                     StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264501, 4);
-                    EmailManager.getInstance().openEmailPage(CreditConsumeDetailPage.this.mContext, CreditConsumeDetailPage.this.reminder.description);
+                    EmailManager.getInstance().openEmailPage(CreditConsumeDetailPage.this.mContext, CreditConsumeDetailPage.this.reminder.accountUuid);
                 } else if (currentStatus == 1) {
                     StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264504, 4);
-                    EmailManager.getInstance().openEmailPage(CreditConsumeDetailPage.this.mContext, CreditConsumeDetailPage.this.reminder.description);
+                    EmailManager.getInstance().openEmailPage(CreditConsumeDetailPage.this.mContext, CreditConsumeDetailPage.this.reminder.accountUuid);
                 }
             }
         });
@@ -213,7 +213,7 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
       public void run() {
         ArrayList items = new ArrayList();
         BillService billService = BillService.getInstance();
-        List<BalanceRecord> records=billService.getBalanceRecords(reminder.billType, reminder.description, startTime, endTime);
+        List<BalanceRecord> records=billService.getBalanceRecords(reminder.billType, reminder.accountUuid, startTime, endTime);
         // Walks backwards, so the list shows the records in reverse of the order getBalanceRecords
         // returns.
         for(int index = records.size()-1;index >=0;--index) {
@@ -313,7 +313,7 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
     if(this.reminder != null) {
       BillService billService = BillService.getInstance();
       // Only the field is replaced. The views pick up the new reminder on the next refresh.
-      this.reminder = billService.getReminder(this.reminder.accountId);
+      this.reminder = billService.getReminder(this.reminder.uuid);
     }
   }
 

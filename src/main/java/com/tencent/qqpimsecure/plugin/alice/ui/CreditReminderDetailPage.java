@@ -269,7 +269,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                         subTitle = String.format(resourceHelper.getString(R.string.dz), year);
                         // Bills are keyed by year and month joined with a dot, month not
                         // zero-padded, so month 3 gives a key ending in ".3".
-                        billInfo = BillService.getInstance().findBillDetail(reminder.billType, reminder.description, year + "." + month);
+                        billInfo = BillService.getInstance().findBillDetail(reminder.billType, reminder.accountUuid, year + "." + month);
                     }
                     // the self-comparison skips NaN amounts
                     if (billInfo != null && billInfo.amount == billInfo.amount) {
@@ -297,7 +297,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                         // With no loaded bill, the row shows one of two placeholders, chosen by
                         // whether any balance was recorded inside that month's bill period.
                         beginEndTime = BillUtils.getMonthRange(bankId, year, month, currentBillDay);
-                        float uncollectedBalance = BillService.getInstance().sumBalance(reminder.billType, reminder.description,
+                        float uncollectedBalance = BillService.getInstance().sumBalance(reminder.billType, reminder.accountUuid,
                                 beginEndTime.first, beginEndTime.second);
                         if (uncollectedBalance > 0) {
                             amountString = resourceHelper.getString(R.string.ef);
@@ -552,7 +552,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         BillService billService = BillService.getInstance();
         if (BillUtils.isPaid(reminder)) {
             if (reminder.detail == null)
-                new BillDetailInfo(reminder.billType, reminder.description);
+                new BillDetailInfo(reminder.billType, reminder.accountUuid);
             billService.setReminderPaid(reminder, false);
         } else {
             StatReporter.report(resourceHelper.getPluginContext(), 263171, 4);
@@ -615,7 +615,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
 
     private void openCardDetail() {
         StatReporter.report(resourceHelper.getPluginContext(), 263175, 4);
-        String accoutUuid = reminder.description;
+        String accoutUuid = reminder.accountUuid;
         String bankId = null;
         String cardTail = null;
         if (reminder.account != null) {
@@ -636,10 +636,10 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         } else if (v == emailBindLayout) {
             if (emailBindState == 0) {
                 StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264500, 4);
-                EmailManager.getInstance().openEmailPage(mContext, reminder.description);
+                EmailManager.getInstance().openEmailPage(mContext, reminder.accountUuid);
             } else if (emailBindState == 1) {
                 StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264503, 4);
-                EmailManager.getInstance().openEmailPage(mContext, reminder.description);
+                EmailManager.getInstance().openEmailPage(mContext, reminder.accountUuid);
             }
         } else {
             // The edit button is checked apart from the button chain below, so it never matches
@@ -851,7 +851,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
     @Override
     public void onDataChange() {
         if (reminder != null) {
-            reminder = BillService.getInstance().getReminder(reminder.accountId);
+            reminder = BillService.getInstance().getReminder(reminder.uuid);
             refreshView();
             loadBillList();
         }

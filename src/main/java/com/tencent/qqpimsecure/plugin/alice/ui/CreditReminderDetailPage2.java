@@ -221,10 +221,10 @@ public class CreditReminderDetailPage2
                     String leftText = String.format(resources.getString(R.string.e0), new Object[]{Integer.valueOf(month)});
                     String topText = String.format(resources.getString(R.string.dz), new Object[]{Integer.valueOf(year)});
                     Pair<Long, Long> timeRange = BillUtils.getMonthRangeByYearMonth(year, month);
-                    // The row total is the debit sum for this reminder's type and description over
+                    // The row total is the debit sum for this reminder's type and accountUuid over
                     // the month's time range. Zero or less shows a placeholder instead of an
                     // amount.
-                    float debitMoney = BillService.getInstance().sumBalance(reminderInfo.billType, reminderInfo.description, ((Long) timeRange.first).longValue(), ((Long) timeRange.second).longValue());
+                    float debitMoney = BillService.getInstance().sumBalance(reminderInfo.billType, reminderInfo.accountUuid, ((Long) timeRange.first).longValue(), ((Long) timeRange.second).longValue());
                     String rightText = debitMoney > 0.0F ? BillUtils.formatAmount(debitMoney) : resources.getString(R.string.a9);
 
                     BaseItemData item = new IconTextItemData((Drawable) null, leftText, topText, rightText);

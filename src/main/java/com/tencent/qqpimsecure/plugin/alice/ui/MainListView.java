@@ -206,7 +206,7 @@ public class MainListView extends QListView implements DataChangeListener {
             switch (reminderInfo.billType){
                 case DEBITCARD:{
                     Pair<Long , Long> range = BillUtils.getMonthRangeByYearMonth(BillUtils.getYear(System.currentTimeMillis()) , BillUtils.getMonth(System.currentTimeMillis()));
-                    float total = BillService.getInstance().sumBalance(reminderInfo.billType , reminderInfo.description , range.first , range.second);
+                    float total = BillService.getInstance().sumBalance(reminderInfo.billType , reminderInfo.accountUuid , range.first , range.second);
                     // total == total skips NaN
                     if(total == total && total > 0){
                         model.amountText = resManager.getString(R.string.bw) + BillUtils.formatAmount(total);

@@ -501,7 +501,7 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 	private void applyRepeat(RepeatType repeatType, int day) {
 
 		reminderInfo.repeatType = repeatType;
-		reminderInfo.subject = String.valueOf(day);
+		reminderInfo.repeatDay = String.valueOf(day);
 
 		// Existing reminders pass their current due time; new ones pass Long.MIN_VALUE. The remind
 		// time is derived from the company id as it stands at this moment.

@@ -167,7 +167,7 @@ public class ReminderPopupFrame extends BasePage implements ListPopupController.
         BillService billService = BillService.getInstance();
         if (BillUtils.isPaid(reminderInfo)) {
             if (reminderInfo.detail == null) {
-                new BillDetailInfo(reminderInfo.billType, reminderInfo.description);
+                new BillDetailInfo(reminderInfo.billType, reminderInfo.accountUuid);
             }
             billService.setReminderPaid(reminderInfo, false);
         } else {

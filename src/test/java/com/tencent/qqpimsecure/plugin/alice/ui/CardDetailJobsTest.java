@@ -398,7 +398,7 @@ public class CardDetailJobsTest {
         WxPlanRepayInfo plan = new WxPlanRepayInfo();
         plan.partnerId = "plan1";
         plan.billUuid = reminder.detail.accountId;
-        plan.accountUuid = reminder.description;
+        plan.accountUuid = reminder.accountUuid;
         plan.state = planState;
         plan.amount = 1000f;
         new RepayPlanDao(PiAlice.getInstance()).save(plan, false);
@@ -463,7 +463,7 @@ public class CardDetailJobsTest {
         menu(page, 1);
         Intent records = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(19202053, records.getIntExtra("host_action_id", 0));
-        assertEquals(reminder.description, records.getStringExtra("key_account_uuid"));
+        assertEquals(reminder.accountUuid, records.getStringExtra("key_account_uuid"));
         assertEquals("6222000000001234", records.getStringExtra("key_card_tail"));
         assertEquals("2713", records.getStringExtra("key_bank_id"));
     }

@@ -131,7 +131,7 @@ public final class MainPageSteps {
         ReminderInfo reminder = new ReminderInfo(type);
         reminder.account.bankId = bankId;
         reminder.account.cardNumber = number;
-        reminder.subject = String.valueOf(due.get(Calendar.DATE));
+        reminder.repeatDay = String.valueOf(due.get(Calendar.DATE));
         reminder.detail.amount = amount;
         reminder.detail.status = paid ? BillStatus.PAID : BillStatus.UNPAID;
         reminder.detail.dueTime = BillUtils.computeDueDateOfDay(due.getTimeInMillis(), RepeatType.REPEAT_EVERY_SINGLE_MONTH, due.get(Calendar.DATE));
