@@ -31,33 +31,33 @@ public class BillDetailDao {
 	public boolean saveBillDetail(BillDetailInfo billDetail, boolean identical) {
 
 		if (billDetail.billType == BillType.NONE
-				|| TextUtils.isEmpty(billDetail.title)
-				|| TextUtils.isEmpty(billDetail.billNo)) {
+				|| TextUtils.isEmpty(billDetail.accountUuid)
+				|| TextUtils.isEmpty(billDetail.billMonth)) {
 			return false;
 		}
 
-		// title is stored in account_uuid, so the same-month lookup passes title as the account
-		// key.
+		// accountUuid is stored in account_uuid, so the same-month lookup passes it as the
+		// account key.
 		BillDetailInfo sameMonthBill = findBillByMonth(billDetail.billType,
-				billDetail.title, billDetail.billNo);
+				billDetail.accountUuid, billDetail.billMonth);
 
 		if (sameMonthBill != null) {
 
 			// A bill for the same account and month keeps that row's uuid. A caller uuid that
 			// differs from it is refused rather than creating a second row for the month.
-			if (TextUtils.isEmpty(billDetail.accountId)) {
-				billDetail.accountId = sameMonthBill.accountId;
-			} else if (!billDetail.accountId.equals(sameMonthBill.accountId)) {
+			if (TextUtils.isEmpty(billDetail.uuid)) {
+				billDetail.uuid = sameMonthBill.uuid;
+			} else if (!billDetail.uuid.equals(sameMonthBill.uuid)) {
 				return false;
 			}
 		}
 
-		if (TextUtils.isEmpty(billDetail.accountId)) {
-			billDetail.accountId = UUID.randomUUID().toString();
+		if (TextUtils.isEmpty(billDetail.uuid)) {
+			billDetail.uuid = UUID.randomUUID().toString();
 		}
 
 		final String where = "uuid=?";
-		final String[] whereArgs = new String[] { billDetail.accountId };
+		final String[] whereArgs = new String[] { billDetail.uuid };
 
 		ContentValues contentValues = toContentValues(billDetail, identical);
 
@@ -89,12 +89,12 @@ public class BillDetailDao {
 	 * Only the modified copy is deleted. A settled copy in the original table stays.
 	 */
 	public boolean deleteModifiedBillDetail(BillDetailInfo bill) {
-		if (TextUtils.isEmpty(bill.accountId)) {
+		if (TextUtils.isEmpty(bill.uuid)) {
 			return false;
 		}
 		final String where = "uuid=?";
 		int deleted = db.delete("bill_detail_modified_table", where,
-				new String[] { bill.accountId });
+				new String[] { bill.uuid });
 		return deleted > 0;
 	}
 
@@ -261,7 +261,7 @@ public class BillDetailDao {
 					+ SyncState.STATE_SYNCING.ordinal();
 		}
 		int update = db.update(tableName, contentValues, where,
-				new String[] { String.valueOf(billDetail.accountId) });
+				new String[] { String.valueOf(billDetail.uuid) });
 		return update > 0;
 	}
 
@@ -280,8 +280,8 @@ public class BillDetailDao {
 	private static ContentValues toContentValues(BillDetailInfo billDetail,
 			boolean identical) {
 		ContentValues contentValues = new ContentValues();
-		if (billDetail.accountId != null) {
-			contentValues.put("uuid", billDetail.accountId);
+		if (billDetail.uuid != null) {
+			contentValues.put("uuid", billDetail.uuid);
 		}
 		if (billDetail.billType != BillType.NONE) {
 			contentValues.put("bill_type",
@@ -291,8 +291,8 @@ public class BillDetailDao {
 			contentValues.put("bill_status",
 					billDetail.status.ordinal());
 		}
-		if (billDetail.title != null) {
-			contentValues.put("account_uuid", billDetail.title);
+		if (billDetail.accountUuid != null) {
+			contentValues.put("account_uuid", billDetail.accountUuid);
 		}
 		// x == x 为 false 时即 NaN，表示未设置
 		if (billDetail.amount == billDetail.amount) {
@@ -301,12 +301,12 @@ public class BillDetailDao {
 			}
 			contentValues.put("money", billDetail.amount);
 		}
-		if (billDetail.paidAmount == billDetail.paidAmount) {
+		if (billDetail.minPayment == billDetail.minPayment) {
 			contentValues.put("min_payment",
-					billDetail.paidAmount);
+					billDetail.minPayment);
 		}
-		if (billDetail.penalty == billDetail.penalty) {
-			contentValues.put("consumption", billDetail.penalty);
+		if (billDetail.consumption == billDetail.consumption) {
+			contentValues.put("consumption", billDetail.consumption);
 		}
 		if (billDetail.createTime != Long.MIN_VALUE) {
 			contentValues
@@ -315,8 +315,8 @@ public class BillDetailDao {
 		if (billDetail.dueTime != Long.MIN_VALUE) {
 			contentValues.put("payment_date", billDetail.dueTime);
 		}
-		if (billDetail.billNo != null) {
-			contentValues.put("bill_month", billDetail.billNo);
+		if (billDetail.billMonth != null) {
+			contentValues.put("bill_month", billDetail.billMonth);
 		}
 
 		if (billDetail.note != null) {
@@ -346,7 +346,7 @@ public class BillDetailDao {
 					.getColumnIndexOrThrow("bill_type");
 			final int statusIndex = resultSet
 					.getColumnIndexOrThrow("bill_status");
-			final int titleIndex = resultSet
+			final int accountUuidIndex = resultSet
 					.getColumnIndexOrThrow("account_uuid");
 			final int amoutIndex = resultSet
 					.getColumnIndexOrThrow("money");
@@ -370,7 +370,7 @@ public class BillDetailDao {
 			final BillType type = BillType.values()[resultSet.getInt(typeIndex)];
 			final BillStatus status = BillStatus.values()[resultSet
 					.getInt(statusIndex)];
-			final String title = resultSet.getString(titleIndex);
+			final String accountUuid = resultSet.getString(accountUuidIndex);
 			final float amount = resultSet.getFloat(amoutIndex);
 			// 在android中如果查询不到值，返回默认值的时候，float与long只会返回0.0f与0,不像java中可以设置默认值
 			final float payAmount = resultSet.getFloat(payIndex);
@@ -384,19 +384,19 @@ public class BillDetailDao {
 			final String note = resultSet.getString(noteIndex);
 
 			billDetail = new BillDetailInfo();
-			billDetail.accountId = uuid;
+			billDetail.uuid = uuid;
 			billDetail.billType = type;
 			billDetail.status = status;
-			billDetail.title = title;
+			billDetail.accountUuid = accountUuid;
 			// A 0 in any of these columns reads back as unset: NaN for amounts, Long.MIN_VALUE for
 			// times.
 			billDetail.amount = (amount == 0) ? Float.NaN : amount;
-			billDetail.paidAmount = (payAmount == 0) ? Float.NaN : payAmount;
-			billDetail.penalty = (consum == 0) ? Float.NaN : consum;
+			billDetail.minPayment = (payAmount == 0) ? Float.NaN : payAmount;
+			billDetail.consumption = (consum == 0) ? Float.NaN : consum;
 			billDetail.createTime = (createTime == 0) ? Long.MIN_VALUE
 					: createTime;
 			billDetail.dueTime = (dunDate == 0) ? Long.MIN_VALUE : dunDate;
-			billDetail.billNo = billMonth;
+			billDetail.billMonth = billMonth;
 			billDetail.note = note;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -473,18 +473,18 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                         if (reminderInfo3 != null) {
                             long dueTimeMillis = BillUtils.getDueTimeMillis(reminderInfo3);
                             if (dueTimeMillis > 0) {
-                                // The bill number and due time default to the month derived from
+                                // The bill month and due time default to the month derived from
                                 // the reminder's due time.
                                 String yearMonthPayed = BillUtils.buildYearMonth(billAccountInfo.bankId, dueTimeMillis, null);
-                                String billNo = yearMonthPayed;
-                                // A parsed bill number other than the literal "1970.1" shifts the
+                                String billMonth = yearMonthPayed;
+                                // A parsed bill month other than the literal "1970.1" shifts the
                                 // due time by the month offset between the two year-month values.
                                 // If that throws, the reminder-derived values are kept.
                                 if (!TextUtils.isEmpty(accountInfo.note)) {
                                     if (!accountInfo.note.equals("1970.1")) {
                                         try {
                                             dueTimeMillis = BillUtils.computeMonthOffsetMillis(BillUtils.splitVersionPart(yearMonthPayed, 0), BillUtils.splitVersionPart(yearMonthPayed, 1), dueTimeMillis, BillUtils.splitVersionPart(accountInfo.note, 0), BillUtils.splitVersionPart(accountInfo.note, 1));
-                                            billNo = accountInfo.note;
+                                            billMonth = accountInfo.note;
                                         } catch (Throwable e) {
                                             e.printStackTrace();
                                         }
@@ -502,7 +502,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                                 if (billDetailInfo.status != BillStatus.PAID) {
                                     markedPaid = true;
                                     billDetailInfo.status = BillStatus.PAID;
-                                    billDetailInfo.billNo = billNo;
+                                    billDetailInfo.billMonth = billMonth;
                                     billDetailInfo.dueTime = dueTimeMillis;
                                     // A parsed amount of zero or less keeps the stored amount.
                                     if (accountInfo.amount > 0.0f) {
@@ -630,19 +630,19 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
     }
 
     /**
-     * New bills start with status NONE and settled set to true, titled with the account id.
+     * New bills start with status NONE and settled set to true, with the account id as accountUuid.
      */
     private BillDetailInfo toBillDetail(SmsParseResult smsParseResult, BillAccountInfo accountInfo) {
         BillDetailInfo billDetail = new BillDetailInfo(smsParseResult.accountType);
         billDetail.billType = smsParseResult.accountType;
         billDetail.status = BillStatus.NONE;
-        billDetail.title = accountInfo.accountId;
+        billDetail.accountUuid = accountInfo.accountId;
         billDetail.amount = smsParseResult.amount;
-        billDetail.paidAmount = smsParseResult.fee;
-        billDetail.penalty = smsParseResult.balance;
+        billDetail.minPayment = smsParseResult.fee;
+        billDetail.consumption = smsParseResult.balance;
         billDetail.createTime = smsParseResult.occurTime;
         billDetail.dueTime = smsParseResult.dueTime;
-        billDetail.billNo = smsParseResult.note;
+        billDetail.billMonth = smsParseResult.note;
         billDetail.note = smsParseResult.cardNo;
         billDetail.settled = true;
         return billDetail;
@@ -780,7 +780,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
 
     /**
      * With saveRelative, the account and bill are saved first, and the account id is copied to the
-     * bill title and the reminder's accountUuid. The result is the AND of all saves. Each save is
+     * bill's and the reminder's accountUuid. The result is the AND of all saves. Each save is
      * still attempted after an earlier one fails.
      */
     public boolean saveReminder(ReminderInfo reminderInfo, boolean notify, boolean saveRelative) {
@@ -792,7 +792,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
         }
         if (saveRelative && reminderInfo.detail != null) {
             if (!TextUtils.isEmpty(accountId)) {
-                reminderInfo.detail.title = accountId;
+                reminderInfo.detail.accountUuid = accountId;
             }
             saved &= this.billStore.saveBillDetail(reminderInfo.detail, false);
         }
@@ -809,7 +809,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
 
     /**
      * Builds a bill when the reminder has none. A non-positive due time falls back to day 1 of
-     * next month. The bill number uses the account's bankId, or null without an account.
+     * next month. The bill month uses the account's bankId, or null without an account.
      */
     public boolean setReminderPaid(ReminderInfo reminderInfo, boolean paid) {
         BillDetailInfo billDetailInfo = reminderInfo.detail;
@@ -820,7 +820,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
             if (billDetailInfo.dueTime <= 0) {
                 billDetailInfo.dueTime = BillUtils.getNextMonthDayMillis(1);
             }
-            billDetailInfo.billNo = BillUtils.buildYearMonth(bankId, billDetailInfo.dueTime, null);
+            billDetailInfo.billMonth = BillUtils.buildYearMonth(bankId, billDetailInfo.dueTime, null);
         }
         reminderInfo.detail = billDetailInfo;
         return setBillPaid(reminderInfo.detail, paid);
@@ -902,8 +902,8 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
         return this.billStore.getBillDetailByUuid(uuid);
     }
 
-    public BillDetailInfo findBillDetail(BillType billType, String accountUuid, String billNo) {
-        return this.billStore.findBillByMonth(billType, accountUuid, billNo);
+    public BillDetailInfo findBillDetail(BillType billType, String accountUuid, String billMonth) {
+        return this.billStore.findBillByMonth(billType, accountUuid, billMonth);
     }
 
     public BillAccountInfo getAccount(String uuid) {
@@ -936,11 +936,11 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
         // computeDueDateOfDay.
         if (dueTime > 0) {
             billDetailInfo.dueTime = dueTime;
-            billDetailInfo.billNo = BillUtils.buildYearMonth(reminderInfo.account.bankId, dueTime, null);
+            billDetailInfo.billMonth = BillUtils.buildYearMonth(reminderInfo.account.bankId, dueTime, null);
         } else {
             long defaultDueTime = BillUtils.computeDueDateOfDay(0, RepeatType.REPEAT_EVERY_SINGLE_MONTH, 1);
             billDetailInfo.dueTime = defaultDueTime;
-            billDetailInfo.billNo = BillUtils.buildYearMonth(reminderInfo.account.bankId, defaultDueTime, null);
+            billDetailInfo.billMonth = BillUtils.buildYearMonth(reminderInfo.account.bankId, defaultDueTime, null);
         }
         return billDetailInfo;
     }

@@ -19,8 +19,8 @@ import tcs.gu;
 
 /**
  * Static mappings between cache models and wire structs. Wire field names do not describe their
- * contents: for example, a bill amount travels in score, its due time in url, and its account id
- * in title.
+ * contents: for example, a bill amount travels in score, its due time in url, and its uuid in
+ * title.
  */
 public class ModelConverter {
     /**
@@ -187,13 +187,13 @@ public class ModelConverter {
         BillDetailInfo bill = new BillDetailInfo();
         bill.billType = intToBillType(item.type);
         bill.status = intToAccountStatus(item.status);
-        bill.accountId = item.title;
-        bill.title = item.content;
+        bill.uuid = item.title;
+        bill.accountUuid = item.content;
         // These wire fields are narrowed to float, so the bill model can hold less precision than
         // the record.
         bill.amount = (float) item.score;
-        bill.paidAmount = (float) item.longitude;
-        bill.penalty = (float) item.latitude;
+        bill.minPayment = (float) item.longitude;
+        bill.consumption = (float) item.latitude;
         // createTime travels as a decimal string like dueTime; without one it stays Long.MIN_VALUE.
         bill.createTime = CommonUtils.parseLong(item.summary);
         // dueTime travels as a decimal string, for example "86400000" -> 86400000L. A null or
@@ -203,7 +203,7 @@ public class ModelConverter {
         } catch (Exception e) {
             bill.dueTime = 0L;
         }
-        bill.billNo = item.iconUrl;
+        bill.billMonth = item.iconUrl;
         bill.note = item.tag;
         bill.settled = item.enabled;
         return bill;
@@ -223,15 +223,15 @@ public class ModelConverter {
         item.type = billTypeToInt(bill.billType);
         item.status = accountStatusToInt(bill.status);
         item.flags = flags;
-        item.title = bill.accountId;
-        item.content = bill.title;
+        item.title = bill.uuid;
+        item.content = bill.accountUuid;
         item.score = bill.amount;
-        item.longitude = bill.paidAmount;
-        item.latitude = bill.penalty;
+        item.longitude = bill.minPayment;
+        item.latitude = bill.consumption;
         // createTime does not fit the int category, so it goes out in summary.
         item.summary = Long.toString(bill.createTime);
         item.url = Long.toString(bill.dueTime);
-        item.iconUrl = bill.billNo;
+        item.iconUrl = bill.billMonth;
         item.tag = bill.note;
         item.enabled = bill.settled;
         return item;

@@ -163,7 +163,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
             // Must run first, because detail is read straight after it.
             BillService.getInstance().ensureBillDetail(reminder);
             BillDetailInfo billDetail = reminder.detail;
-            billUUID = billDetail.accountId;
+            billUUID = billDetail.uuid;
             amount = BillUtils.getBillAmount(reminder);
             billDay = BillUtils.getDayOfMonth(reminder.detail.dueTime);
         }
@@ -421,7 +421,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                 ReminderInfo reminder = buildReminderInfo(account, detail);
                 BillService.getInstance().saveReminder(reminder, true,
                         true);
-                payRecord.billUuid = detail.accountId;
+                payRecord.billUuid = detail.uuid;
                 payRecord.accountUuid = account.accountId;
             } else {
                 account = buildAccountInfo(payRecord, account);
@@ -614,7 +614,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
         BillDetailInfo detailInfo = new BillDetailInfo(BillType.CREDITCARD);
         detailInfo.billType = BillType.CREDITCARD;
         detailInfo.status = BillStatus.NONE;
-        detailInfo.title = planRepayInfo.accountUuid;
+        detailInfo.accountUuid = planRepayInfo.accountUuid;
         detailInfo.amount = planRepayInfo.amount;
         detailInfo.createTime = System.currentTimeMillis();
         SimpleDateFormat sim = new SimpleDateFormat("yyyyMMdd");
@@ -633,7 +633,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
         } catch (Exception e) {
             return null;
         }
-        detailInfo.billNo = BillUtils.buildYearMonth(bankId, detailInfo.dueTime, null);
+        detailInfo.billMonth = BillUtils.buildYearMonth(bankId, detailInfo.dueTime, null);
         return detailInfo;
     }
 
@@ -733,7 +733,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
         if (billDetail == null) {
             return null;
         }
-        return repayDao.queryByBill(billDetail.accountId);
+        return repayDao.queryByBill(billDetail.uuid);
     }
 
     /**

@@ -150,8 +150,8 @@ public class CloudRulesTest {
     public void convertersKeepCreateTimeSettledAndDebitCards() {
         BillDetailInfo bill = new BillDetailInfo(BillType.DEBITCARD);
         bill.billType = BillType.DEBITCARD;
-        bill.accountId = "b1";
-        bill.title = "a1";
+        bill.uuid = "b1";
+        bill.accountUuid = "a1";
         bill.createTime = 1797414019000L;
         bill.settled = false;
         ItemInfo record = ModelConverter.toBillRecord(0, bill);

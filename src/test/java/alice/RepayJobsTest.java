@@ -68,7 +68,7 @@ public class RepayJobsTest {
         assertEquals(String.valueOf(RepayStatus.REPAY_SUCCESS.ordinal()), value(state, order));
         assertEquals(5, acks.get(0).flags);
         assertEquals(0, acks.get(0).depth);
-        assertEquals(BillStatus.PAID, BillService.getInstance().getBillDetail(reminder.detail.accountId).status);
+        assertEquals(BillStatus.PAID, BillService.getInstance().getBillDetail(reminder.detail.uuid).status);
         List<Notification> notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, notifications.size());
         Intent tap = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
@@ -91,7 +91,7 @@ public class RepayJobsTest {
         assertEquals(String.valueOf(due.get(Calendar.DAY_OF_MONTH)), param(url, "repay_date"));
         String record = param(url, "uid");
         assertEquals("1", value("SELECT is_new_usr FROM plan_repay_table WHERE partner_id=? AND account_uuid=? AND bill_uuid=?",
-                record, reminder.account.accountId, reminder.detail.accountId));
+                record, reminder.account.accountId, reminder.detail.uuid));
 
         List<Level> acks = acks(4078);
         net().push(14078, sync(9, attachment(1, record, bill(TAIL, 5, param(url, "amount"), System.currentTimeMillis()))));
@@ -99,11 +99,11 @@ public class RepayJobsTest {
         assertEquals("5", value("SELECT state FROM plan_repay_table WHERE partner_id=? AND ROUND(amount, 2)=4801.8", record));
         assertEquals(9, acks.get(0).flags);
         assertEquals(1, acks.get(0).depth);
-        assertEquals(BillStatus.PAID, BillService.getInstance().getBillDetail(reminder.detail.accountId).status);
+        assertEquals(BillStatus.PAID, BillService.getInstance().getBillDetail(reminder.detail.uuid).status);
         Intent payOff = started();
         assertEquals(19202070, payOff.getIntExtra("host_action_id", 0));
         BillPayOffInfo info = payOff.getBundleExtra("host_args").getParcelable("bill_pay_off_info");
-        assertEquals(reminder.detail.accountId, info.detail.accountId);
+        assertEquals(reminder.detail.uuid, info.detail.uuid);
         assertNotNull(desktop(payOff).getDesktopView());
     }
 

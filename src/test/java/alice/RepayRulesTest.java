@@ -182,7 +182,7 @@ public class RepayRulesTest {
         reminder.detail = null;
         RepayReminderManager.getInstance().openRepayPage(reminder, 0, "a=1");
         wallet();
-        assertEquals(BillUtils.buildYearMonth(BANK, reminder.detail.dueTime, null), reminder.detail.billNo);
+        assertEquals(BillUtils.buildYearMonth(BANK, reminder.detail.dueTime, null), reminder.detail.billMonth);
     }
 
     /** Without records the page says so; records that come later put the list in its place. */

@@ -250,13 +250,13 @@ public class PiAlice extends ForegroundPlugin {
                         public void onQueryResult(int errorCode, List<BillDetailInfo> billList, List<BalanceRecord> balanceList, List<BillPayOffInfo> payOffList) {
                             // Bills already covered by a pay-off are not saved again
                             for (BillPayOffInfo payOffInfo : payOffList) {
-                                // Matching is by accountId only. Every bill of an account that has
-                                // a pay-off in this batch is dropped, whatever its amount or date.
+                                // Matching is by uuid only. Every bill that has a pay-off in this
+                                // batch is dropped, whatever its amount or date.
                                 Iterator<BillDetailInfo> lstDetailIter = billList.iterator();
 
                                 while (lstDetailIter.hasNext()) {
                                     BillDetailInfo detailInfo = lstDetailIter.next();
-                                    if (detailInfo != null && payOffInfo.detail != null && detailInfo.accountId.equals(payOffInfo.detail.accountId)) {
+                                    if (detailInfo != null && payOffInfo.detail != null && detailInfo.uuid.equals(payOffInfo.detail.uuid)) {
                                         lstDetailIter.remove();
                                     }
                                 }
@@ -331,7 +331,7 @@ public class PiAlice extends ForegroundPlugin {
 
         while (iterator.hasNext()) {
             BillDetailInfo billDetailInfo = (BillDetailInfo) iterator.next();
-            ReminderInfo reminderInfo = BillService.getInstance().findReminder(billDetailInfo.billType, billDetailInfo.title, null);
+            ReminderInfo reminderInfo = BillService.getInstance().findReminder(billDetailInfo.billType, billDetailInfo.accountUuid, null);
             reminderHandler.onReminderChanged(reminderInfo);
         }
 

@@ -10,16 +10,16 @@ import android.os.Parcelable;
  * One bill instance with its amounts, times, number and settled flag.
  */
 public class BillDetailInfo implements Parcelable {
-    public String accountId;
+    public String uuid;
     public BillType billType;
     public BillStatus status;
-    public String title;
+    public String accountUuid;
     public float amount;
-    public float paidAmount;
-    public float penalty;
+    public float minPayment;
+    public float consumption;
     public long createTime;
     public long dueTime;
-    public String billNo;
+    public String billMonth;
     public String note;
     public boolean settled;
 
@@ -31,27 +31,27 @@ public class BillDetailInfo implements Parcelable {
         resetWithType(this, type);
     }
 
-    public BillDetailInfo(BillType type, String title) {
+    public BillDetailInfo(BillType type, String accountUuid) {
         resetWithType(this, type);
-        this.title = title;
+        this.accountUuid = accountUuid;
     }
 
     @Override
     public String toString () {
         StringBuilder sb = new StringBuilder();
         sb.append("BillDetailInfo[");
-        sb.append(accountId).append(" ");
+        sb.append(uuid).append(" ");
         sb.append(billType).append(" ");
         sb.append(status).append(" ");
-        sb.append(title).append(" ");
+        sb.append(accountUuid).append(" ");
         sb.append(amount).append(" ");
-        sb.append(paidAmount).append(" ");
-        sb.append(penalty).append(" ");
+        sb.append(minPayment).append(" ");
+        sb.append(consumption).append(" ");
         sb.append(CommonUtils.formatDateTime(createTime))
                 .append(" ");
         sb.append(CommonUtils.formatDateTime(dueTime))
                 .append(" ");
-        sb.append(billNo).append(" ");
+        sb.append(billMonth).append(" ");
         sb.append(note).append("]");
         return sb.toString();
     }
@@ -61,16 +61,16 @@ public class BillDetailInfo implements Parcelable {
      * values.
      */
     public static void reset(BillDetailInfo info) {
-        info.accountId = null;
+        info.uuid = null;
         info.billType = BillType.NONE;
         info.status = BillStatus.NONE;
-        info.title = null;
+        info.accountUuid = null;
         info.amount = Float.NaN;
-        info.paidAmount = Float.NaN;
-        info.penalty = Float.NaN;
+        info.minPayment = Float.NaN;
+        info.consumption = Float.NaN;
         info.createTime = Long.MIN_VALUE;
         info.dueTime = Long.MIN_VALUE;
-        info.billNo = null;
+        info.billMonth = null;
         info.note = null;
         info.settled = true;
     }
@@ -79,38 +79,37 @@ public class BillDetailInfo implements Parcelable {
      * Starts a fresh unpaid, unsettled bill created now.
      */
     public static void resetWithType(BillDetailInfo info, BillType type) {
-        info.accountId = null;
+        info.uuid = null;
         info.billType = type;
         info.status = BillStatus.UNPAID;
-        info.title = null;
+        info.accountUuid = null;
         info.amount = Float.NaN;
-        info.paidAmount = Float.NaN;
-        info.penalty = Float.NaN;
-        // This must be set before billNo, which BillUtils.buildYearMonth derives from it.
+        info.minPayment = Float.NaN;
+        info.consumption = Float.NaN;
+        // This must be set before billMonth, which BillUtils.buildYearMonth derives from it.
         info.createTime = System.currentTimeMillis();
         info.dueTime = Long.MIN_VALUE;
-        info.billNo = BillUtils.buildYearMonth(null, info.createTime,
+        info.billMonth = BillUtils.buildYearMonth(null, info.createTime,
                 null);
         info.note = null;
         info.settled = false;
     }
 
     /**
-     * Same as resetWithType, except the bill type comes from the reminder and its accountUuid
-     * becomes the title.
+     * Same as resetWithType, except the bill type and the accountUuid come from the reminder.
      */
     public static void resetFromReminder(BillDetailInfo info,
                                          ReminderInfo reminder) {
-        info.accountId = null;
+        info.uuid = null;
         info.billType = reminder.billType;
         info.status = BillStatus.UNPAID;
-        info.title = reminder.accountUuid;
+        info.accountUuid = reminder.accountUuid;
         info.amount = Float.NaN;
-        info.paidAmount = Float.NaN;
-        info.penalty = Float.NaN;
+        info.minPayment = Float.NaN;
+        info.consumption = Float.NaN;
         info.createTime = System.currentTimeMillis();
         info.dueTime = Long.MIN_VALUE;
-        info.billNo = BillUtils.buildYearMonth(null, info.createTime,
+        info.billMonth = BillUtils.buildYearMonth(null, info.createTime,
                 null);
         info.note = null;
         info.settled = false;
@@ -126,9 +125,9 @@ public class BillDetailInfo implements Parcelable {
      * this order.
      */
     public void writeToParcel(Parcel dest, int flags) {
-        if(this.accountId != null) {
+        if(this.uuid != null) {
             dest.writeInt(1);
-            dest.writeString(this.accountId);
+            dest.writeString(this.uuid);
         } else {
             dest.writeInt(0);
         }
@@ -137,26 +136,26 @@ public class BillDetailInfo implements Parcelable {
 
         dest.writeInt(this.status.ordinal());
 
-        if(this.title != null) {
+        if(this.accountUuid != null) {
             dest.writeInt(1);
-            dest.writeString(this.title);
+            dest.writeString(this.accountUuid);
         } else {
             dest.writeInt(0);
         }
 
         dest.writeFloat(this.amount);
 
-        dest.writeFloat(this.paidAmount);
+        dest.writeFloat(this.minPayment);
 
-        dest.writeFloat(this.penalty);
+        dest.writeFloat(this.consumption);
 
         dest.writeLong(this.createTime);
 
         dest.writeLong(this.dueTime);
 
-        if(this.billNo != null) {
+        if(this.billMonth != null) {
             dest.writeInt(1);
-            dest.writeString(this.billNo);
+            dest.writeString(this.billMonth);
         } else {
             dest.writeInt(0);
         }
@@ -186,7 +185,7 @@ public class BillDetailInfo implements Parcelable {
      */
     BillDetailInfo(Parcel source) {
         if(source.readInt() == 1) {
-            this.accountId = source.readString();
+            this.uuid = source.readString();
         }
 
         this.billType = BillType.values()[source.readInt()];
@@ -194,21 +193,21 @@ public class BillDetailInfo implements Parcelable {
         this.status = BillStatus.values()[source.readInt()];
 
         if(source.readInt() == 1) {
-            this.title = source.readString();
+            this.accountUuid = source.readString();
         }
 
         this.amount = source.readFloat();
 
-        this.paidAmount = source.readFloat();
+        this.minPayment = source.readFloat();
 
-        this.penalty = source.readFloat();
+        this.consumption = source.readFloat();
 
         this.createTime = source.readLong();
 
         this.dueTime = source.readLong();
 
         if(source.readInt() == 1) {
-            this.billNo = source.readString();
+            this.billMonth = source.readString();
         }
 
         if(source.readInt() == 1) {

@@ -508,7 +508,7 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 		long oldDueTime = isNewReminder ? Long.MIN_VALUE : reminderInfo.detail.dueTime;
 		long timeStamp = BillUtils.computeDueDateOfDay(oldDueTime, repeatType, day);
 		reminderInfo.detail.dueTime = timeStamp;
-		reminderInfo.detail.billNo = BillUtils.buildYearMonth(reminderInfo.account.bankId, timeStamp, null);
+		reminderInfo.detail.billMonth = BillUtils.buildYearMonth(reminderInfo.account.bankId, timeStamp, null);
 
 	}
 

@@ -397,7 +397,7 @@ public class CardDetailJobsTest {
         ReminderInfo reminder = reminder();
         WxPlanRepayInfo plan = new WxPlanRepayInfo();
         plan.partnerId = "plan1";
-        plan.billUuid = reminder.detail.accountId;
+        plan.billUuid = reminder.detail.uuid;
         plan.accountUuid = reminder.accountUuid;
         plan.state = planState;
         plan.amount = 1000f;
