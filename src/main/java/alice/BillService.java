@@ -414,9 +414,9 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
         List<SmsParseResult> smsParseResultList = new ArrayList();
         for (SmsParseResult smsParseResult : smsParseResults) {
             if (smsParseResult != null) {
-                // Drops null results, empty results, and results without userName or partnerId. A
+                // Drops null results, empty results, and results without bankId or cardNumber. A
                 // state-2 result whose transaction type is NONE is also dropped.
-                if (!(smsParseResult.isEmpty || TextUtils.isEmpty(smsParseResult.userName) || TextUtils.isEmpty(smsParseResult.partnerId))) {
+                if (!(smsParseResult.isEmpty || TextUtils.isEmpty(smsParseResult.bankId) || TextUtils.isEmpty(smsParseResult.cardNumber))) {
                     if (smsParseResult.state != 2 || smsParseResult.transactionType != TransactionType.NONE) {
                         smsParseResultList.add(smsParseResult);
                         StatReporter.reportWithParam(this.context.getServices(), 263188, smsParseResult.accountType.name(), 4);
@@ -455,7 +455,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                     }
                     reminderInfo.accountUuid = billAccountInfo.accountId;
                     reminderInfo.remindTime = billDetailInfo.dueTime;
-                    reminderInfo.note = accountInfo.cardNo;
+                    reminderInfo.note = accountInfo.note;
                     this.reminderStore.saveReminder(reminderInfo, false);
                 } else {
                     ReminderInfo reminderInfo2;
@@ -480,11 +480,11 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                                 // A parsed bill month other than the literal "1970.1" shifts the
                                 // due time by the month offset between the two year-month values.
                                 // If that throws, the reminder-derived values are kept.
-                                if (!TextUtils.isEmpty(accountInfo.note)) {
-                                    if (!accountInfo.note.equals("1970.1")) {
+                                if (!TextUtils.isEmpty(accountInfo.billMonth)) {
+                                    if (!accountInfo.billMonth.equals("1970.1")) {
                                         try {
-                                            dueTimeMillis = BillUtils.computeMonthOffsetMillis(BillUtils.splitVersionPart(yearMonthPayed, 0), BillUtils.splitVersionPart(yearMonthPayed, 1), dueTimeMillis, BillUtils.splitVersionPart(accountInfo.note, 0), BillUtils.splitVersionPart(accountInfo.note, 1));
-                                            billMonth = accountInfo.note;
+                                            dueTimeMillis = BillUtils.computeMonthOffsetMillis(BillUtils.splitVersionPart(yearMonthPayed, 0), BillUtils.splitVersionPart(yearMonthPayed, 1), dueTimeMillis, BillUtils.splitVersionPart(accountInfo.billMonth, 0), BillUtils.splitVersionPart(accountInfo.billMonth, 1));
+                                            billMonth = accountInfo.billMonth;
                                         } catch (Throwable e) {
                                             e.printStackTrace();
                                         }
@@ -613,19 +613,19 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
     }
 
     /**
-     * Fields are copied as named, for example bankId from userName and cardNumber from
-     * partnerId. cleanupDeleted looks accounts up by that same pair.
+     * Fields are copied to those of the same name. cleanupDeleted looks accounts up by the
+     * bankId and cardNumber pair.
      */
     private BillAccountInfo toAccountInfo(SmsParseResult smsParseResult) {
         BillAccountInfo accountInfo = new BillAccountInfo(smsParseResult.accountType);
         accountInfo.billType = smsParseResult.accountType;
-        accountInfo.bankId = smsParseResult.userName;
-        accountInfo.bankName = smsParseResult.cardTail;
-        accountInfo.cardNumber = smsParseResult.partnerId;
-        accountInfo.accountName = smsParseResult.wxRepayNo;
+        accountInfo.bankId = smsParseResult.bankId;
+        accountInfo.bankName = smsParseResult.bankName;
+        accountInfo.cardNumber = smsParseResult.cardNumber;
+        accountInfo.accountName = smsParseResult.accountName;
         accountInfo.mobile = smsParseResult.mobile;
-        accountInfo.address = smsParseResult.merchantName;
-        accountInfo.email = smsParseResult.accountUuid;
+        accountInfo.address = smsParseResult.address;
+        accountInfo.email = smsParseResult.email;
         return accountInfo;
     }
 
@@ -638,12 +638,12 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
         billDetail.status = BillStatus.NONE;
         billDetail.accountUuid = accountInfo.accountId;
         billDetail.amount = smsParseResult.amount;
-        billDetail.minPayment = smsParseResult.fee;
-        billDetail.consumption = smsParseResult.balance;
+        billDetail.minPayment = smsParseResult.minPayment;
+        billDetail.consumption = smsParseResult.consumption;
         billDetail.createTime = smsParseResult.occurTime;
         billDetail.dueTime = smsParseResult.dueTime;
-        billDetail.billMonth = smsParseResult.note;
-        billDetail.note = smsParseResult.cardNo;
+        billDetail.billMonth = smsParseResult.billMonth;
+        billDetail.note = smsParseResult.note;
         billDetail.settled = true;
         return billDetail;
     }
@@ -653,16 +653,16 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
         balanceRecord.accountUuid = accountInfo.accountId;
         balanceRecord.txnType = smsParseResult.transactionType;
         balanceRecord.category = smsParseResult.category;
-        balanceRecord.channel = smsParseResult.status;
+        balanceRecord.channel = smsParseResult.channel;
         balanceRecord.timestamp = smsParseResult.recordTime;
         balanceRecord.amount = smsParseResult.amount;
-        balanceRecord.currency = smsParseResult.payMode;
-        balanceRecord.remark = smsParseResult.cardNo;
+        balanceRecord.currency = smsParseResult.currency;
+        balanceRecord.remark = smsParseResult.note;
         balanceRecord.account = accountInfo;
-        if (smsParseResult.bank == "sms") {
-            balanceRecord.smsDataId = smsParseResult.billId;
-        } else if (smsParseResult.bank == "email") {
-            balanceRecord.emailDataId = smsParseResult.billId;
+        if (smsParseResult.dataSource == "sms") {
+            balanceRecord.smsDataId = smsParseResult.dataId;
+        } else if (smsParseResult.dataSource == "email") {
+            balanceRecord.emailDataId = smsParseResult.dataId;
         }
         return balanceRecord;
     }

@@ -44,7 +44,7 @@ public class SmsBillDao {
     StringBuilder sb = new StringBuilder();
     sb.append("(");
     sb.append("data_id='");
-    sb.append(escapeQuotes(smsBill.billId));
+    sb.append(escapeQuotes(smsBill.dataId));
     sb.append("') ");
 
     sb.append("and (");
@@ -90,7 +90,7 @@ public class SmsBillDao {
     StringBuilder sb = new StringBuilder();
     sb.append("(");
     sb.append("data_id='");
-    sb.append(escapeQuotes(smsBill.billId));
+    sb.append(escapeQuotes(smsBill.dataId));
     sb.append("')");
 
     // Deletes every row with this id whatever its bill_type, unlike updateBill, which also filters
@@ -101,7 +101,7 @@ public class SmsBillDao {
   }
   
   /**
-   * Ids of rows saved with isNewUser true. A null cursor gives an empty list; a failure partway
+   * Ids of rows saved with isLocal true. A null cursor gives an empty list; a failure partway
    * keeps the ids already collected.
    */
   public List<String> getLocalIds() {
@@ -131,62 +131,62 @@ public class SmsBillDao {
   }
 
   /**
-   * Empty strings, non-positive numbers, NONE enums and a null isNewUser are left out. An insert
+   * Empty strings, non-positive numbers, NONE enums and a null isLocal are left out. An insert
    * then takes the table default for that column, and an update leaves the stored value untouched,
    * so updateBill can never clear a field back to empty or zero.
    */
   private ContentValues toContentValues(SmsParseResult smsBill) {
     ContentValues values = new ContentValues();
-    if (!TextUtils.isEmpty(smsBill.billId)) {
-      values.put("data_id", smsBill.billId);
+    if (!TextUtils.isEmpty(smsBill.dataId)) {
+      values.put("data_id", smsBill.dataId);
     }
 
-    if (!TextUtils.isEmpty(smsBill.bank)) {
-      values.put("data_source", smsBill.bank);
+    if (!TextUtils.isEmpty(smsBill.dataSource)) {
+      values.put("data_source", smsBill.dataSource);
     }
 
     if (smsBill.accountType != BillType.NONE) {
       values.put("bill_type", smsBill.accountType.ordinal());
     }
 
-    if (!TextUtils.isEmpty(smsBill.userName)) {
-      values.put("company_id", smsBill.userName);
+    if (!TextUtils.isEmpty(smsBill.bankId)) {
+      values.put("company_id", smsBill.bankId);
     }
 
-    if (!TextUtils.isEmpty(smsBill.cardTail)) {
-      values.put("company_name", smsBill.cardTail);
+    if (!TextUtils.isEmpty(smsBill.bankName)) {
+      values.put("company_name", smsBill.bankName);
     }
 
-    if (!TextUtils.isEmpty(smsBill.partnerId)) {
-      values.put("account_id", smsBill.partnerId);
+    if (!TextUtils.isEmpty(smsBill.cardNumber)) {
+      values.put("account_id", smsBill.cardNumber);
     }
 
-    if (!TextUtils.isEmpty(smsBill.wxRepayNo)) {
-      values.put("account_name", smsBill.wxRepayNo);
+    if (!TextUtils.isEmpty(smsBill.accountName)) {
+      values.put("account_name", smsBill.accountName);
     }
 
     if (!TextUtils.isEmpty(smsBill.mobile)) {
       values.put("mobile", smsBill.mobile);
     }
 
-    if (!TextUtils.isEmpty(smsBill.merchantName)) {
-      values.put("address", smsBill.merchantName);
+    if (!TextUtils.isEmpty(smsBill.address)) {
+      values.put("address", smsBill.address);
     }
 
     if (smsBill.amount > 0) {
       values.put("money", smsBill.amount);
     }
 
-    if (smsBill.payMode != Currency.NONE) {
-      values.put("money_type", smsBill.payMode.ordinal());
+    if (smsBill.currency != Currency.NONE) {
+      values.put("money_type", smsBill.currency.ordinal());
     }
 
-    if (smsBill.fee > 0) {
-      values.put("min_payment", smsBill.fee);
+    if (smsBill.minPayment > 0) {
+      values.put("min_payment", smsBill.minPayment);
     }
 
-    if (smsBill.balance > 0) {
-      values.put("consumption", smsBill.balance);
+    if (smsBill.consumption > 0) {
+      values.put("consumption", smsBill.consumption);
     }
 
     if (smsBill.occurTime > 0) {
@@ -201,8 +201,8 @@ public class SmsBillDao {
       values.put("payment_date", smsBill.dueTime);
     }
 
-    if (!TextUtils.isEmpty(smsBill.note)) {
-      values.put("bill_month", smsBill.note);
+    if (!TextUtils.isEmpty(smsBill.billMonth)) {
+      values.put("bill_month", smsBill.billMonth);
     }
 
     if (smsBill.category != ExpenseCategory.NONE) {
@@ -213,16 +213,16 @@ public class SmsBillDao {
       values.put("txn_type", smsBill.transactionType.ordinal());
     }
 
-    if (smsBill.status != PaymentChannel.NONE) {
-      values.put("pay_channel", smsBill.status.ordinal());
+    if (smsBill.channel != PaymentChannel.NONE) {
+      values.put("pay_channel", smsBill.channel.ordinal());
     }
 
-    if (!TextUtils.isEmpty(smsBill.cardNo)) {
-      values.put("note", smsBill.cardNo);
+    if (!TextUtils.isEmpty(smsBill.note)) {
+      values.put("note", smsBill.note);
     }
 
-    if (smsBill.isNewUser != null) {
-      values.put("is_local", (smsBill.isNewUser ? 1 : 0));
+    if (smsBill.isLocal != null) {
+      values.put("is_local", (smsBill.isLocal ? 1 : 0));
     }
 
     return values;
@@ -236,31 +236,31 @@ public class SmsBillDao {
     SmsParseResult result = null;
     try {
       result = new SmsParseResult();
-      result.billId = cs.getString(cs.getColumnIndex("data_id"));
-      result.bank = cs.getString(cs.getColumnIndex("data_source"));
+      result.dataId = cs.getString(cs.getColumnIndex("data_id"));
+      result.dataSource = cs.getString(cs.getColumnIndex("data_source"));
       // Enums are stored by ordinal. Reordering or inserting constants changes the meaning of
       // existing rows, and an out-of-range value throws and makes the whole row unreadable.
       result.accountType = BillType.values()[cs.getInt(cs.getColumnIndex("bill_type"))];
-      result.userName = cs.getString(cs.getColumnIndex("company_id"));
-      result.cardTail = cs.getString(cs.getColumnIndex("company_name"));
-      result.partnerId = cs.getString(cs.getColumnIndex("account_id"));
-      result.wxRepayNo = cs.getString(cs.getColumnIndex("account_name"));
+      result.bankId = cs.getString(cs.getColumnIndex("company_id"));
+      result.bankName = cs.getString(cs.getColumnIndex("company_name"));
+      result.cardNumber = cs.getString(cs.getColumnIndex("account_id"));
+      result.accountName = cs.getString(cs.getColumnIndex("account_name"));
       result.mobile = cs.getString(cs.getColumnIndex("mobile"));
-      result.merchantName = cs.getString(cs.getColumnIndex("address"));
+      result.address = cs.getString(cs.getColumnIndex("address"));
       result.amount = cs.getFloat(cs.getColumnIndex("money"));
-      result.payMode = Currency.values()[cs.getInt(cs.getColumnIndex("money_type"))];
-      result.fee = cs.getFloat(cs.getColumnIndex("min_payment"));
-      result.balance = cs.getFloat(cs.getColumnIndex("consumption"));
+      result.currency = Currency.values()[cs.getInt(cs.getColumnIndex("money_type"))];
+      result.minPayment = cs.getFloat(cs.getColumnIndex("min_payment"));
+      result.consumption = cs.getFloat(cs.getColumnIndex("consumption"));
       result.occurTime = cs.getLong(cs.getColumnIndex("create_time"));
       result.recordTime = cs.getLong(cs.getColumnIndex("csn_time"));
       result.dueTime = cs.getLong(cs.getColumnIndex("payment_date"));
-      result.note = cs.getString(cs.getColumnIndex("bill_month"));
+      result.billMonth = cs.getString(cs.getColumnIndex("bill_month"));
       result.category = ExpenseCategory.values()[cs.getInt(cs.getColumnIndex("csn_type"))];
       result.transactionType = TransactionType.values()[cs.getInt(cs.getColumnIndex("txn_type"))];
-      result.status = PaymentChannel.values()[cs.getInt(cs.getColumnIndex("pay_channel"))];
-      result.cardNo = cs.getString(cs.getColumnIndex("note"));
-      // Any stored value other than 1 reads as false, so isNewUser is never null after a read.
-      result.isNewUser = cs.getInt(cs.getColumnIndex("is_local")) == 1 ? true : false;
+      result.channel = PaymentChannel.values()[cs.getInt(cs.getColumnIndex("pay_channel"))];
+      result.note = cs.getString(cs.getColumnIndex("note"));
+      // Any stored value other than 1 reads as false, so isLocal is never null after a read.
+      result.isLocal = cs.getInt(cs.getColumnIndex("is_local")) == 1 ? true : false;
     } catch (Exception e) {
       result = null;
     }

@@ -18,7 +18,7 @@ import meri.service.aresengine.model.SmsEntity;
 import tcs.NetworkService;
 
 /**
- * Parses SMS on the device through RuleEngine. Its results carry isNewUser true, unlike the server
+ * Parses SMS on the device through RuleEngine. Its results carry isLocal true, unlike the server
  * items built in SmsParseSession.
  */
 public class SmsBillParser
@@ -101,9 +101,9 @@ public class SmsBillParser
         for (final MatchResult matchResult : list) {
             try {
                 final SmsParseResult smsParseResult = new SmsParseResult();
-                smsParseResult.billId = matchResult.getId();
-                smsParseResult.bank = "sms";
-                smsParseResult.isNewUser = true;
+                smsParseResult.dataId = matchResult.getId();
+                smsParseResult.dataSource = "sms";
+                smsParseResult.isLocal = true;
                 // Ret 1 yields an empty item that carries only its id.
                 if (matchResult.getRet() == 1) {
                     smsParseResult.isEmpty = true;
@@ -112,8 +112,8 @@ public class SmsBillParser
                 else {
                     smsParseResult.occurTime = matchResult.getTime();
                     smsParseResult.isEmpty = false;
-                    smsParseResult.userName = String.valueOf(matchResult.getKeywordIndex());
-                    smsParseResult.cardTail = matchResult.getCompany();
+                    smsParseResult.bankId = String.valueOf(matchResult.getKeywordIndex());
+                    smsParseResult.bankName = matchResult.getCompany();
                     switch (matchResult.getType()) {
                         // Types outside the listed ones get NONE with state 0.
                         default: {
@@ -170,38 +170,38 @@ public class SmsBillParser
                         smsParseResult.dueTime = BillUtils.parseDueDate(smsParseResult.occurTime, (String)fields.get("paymentDate"));
                     }
                     if (fields.containsKey("username")) {
-                        smsParseResult.wxRepayNo = (String)fields.get("username");
+                        smsParseResult.accountName = (String)fields.get("username");
                     }
                     if (fields.containsKey("lowestAmount")) {
-                        smsParseResult.fee = Float.parseFloat((String)fields.get("lowestAmount"));
+                        smsParseResult.minPayment = Float.parseFloat((String)fields.get("lowestAmount"));
                     }
                     if (fields.containsKey("tail")) {
-                        smsParseResult.partnerId = (String)fields.get("tail");
+                        smsParseResult.cardNumber = (String)fields.get("tail");
                     }
                     // Checked after "tail", so "account" wins when both are present.
                     if (fields.containsKey("account")) {
-                        smsParseResult.partnerId = (String)fields.get("account");
+                        smsParseResult.cardNumber = (String)fields.get("account");
                     }
-                    // Without a partnerId the item is kept as empty and the remaining fields are
+                    // Without a cardNumber the item is kept as empty and the remaining fields are
                     // skipped.
-                    if (TextUtils.isEmpty((CharSequence)smsParseResult.partnerId)) {
+                    if (TextUtils.isEmpty((CharSequence)smsParseResult.cardNumber)) {
                         smsParseResult.isEmpty = true;
                         results.add(smsParseResult);
                     }
                     else {
                         if (fields.containsKey("address")) {
-                            smsParseResult.merchantName = (String)fields.get("address");
+                            smsParseResult.address = (String)fields.get("address");
                         }
                         if (fields.containsKey("consumption")) {
-                            smsParseResult.balance = Float.parseFloat((String)fields.get("consumption"));
+                            smsParseResult.consumption = Float.parseFloat((String)fields.get("consumption"));
                         }
-                        // payMonth below may replace this note.
-                        smsParseResult.note = BillUtils.buildYearMonth(smsParseResult.userName, smsParseResult.dueTime, null);
+                        // payMonth below may replace this bill month.
+                        smsParseResult.billMonth = BillUtils.buildYearMonth(smsParseResult.bankId, smsParseResult.dueTime, null);
                         if (fields.containsKey("channel")) {
-                            smsParseResult.status = BillUtils.parseChannel((String)fields.get("channel"));
+                            smsParseResult.channel = BillUtils.parseChannel((String)fields.get("channel"));
                         }
                         if (fields.containsKey("consumeCurrencyType")) {
-                            smsParseResult.payMode = BillUtils.parseStatus((String)fields.get("consumeCurrencyType"));
+                            smsParseResult.currency = BillUtils.parseStatus((String)fields.get("consumeCurrencyType"));
                         }
                         if (fields.containsKey("consumeTime")) {
                             smsParseResult.recordTime = CommonUtils.parseLong((String)fields.get("consumeTime"));
@@ -211,7 +211,7 @@ public class SmsBillParser
                         }
                         fields.containsKey("consumeTypeSecond");
                         if (fields.containsKey("note")) {
-                            smsParseResult.cardNo = (String)fields.get("note");
+                            smsParseResult.note = (String)fields.get("note");
                         }
                         fields.containsKey("transactionContent");
                         if (fields.containsKey("transactionTypeFirst")) {
@@ -219,7 +219,7 @@ public class SmsBillParser
                         }
                         fields.containsKey("transactionTypeSecond");
                         if (fields.containsKey("outTail")) {
-                            smsParseResult.description = (String)fields.get("outTail");
+                            smsParseResult.outTail = (String)fields.get("outTail");
                         }
                         if (fields.containsKey("time")) {
                             smsParseResult.timestamp = CommonUtils.parseLong((String)fields.get("time"));
@@ -230,33 +230,33 @@ public class SmsBillParser
                         }
                         if (fields.containsKey("currencyType")) {
                             // Overrides "consumeCurrencyType" when both are present.
-                            smsParseResult.payMode = BillUtils.parseStatus((String)fields.get("currencyType"));
+                            smsParseResult.currency = BillUtils.parseStatus((String)fields.get("currencyType"));
                         }
                         if (fields.containsKey("cardType")) {
-                            smsParseResult.trackNo = (String)fields.get("cardType");
+                            smsParseResult.cardType = (String)fields.get("cardType");
                         }
                         if (fields.containsKey("payMonth")) {
                             final String s = (String)fields.get("payMonth");
                             if (!TextUtils.isEmpty((CharSequence)s)) {
-                                smsParseResult.note = BillUtils.getYearForMonth(Integer.parseInt(s)) + "." + s;
+                                smsParseResult.billMonth = BillUtils.getYearForMonth(Integer.parseInt(s)) + "." + s;
                             }
                         }
                         // Type 9 resolves the bank as the server path does. The fields' "bank" is
                         // preferred over the company.
                         if (matchResult.getType() == 9) {
-                            String cardTail = smsParseResult.cardTail;
+                            String bankName = smsParseResult.bankName;
                             if (fields.containsKey("bank")) {
-                                cardTail = (String)fields.get("bank");
+                                bankName = (String)fields.get("bank");
                             }
-                            final BankRegistry.BankEntry bank = BankRegistry.getInstance().findByDisplayName(cardTail);
+                            final BankRegistry.BankEntry bank = BankRegistry.getInstance().findByDisplayName(bankName);
                             // unknown bank
                             if (bank.bankId.equals("u")) {
                                 smsParseResult.isEmpty = true;
                                 results.add(smsParseResult);
                                 continue;
                             }
-                            smsParseResult.userName = bank.bankId;
-                            smsParseResult.cardTail = bank.displayName;
+                            smsParseResult.bankId = bank.bankId;
+                            smsParseResult.bankName = bank.displayName;
                         }
                         results.add(smsParseResult);
                     }

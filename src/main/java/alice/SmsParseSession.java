@@ -435,27 +435,27 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
     /**
      * Converts a server item. Source 1 is mail and keeps the receiver as the account, and any
      * unknown source is treated as sms. A non-zero kind marks the item empty and skips all
-     * parsing. Whatever the type, an empty partnerId marks it empty at the end.
+     * parsing. Whatever the type, an empty cardNumber marks it empty at the end.
      */
     private static SmsParseResult toPluginItem(final BillMessage message) {
         final SmsParseResult smsParseResult = new SmsParseResult();
-        smsParseResult.billId = message.chatId;
+        smsParseResult.dataId = message.chatId;
         switch (message.source) {
             case 0: {
-                smsParseResult.bank = "sms";
+                smsParseResult.dataSource = "sms";
                 break;
             }
             case 1: {
-                smsParseResult.bank = "email";
-                smsParseResult.accountUuid = message.receiver;
+                smsParseResult.dataSource = "email";
+                smsParseResult.email = message.receiver;
                 break;
             }
             default: {
-                smsParseResult.bank = "sms";
+                smsParseResult.dataSource = "sms";
                 break;
             }
         }
-        smsParseResult.isNewUser = false;
+        smsParseResult.isLocal = false;
         smsParseResult.isEmpty = (message.kind != 0);
         fill: {
             if (!smsParseResult.isEmpty) {
@@ -464,38 +464,38 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
                         smsParseResult.state = 1;
                         smsParseResult.accountType = BillType.CREDITCARD;
                         final ShareInfo shareInfo = (ShareInfo)StructCodec.decode(message.payload, new ShareInfo(), false);
-                        smsParseResult.userName = Integer.toString(message.priority);
-                        smsParseResult.cardTail = shareInfo.bank;
+                        smsParseResult.bankId = Integer.toString(message.priority);
+                        smsParseResult.bankName = shareInfo.bank;
                         // Falls back to the message body when the payload has no bank text.
-                        if (TextUtils.isEmpty((CharSequence)smsParseResult.cardTail)) {
-                            smsParseResult.cardTail = message.body;
+                        if (TextUtils.isEmpty((CharSequence)smsParseResult.bankName)) {
+                            smsParseResult.bankName = message.body;
                         }
-                        smsParseResult.partnerId = shareInfo.tail;
-                        smsParseResult.wxRepayNo = shareInfo.username;
+                        smsParseResult.cardNumber = shareInfo.tail;
+                        smsParseResult.accountName = shareInfo.username;
                         smsParseResult.amount = CommonUtils.parseFloat(shareInfo.amount);
-                        smsParseResult.fee = CommonUtils.parseFloat(shareInfo.lowestAmount);
+                        smsParseResult.minPayment = CommonUtils.parseFloat(shareInfo.lowestAmount);
                         // Seconds to milliseconds in long arithmetic, for example 1,700,000,000
                         // becomes 1,700,000,000,000.
                         smsParseResult.occurTime = message.time * 1000L;
                         smsParseResult.dueTime = BillUtils.parseDueDate(smsParseResult.occurTime, shareInfo.paymentDate);
-                        smsParseResult.note = BillUtils.buildYearMonth(smsParseResult.userName, smsParseResult.dueTime, null);
+                        smsParseResult.billMonth = BillUtils.buildYearMonth(smsParseResult.bankId, smsParseResult.dueTime, null);
                         break fill;
                     }
                     case 1: {
                         smsParseResult.state = 1;
                         smsParseResult.accountType = BillType.MORTGAGE;
                         final Contact contact = (Contact)StructCodec.decode(message.payload, new Contact(), false);
-                        smsParseResult.userName = Integer.toString(message.priority);
-                        smsParseResult.cardTail = contact.scheme;
-                        if (TextUtils.isEmpty((CharSequence)smsParseResult.cardTail)) {
-                            smsParseResult.cardTail = message.body;
+                        smsParseResult.bankId = Integer.toString(message.priority);
+                        smsParseResult.bankName = contact.scheme;
+                        if (TextUtils.isEmpty((CharSequence)smsParseResult.bankName)) {
+                            smsParseResult.bankName = message.body;
                         }
-                        smsParseResult.partnerId = contact.path;
-                        smsParseResult.wxRepayNo = contact.host;
+                        smsParseResult.cardNumber = contact.path;
+                        smsParseResult.accountName = contact.host;
                         smsParseResult.amount = CommonUtils.parseFloat(contact.fragment);
                         smsParseResult.occurTime = message.time * 1000L;
                         smsParseResult.dueTime = BillUtils.parseDueDate(smsParseResult.occurTime, contact.query);
-                        smsParseResult.note = BillUtils.buildYearMonth(smsParseResult.userName, smsParseResult.dueTime, null);
+                        smsParseResult.billMonth = BillUtils.buildYearMonth(smsParseResult.bankId, smsParseResult.dueTime, null);
                         break fill;
                     }
                     // utility bills fall through to the shared parsing below
@@ -517,16 +517,16 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
                         }
                         smsParseResult.state = 1;
                         final Address address = (Address)StructCodec.decode(message.payload, new Address(), false);
-                        smsParseResult.userName = Integer.toString(message.priority);
-                        smsParseResult.cardTail = message.body;
-                        smsParseResult.partnerId = address.province;
-                        smsParseResult.wxRepayNo = address.street;
-                        smsParseResult.merchantName = address.city;
+                        smsParseResult.bankId = Integer.toString(message.priority);
+                        smsParseResult.bankName = message.body;
+                        smsParseResult.cardNumber = address.province;
+                        smsParseResult.accountName = address.street;
+                        smsParseResult.address = address.city;
                         smsParseResult.amount = CommonUtils.parseFloat(address.country);
-                        smsParseResult.balance = CommonUtils.parseFloat(address.district);
+                        smsParseResult.consumption = CommonUtils.parseFloat(address.district);
                         smsParseResult.occurTime = message.time * 1000L;
                         smsParseResult.dueTime = BillUtils.parseDueDate(smsParseResult.occurTime, address.phone);
-                        smsParseResult.note = BillUtils.buildYearMonth(smsParseResult.userName, smsParseResult.dueTime, address.postcode);
+                        smsParseResult.billMonth = BillUtils.buildYearMonth(smsParseResult.bankId, smsParseResult.dueTime, address.postcode);
                         break fill;
                     }
                     case 7: {
@@ -542,17 +542,17 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
                         }
                         smsParseResult.state = 2;
                         final DetailInfo detailInfo = (DetailInfo)StructCodec.decode(message.payload, new DetailInfo(), false);
-                        smsParseResult.userName = Integer.toString(message.priority);
-                        smsParseResult.cardTail = message.body;
-                        smsParseResult.partnerId = detailInfo.tail;
-                        smsParseResult.wxRepayNo = null;
-                        smsParseResult.payMode = BillUtils.parseStatus(detailInfo.currencyType);
+                        smsParseResult.bankId = Integer.toString(message.priority);
+                        smsParseResult.bankName = message.body;
+                        smsParseResult.cardNumber = detailInfo.tail;
+                        smsParseResult.accountName = null;
+                        smsParseResult.currency = BillUtils.parseStatus(detailInfo.currencyType);
                         smsParseResult.amount = CommonUtils.parseFloat(detailInfo.amount);
                         smsParseResult.recordTime = CommonUtils.parseLong(detailInfo.consumeTime);
                         smsParseResult.transactionType = BillUtils.parseTradeType(detailInfo.transactionType);
-                        smsParseResult.status = BillUtils.parseChannel(detailInfo.channel);
+                        smsParseResult.channel = BillUtils.parseChannel(detailInfo.channel);
                         smsParseResult.category = BillUtils.parseCategory(detailInfo.consumeType);
-                        smsParseResult.cardNo = detailInfo.tag;
+                        smsParseResult.note = detailInfo.tag;
                         smsParseResult.occurTime = message.time * 1000L;
                         break fill;
                     }
@@ -562,35 +562,35 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
                         smsParseResult.state = 3;
                         smsParseResult.accountType = BillType.CREDITCARD;
                         final AccountInfo accountInfo = (AccountInfo)StructCodec.decode(message.payload, new AccountInfo(), false);
-                        smsParseResult.userName = Integer.toString(message.priority);
-                        smsParseResult.cardTail = message.body;
-                        smsParseResult.partnerId = accountInfo.tail;
-                        smsParseResult.wxRepayNo = null;
-                        String cardTail;
+                        smsParseResult.bankId = Integer.toString(message.priority);
+                        smsParseResult.bankName = message.body;
+                        smsParseResult.cardNumber = accountInfo.tail;
+                        smsParseResult.accountName = null;
+                        String bankName;
                         if (!TextUtils.isEmpty((CharSequence)accountInfo.bank)) {
-                            cardTail = accountInfo.bank;
+                            bankName = accountInfo.bank;
                         }
                         else {
-                            cardTail = smsParseResult.cardTail;
+                            bankName = smsParseResult.bankName;
                         }
-                        final BankRegistry.BankEntry bank = BankRegistry.getInstance().findByDisplayName(cardTail);
+                        final BankRegistry.BankEntry bank = BankRegistry.getInstance().findByDisplayName(bankName);
                         // The registry id "u" marks a bank it cannot resolve.
                         if (!bank.bankId.equals("u")) {
-                            smsParseResult.userName = bank.bankId;
-                            smsParseResult.cardTail = bank.displayName;
-                            smsParseResult.description = accountInfo.outTail;
+                            smsParseResult.bankId = bank.bankId;
+                            smsParseResult.bankName = bank.displayName;
+                            smsParseResult.outTail = accountInfo.outTail;
                             smsParseResult.timestamp = CommonUtils.parseLong(accountInfo.time);
                             smsParseResult.amount = CommonUtils.parseFloat(accountInfo.remainAmount);
-                            smsParseResult.amount2 = CommonUtils.parseFloat(accountInfo.extraAmount);
-                            smsParseResult.payMode = BillUtils.parseStatus(accountInfo.currencyType);
-                            smsParseResult.trackNo = accountInfo.cardType;
+                            smsParseResult.extraAmount = CommonUtils.parseFloat(accountInfo.extraAmount);
+                            smsParseResult.currency = BillUtils.parseStatus(accountInfo.currencyType);
+                            smsParseResult.cardType = accountInfo.cardType;
                             if (!TextUtils.isEmpty((CharSequence)accountInfo.payMonth)) {
                                 // A non-numeric payMonth throws NumberFormatException, which this
                                 // method does not catch. For example, "3" gives the year from
                                 // getYearForMonth followed by ".3".
-                                smsParseResult.note = BillUtils.getYearForMonth(Integer.parseInt(accountInfo.payMonth)) + "." + accountInfo.payMonth;
+                                smsParseResult.billMonth = BillUtils.getYearForMonth(Integer.parseInt(accountInfo.payMonth)) + "." + accountInfo.payMonth;
                             }
-                            smsParseResult.cardNo = accountInfo.tag;
+                            smsParseResult.note = accountInfo.tag;
                             break fill;
                         }
                         // unknown bank
@@ -605,7 +605,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
                 }
             }
         }
-        if (TextUtils.isEmpty((CharSequence)smsParseResult.partnerId)) {
+        if (TextUtils.isEmpty((CharSequence)smsParseResult.cardNumber)) {
             smsParseResult.isEmpty = true;
         }
         return smsParseResult;

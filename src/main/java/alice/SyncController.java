@@ -61,9 +61,9 @@ public class SyncController {
     }
 
     /**
-     * Merge rule: with no local row, insert. If the local row isNewUser, replace it by delete then
-     * insert. Otherwise update only when the incoming row is not isNewUser, so a new-user result
-     * never overwrites an established one. The count includes every non-null entity, even ones
+     * Merge rule: with no local row, insert. If the local row isLocal, replace it by delete then
+     * insert. Otherwise update only when the incoming row is not isLocal, so a result parsed on
+     * the device never overwrites one from the server. The count includes every non-null entity, even ones
      * left untouched. A null list returns 0.
      */
     private int persistEntities(List<SmsParseResult> entities) {
@@ -71,13 +71,13 @@ public class SyncController {
         if (entities != null) {
             for (SmsParseResult entity : entities) {
                 if (entity != null) {
-                    SmsParseResult local = syncDao.findBill(entity.billId);
+                    SmsParseResult local = syncDao.findBill(entity.dataId);
                     if (local == null) {
                         syncDao.insertBill(entity);
-                    } else if (local.isNewUser) {
+                    } else if (local.isLocal) {
                         syncDao.deleteBill(local);
                         syncDao.insertBill(entity);
-                    } else if (!entity.isNewUser) {
+                    } else if (!entity.isLocal) {
                         syncDao.updateBill(entity);
                     }
                     count++;

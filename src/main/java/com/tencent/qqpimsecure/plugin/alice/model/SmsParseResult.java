@@ -5,37 +5,37 @@ package com.tencent.qqpimsecure.plugin.alice.model;
  * Rows of sms_parse_result_table. Unset values: null strings, NONE enums, 0 numbers.
  */
 public class SmsParseResult {
-    public String billId;
-    public String bank;
+    public String dataId;
+    public String dataSource;
     public BillType accountType = BillType.NONE;
     // 0 none, 1 bill, 2 transaction, 3 pay-off.
     public int state;
     public boolean isEmpty;
     // true when parsed on the device; null is not written.
-    public Boolean isNewUser;
-    public String userName;
-    public String cardTail;
-    public String partnerId;
-    public String wxRepayNo;
+    public Boolean isLocal;
+    public String bankId;
+    public String bankName;
+    public String cardNumber;
+    public String accountName;
     public String mobile;
-    public String merchantName;
-    public String accountUuid;
+    public String address;
+    public String email;
     public float amount;
-    public float fee;
-    public float balance;
-    public float amount2;
-    public Currency payMode = Currency.NONE;
+    public float minPayment;
+    public float consumption;
+    public float extraAmount;
+    public Currency currency = Currency.NONE;
     public long occurTime;
     public long recordTime;
     public long dueTime;
     public long timestamp;
     // Bill month, "yyyy.M".
-    public String note;
+    public String billMonth;
     // Free-text note.
-    public String cardNo;
-    public String description;
-    public String trackNo;
+    public String note;
+    public String outTail;
+    public String cardType;
     public ExpenseCategory category = ExpenseCategory.NONE;
     public TransactionType transactionType = TransactionType.NONE;
-    public PaymentChannel status = PaymentChannel.NONE;
+    public PaymentChannel channel = PaymentChannel.NONE;
 }
