@@ -155,8 +155,8 @@ public class RepayPlanDao {
     if (!TextUtils.isEmpty(repay.bank)) {
       values.put("bank", repay.bank);
     }
-    if (!TextUtils.isEmpty(repay.cardNo)) {
-      values.put("card", repay.cardNo);
+    if (!TextUtils.isEmpty(repay.cardTail)) {
+      values.put("card", repay.cardTail);
     }
     if (!TextUtils.isEmpty(repay.mobile)) {
       values.put("mobile", repay.mobile);
@@ -166,11 +166,11 @@ public class RepayPlanDao {
     if (repay.isNewUser != null) {
       values.put("is_new_usr", repay.isNewUser ? 1 : 0);
     }
-    if (repay.time != Long.MIN_VALUE) {
-      values.put("pay_time", repay.time);
+    if (repay.payTime != Long.MIN_VALUE) {
+      values.put("pay_time", repay.payTime);
     }
-    if (repay.timestamp != Long.MIN_VALUE) {
-      values.put("repay_time", repay.timestamp);
+    if (repay.refundTime != Long.MIN_VALUE) {
+      values.put("repay_time", repay.refundTime);
     }
     values.put("state", repay.state);
     if (repay.amount > 0.0f) {
@@ -225,7 +225,7 @@ public class RepayPlanDao {
       int trackNo_col = cursor.getColumnIndexOrThrow("trackno");
       int debtorPartnerId_col = cursor.getColumnIndexOrThrow("partner_id");
       int userName_col = cursor.getColumnIndexOrThrow("usr_name");
-      int cardNo_col = cursor.getColumnIndexOrThrow("card");
+      int cardTail_col = cursor.getColumnIndexOrThrow("card");
       int bank_col = cursor.getColumnIndexOrThrow("bank");
       int mobile_col = cursor.getColumnIndexOrThrow("mobile");
       int isNewUser_col = cursor.getColumnIndexOrThrow("is_new_usr");
@@ -250,11 +250,11 @@ public class RepayPlanDao {
       repay.partnerId = cursor.getString(debtorPartnerId_col);
       repay.userName = cursor.getString(userName_col);
       repay.bank = cursor.getString(bank_col);
-      repay.cardNo = cursor.getString(cardNo_col);
+      repay.cardTail = cursor.getString(cardTail_col);
       repay.mobile = cursor.getString(mobile_col);
       repay.isNewUser = cursor.getInt(isNewUser_col) == 1;
-      repay.time = cursor.getLong(payTime_col);
-      repay.timestamp = cursor.getLong(repayTime_col);
+      repay.payTime = cursor.getLong(payTime_col);
+      repay.refundTime = cursor.getLong(repayTime_col);
       repay.state = cursor.getInt(state_col);
       repay.amount = cursor.getFloat(amount_col);
       repay.date = cursor.getString(date_col);

@@ -411,7 +411,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
             // A missing account, or a different card tail, creates a new account, bill and
             // reminder. Otherwise the existing account is updated and the record keeps the ids it
             // already has.
-            if (account == null || !BillUtils.getLastFourChars(account.cardNumber).equals(payRecord.cardNo)) {
+            if (account == null || !BillUtils.getLastFourChars(account.cardNumber).equals(payRecord.cardTail)) {
                 account = buildAccountInfo(payRecord, null);
                 BillDetailInfo detail = buildDetailInfo(payRecord, account.bankId);
                 // No due date, no bill: skip this record and keep the rest of the batch.
@@ -476,19 +476,19 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
         record.trackNo = data.trackNo;
         record.userName = data.userName;
         record.bank = data.bankType;
-        record.cardNo = data.cardTail;
+        record.cardTail = data.cardTail;
         // payAmount is copied unscaled into mobile, unlike amount in the other converters.
         record.mobile = data.payAmount;
         record.isEmpty = data.payCode;
         // The time is in seconds and becomes milliseconds, so "1500" becomes 1500000. An empty
-        // string leaves time unset. Text that cannot be parsed falls back to the current time.
+        // string leaves payTime unset. Text that cannot be parsed falls back to the current time.
         if (!TextUtils.isEmpty(data.time)) {
             try {
-                record.time =
+                record.payTime =
                         Long.parseLong(data.time) * 1000;
             } catch (Exception e) {
                 e.printStackTrace();
-                record.time = System.currentTimeMillis();
+                record.payTime = System.currentTimeMillis();
             }
         }
         record.state = data.state;
@@ -507,7 +507,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
         record.trackNo = data.trackNo;
         record.userName = data.userName;
         record.bank = data.bankType;
-        record.cardNo = data.cardTail;
+        record.cardTail = data.cardTail;
         // Amounts arrive in hundredths, so "1999" becomes 19.99. Text that cannot be parsed gives
         // 0.
         if (!TextUtils.isEmpty(data.amount)) {
@@ -531,10 +531,10 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
         }
         if (!TextUtils.isEmpty(data.time)) {
             try {
-                record.time = Long.parseLong(data.time) * 1000;
+                record.payTime = Long.parseLong(data.time) * 1000;
             } catch (Exception e) {
                 e.printStackTrace();
-                record.time = System.currentTimeMillis();
+                record.payTime = System.currentTimeMillis();
             }
         }
         record.state = data.state;
@@ -553,7 +553,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
         record.trackNo = data.trackNo;
         record.userName = data.userName;
         record.bank = data.bankType;
-        record.cardNo = data.cardTail;
+        record.cardTail = data.cardTail;
         if (!TextUtils.isEmpty(data.amount)) {
             try {
                 record.amount = Float.parseFloat(data.amount) / 100.0f;
@@ -574,12 +574,12 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
         }
         if (!TextUtils.isEmpty(data.time)) {
             try {
-                // For refunds the time goes to timestamp, and time is left as it was.
-                record.timestamp =
+                // For refunds the time goes to refundTime, and payTime is left as it was.
+                record.refundTime =
                         Long.parseLong(data.time) * 1000;
             } catch (Exception e) {
                 e.printStackTrace();
-                record.timestamp = System.currentTimeMillis();
+                record.refundTime = System.currentTimeMillis();
             }
         }
 
@@ -603,7 +603,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                         planRepayInfo.bank);
                 account.bankId = entry.bankId;
                 account.bankName = entry.displayName;
-                account.cardNumber = planRepayInfo.cardNo;
+                account.cardNumber = planRepayInfo.cardTail;
             }
         }
         return account;

@@ -12,11 +12,11 @@ public class WxPlanRepayInfo {
     public String trackNo;
     public String userName;
     public String bank;
-    public String cardNo;
+    public String cardTail;
     public String mobile;
     public Boolean isNewUser;
-    public long time = Long.MIN_VALUE;
-    public long timestamp = Long.MIN_VALUE;
+    public long payTime = Long.MIN_VALUE;
+    public long refundTime = Long.MIN_VALUE;
     // 2 pending, 5 repaid, 1 and 6 failed.
     public int state;
     public float amount = Float.NaN;
@@ -29,5 +29,5 @@ public class WxPlanRepayInfo {
     public String desc;
     public boolean isEmpty;
     // Month header shown by the record list; not stored.
-    public String sign;
+    public String monthHeader;
 }

@@ -23,7 +23,7 @@ import uilib.components.QTextView;
 
 /**
  * Adapter over one list that mixes WxRepayInfo and WxPlanRepayInfo rows. Rows are grouped by their
- * header text (remark or sign), and the adapter also drives the list's pinned header while
+ * header text (remark or monthHeader), and the adapter also drives the list's pinned header while
  * scrolling.
  */
 public class RepayRecordAdapter extends BaseAdapter implements AbsListView.OnScrollListener, RepayRecordListView.PinnedHeaderAdapter {
@@ -113,7 +113,7 @@ public class RepayRecordAdapter extends BaseAdapter implements AbsListView.OnScr
     }
 
     private void bindPlanItem(int position, ViewHolder viewHolder, WxPlanRepayInfo info) {
-        viewHolder.timeView.setText(formatTime(info.time));
+        viewHolder.timeView.setText(formatTime(info.payTime));
         viewHolder.amountView.setText(info.amount+helper.getString(R.string.cy));
         // A recycled row may still have the amount hidden by a repayment item.
         viewHolder.amountView.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class RepayRecordAdapter extends BaseAdapter implements AbsListView.OnScr
         }
 
         if( isFirstInGroup(position) ){
-            viewHolder.headerView.setText(info.sign);
+            viewHolder.headerView.setText(info.monthHeader);
             viewHolder.headerView.setVisibility(View.VISIBLE);
         }else{
             viewHolder.headerView.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class RepayRecordAdapter extends BaseAdapter implements AbsListView.OnScr
         if( item instanceof WxRepayInfo ){
             return ((WxRepayInfo)item).remark;
         }else if( item instanceof WxPlanRepayInfo ) {
-            return ((WxPlanRepayInfo) item).sign;
+            return ((WxPlanRepayInfo) item).monthHeader;
         }
 
         return null;

@@ -109,7 +109,7 @@ public class RepayRecordPage extends BasePage implements DataChangeListener{
                 // (card), 7 (plan), 5 (plan), 5 (card).
                 int x = 0, y = 0;
                 while( x < cards.size() && y < accounts.size()){
-                    if( accounts.get(y).time >= cards.get(x).time ){
+                    if( accounts.get(y).payTime >= cards.get(x).time ){
                         merged.add(accounts.get(y));
                         y++;
                     }else{
@@ -135,7 +135,7 @@ public class RepayRecordPage extends BasePage implements DataChangeListener{
                         info.remark = formatRecordDate(info.time);
                     }else if(item instanceof WxPlanRepayInfo){
                         WxPlanRepayInfo info = (WxPlanRepayInfo)item;
-                        info.sign = formatRecordDate(info.time);
+                        info.monthHeader = formatRecordDate(info.payTime);
                     }
                 }
 
