@@ -14,5 +14,5 @@ public class WxRepayInfo {
     public String wxRepayNo;
     public String sign;
     // Month header shown by the record list; not stored.
-    public String remark;
+    public String monthHeader;
 }

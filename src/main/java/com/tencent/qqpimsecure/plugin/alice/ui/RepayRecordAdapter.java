@@ -23,7 +23,7 @@ import uilib.components.QTextView;
 
 /**
  * Adapter over one list that mixes WxRepayInfo and WxPlanRepayInfo rows. Rows are grouped by their
- * header text (remark or monthHeader), and the adapter also drives the list's pinned header while
+ * header text (monthHeader), and the adapter also drives the list's pinned header while
  * scrolling.
  */
 public class RepayRecordAdapter extends BaseAdapter implements AbsListView.OnScrollListener, RepayRecordListView.PinnedHeaderAdapter {
@@ -105,7 +105,7 @@ public class RepayRecordAdapter extends BaseAdapter implements AbsListView.OnScr
         // A recycled row may be a former group start, so the header is shown or hidden explicitly
         // on every bind.
         if( isFirstInGroup(position) ){
-            viewHolder.headerView.setText(info.remark);
+            viewHolder.headerView.setText(info.monthHeader);
             viewHolder.headerView.setVisibility(View.VISIBLE);
         }else{
             viewHolder.headerView.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class RepayRecordAdapter extends BaseAdapter implements AbsListView.OnScr
 
     private String getGroupTitle(Object item){
         if( item instanceof WxRepayInfo ){
-            return ((WxRepayInfo)item).remark;
+            return ((WxRepayInfo)item).monthHeader;
         }else if( item instanceof WxPlanRepayInfo ) {
             return ((WxPlanRepayInfo) item).monthHeader;
         }

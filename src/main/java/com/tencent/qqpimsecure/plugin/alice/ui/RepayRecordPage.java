@@ -132,7 +132,7 @@ public class RepayRecordPage extends BasePage implements DataChangeListener{
                 for(Object item : merged){
                     if( item instanceof WxRepayInfo ){
                         WxRepayInfo info = (WxRepayInfo)item;
-                        info.remark = formatRecordDate(info.time);
+                        info.monthHeader = formatRecordDate(info.time);
                     }else if(item instanceof WxPlanRepayInfo){
                         WxPlanRepayInfo info = (WxPlanRepayInfo)item;
                         info.monthHeader = formatRecordDate(info.payTime);
