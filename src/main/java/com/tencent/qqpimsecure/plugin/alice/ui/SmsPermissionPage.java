@@ -6,6 +6,7 @@ import alice.BillService;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -117,7 +118,7 @@ public class SmsPermissionPage extends BasePage implements android.view.View.OnC
     super(activity, R.layout.t);
     mActivity = activity;
     // Sets a transparent window background and suppresses the opening animation.
-    mActivity.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    mActivity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     mActivity.overridePendingTransition(0, 0);
   }
   
@@ -303,8 +304,8 @@ public class SmsPermissionPage extends BasePage implements android.view.View.OnC
     default: 
       handled = super.onKeyUp(keyCode, event);
       break;
-    // 4 is KeyEvent.KEYCODE_BACK. Back closes without animation and reports the key as handled.
-    case 4: 
+    // Back closes without animation and reports the key as handled.
+    case KeyEvent.KEYCODE_BACK: 
       mActivity.finish();
       mActivity.overridePendingTransition(0, 0);
     }

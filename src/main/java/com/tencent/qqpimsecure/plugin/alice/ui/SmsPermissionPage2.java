@@ -6,6 +6,7 @@ import alice.PluginInstance;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -33,7 +34,7 @@ public class SmsPermissionPage2 extends BasePage {
         autoParse = mActivity.getIntent().getBooleanExtra("need_auto_parse", false);
         // A transparent window with no transition, so nothing visible flashes while the permission
         // dialogs show.
-        mActivity.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mActivity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mActivity.overridePendingTransition(0, 0);
     }
 

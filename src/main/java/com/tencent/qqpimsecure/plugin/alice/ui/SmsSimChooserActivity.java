@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -57,7 +58,7 @@ public class SmsSimChooserActivity extends BasePage {
 		super(activity);
 		this.mActivity = activity;
 		// Transparent window and no transition, so only the dialog shows over the caller.
-		this.mActivity.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.mActivity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.mActivity.overridePendingTransition(0, 0);
 		// The extras come from the launching intent and may be null if the caller left them out.
 		smsNumber = this.mActivity.getIntent().getStringExtra(
