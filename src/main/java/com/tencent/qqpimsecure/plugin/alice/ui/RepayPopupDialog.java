@@ -32,7 +32,7 @@ public class RepayPopupDialog extends DesktopBaseView {
         reminder = data.getParcelable("reminder_info");
         View view = resManager.inflate(mContext, R.layout.a7, null);
         ScreenInfo.refresh();
-        addView(view, new LinearLayout.LayoutParams(ScreenInfo.screenWidth, -1));
+        addView(view, new LinearLayout.LayoutParams(ScreenInfo.screenWidth, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override

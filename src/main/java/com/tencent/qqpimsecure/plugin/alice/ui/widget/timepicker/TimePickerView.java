@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -128,7 +129,7 @@ public class TimePickerView extends ScrollView implements ViewTreeObserver.OnGlo
         setVerticalScrollBarEnabled(false);
         setHorizontalFadingEdgeEnabled(false);
 
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             // 取消Android 2.3+ 的滚动阴影
             setOverScrollMode(OVER_SCROLL_NEVER);
@@ -382,7 +383,7 @@ public class TimePickerView extends ScrollView implements ViewTreeObserver.OnGlo
             @Override
             public int getOpacity()
             {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         };
 
