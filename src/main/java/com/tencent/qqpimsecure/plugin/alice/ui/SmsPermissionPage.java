@@ -233,7 +233,7 @@ public class SmsPermissionPage extends BasePage implements android.view.View.OnC
     // for a query result.
     if (hasReminder)
     {
-      BillService.getInstance().loadAllBills((BillService.BillCallback) null);
+      BillService.getInstance().loadAllBills(null);
       ToastHelper.show(mContext, toastText);
       mActivity.finish();
       mActivity.overridePendingTransition(0, 0);

@@ -7,7 +7,6 @@ import alice.PluginInstance;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -21,7 +20,6 @@ import com.tencent.qqpimsecure.plugin.alice.fg.PiAlice;
 import java.util.ArrayList;
 import java.util.List;
 
-import meri.pluginsdk.BasePlugin;
 import meri.pluginsdk.PluginContext;
 import meri.service.usespermission.PermissionDialog;
 import meri.service.usespermission.PermissionHelper;
@@ -72,7 +70,7 @@ public class SmsSimChooserActivity extends BasePage {
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		PluginContext themePluginContext = ((BasePlugin) PiAlice.getInstance()).getPluginContext();
+		PluginContext themePluginContext = PiAlice.getInstance().getPluginContext();
 		// With no SIM card there is nothing to send from, so the caller gets result 5 straight
 		// away.
 		boolean hasSim = CommonUtils.getSimCount(themePluginContext.getAppContext()) != 0;
@@ -141,7 +139,7 @@ public class SmsSimChooserActivity extends BasePage {
 				displayTtile = simTitle;
 			}
 
-			CheckableListItem item = new CheckableListItem((Bitmap) null, displayTtile);
+			CheckableListItem item = new CheckableListItem(null, displayTtile);
 			item.setOnItemViewClickListener(onItemViewClick);
 			item.setTag(integer);
 			// the first SIM is preselected
