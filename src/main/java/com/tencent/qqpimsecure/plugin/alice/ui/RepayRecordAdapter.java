@@ -54,10 +54,10 @@ public class RepayRecordAdapter extends BaseAdapter implements AbsListView.OnScr
         if(null == convertView){
             convertView = helper.inflate(mContext, R.layout.a3, null);
             viewHolder = new RepayRecordAdapter.ViewHolder();
-            viewHolder.headerView = (QTextView) convertView.findViewById(R.id.cx);
-            viewHolder.timeView = (QTextView) convertView.findViewById(R.id.cz);
-            viewHolder.amountView = (QTextView) convertView.findViewById(R.id.d1);
-            viewHolder.statusView = (QTextView) convertView.findViewById(R.id.d2);
+            viewHolder.headerView = convertView.findViewById(R.id.cx);
+            viewHolder.timeView = convertView.findViewById(R.id.cz);
+            viewHolder.amountView = convertView.findViewById(R.id.d1);
+            viewHolder.statusView = convertView.findViewById(R.id.d2);
             convertView.setTag(viewHolder);
         }else{
             viewHolder = (RepayRecordAdapter.ViewHolder) convertView.getTag();
