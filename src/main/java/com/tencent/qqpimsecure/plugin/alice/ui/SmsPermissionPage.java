@@ -225,7 +225,6 @@ public class SmsPermissionPage extends BasePage implements android.view.View.OnC
   
   private void queryBills()
   {
-    QButton button = confirmButton;
     loading = true;
     final int advanceDays = AlicePreferences.getInstance().getPopupDueAdvanceDay();
     final String toastText = String.format(PluginInstance.getInstance().getString(R.string.d5), new Object[] { Integer.valueOf(advanceDays) });
