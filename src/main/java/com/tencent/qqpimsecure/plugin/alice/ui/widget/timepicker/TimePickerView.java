@@ -275,11 +275,10 @@ public class TimePickerView extends ScrollView implements ViewTreeObserver.OnGlo
     private void highlightItem(int t)
     {
         // With t at 0 the centre row is index offset, which is the first real item.
-        int _offset = (t / itemHeight) + offset;
         int remainder = t % itemHeight;
         int divided = t / itemHeight;
 
-        int selectedPosition = _offset;
+        int selectedPosition = (t / itemHeight) + offset;
 
         if (remainder == 0)
         {
@@ -492,8 +491,7 @@ public class TimePickerView extends ScrollView implements ViewTreeObserver.OnGlo
         int width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int height = View.MeasureSpec.makeMeasureSpec((1 << 29) - 1, View.MeasureSpec.AT_MOST);
         view.measure(width, height);
-        int result = view.getMeasuredHeight();
-        return result;
+        return view.getMeasuredHeight();
     }
 
     @Override
