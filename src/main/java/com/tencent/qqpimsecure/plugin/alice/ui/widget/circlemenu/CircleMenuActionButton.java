@@ -18,8 +18,8 @@ import com.tencent.qqpimsecure.plugin.alice.R;
  * Round button that draws its icon centred over the b0 circle and always takes the circle's size.
  */
 public class CircleMenuActionButton extends ImageButton {
-	private int iconWidth;
-	private int iconHeight;
+	private int circleWidth;
+	private int circleHeight;
 	protected int mColorPressed;
 	protected int mColorNormal;
 	private int iconResId;
@@ -61,12 +61,12 @@ public class CircleMenuActionButton extends ImageButton {
 				attr.recycle();
 			}
 		}
-		Drawable iconDrawable = PluginInstance.getInstance().getDrawable(
+		Drawable circleDrawable = PluginInstance.getInstance().getDrawable(
 				R.drawable.b0);
 
 		// The button's size is fixed to the intrinsic size of the b0 circle, not the icon.
-		iconHeight = iconDrawable.getIntrinsicHeight();
-		iconWidth = iconDrawable.getIntrinsicWidth();
+		circleHeight = circleDrawable.getIntrinsicHeight();
+		circleWidth = circleDrawable.getIntrinsicWidth();
 
 		updateBackground();
 	}
@@ -125,7 +125,7 @@ public class CircleMenuActionButton extends ImageButton {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// The measure specs are overridden, so layout params cannot resize the button.
-		setMeasuredDimension(iconWidth, iconHeight);
+		setMeasuredDimension(circleWidth, circleHeight);
 	}
 
 	// centres the icon over the circular background
@@ -134,8 +134,8 @@ public class CircleMenuActionButton extends ImageButton {
 		LayerDrawable bg = new LayerDrawable(new Drawable[]{
 				PluginInstance.getInstance().getDrawable(
 						R.drawable.b0), iconDrawable});
-		int iconHeightDiff = iconHeight - iconDrawable.getIntrinsicHeight();
-		int iconWidthDiff = iconWidth - iconDrawable.getIntrinsicWidth();
+		int iconHeightDiff = circleHeight - iconDrawable.getIntrinsicHeight();
+		int iconWidthDiff = circleWidth - iconDrawable.getIntrinsicWidth();
 
 		// The inset is half the size difference on each side. For example, a 96px circle and a
 		// 48px icon give 24px on every edge; odd differences lose a pixel to integer division.
