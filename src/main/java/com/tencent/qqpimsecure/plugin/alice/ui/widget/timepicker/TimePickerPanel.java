@@ -33,7 +33,7 @@ public class TimePickerPanel
         this.mContext = context;
     }
 
-    public View createView(List<String> list1, List<String> list2, List<String> list3)
+    public View createView(List<String> firstItems, List<String> secondItems, List<String> thirdItems)
     {
         // A fresh map is created on each createView. setSelection and getSelectedValues need
         // createView to have run first.
@@ -53,7 +53,7 @@ public class TimePickerPanel
         // The offset must be set before setItems, because both the padding and the visible row
         // count read it. Offset 2 shows five rows.
         firstPicker.setOffset(2);
-        firstPicker.setItems(list1);
+        firstPicker.setItems(firstItems);
         // The index passed here is the picker's padded position, which includes the offset; it is
         // stored 1-based into the unpadded list, as confirm stores it.
         firstPicker.setOnTimePickerViewListener(new TimePickerView.OnItemSelectedListener()
@@ -72,7 +72,7 @@ public class TimePickerPanel
 
         secondPicker = (TimePickerView) PluginInstance.getInstance().findView(view, R.id.aj);
         secondPicker.setOffset(2);
-        secondPicker.setItems(list2);
+        secondPicker.setItems(secondItems);
         secondPicker.setOnTimePickerViewListener(new TimePickerView.OnItemSelectedListener()
         {
             @Override
@@ -87,7 +87,7 @@ public class TimePickerPanel
         });
         thirdPicker = (TimePickerView) PluginInstance.getInstance().findView(view, R.id.ak);
         thirdPicker.setOffset(2);
-        thirdPicker.setItems(list3);
+        thirdPicker.setItems(thirdItems);
         thirdPicker.setOnTimePickerViewListener(new TimePickerView.OnItemSelectedListener()
         {
             @Override
@@ -120,23 +120,23 @@ public class TimePickerPanel
                 valueMap.put("key_data_index", "" + (firstPicker.getSeletedIndex() + 1));
                 valueMap.put("key_data_item", firstPicker.getSeletedItem());
 
-                Map<String, String> valueMap2 = selectedValues.get(1);
-                if (null == valueMap2)
+                Map<String, String> secondValueMap = selectedValues.get(1);
+                if (null == secondValueMap)
                 {
-                    valueMap2 = new HashMap<String, String>();
-                    selectedValues.put(1, valueMap2);
+                    secondValueMap = new HashMap<String, String>();
+                    selectedValues.put(1, secondValueMap);
                 }
-                valueMap2.put("key_data_index", "" + (secondPicker.getSeletedIndex() + 1));
-                valueMap2.put("key_data_item", secondPicker.getSeletedItem());
+                secondValueMap.put("key_data_index", "" + (secondPicker.getSeletedIndex() + 1));
+                secondValueMap.put("key_data_item", secondPicker.getSeletedItem());
 
-                Map<String, String> valueMap3 = selectedValues.get(2);
-                if (valueMap3 == null)
+                Map<String, String> thirdValueMap = selectedValues.get(2);
+                if (thirdValueMap == null)
                 {
-                    valueMap3 = new HashMap<String, String>();
-                    selectedValues.put(2, valueMap3);
+                    thirdValueMap = new HashMap<String, String>();
+                    selectedValues.put(2, thirdValueMap);
                 }
-                valueMap3.put("key_data_index", "" + (thirdPicker.getSeletedIndex() + 1));
-                valueMap3.put("key_data_item", thirdPicker.getSeletedItem());
+                thirdValueMap.put("key_data_index", "" + (thirdPicker.getSeletedIndex() + 1));
+                thirdValueMap.put("key_data_item", thirdPicker.getSeletedItem());
 
                 if (null != confirmListener)
                 {
@@ -173,11 +173,11 @@ public class TimePickerPanel
         valueMap.put("key_data_item", firstPicker.items.get(firstIndex + firstPicker.getOffset()));
         selectedValues.put(0, valueMap);
 
-        Map<String, String> valueMap2 = new HashMap<String, String>();
-        valueMap2.put("key_data_index", "" + (secondIndex + 1));
-        valueMap2.put("key_data_item", secondPicker.items.get(secondIndex + secondPicker.getOffset()));
+        Map<String, String> secondValueMap = new HashMap<String, String>();
+        secondValueMap.put("key_data_index", "" + (secondIndex + 1));
+        secondValueMap.put("key_data_item", secondPicker.items.get(secondIndex + secondPicker.getOffset()));
 
-        selectedValues.put(1, valueMap2);
+        selectedValues.put(1, secondValueMap);
     }
 
     public Map<Integer, Map<String, String>> getSelectedValues()
