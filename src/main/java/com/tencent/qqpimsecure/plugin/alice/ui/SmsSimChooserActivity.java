@@ -70,18 +70,18 @@ public class SmsSimChooserActivity extends BasePage {
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		PluginContext themePluginContext = PiAlice.getInstance().getPluginContext();
+		PluginContext pluginContext = PiAlice.getInstance().getPluginContext();
 		// With no SIM card there is nothing to send from, so the caller gets result 5 straight
 		// away.
-		boolean hasSim = CommonUtils.getSimCount(themePluginContext.getAppContext()) != 0;
+		boolean hasSim = CommonUtils.getSimCount(pluginContext.getAppContext()) != 0;
 		if (!hasSim) {
 			finishWithResult(5);
 			return;
 		}
-		DualSimAdapter smsSimInfo = DualSimFactory.create(themePluginContext);
+		DualSimAdapter smsSimInfo = DualSimFactory.create(pluginContext);
 		if (smsSimInfo.isDualSim()) {
 			ArrayList<Integer> simlist = smsSimInfo
-					.getActiveSims(themePluginContext);
+					.getActiveSims(pluginContext);
 			// A dual-SIM phone with no active card is treated like no SIM at all.
 			if (CommonUtils.isEmpty(simlist)) {
 				finishWithResult(5);
@@ -126,25 +126,25 @@ public class SmsSimChooserActivity extends BasePage {
 			}
 		};
 		boolean autoCheck = true;
-		for (Integer integer : simlist) {
+		for (Integer simIndex : simlist) {
 			String type = CommonUtils.getLabelForType(SimTypeHelper.getSimType(
-					mContext, integer));
+					mContext, simIndex));
 			String simTitle = String.format(
 					PluginInstance.getInstance().getString(R.string.fo),
-					integer + 1);
-			String displayTtile;
+					simIndex + 1);
+			String displayTitle;
 			if (!TextUtils.isEmpty(type)) {
-				displayTtile = type + "(" + simTitle + ")";
+				displayTitle = type + "(" + simTitle + ")";
 			} else {
-				displayTtile = simTitle;
+				displayTitle = simTitle;
 			}
 
-			CheckableListItem item = new CheckableListItem(null, displayTtile);
+			CheckableListItem item = new CheckableListItem(null, displayTitle);
 			item.setOnItemViewClickListener(onItemViewClick);
-			item.setTag(integer);
+			item.setTag(simIndex);
 			// the first SIM is preselected
 			if (autoCheck) {
-				selectedHolder[0] = integer;
+				selectedHolder[0] = simIndex;
 				item.setChecked(true);
 				autoCheck = false;
 			}
