@@ -167,8 +167,8 @@ public class SmsSampleTestFrame extends BasePage {
                 smsDao.insert(entity);
             }
         });
-        QButton addCreditCardSampleSms2 = (QButton) PluginInstance.findView(this, R.id.a3);
-        addCreditCardSampleSms2.setOnClickListener(new View.OnClickListener() {
+        QButton addCiticSampleSms = (QButton) PluginInstance.findView(this, R.id.a3);
+        addCiticSampleSms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Four messages from one sender about the same card tail, inserted back to back.
@@ -208,8 +208,8 @@ public class SmsSampleTestFrame extends BasePage {
                 smsDao.insert(entity4);
             }
         });
-        QButton add西安水费 = (QButton) PluginInstance.findView(this, R.id.a4);
-        add西安水费.setOnClickListener(new View.OnClickListener() {
+        QButton addDebitCardSampleSms = (QButton) PluginInstance.findView(this, R.id.a4);
+        addDebitCardSampleSms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SmsDao smsDao = DaoFactory.getSmsDao();
