@@ -89,10 +89,10 @@ public class RepayRecordPage extends BasePage implements DataChangeListener{
     }
 
     private void loadRecords() {
-        ThreadPoolService factory = (ThreadPoolService)PiAlice.getInstance().getPluginContext().getService(4);
+        ThreadPoolService threadPool = (ThreadPoolService)PiAlice.getInstance().getPluginContext().getService(4);
         // Querying and merging run on a pool thread. Only the final UI update runs on the main
         // thread.
-        factory.addTask(new Runnable() {
+        threadPool.addTask(new Runnable() {
             @Override
             public void run() {
                 String tail = getActivity().getIntent().getStringExtra("key_card_tail");
