@@ -28,14 +28,14 @@ public class BillPopupManager {
     public static class BillPopupConfig {
         public int type;
         public String name;
-        public int version;
+        public int pageId;
         public String title;
         public String imageUrl1;
         public String imageUrl2;
         public String imageUrl3;
-        public String linkUrl1;
-        public String linkUrl2;
-        public String linkUrl3;
+        public String messageFormat1;
+        public String messageFormat2;
+        public String messageFormat3;
         public int action1Type;
         public String action1Value;
         public int action1Extra;
@@ -89,7 +89,7 @@ public class BillPopupManager {
         ArrayList<String> fields = parser.values;
         config.type = Integer.parseInt(fields.get(0));
         config.name = fields.get(1).split("\\|")[0];
-        config.version = Integer.parseInt(fields.get(1).split("\\|")[1]);
+        config.pageId = Integer.parseInt(fields.get(1).split("\\|")[1]);
         config.title = fields.get(2);
         // With one URL, all three slots share it. With more, at least three parts are needed;
         // "a|b" throws at index 2. Fetches start before later fields are parsed, so they run even
@@ -115,16 +115,16 @@ public class BillPopupManager {
             ImageLoader.with(PluginContext.getApplicationContext())
                 .load(Uri.parse(config.imageUrl3)).fetch();
         }
-        // An empty field 4 still yields one part, so all three links become "". Java's split drops
+        // An empty field 4 still yields one part, so all three formats become "". Java's split drops
         // trailing empties, so "a||" also counts as one part.
         if (fields.get(4).split("\\|").length == 1) {
-            config.linkUrl1 = fields.get(4).split("\\|")[0];
-            config.linkUrl2 = config.linkUrl1;
-            config.linkUrl3 = config.linkUrl1;
+            config.messageFormat1 = fields.get(4).split("\\|")[0];
+            config.messageFormat2 = config.messageFormat1;
+            config.messageFormat3 = config.messageFormat1;
         } else {
-            config.linkUrl1 = fields.get(4).split("\\|")[0];
-            config.linkUrl2 = fields.get(4).split("\\|")[1];
-            config.linkUrl3 = fields.get(4).split("\\|")[2];
+            config.messageFormat1 = fields.get(4).split("\\|")[0];
+            config.messageFormat2 = fields.get(4).split("\\|")[1];
+            config.messageFormat3 = fields.get(4).split("\\|")[2];
         }
         config.action1Type = Integer.parseInt(fields.get(5).split("\\|")[0]);
         // Action type 0 needs no further parts. Any other type needs a value, and type 3 also

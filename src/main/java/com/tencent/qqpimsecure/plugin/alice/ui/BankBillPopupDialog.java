@@ -98,7 +98,7 @@ public class BankBillPopupDialog extends DesktopBaseView {
     }
 
     /**
-     * Built-in config for a new bill. The linkUrl fields hold format strings, not links.
+     * Built-in config for a new bill.
      * updateMessages fills %1$s with the bank name, %2$s with the amount and %3$s with the due
      * date, then splits the result into two lines at the literal backslash-n. There is one
      * template per days-left bucket (0, 1, more); here all three are the same.
@@ -107,14 +107,14 @@ public class BankBillPopupDialog extends DesktopBaseView {
         BillPopupManager.BillPopupConfig config = new BillPopupManager.BillPopupConfig();
         config.type = 0;
         config.name = "安全中心记账助手";
-        config.version = 19202051;
+        config.pageId = 19202051;
         config.title = "下次再说";
         config.imageUrl1 = "";
         config.imageUrl2 = "";
         config.imageUrl3 = "";
-        config.linkUrl1 = "还款截止日期：%3$s\\n%1$s信用卡账单";
-        config.linkUrl2 = "还款截止日期：%3$s\\n%1$s信用卡账单";
-        config.linkUrl3 = "还款截止日期：%3$s\\n%1$s信用卡账单";
+        config.messageFormat1 = "还款截止日期：%3$s\\n%1$s信用卡账单";
+        config.messageFormat2 = "还款截止日期：%3$s\\n%1$s信用卡账单";
+        config.messageFormat3 = "还款截止日期：%3$s\\n%1$s信用卡账单";
 
         // The red-packet offer (action type 6) appears only once. The flag is set as soon as this
         // config is built, so later new-bill popups get the interest offer (type 5) instead.
@@ -152,14 +152,14 @@ public class BankBillPopupDialog extends DesktopBaseView {
         BillPopupManager.BillPopupConfig config = new BillPopupManager.BillPopupConfig();
         config.type = 1;
         config.name = "安全中心记账助手";
-        config.version = 19202051;
+        config.pageId = 19202051;
         config.title = "下次再说";
         config.imageUrl1 = "";
         config.imageUrl2 = "";
         config.imageUrl3 = "";
-        config.linkUrl1 = "最后一天了，赶紧去还款吧\\n%1$s信用卡提醒";
-        config.linkUrl2 = "本月还款日还剩1天\\n%1$s信用卡提醒";
-        config.linkUrl3 = "本月还款日还剩" + billAmount + "天\\n%1$s信用卡提醒";
+        config.messageFormat1 = "最后一天了，赶紧去还款吧\\n%1$s信用卡提醒";
+        config.messageFormat2 = "本月还款日还剩1天\\n%1$s信用卡提醒";
+        config.messageFormat3 = "本月还款日还剩" + billAmount + "天\\n%1$s信用卡提醒";
         config.action1Type = 1;
         config.action1Value = "我已还款";
         config.action2Type = 2;
@@ -241,11 +241,11 @@ public class BankBillPopupDialog extends DesktopBaseView {
         long daysLeft = BillUtils.daysUntilDate(BillUtils.getDueTimeMillis(reminderInfo));
 
         if (daysLeft == 0) {
-            format = popupConfig.linkUrl1;
+            format = popupConfig.messageFormat1;
         } else if (daysLeft == 1) {
-            format = popupConfig.linkUrl2;
+            format = popupConfig.messageFormat2;
         } else {
-            format = popupConfig.linkUrl3;
+            format = popupConfig.messageFormat3;
         }
 
         String bankName = reminderInfo.account != null ? reminderInfo.account.bankName : "";
@@ -373,10 +373,10 @@ public class BankBillPopupDialog extends DesktopBaseView {
         if (view.getId() == R.id.ap) {
             cancel();
         } else if (view.getId() == R.id.an || view.getId() == R.id.j) {
-            // version doubles as the page id for the header and its icon. With 0 the click does
+            // pageId is the page opened by the header and its icon. With 0 the click does
             // nothing and the popup stays open.
-            if (popupConfig.version != 0) {
-                launchPage(popupConfig.version, true, false);
+            if (popupConfig.pageId != 0) {
+                launchPage(popupConfig.pageId, true, false);
                 finish();
             }
         } else if (view == primaryButton) {
