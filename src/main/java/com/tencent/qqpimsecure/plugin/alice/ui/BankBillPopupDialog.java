@@ -143,12 +143,12 @@ public class BankBillPopupDialog extends DesktopBaseView {
     }
 
     /**
-     * Built-in config for a bill coming due. billAmount holds the days left, not money. It is
+     * Built-in config for a bill coming due. The number of days left is
      * fixed into the third template when the config is built, and that template is only used when
      * more than one day remains.
      */
     private BillPopupManager.BillPopupConfig createRepayConfig() {
-        long billAmount = BillUtils.daysUntilDate(BillUtils.getDueTimeMillis(reminderInfo));
+        long daysLeft = BillUtils.daysUntilDate(BillUtils.getDueTimeMillis(reminderInfo));
         BillPopupManager.BillPopupConfig config = new BillPopupManager.BillPopupConfig();
         config.type = 1;
         config.name = "安全中心记账助手";
@@ -159,7 +159,7 @@ public class BankBillPopupDialog extends DesktopBaseView {
         config.imageUrl3 = "";
         config.messageFormat1 = "最后一天了，赶紧去还款吧\\n%1$s信用卡提醒";
         config.messageFormat2 = "本月还款日还剩1天\\n%1$s信用卡提醒";
-        config.messageFormat3 = "本月还款日还剩" + billAmount + "天\\n%1$s信用卡提醒";
+        config.messageFormat3 = "本月还款日还剩" + daysLeft + "天\\n%1$s信用卡提醒";
         config.action1Type = 1;
         config.action1Value = "我已还款";
         config.action2Type = 2;
