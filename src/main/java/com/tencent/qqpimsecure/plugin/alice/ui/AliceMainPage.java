@@ -534,8 +534,8 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
             layoutParams.bottomMargin = PluginInstance.getInstance().getDrawable(R.drawable.circle_menu_button).getIntrinsicHeight() + DimenUtils.dpToPx(mContext, 20.0F);
             parent.addView(tipView, layoutParams);
 
-            ImageView transformText = (ImageView) tipView.findViewById(R.id.bonus_tips_image);
-            if (transformText != null)
+            ImageView tipImage = (ImageView) tipView.findViewById(R.id.bonus_tips_image);
+            if (tipImage != null)
             {
                 // Slides in horizontally from one tip-width to the right to its resting place over
                 // 500 ms, with no vertical movement.
@@ -556,7 +556,7 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
                         TranslateAnimation transferY = new TranslateAnimation(0.0F, 0.0F, -DimenUtils.dpToPx(mContext,5.0F), 0.0F);
                         transferY.setDuration(250L);
                         transferY.setRepeatCount(1);
-                        transformText.startAnimation(transferY);
+                        tipImage.startAnimation(transferY);
                     }
 
                     @Override
@@ -564,7 +564,7 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
                     {
                     }
                 });
-                transformText.startAnimation(animation);
+                tipImage.startAnimation(animation);
             }
         }
     }
