@@ -63,17 +63,17 @@ public class BalanceRecordEditPage extends BasePage implements View.OnClickListe
       // Credit-card records report under their own stat ids (264341 here, 264342 on save). All
       // other bill types use 264344 and 264345.
       int statId = this.balanceRecord.billType == BillType.CREDITCARD ? 264341 : 264344;
-      ArrayList DataList = new ArrayList();
-      DataList.add("" + this.balanceRecord.category.ordinal());
-      DataList.add("" + this.balanceRecord.timestamp);
+      ArrayList statData = new ArrayList();
+      statData.add("" + this.balanceRecord.category.ordinal());
+      statData.add("" + this.balanceRecord.timestamp);
       // false when the amount is NaN
       if(this.balanceRecord.amount == this.balanceRecord.amount) {
-        DataList.add("" + this.balanceRecord.amount);
+        statData.add("" + this.balanceRecord.amount);
       }
       else {
-        DataList.add("0");
+        statData.add("0");
       }
-      StatReporter.reportData(this.resourceHelper.getPluginContext(), statId, DataList, 4);
+      StatReporter.reportData(this.resourceHelper.getPluginContext(), statId, statData, 4);
     }
   }
 

@@ -116,7 +116,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
      * Two view types: the setting-style row for the open period and the detail rows for past
      * bills.
      */
-    private ItemViewProvider listAdapter = new ItemViewProvider() {
+    private ItemViewProvider itemViewProvider = new ItemViewProvider() {
         public int getViewTypeCount() {
             return 2;
         }
@@ -215,9 +215,9 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                 boolean pay;
                 final List<BaseItemData> items = new ArrayList<BaseItemData>();
                 // 查找当前账单月份
-                long currentMonthTime = BillUtils.getDueTimeMillis(reminder);
+                long dueTime = BillUtils.getDueTimeMillis(reminder);
                 String bankId = reminder.account != null ? reminder.account.bankId : null;
-                int currentBillDay = BillUtils.getCycleDay(bankId, currentMonthTime);
+                int currentBillDay = BillUtils.getCycleDay(bankId, dueTime);
                 // Once today is past this period's bill day the open period belongs to next month.
                 // With bill day 10 and today the 15th, month 3 becomes 4, and month 12 becomes 1
                 // of the next year. A bill day of 0 or less leaves the month as it is.
@@ -347,8 +347,8 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        BaseListAdapter listData = new BaseListAdapter(mContext, items, listAdapter);
-                        billList.setAdapter(listData);
+                        BaseListAdapter adapter = new BaseListAdapter(mContext, items, itemViewProvider);
+                        billList.setAdapter(adapter);
                     }
                 });
             }
@@ -492,12 +492,12 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         // yyyyMMdd strings are fixed-width digits, so comparing them as strings orders them by
         // day; a result of at least 1 means a later day than the last guide.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        long lastLoadTime = AlicePreferences.getInstance().getPayGuideLastTime();
-        String lastDayStr = sdf.format(new Date(lastLoadTime));
+        long lastGuideTime = AlicePreferences.getInstance().getPayGuideLastTime();
+        String lastDayStr = sdf.format(new Date(lastGuideTime));
         long nowTime = System.currentTimeMillis();
         String todayStr = sdf.format(new Date(nowTime));
-        long currentMonthTime = BillUtils.getDueTimeMillis(reminder);
-        long days = BillUtils.daysSinceBillDay(reminder.account != null ? reminder.account.bankId : null, currentMonthTime, nowTime);
+        long dueTime = BillUtils.getDueTimeMillis(reminder);
+        long days = BillUtils.daysSinceBillDay(reminder.account != null ? reminder.account.bankId : null, dueTime, nowTime);
         // The repay guide shows at most 5 times in all and at most once a day, only 0 to 14 days
         // before due and only while unpaid. Count and time are stored before it is shown, and it
         // appears after 1 second.
@@ -561,7 +561,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         }
     }
 
-    private void showAmountDialog() {
+    private void startRepayment() {
         StatReporter.report(resourceHelper.getPluginContext(), 263173, 4);
         String tail = "";
         String bankShortName = "";
@@ -615,7 +615,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
 
     private void openCardDetail() {
         StatReporter.report(resourceHelper.getPluginContext(), 263175, 4);
-        String accoutUuid = reminder.accountUuid;
+        String accountUuid = reminder.accountUuid;
         String bankId = null;
         String cardTail = null;
         if (reminder.account != null) {
@@ -623,7 +623,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
             cardTail = reminder.account.cardNumber;
         }
         PluginIntent intent = new PluginIntent(19202053);
-        intent.putExtra("key_account_uuid", accoutUuid);
+        intent.putExtra("key_account_uuid", accountUuid);
         intent.putExtra("key_card_tail", cardTail);
         intent.putExtra("key_bank_id", bankId);
         PiAlice.getInstance().startPlugin(intent, false);
@@ -718,7 +718,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                     reminder.account.cardNumber = number;
                     BillService.getInstance().saveAccount(reminder.account, true);
                     StatReporter.report(resourceHelper.getPluginContext(), 264765, 4);
-                    showAmountDialog();
+                    startRepayment();
                     dialog.cancel();
                 }
             }
