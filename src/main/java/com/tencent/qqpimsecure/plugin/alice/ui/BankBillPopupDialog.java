@@ -70,7 +70,7 @@ public class BankBillPopupDialog extends DesktopBaseView {
 
         if (args != null) {
             isNew = args.getBoolean("is_new", false);
-            reminderInfo = (ReminderInfo) args.getParcelable("reminder_info");
+            reminderInfo = args.getParcelable("reminder_info");
         }
 
         if (reminderInfo == null) {

@@ -37,7 +37,7 @@ public class BillPayOffDialog extends DesktopBaseView {
         super(args, activity);
 
         if (args != null) {
-            payOffInfo = (BillPayOffInfo) args.getParcelable("bill_pay_off_info");
+            payOffInfo = args.getParcelable("bill_pay_off_info");
         }
 
         if (payOffInfo == null) {

@@ -56,7 +56,7 @@ public class BillPopupDialog extends DesktopBaseView {
 
         if (args != null) {
             isNew = args.getBoolean("is_new", false);
-            reminderInfo = (ReminderInfo) args.getParcelable("reminder_info");
+            reminderInfo = args.getParcelable("reminder_info");
         }
 
         if (reminderInfo == null) {
