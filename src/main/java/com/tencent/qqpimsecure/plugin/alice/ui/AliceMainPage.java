@@ -534,7 +534,7 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
             layoutParams.bottomMargin = PluginInstance.getInstance().getDrawable(R.drawable.circle_menu_button).getIntrinsicHeight() + DimenUtils.dpToPx(mContext, 20.0F);
             parent.addView(tipView, layoutParams);
 
-            ImageView tipImage = (ImageView) tipView.findViewById(R.id.bonus_tips_image);
+            ImageView tipImage = tipView.findViewById(R.id.bonus_tips_image);
             if (tipImage != null)
             {
                 // Slides in horizontally from one tip-width to the right to its resting place over

@@ -72,7 +72,7 @@ public class ConsumeDetailPage
         Intent intent = activity.getIntent();
         if (intent != null)
         {
-            this.reminderInfo = ((ReminderInfo) intent.getParcelableExtra("reminder_info"));
+            this.reminderInfo = intent.getParcelableExtra("reminder_info");
             // 0 is the default for a missing extra, so a year or month of 0 counts as invalid and
             // the page finishes.
             this.billYear = intent.getIntExtra("bill_year", 0);
@@ -124,8 +124,8 @@ public class ConsumeDetailPage
         this.amountText.setText(amountTextStr);
 
         Pair<Long, Long> timeRange = BillUtils.getMonthRangeByYearMonth(this.billYear, this.billMonth);
-        this.startTime = ((Long) timeRange.first).longValue();
-        this.endTime = ((Long) timeRange.second).longValue();
+        this.startTime = timeRange.first.longValue();
+        this.endTime = timeRange.second.longValue();
         Pair dateRange = BillUtils.formatDateRange(this.startTime, this.endTime);
         this.rangeText.setText(String.format(this.resources.getString(R.string.ec), new Object[]{dateRange.first, dateRange.second}));
         this.emptyView = PluginInstance.findView(this, R.id.bl);
@@ -144,12 +144,12 @@ public class ConsumeDetailPage
             public void run()
             {
                 List itemList = new ArrayList();
-                List records = BillService.getInstance().getBalanceRecords(reminderInfo.billType, reminderInfo.accountUuid, startTime, endTime);
+                List<BalanceRecord> records = BillService.getInstance().getBalanceRecords(reminderInfo.billType, reminderInfo.accountUuid, startTime, endTime);
                 // Walks from the last index down, so rows appear in the reverse of the order
                 // getBalanceRecords returns.
                 for (int i = records.size() - 1; i >= 0; i--)
                 {
-                    final BalanceRecord record = (BalanceRecord) records.get(i);
+                    final BalanceRecord record = records.get(i);
 
                     StringBuilder sb = new StringBuilder();
                     final String topLeftText = BillUtils.getCategoryName(record.category);

@@ -135,9 +135,9 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
     // The cycle day comes from the bill time, or from the due time when there is no detail. That
     // day sets the query range.
     int cycleDay = this.resolveBillPeriod();
-    Pair monthRange = BillUtils.getMonthRange(this.reminder.account.bankId, this.billYear, this.billMonth, cycleDay);
-    this.startTime = (((Long)monthRange.first)).longValue();
-    this.endTime = (((Long)monthRange.second)).longValue();
+    Pair<Long, Long> monthRange = BillUtils.getMonthRange(this.reminder.account.bankId, this.billYear, this.billMonth, cycleDay);
+    this.startTime = monthRange.first.longValue();
+    this.endTime = monthRange.second.longValue();
     Pair dateRange = BillUtils.formatDateRange(this.startTime, this.endTime);
     String periodFormat = this.resourceHelper.getString(R.string.e9);
     this.periodText.setText(String.format(periodFormat, dateRange.first, dateRange.second));

@@ -460,7 +460,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                 title = resourceHelper.getString(R.string.v);
             itemData.add(new MenuItem(title, 17, this));
             titleBar.getButtonBar().setDataModel(itemData);
-            primaryButton = (QButton) titleBar.getButtonBar().getButton(0);
+            primaryButton = titleBar.getButtonBar().getButton(0);
             primaryButton.setEnabled(false);
         } else {
             List<MenuItem> itemData = new ArrayList<MenuItem>();
@@ -883,7 +883,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
             layout.bottomMargin = DimenUtils.dpToPx(mContext, 20f);
             rootLayout.addView(guideView, layout);
 
-            final ImageView iconView = (ImageView)guideView.findViewById(R.id.cj);
+            final ImageView iconView = guideView.findViewById(R.id.cj);
             if (iconView != null) {
                 // Slides in from one own-width to the right. When that ends, the icon drops 5dp
                 // into place, and repeat count 1 plays the drop twice.
