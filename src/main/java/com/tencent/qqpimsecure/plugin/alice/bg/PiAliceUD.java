@@ -179,7 +179,7 @@ public class PiAliceUD extends BackgroundPlugin implements SmsListener, Broadcas
             // 19202051 is the code PiAlice.handleForegroundRequest uses to load all bills.
             para.putInt("todo", 19202051);
             para.putInt("req_priority", 2);
-            PiAliceUD.this.sendAsyncRequest(para, (PluginCallbacks.AsyncResultCallback)null);
+            PiAliceUD.this.sendAsyncRequest(para, null);
             PiAliceUD.this.reminderNotifier.onTimeChanged(4);
          }
 
@@ -202,7 +202,7 @@ public class PiAliceUD extends BackgroundPlugin implements SmsListener, Broadcas
       para.putInt("todo", 19202049);
       para.putParcelable("sms", smsEntity);
       para.putInt("req_priority", 4);
-      this.sendAsyncRequest(para, (PluginCallbacks.AsyncResultCallback)null);
+      this.sendAsyncRequest(para, null);
       return false;
    }
 
@@ -277,7 +277,7 @@ public class PiAliceUD extends BackgroundPlugin implements SmsListener, Broadcas
          try {
             // Integer.valueOf throws NumberFormatException on null or non-numeric text. The catch
             // turns that into a no-op.
-            isopen = Integer.valueOf((String)info.values.get(0));
+            isopen = Integer.valueOf(info.values.get(0));
          } catch (Exception e) {
             e.printStackTrace();
             return;

@@ -245,7 +245,7 @@ public class PiAlice extends ForegroundPlugin {
         if (this.initialized.get() && req != null) {
             switch (req.getInt("todo")) {
                 case 19202049:
-                    SmsEntity smsInfo = (SmsEntity) req.getParcelable("sms");
+                    SmsEntity smsInfo = req.getParcelable("sms");
                     BillService.getInstance().loadBillFromSms(smsInfo, new BillService.BillCallback() {
                         public void onQueryResult(int errorCode, List<BillDetailInfo> billList, List<BalanceRecord> balanceList, List<BillPayOffInfo> payOffList) {
                             // Bills already covered by a pay-off are not saved again
