@@ -685,14 +685,13 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
                 shouldShowReminder = true;
                 return;
             }
-            final ReminderInfo reminder = reminderInfo;
 
             MainPageBonusPopupDialog.BonusPopupCallback callback = new MainPageBonusPopupDialog.BonusPopupCallback()
             {
                 @Override
                 public void onBonusConfirmed()
                 {
-                    RepayReminderManager.getInstance().openRepayPage(reminder, 1,
+                    RepayReminderManager.getInstance().openRepayPage(reminderInfo, 1,
                             "stat_data=fm_183_yyhk_26&ADTAG=ACT.SJGJ.YYHK.SGJZZS");
                 }
             };

@@ -105,7 +105,6 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
   }
 
   private void bindViews() {
-    int flagOn = 1;
     this.titleText = (QTextView)PluginInstance.findView(this, R.id.bf);
     this.amountText = (QTextView)PluginInstance.findView(this, R.id.bg);
     this.periodText = (QTextView)PluginInstance.findView(this, R.id.bh);
@@ -143,11 +142,10 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
     this.periodText.setText(String.format(periodFormat, dateRange.first, dateRange.second));
     this.emptyView = PluginInstance.findView(this, R.id.bl);
     ArrayList statData = new ArrayList();
-    List statList = statData;
     // The flag is "1" only for a non-NaN detail amount. Otherwise it is "0" and the amount is
     // reported as 0.
-    String amountFlag = String.valueOf(!hasAmount ? 0 : flagOn);
-    statList.add(amountFlag);
+    String amountFlag = String.valueOf(!hasAmount ? 0 : 1);
+    statData.add(amountFlag);
     statData.add(String.valueOf(0));
     StringBuilder period = new StringBuilder();
     // The month is not zero-padded. With a four-digit year, month 3 gives five digits and month 12

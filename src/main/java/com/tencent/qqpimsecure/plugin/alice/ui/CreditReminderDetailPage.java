@@ -528,7 +528,6 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         if (rootView != null && rootView instanceof View) {
             ((View) rootView).setBackgroundColor(resourceHelper.getColor(R.color.d));
         }
-        View v = template.getRightButton();
         List<String> items = new ArrayList<String>();
         items.add(resourceHelper.getString(R.string.a6));
         items.add(resourceHelper.getString(R.string.a8));
@@ -539,7 +538,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         }
         // The menu entry order sets the indices in onItemSelected: 0 edit, 1 card detail, 2
         // delete, 3 switch repay state.
-        moreMenu = new ListPopupController(mContext, v, items);
+        moreMenu = new ListPopupController(mContext, titleRightButton, items);
         moreMenu.setItemListener(this);
         titleBar = template;
         return template;
