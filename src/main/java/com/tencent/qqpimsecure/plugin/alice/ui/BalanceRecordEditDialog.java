@@ -7,6 +7,7 @@ import alice.BillUtils;
 import alice.PluginInstance;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public class BalanceRecordEditDialog extends DesktopBaseView {
 
         LinearLayout layout = new LinearLayout(mContext);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundColor(0xffffffff);
+        layout.setBackgroundColor(Color.WHITE);
         QTextView titleView = new QTextView(mContext, "b_black");
         titleView.setText(resourceHelper.getString(R.string.dr));
         layout.addView(titleView);
@@ -68,7 +69,7 @@ public class BalanceRecordEditDialog extends DesktopBaseView {
         buttonBar.addView(saveButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         layout.addView(buttonBar);
         ScreenInfo.refresh();
-        addView(layout, new LinearLayout.LayoutParams(ScreenInfo.screenWidth, -1));
+        addView(layout, new LinearLayout.LayoutParams(ScreenInfo.screenWidth, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override

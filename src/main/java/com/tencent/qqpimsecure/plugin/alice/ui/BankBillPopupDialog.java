@@ -80,7 +80,7 @@ public class BankBillPopupDialog extends DesktopBaseView {
 
         View view = pluginHelper.inflate(mContext, R.layout.h, null);
         ScreenInfo.refresh();
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ScreenInfo.screenWidth, -1);
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ScreenInfo.screenWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         addView(view, param);
 
         BillPopupManager manager = BillPopupManager.getInstance();

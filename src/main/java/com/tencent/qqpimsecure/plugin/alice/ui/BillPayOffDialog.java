@@ -47,7 +47,7 @@ public class BillPayOffDialog extends DesktopBaseView {
 
         View view = pluginHelper.inflate(mContext, R.layout.o, null);
         ScreenInfo.refresh();
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ScreenInfo.screenWidth, -1);
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ScreenInfo.screenWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         addView(view, param);
         StatReporter.report(pluginHelper.getPluginContext(), 264766, 4);
     }

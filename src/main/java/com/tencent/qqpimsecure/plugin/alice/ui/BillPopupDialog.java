@@ -66,7 +66,7 @@ public class BillPopupDialog extends DesktopBaseView {
 
         View view = pluginHelper.inflate(mContext, R.layout.i, null);
         ScreenInfo.refresh();
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ScreenInfo.screenWidth, -1);
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ScreenInfo.screenWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         addView(view, param);
     }
 
@@ -110,7 +110,7 @@ public class BillPopupDialog extends DesktopBaseView {
                 title = pluginHelper.getString(R.string.dn);
                 break;
             case MORTGAGE:
-                title = pluginHelper.getString(2131165346);
+                title = pluginHelper.getString(R.string.do_);
                 break;
             default:
                 title = pluginHelper.getString(R.string.dk);
