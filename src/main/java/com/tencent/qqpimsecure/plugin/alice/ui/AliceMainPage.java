@@ -524,11 +524,9 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
             ViewGroup parent = (ViewGroup) PluginInstance.findView(this, R.id.bottom_bar_container);
 
             tipView = PluginInstance.getInstance().inflate(mContext, R.layout.main_page_guide_tip, null);
-            // -2 is WRAP_CONTENT. Rules 11 and 12 align the tip to the parent's right and bottom
-            // edges.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-            layoutParams.addRule(11);
-            layoutParams.addRule(12);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             // Worked example: a 144px button drawable plus 20dp at density 3 (60px) gives a 204px
             // margin, placing the tip just above the button.
             layoutParams.bottomMargin = PluginInstance.getInstance().getDrawable(R.drawable.circle_menu_button).getIntrinsicHeight() + DimenUtils.dpToPx(mContext, 20.0F);
@@ -539,7 +537,7 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
             {
                 // Slides in horizontally from one tip-width to the right to its resting place over
                 // 500 ms, with no vertical movement.
-                TranslateAnimation animation = new TranslateAnimation(1, 1.0F, 1, 0.0F, 1, 0.0F, 2, 0.0F);
+                TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                 animation.setDuration(500L);
                 animation.setAnimationListener(new Animation.AnimationListener()
                 {

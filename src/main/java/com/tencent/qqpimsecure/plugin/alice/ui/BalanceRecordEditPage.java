@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.tencent.qqpimsecure.plugin.alice.R;
 import com.tencent.qqpimsecure.plugin.alice.model.BalanceRecord;
@@ -81,9 +82,8 @@ public class BalanceRecordEditPage extends BasePage implements View.OnClickListe
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
     if(this.balanceRecord != null) {
-      // Both modes show the keyboard on entry. On normal screens 20 is ADJUST_RESIZE |
-      // STATE_VISIBLE; on small screens 36 is ADJUST_PAN | STATE_VISIBLE.
-      int inputMode = !CommonUtils.isSmallScreen(this.mContext) ? 20 : 36;
+      // Both modes show the keyboard on entry.
+      int inputMode = !CommonUtils.isSmallScreen(this.mContext) ? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE : WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
       this.mActivity.getWindow().setSoftInputMode(inputMode);
       this.bindViews();
       this.fillData();

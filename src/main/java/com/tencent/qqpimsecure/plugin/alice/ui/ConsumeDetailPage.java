@@ -191,18 +191,18 @@ public class ConsumeDetailPage
                 {
                     public void run()
                     {
-                        // An empty month hides the list (8 is GONE) and shows emptyView instead.
+                        // An empty month hides the list and shows emptyView instead.
                         if (itemList.size() > 0)
                         {
-                            listView.setVisibility(0);
-                            emptyView.setVisibility(8);
+                            listView.setVisibility(View.VISIBLE);
+                            emptyView.setVisibility(View.GONE);
                             uilib.components.list.BaseListAdapter adapter = new uilib.components.list.BaseListAdapter(mContext, itemList, null);
                             listView.setAdapter(adapter);
                         }
                         else
                         {
-                            listView.setVisibility(8);
-                            emptyView.setVisibility(0);
+                            listView.setVisibility(View.GONE);
+                            emptyView.setVisibility(View.VISIBLE);
                         }
                     }
                 });

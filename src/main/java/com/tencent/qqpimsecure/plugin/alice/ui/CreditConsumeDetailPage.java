@@ -184,10 +184,10 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
             }
         }
         if (currentStatus == 2) {
-            // 8 is View.GONE and 0 is View.VISIBLE. The action link is hidden only when bound.
-            this.emailActionText.setVisibility(8);
+            // The action link is hidden only when bound.
+            this.emailActionText.setVisibility(View.GONE);
         } else {
-            this.emailActionText.setVisibility(0);
+            this.emailActionText.setVisibility(View.VISIBLE);
             this.emailActionText.setText(statusText);
         }
         this.emailActionText.setOnClickListener(new View.OnClickListener() {
@@ -254,12 +254,12 @@ public class CreditConsumeDetailPage extends BasePage implements DataChangeListe
           public void run() {
             // An empty result hides the list and shows emptyView instead.
             if(items.size() <= 0) {
-              listView.setVisibility(8);
-              emptyView.setVisibility(0);
+              listView.setVisibility(View.GONE);
+              emptyView.setVisibility(View.VISIBLE);
             }
             else {
-              listView.setVisibility(0);
-              emptyView.setVisibility(8);
+              listView.setVisibility(View.VISIBLE);
+              emptyView.setVisibility(View.GONE);
               BaseListAdapter adapter = new BaseListAdapter(mContext, items,  null);
               listView.setAdapter(adapter);
             }

@@ -17,6 +17,7 @@ import alice.PluginInstance;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -287,7 +288,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                             String morePay = String.format(resourceHelper.getString(R.string.eh), BillUtils.formatAmount(amount));
                             SpannableString spannable = new SpannableString(morePay);
                             amountString = spannable;
-                            spannable.setSpan(new ForegroundColorSpan(0xffff0000), 0, morePay.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            spannable.setSpan(new ForegroundColorSpan(Color.RED), 0, morePay.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             if (BillUtils.isOverdue(currentCard, reminder))
                                 amountString = BillUtils.formatAmount(amount);
                         } else {
