@@ -58,7 +58,7 @@ public class CreditReminderDetailPage2
     private View headerView;
     private QImageView iconView;
     private QTextView typeText;
-    private QTextView amountText;
+    private QTextView cardNumberText;
     private QTextView detailButton;
     private ReminderInfo reminderInfo;
     private ListPopupController optionsDialog;
@@ -67,7 +67,7 @@ public class CreditReminderDetailPage2
     private LooperHandler handler = new LooperHandler(Looper.getMainLooper());
     private PluginContext pluginHost;
     private Activity mActivity;
-    private uilib.components.list.ItemViewProvider adapter = new uilib.components.list.ItemViewProvider()
+    private uilib.components.list.ItemViewProvider itemViewProvider = new uilib.components.list.ItemViewProvider()
     {
         public int getViewTypeCount()
         {
@@ -126,23 +126,23 @@ public class CreditReminderDetailPage2
         this.headerView = PluginInstance.findView(headerView, R.id.an);
         iconView = ((QImageView) PluginInstance.findView(headerView, R.id.u));
         typeText = ((QTextView) PluginInstance.findView(headerView, R.id.bo));
-        amountText = ((QTextView) PluginInstance.findView(headerView, R.id.bp));
+        cardNumberText = ((QTextView) PluginInstance.findView(headerView, R.id.bp));
         detailButton = ((QTextView) PluginInstance.findView(headerView, R.id.bc));
         detailButton.setOnClickListener(this);
     }
 
     private void bindHeader()
     {
-        int paddingH = DimenUtils.dpToPx(mContext, 52.5F);
+        int paddingL = DimenUtils.dpToPx(mContext, 52.5F);
         int paddingR = DimenUtils.dpToPx(mContext, 13.0F);
         int paddingT = DimenUtils.dpToPx(mContext, 22.0F);
         int paddingB = DimenUtils.dpToPx(mContext, 22.0F);
         String bankId = null;
-        String balance = null;
+        String cardNumber = null;
         if (reminderInfo.account != null)
         {
             bankId = reminderInfo.account.bankId;
-            balance = reminderInfo.account.cardNumber;
+            cardNumber = reminderInfo.account.cardNumber;
         }
         // bankId is null when there is no account. The entry is used without a check, so findById
         // has to return an entry for null or unknown ids too.
@@ -151,7 +151,7 @@ public class CreditReminderDetailPage2
         iconView.setImageResource(bank.bannerRes);
         // Padding is set after the background because setting a background resource applies the
         // drawable's own padding, which would replace these values.
-        headerView.setPadding(paddingH, paddingT, paddingR, paddingB);
+        headerView.setPadding(paddingL, paddingT, paddingR, paddingB);
         if (reminderInfo.billType == BillType.CREDITCARD)
         {
             typeText.setText(R.string.be);
@@ -166,15 +166,15 @@ public class CreditReminderDetailPage2
             // layout.
             typeText.setVisibility(4);
         }
-        // The account's card number drives amountText. Null, empty or zero shows a placeholder
+        // The account's card number drives cardNumberText. Null, empty or zero shows a placeholder
         // string; anything else is shown through maskCardNumber.
-        if (BillUtils.isEmptyOrZero(balance))
+        if (BillUtils.isEmptyOrZero(cardNumber))
         {
-            amountText.setText(R.string.ah);
+            cardNumberText.setText(R.string.ah);
         }
         else
         {
-            amountText.setText(BillUtils.maskCardNumber(balance));
+            cardNumberText.setText(BillUtils.maskCardNumber(cardNumber));
         }
         // No account, or an empty account name, shows the prompt text with the a_ background.
         // Otherwise the name goes through maskLastChar with the a9 background.
@@ -199,15 +199,15 @@ public class CreditReminderDetailPage2
                 List itemList = new ArrayList();
                 int year = BillUtils.getYear(System.currentTimeMillis());
                 int month = BillUtils.getMonth(System.currentTimeMillis());
-                long billTime = AlicePreferences.getInstance().getFirstLoadTime();
-                Calendar billTimeCal = Calendar.getInstance();
-                billTimeCal.setTimeInMillis(billTime);
+                long firstLoadTime = AlicePreferences.getInstance().getFirstLoadTime();
+                Calendar firstLoadCal = Calendar.getInstance();
+                firstLoadCal.setTimeInMillis(firstLoadTime);
                 // Calendar fields 2 and 1 are MONTH (zero-based, January = 0) and YEAR. The limit
                 // is that month made 1-based, minus 2, moved into the previous year when it falls
                 // under 1. For example, month 1 gives -1, which becomes limitMonth 11 of the year
                 // before.
-                int limitMonth = billTimeCal.get(2) + 1 - 2;
-                int limitYear = billTimeCal.get(1);
+                int limitMonth = firstLoadCal.get(2) + 1 - 2;
+                int limitYear = firstLoadCal.get(1);
                 if (limitMonth < 1)
                 {
                     limitYear--;
@@ -230,7 +230,7 @@ public class CreditReminderDetailPage2
                     BaseItemData item = new IconTextItemData((Drawable) null, leftText, topText, rightText);
                     // year and month change on every pass, so each row's listener keeps its own
                     // copies. debitMoney is a fresh local on each pass.
-                    int mh = year, mi = month;
+                    int rowYear = year, rowMonth = month;
                     item.setOnItemClickListener(new OnItemClickListener()
                     {
                         public void onItemClick(BaseItemData itemData, int widgetMask)
@@ -238,8 +238,8 @@ public class CreditReminderDetailPage2
                             PluginIntent intent = new PluginIntent(19202064);
                             intent.putExtra("reminder_info", reminderInfo);
                             intent.putExtra("debit_money", debitMoney);
-                            intent.putExtra("bill_year", mh);
-                            intent.putExtra("bill_month", mi);
+                            intent.putExtra("bill_year", rowYear);
+                            intent.putExtra("bill_month", rowMonth);
                             PiAlice.getInstance().startPlugin(intent, false);
                         }
                     });
@@ -269,7 +269,7 @@ public class CreditReminderDetailPage2
                 {
                     public void run()
                     {
-                        uilib.components.list.BaseListAdapter adapter = new uilib.components.list.BaseListAdapter(mContext, itemList, CreditReminderDetailPage2.this.adapter);
+                        uilib.components.list.BaseListAdapter adapter = new uilib.components.list.BaseListAdapter(mContext, itemList, itemViewProvider);
                         listView.setAdapter(adapter);
                     }
                 });
@@ -312,7 +312,7 @@ public class CreditReminderDetailPage2
         return titleBar;
     }
 
-    private void openBillPage()
+    private void openEditPage()
     {
         StatReporter.report(this.resources.getPluginContext(), 263172, 4);
         PluginIntent intent = new PluginIntent(19202052);
@@ -322,7 +322,7 @@ public class CreditReminderDetailPage2
         PiAlice.getInstance().startPlugin(intent, 100, false);
     }
 
-    private void dismissReminder()
+    private void deleteReminder()
     {
         StatReporter.report(this.resources.getPluginContext(), 263174, 4);
         BillService.getInstance().deleteReminder(this.reminderInfo);
@@ -336,7 +336,7 @@ public class CreditReminderDetailPage2
         }
         else if (view == this.detailButton)
         {
-            openBillPage();
+            openEditPage();
         }
     }
 
@@ -347,7 +347,7 @@ public class CreditReminderDetailPage2
         switch (which)
         {
             case 0:
-                openBillPage(); break;
+                openEditPage(); break;
             case 1:
                 showDeleteDialog();
         }
@@ -365,7 +365,7 @@ public class CreditReminderDetailPage2
             public void onClick(View v)
             {
                 // Deletes the reminder, then closes the page.
-                dismissReminder();
+                deleteReminder();
                 finish();
             }
         });
