@@ -90,7 +90,7 @@ public class CreditReminderDetailPage2
         {
             // A parcelled reminder takes precedence. The alarm_popup_id lookup is only a fallback
             // when no parcel was passed.
-            this.reminderInfo = ((ReminderInfo) intent.getParcelableExtra("reminder_info"));
+            this.reminderInfo = intent.getParcelableExtra("reminder_info");
             String reminderId = intent.getStringExtra("alarm_popup_id");
             if (this.reminderInfo == null)
             {
@@ -224,7 +224,7 @@ public class CreditReminderDetailPage2
                     // The row total is the debit sum for this reminder's type and accountUuid over
                     // the month's time range. Zero or less shows a placeholder instead of an
                     // amount.
-                    float debitMoney = BillService.getInstance().sumBalance(reminderInfo.billType, reminderInfo.accountUuid, ((Long) timeRange.first).longValue(), ((Long) timeRange.second).longValue());
+                    float debitMoney = BillService.getInstance().sumBalance(reminderInfo.billType, reminderInfo.accountUuid, timeRange.first.longValue(), timeRange.second.longValue());
                     String rightText = debitMoney > 0.0F ? BillUtils.formatAmount(debitMoney) : resources.getString(R.string.a9);
 
                     BaseItemData item = new IconTextItemData((Drawable) null, leftText, topText, rightText);
@@ -389,7 +389,7 @@ public class CreditReminderDetailPage2
                 // the monthly rows built in loadBills stay as they were.
                 if (resultCode == -1)
                 {
-                    this.reminderInfo = ((ReminderInfo) data.getParcelableExtra("reminder_info"));
+                    this.reminderInfo = data.getParcelableExtra("reminder_info");
                     bindHeader();
                 }
                 break;
