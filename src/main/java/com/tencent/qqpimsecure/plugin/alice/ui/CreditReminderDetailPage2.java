@@ -162,9 +162,9 @@ public class CreditReminderDetailPage2
         }
         else
         {
-            // 4 is INVISIBLE: other reminder types hide the label but keep its space in the
+            // Other reminder types hide the label but keep its space in the
             // layout.
-            typeText.setVisibility(4);
+            typeText.setVisibility(View.INVISIBLE);
         }
         // The account's card number drives cardNumberText. Null, empty or zero shows a placeholder
         // string; anything else is shown through maskCardNumber.
@@ -202,12 +202,12 @@ public class CreditReminderDetailPage2
                 long firstLoadTime = AlicePreferences.getInstance().getFirstLoadTime();
                 Calendar firstLoadCal = Calendar.getInstance();
                 firstLoadCal.setTimeInMillis(firstLoadTime);
-                // Calendar fields 2 and 1 are MONTH (zero-based, January = 0) and YEAR. The limit
+                // MONTH is zero-based (January = 0). The limit
                 // is that month made 1-based, minus 2, moved into the previous year when it falls
                 // under 1. For example, month 1 gives -1, which becomes limitMonth 11 of the year
                 // before.
-                int limitMonth = firstLoadCal.get(2) + 1 - 2;
-                int limitYear = firstLoadCal.get(1);
+                int limitMonth = firstLoadCal.get(Calendar.MONTH) + 1 - 2;
+                int limitYear = firstLoadCal.get(Calendar.YEAR);
                 if (limitMonth < 1)
                 {
                     limitYear--;
@@ -385,9 +385,9 @@ public class CreditReminderDetailPage2
         switch (requestCode)
         {
             case 100:
-                // -1 is Activity.RESULT_OK. Only the header is redrawn from the returned reminder;
+                // Only the header is redrawn from the returned reminder;
                 // the monthly rows built in loadBills stay as they were.
-                if (resultCode == -1)
+                if (resultCode == Activity.RESULT_OK)
                 {
                     this.reminderInfo = data.getParcelableExtra("reminder_info");
                     bindHeader();
