@@ -155,12 +155,12 @@ public class EmailManagePage
                 for (EmailInfo email : (List<EmailInfo>) emailList)
                 {
                     statusStr = email.state == -2 ? this.resources.getString(R.string.fe) : this.resources.getString(R.string.ff);
-                    IconTextItemData addressItem2 = new IconTextItemData((Bitmap) null, email.emailAddress, statusStr, null);
-                    addressItem2.setTag(email);
-                    addressItem2.setOnItemClickListener(this);
-                    this.items.add(addressItem2);
+                    IconTextItemData addressItem = new IconTextItemData((Bitmap) null, email.emailAddress, statusStr, null);
+                    addressItem.setTag(email);
+                    addressItem.setOnItemClickListener(this);
+                    this.items.add(addressItem);
 
-                    renderer = addressItem2.getWidgets()[3];
+                    renderer = addressItem.getWidgets()[3];
                     if ((renderer != null) && ((renderer instanceof TextItemWidget)))
                     {
                         if (email.state == -2)
