@@ -105,7 +105,7 @@ public class EmailManagePage
 
     private void refreshList()
     {
-        List emailList = EmailManager.getInstance().getEmailList();
+        List<EmailInfo> emailList = EmailManager.getInstance().getEmailList();
         // A null or empty list finishes the activity. This also closes the page once the last
         // account is gone.
         if ((emailList != null) && (emailList.size() != 0))
@@ -116,7 +116,7 @@ public class EmailManagePage
             if (this.editMode)
             {
                 CheckableItemData addressItem;
-                for (EmailInfo email : (List<EmailInfo>) emailList)
+                for (EmailInfo email : emailList)
                 {
                     statusStr = email.state == -2 ? this.resources.getString(R.string.fe) : this.resources.getString(R.string.ff);
                     addressItem = new CheckableItemData((Bitmap) null, email.emailAddress, statusStr, null, false);
@@ -152,7 +152,7 @@ public class EmailManagePage
             }
             else
             {
-                for (EmailInfo email : (List<EmailInfo>) emailList)
+                for (EmailInfo email : emailList)
                 {
                     statusStr = email.state == -2 ? this.resources.getString(R.string.fe) : this.resources.getString(R.string.ff);
                     IconTextItemData addressItem = new IconTextItemData((Bitmap) null, email.emailAddress, statusStr, null);
