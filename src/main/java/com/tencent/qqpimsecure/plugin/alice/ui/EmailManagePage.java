@@ -146,7 +146,7 @@ public class EmailManagePage
                 // Removed before adding so the single footer view is never attached twice across
                 // rebuilds.
                 this.listView.removeFooterView(this.footerView);
-                this.hintIcon.setVisibility(0);
+                this.hintIcon.setVisibility(View.VISIBLE);
                 this.hintText.setText(R.string.fk);
                 this.listView.addFooterView(this.footerView);
             }
@@ -181,7 +181,7 @@ public class EmailManagePage
                 // mode.
                 this.actionButton.setEnabled(true);
                 this.listView.removeFooterView(this.footerView);
-                this.hintIcon.setVisibility(8);
+                this.hintIcon.setVisibility(View.GONE);
                 this.hintText.setText(R.string.fj);
                 this.listView.addFooterView(this.footerView);
             }
