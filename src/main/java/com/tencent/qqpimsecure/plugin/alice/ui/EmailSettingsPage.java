@@ -37,11 +37,11 @@ public class EmailSettingsPage extends ListSettingsPage
     ArrayList<BaseItemData> emailItems;
     ArrayList<BaseItemData> settingItems;
     private IconTextItemData emailItem;
-    private CheckableItemData repayItem;
+    private CheckableItemData balancePopupItem;
 
-    public EmailSettingsPage(Context paramContext)
+    public EmailSettingsPage(Context context)
     {
-        super(paramContext);
+        super(context);
     }
 
     public BaseTemplate createTemplate()
@@ -62,11 +62,11 @@ public class EmailSettingsPage extends ListSettingsPage
         // summary set applies. An empty list gives the "no email" summary.
         if (emailList.size() > 0)
         {
-            Iterator<EmailInfo> localIterator = emailList.iterator();
+            Iterator<EmailInfo> iterator = emailList.iterator();
             summary = null;
-            while (localIterator.hasNext())
+            while (iterator.hasNext())
             {
-                if (localIterator.next().state == -2)
+                if (iterator.next().state == -2)
                 {
                     summary = getString(R.string.f_);
                     hasFlaggedEmail = true;
@@ -102,7 +102,7 @@ public class EmailSettingsPage extends ListSettingsPage
         final boolean emailFlagged = hasFlaggedEmail;
         this.emailItem.setOnItemClickListener(new OnItemClickListener()
         {
-            public void onItemClick(BaseItemData paramAnonymousBaseItemData, int paramAnonymousInt)
+            public void onItemClick(BaseItemData item, int widgetMask)
             {
                 // With an email present this opens the email list page, and a flagged state is
                 // counted separately. Without one it opens the page for adding an email.
@@ -119,27 +119,27 @@ public class EmailSettingsPage extends ListSettingsPage
             }
         });
         emailItems.add(this.emailItem);
-        this.repayItem = new CheckableItemData((Drawable) null, getString(R.string.f1), getString(R.string.f2), null, prefs.isBalancePopupOn());
-        this.repayItem.setOnItemClickListener(new OnItemClickListener()
+        this.balancePopupItem = new CheckableItemData((Drawable) null, getString(R.string.f1), getString(R.string.f2), null, prefs.isBalancePopupOn());
+        this.balancePopupItem.setOnItemClickListener(new OnItemClickListener()
         {
-            public void onItemClick(BaseItemData paramAnonymousBaseItemData, int paramAnonymousInt)
+            public void onItemClick(BaseItemData item, int widgetMask)
             {
                 // Stores the switch's new state, and the reported value is read back from the
                 // preferences.
-                prefs.setBalancePopupOn(repayItem.isChecked());
+                prefs.setBalancePopupOn(balancePopupItem.isChecked());
                 StatReporter.reportValue(PluginInstance.getInstance().getPluginContext(), 264346, prefs.isBalancePopupOn() ? 1 : 0);
             }
         });
-        settingItems.add(this.repayItem);
+        settingItems.add(this.balancePopupItem);
         // Clears the old groups first so that repeated resumes do not add the groups twice.
         resetItems();
         addItemGroup(getString(R.string.f0), this.emailItems);
         addItemGroup(getString(R.string.f3), this.settingItems);
     }
 
-    private String getString(int paramInt)
+    private String getString(int resId)
     {
-        return PluginInstance.getInstance().getString(paramInt);
+        return PluginInstance.getInstance().getString(resId);
     }
 
     @Override
