@@ -83,17 +83,17 @@ public class EmailSettingsPage extends ListSettingsPage
         this.emailItem = new IconTextItemData((Drawable) null, getString(R.string.f6), getString(R.string.f7), summary);
         ItemWidget summaryView = this.emailItem.getWidgets()[6];
         // The item view is styled only when present and of the expected text type.
-        if (summaryView != null && (Object) summaryView instanceof TextItemWidget)
+        if (summaryView != null && summaryView instanceof TextItemWidget)
         {
             // Gray only when emails exist and none is flagged. Both the no-email case and the
             // flagged case are red.
             if (!hasFlaggedEmail && hasEmail)
             {
-                ((TextItemWidget) (Object) summaryView).getTextView().setTextStyleByName("e_gray");
+                ((TextItemWidget) summaryView).getTextView().setTextStyleByName("e_gray");
             }
             else
             {
-                ((TextItemWidget) (Object) summaryView).getTextView().setTextStyleByName("e_red");
+                ((TextItemWidget) summaryView).getTextView().setTextStyleByName("e_red");
             }
         }
         // Captured for the click listener. They reflect this load only, and the next resume
