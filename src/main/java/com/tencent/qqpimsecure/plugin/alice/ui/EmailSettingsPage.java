@@ -108,8 +108,7 @@ public class EmailSettingsPage extends ListSettingsPage
                 // counted separately. Without one it opens the page for adding an email.
                 if (emailBound)
                 {
-                    PluginIntent localPluginIntent = new PluginIntent(19202067);
-                    PiAlice.getInstance().startPlugin(localPluginIntent, false);
+                    PiAlice.getInstance().startPlugin(new PluginIntent(19202067), false);
                     if (emailFlagged)
                         StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264505, 4);
                     return;
