@@ -71,9 +71,9 @@ public class MainListView extends QListView implements DataChangeListener {
         uiHandler = new LooperHandler(Looper.getMainLooper());
         // Adds 30dp of blank, non-selectable space at the bottom. Footers are added before
         // setAdapter because older Android versions reject them afterwards.
-        View headerSpace = new View(mContext);
-        headerSpace.setLayoutParams(new AbsListView.LayoutParams(-1, DimenUtils.dpToPx(mContext, 30.0F)));
-        addFooterView(headerSpace, null, false);
+        View footerSpace = new View(mContext);
+        footerSpace.setLayoutParams(new AbsListView.LayoutParams(-1, DimenUtils.dpToPx(mContext, 30.0F)));
+        addFooterView(footerSpace, null, false);
 
         List<BaseItemData> mocks = new ArrayList<>();
         // Starts empty. refreshData fills the adapter asynchronously.
@@ -187,13 +187,13 @@ public class MainListView extends QListView implements DataChangeListener {
     private List<BaseItemData> buildReminderItems() {
         List<ReminderInfo> list = BillService.getInstance().getAllReminders();
         List<BaseItemData> items = new ArrayList<>();
-        ArrayList<String> strList = new ArrayList<>();
+        ArrayList<String> typeNames = new ArrayList<>();
         for (int i = list.size() - 1; i >= 0; i--) {
             ReminderInfo reminderInfo = list.get(i);
-            List<WxPlanRepayInfo> balances = RepayReminderManager.getInstance().getRecordsForDetail(reminderInfo.detail);
-            WxPlanRepayInfo balance = RepayReminderManager.getInstance().selectBestRecord(balances);
+            List<WxPlanRepayInfo> planRecords = RepayReminderManager.getInstance().getRecordsForDetail(reminderInfo.detail);
+            WxPlanRepayInfo planRecord = RepayReminderManager.getInstance().selectBestRecord(planRecords);
             ItemModel model = new ItemModel();
-            model.balance = balance;
+            model.planRecord = planRecord;
             model.reminder = reminderInfo;
             model.titleText = BillUtils.getFullTitle(reminderInfo);
             model.cardType = reminderInfo.billType;
@@ -213,9 +213,9 @@ public class MainListView extends QListView implements DataChangeListener {
                     }
                 }break;
                 default:{
-                    // Paid or overdue bills show a status text and no countdown. The balance
+                    // Paid or overdue bills show a status text and no countdown. The plan
                     // record feeds the overdue check.
-                    if(BillUtils.isPaid(reminderInfo) || BillUtils.isOverdue(balance , reminderInfo)){
+                    if(BillUtils.isPaid(reminderInfo) || BillUtils.isOverdue(planRecord , reminderInfo)){
                         model.amountText = resManager.getString(R.string.bt);
                         model.labelText = null;
                     }else{
@@ -255,12 +255,12 @@ public class MainListView extends QListView implements DataChangeListener {
             model.time = date;
             model.icon = BillUtils.getReminderIcon(reminderInfo);
             items.add(model);
-            strList.add(reminderInfo.billType.name());
+            typeNames.add(reminderInfo.billType.name());
         }
 
         // Reports the reminder count and the type names in iteration order.
         StatReporter.reportValue(PluginInstance.getInstance().getPluginContext(), 263161, list.size(), 4);
-        StatReporter.reportData(PluginInstance.getInstance().getPluginContext(), 263186, strList , 4);
+        StatReporter.reportData(PluginInstance.getInstance().getPluginContext(), 263186, typeNames , 4);
         if(list.size() > 0){
             StatReporter.report(PluginInstance.getInstance().getPluginContext(), 263158, 4);
         }
@@ -331,7 +331,7 @@ public class MainListView extends QListView implements DataChangeListener {
         public long time;
         public ReminderInfo reminder;
         public BillType cardType;
-        public WxPlanRepayInfo balance;
+        public WxPlanRepayInfo planRecord;
 
         protected ItemModel() {
             super((short) 247);
