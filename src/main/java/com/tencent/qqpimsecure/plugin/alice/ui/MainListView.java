@@ -72,7 +72,7 @@ public class MainListView extends QListView implements DataChangeListener {
         // Adds 30dp of blank, non-selectable space at the bottom. Footers are added before
         // setAdapter because older Android versions reject them afterwards.
         View footerSpace = new View(mContext);
-        footerSpace.setLayoutParams(new AbsListView.LayoutParams(-1, DimenUtils.dpToPx(mContext, 30.0F)));
+        footerSpace.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DimenUtils.dpToPx(mContext, 30.0F)));
         addFooterView(footerSpace, null, false);
 
         List<BaseItemData> mocks = new ArrayList<>();
