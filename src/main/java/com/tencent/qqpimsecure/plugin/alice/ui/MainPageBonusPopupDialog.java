@@ -19,7 +19,7 @@ import uilib.components.QView;
  */
 public class MainPageBonusPopupDialog extends BaseDialog implements View.OnClickListener
 {
-    private View dummyView;
+    private View contentView;
     private BonusPopupCallback callback;
     private QImageView confirmButton;
     private Context mContext;
@@ -36,15 +36,15 @@ public class MainPageBonusPopupDialog extends BaseDialog implements View.OnClick
 
     public void initView()
     {
-        dummyView = PluginInstance.getInstance().inflate(mContext, R.layout.main_page_bonus_popup, null);
+        contentView = PluginInstance.getInstance().inflate(mContext, R.layout.main_page_bonus_popup, null);
         // Clicks on the root, outside both buttons, reach the last branch of onClick and only
         // dismiss.
-        dummyView.setOnClickListener(this);
-        confirmButton = (QImageView) PluginInstance.findView(dummyView, R.id.bonus_auth_ok);
+        contentView.setOnClickListener(this);
+        confirmButton = (QImageView) PluginInstance.findView(contentView, R.id.bonus_auth_ok);
         confirmButton.setOnClickListener(this);
-        closeButton = (QView) PluginInstance.findView(dummyView, R.id.bonus_close);
+        closeButton = (QView) PluginInstance.findView(contentView, R.id.bonus_close);
         closeButton.setOnClickListener(this);
-        setContentView(dummyView);
+        setContentView(contentView);
     }
 
     @Override
