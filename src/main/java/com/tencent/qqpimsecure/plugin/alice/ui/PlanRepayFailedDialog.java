@@ -54,7 +54,7 @@ public class PlanRepayFailedDialog extends DesktopBaseView{
             // Screen info is refreshed so the content spans the current full width, with
             // match-parent height.
             ScreenInfo.refresh();
-            addView(view, new LinearLayout.LayoutParams(ScreenInfo.screenWidth, -1));
+            addView(view, new LinearLayout.LayoutParams(ScreenInfo.screenWidth, LinearLayout.LayoutParams.MATCH_PARENT));
         }
     }
 

@@ -3,6 +3,7 @@ package com.tencent.qqpimsecure.plugin.alice.ui;
 import alice.EmailManager;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -23,7 +24,7 @@ public class PluginFrameActivity extends BasePage implements
 	public PluginFrameActivity(Activity activity) {
 		super(activity, R.layout.a8);
 		this.mActivity = activity;
-		this.mActivity.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.mActivity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.mActivity.overridePendingTransition(0, 0);
 
 		EmailManager.getInstance().setFinishListener(this);

@@ -39,7 +39,7 @@ public class ProfitPopupDialog extends DesktopBaseView{
         reminder = data.getParcelable("reminder_info");
         View root = PluginInstance.getInstance().inflate(mContext, R.layout.u, null);
         ScreenInfo.refresh();
-        addView(root, new LinearLayout.LayoutParams(ScreenInfo.screenWidth, -1));
+        addView(root, new LinearLayout.LayoutParams(ScreenInfo.screenWidth, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override
