@@ -352,13 +352,13 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
         List<MenuItem> menuItems = new ArrayList<MenuItem>();
         menuItems.add(new MenuItem(positiveButton, 19, this));
 
-        ButtonTemplate dialog = new ButtonTemplate(mContext, title, menuItems);
+        ButtonTemplate template = new ButtonTemplate(mContext, title, menuItems);
 
 		// onClick compares against this button, so createTemplate must run before a confirm click
 		// can be recognised.
-		confirmButton = dialog.getButtonBar().getButton(0);
+		confirmButton = template.getButtonBar().getButton(0);
 		
-		return dialog;
+		return template;
 	}
 	
 	private void bindItemValue(FormItem item, ReminderInfo data) {
@@ -449,8 +449,8 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 	private void showDatePicker(final TextView anchorView) {
 		if (datePickerShowing) return;
 
-        boolean isCredit = billType == BillType.CREDITCARD || billType == BillType.DEBITCARD;
-		final RepeatDayPickerDialog dlg = new RepeatDayPickerDialog(mContext, isCredit, new RepeatDayPickerDialog.OnRepeatDaySelectedListener() {
+        boolean isCard = billType == BillType.CREDITCARD || billType == BillType.DEBITCARD;
+		final RepeatDayPickerDialog dlg = new RepeatDayPickerDialog(mContext, isCard, new RepeatDayPickerDialog.OnRepeatDaySelectedListener() {
 			
 			@Override
 			public void onSelected(RepeatType repeatType, int day) {
