@@ -580,7 +580,7 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 			} else if ("mobile".equals(item.key)) {
 				
 				text = text.replace(" ", "").replace("-", "");
-				// An empty mobile is accepted; otherwise it must pass isValidMobile after
+				// An empty mobile is accepted; otherwise it must pass isPhoneNumber after
 				// stripping.
 				if (TextUtils.isEmpty(text) || CommonUtils.isPhoneNumber(text)) {
 					reminderInfo.account.mobile = text;
@@ -656,7 +656,7 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 			BillService billService = BillService.getInstance();
 			reminderInfo.reminderStatus = ReminderStatus.NORMAL;
             BillDetailInfo billDetailInfo = reminderInfo.detail;
-            // The reminder is cleaned up and saved with billDetail set to null for debit cards.
+            // The reminder is cleaned up and saved with detail set to null for debit cards.
             // The detail is put back afterwards, whatever the result, so the result intent still
             // carries it.
             if (reminderInfo.billType == BillType.DEBITCARD) {
