@@ -135,7 +135,7 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 				item = new FormItem();
 				item.iconRes = R.drawable.cr;
 				item.hintRes = R.string.b2;
-				item.subtitle = ((PluginInstance) resources).getString(R.string.c);
+				item.subtitle = resources.getString(R.string.c);
 				item.clickable = false;
 				item.key = "money";
 				item.inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
@@ -183,7 +183,7 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 		item = new FormItem();
 		item.iconRes = R.drawable.cr;
 		item.hintRes = R.string.b2;
-		item.subtitle = ((PluginInstance) resources).getString(R.string.c);
+		item.subtitle = resources.getString(R.string.c);
 		item.clickable = false;
 		item.key = "money";
 		item.inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
@@ -297,10 +297,10 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 			itemView = resources.inflate(mContext, R.layout.a5, root, false);
 		}
 		
-		QImageView iconView = (QImageView) itemView.findViewById(R.id.bw);
+		QImageView iconView = itemView.findViewById(R.id.bw);
 		iconView.setImageResource(item.iconRes);
 
-		TextView inputView = (TextView) itemView.findViewById(R.id.j);
+		TextView inputView = itemView.findViewById(R.id.j);
 		inputView.setHint(item.hintRes);
 		inputView.setHintTextColor(resources.getColor(R.color.g));
 
@@ -323,7 +323,7 @@ public class ReminderEditView extends BasePage implements View.OnClickListener, 
 			inputView.setInputType(item.inputType);
 		}
 
-		QTextView extra = (QTextView) itemView.findViewById(R.id.d4);
+		QTextView extra = itemView.findViewById(R.id.d4);
 		// The subtitle appears only if the inflated layout contains the d4 view.
 		if (extra != null && !TextUtils.isEmpty(item.subtitle)) {
 			extra.setVisibility(View.VISIBLE);
