@@ -99,12 +99,12 @@ public class ProfitPopupDialog extends DesktopBaseView{
             finish();
         }else if(id == R.id.c8){
             StatReporter.report(PluginInstance.getInstance().getPluginContext(), 264854, 4);
-            reportClick();
+            openRepayPage();
             finish();
         }
     }
 
-    private void reportClick(){
+    private void openRepayPage(){
         String cardNumber = "";
         String bankName = "";
         if (reminder.account != null) {
