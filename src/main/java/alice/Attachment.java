@@ -22,7 +22,7 @@ public final class Attachment extends gu {
     /**
      * 类型。
      */
-    public String mimeType = "";
+    public String partnerId = "";
 
     @Override
     public gu newInit() {
@@ -38,14 +38,14 @@ public final class Attachment extends gu {
         // data is passed to _os.a even when null; readFrom passes the one-byte emptyBytes array
         // for number 1.
         _os.a(this.data, 1);
-        _os.c(this.mimeType, 2);
+        _os.c(this.partnerId, 2);
     }
 
     @Override
     public void readFrom(gs _is) {
         this.type = _is.a(this.type, 0, true);
         this.data = (byte[]) _is.a(emptyBytes, 1, true);
-        this.mimeType = _is.a(2, true);
+        this.partnerId = _is.a(2, true);
     }
 
 }

@@ -201,7 +201,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                 sessionStore.setPlanRepayId(seqno);
                 StringBuilder uidBulder = new StringBuilder();
                 // The record id has the form uid_guid_seqno_2, for example "1001_abc_7_2". Server
-                // attachments update a local record only when their mimeType equals this id,
+                // attachments update a local record only when their partnerId equals this id,
                 // because processRepayRecords looks records up by it.
                 uidBulder.append(uid).append("_").append(guid).append("_")
                         .append(seqno).append("_").append(2);
@@ -354,7 +354,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
 
     /**
      * Decodes each attachment by type: 0 Profile, 1 Account, 2 Device. Unknown types and null
-     * attachments are skipped. The mimeType becomes the record id.
+     * attachments are skipped. The partnerId becomes the record id.
      */
     private void processRepayRecords(List<Attachment> list) {
         SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
@@ -369,12 +369,12 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                 case 0:
                     Profile profile = (Profile) StructCodec.decode(attachment.data,
                             new Profile(), false);
-                    payRecord = convertPayRecord(attachment.mimeType, profile);
+                    payRecord = convertPayRecord(attachment.partnerId, profile);
                     break;
                 case 1:
                     Account acctData = (Account) StructCodec.decode(attachment.data,
                             new Account(), false);
-                    payRecord = convertBillRecord(attachment.mimeType, acctData);
+                    payRecord = convertBillRecord(attachment.partnerId, acctData);
                     break;
                 case 2:
                     Device refundData = (Device) StructCodec.decode(
@@ -389,7 +389,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                             + refundData.time + " | state："
                             + refundData.state + " | desc："
                             + refundData.desc + "\n";
-                    payRecord = convertRefundRecord(attachment.mimeType,
+                    payRecord = convertRefundRecord(attachment.partnerId,
                             refundData);
                     break;
                 default:
@@ -467,12 +467,12 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
     }
 
     private WxPlanRepayInfo convertPayRecord(
-            String mimeType, Profile data) {
+            String partnerId, Profile data) {
         if (data == null) {
             return null;
         }
         WxPlanRepayInfo record = new WxPlanRepayInfo();
-        record.partnerId = mimeType;
+        record.partnerId = partnerId;
         record.trackNo = data.trackNo;
         record.userName = data.userName;
         record.bank = data.bankType;
@@ -497,13 +497,13 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
         return record;
     }
 
-    private WxPlanRepayInfo convertBillRecord(String mimeType,
+    private WxPlanRepayInfo convertBillRecord(String partnerId,
                                               Account data) {
         if (data == null) {
             return null;
         }
         WxPlanRepayInfo record = new WxPlanRepayInfo();
-        record.partnerId = mimeType;
+        record.partnerId = partnerId;
         record.trackNo = data.trackNo;
         record.userName = data.userName;
         record.bank = data.bankType;
@@ -544,12 +544,12 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
     }
 
     private WxPlanRepayInfo convertRefundRecord(
-            String mimeType, Device data) {
+            String partnerId, Device data) {
         if (data == null) {
             return null;
         }
         WxPlanRepayInfo record = new WxPlanRepayInfo();
-        record.partnerId = mimeType;
+        record.partnerId = partnerId;
         record.trackNo = data.trackNo;
         record.userName = data.userName;
         record.bank = data.bankType;

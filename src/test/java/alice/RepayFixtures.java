@@ -130,7 +130,7 @@ final class RepayFixtures {
     static Attachment attachment(int type, String record, gu data) {
         Attachment attachment = new Attachment();
         attachment.type = type;
-        attachment.mimeType = record;
+        attachment.partnerId = record;
         attachment.data = data == null ? new byte[0] : data.toByteArray("UTF-8");
         return attachment;
     }
