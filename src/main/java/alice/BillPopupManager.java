@@ -46,9 +46,9 @@ public class BillPopupManager {
 
     public static class BillPopupStatus {
         public int type;
-        public int count;
-        public String message;
-        public int extra;
+        public int condition;
+        public String limitTime;
+        public int advanceDay;
     }
 
     /**
@@ -146,22 +146,22 @@ public class BillPopupManager {
     }
 
     /**
-     * type 0 matches the type used for new-bill pushes; extra stays 0.
+     * type 0 matches the type used for new-bill pushes; advanceDay stays 0.
      */
     public BillPopupStatus buildNewBillStatus() {
         BillPopupStatus status = new BillPopupStatus();
         status.type = 0;
-        status.count = AlicePreferences.getInstance().getPopupNewCondition();
-        status.message = AlicePreferences.getInstance().getPopupNewLimitTime();
+        status.condition = AlicePreferences.getInstance().getPopupNewCondition();
+        status.limitTime = AlicePreferences.getInstance().getPopupNewLimitTime();
         return status;
     }
 
     public BillPopupStatus buildDueBillStatus() {
         BillPopupStatus status = new BillPopupStatus();
         status.type = 1;
-        status.count = AlicePreferences.getInstance().getPopupDueCondition();
-        status.message = AlicePreferences.getInstance().getPopupDueLimitTime();
-        status.extra = AlicePreferences.getInstance().getPopupDueAdvanceDay();
+        status.condition = AlicePreferences.getInstance().getPopupDueCondition();
+        status.limitTime = AlicePreferences.getInstance().getPopupDueLimitTime();
+        status.advanceDay = AlicePreferences.getInstance().getPopupDueAdvanceDay();
         return status;
     }
 

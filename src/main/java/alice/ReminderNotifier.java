@@ -48,7 +48,7 @@ public class ReminderNotifier {
 
     public void scheduleDailyAlarm() {
         // The reminder time is stored as "HHmm".
-        String strreminderTime = BillPopupManager.getInstance().buildDueBillStatus().message;
+        String strreminderTime = BillPopupManager.getInstance().buildDueBillStatus().limitTime;
         // 20:30 is the fallback when the time is empty or fails to parse. If the hour parses but
         // the minute fails, the parsed hour is kept with minute 30.
         int hourOfDay = 20;
@@ -90,9 +90,9 @@ public class ReminderNotifier {
 
     private void checkDailyAlarm() {
         BillPopupManager.BillPopupStatus status = BillPopupManager.getInstance().buildDueBillStatus();
-        // The alarm path fires only when count is 0. Non-zero counts are handled through
+        // The alarm path fires only when condition is 0. Non-zero conditions are handled through
         // onTimeChanged.
-        if (status.count == 0) {
+        if (status.condition == 0) {
             notifyDueReminders(status);
         }
     }
@@ -103,19 +103,19 @@ public class ReminderNotifier {
     }
 
     /**
-     * Fires only when the caller's status equals the popup count, that count is non-zero, and the
+     * Fires only when the caller's status equals the popup condition, that condition is non-zero, and the
      * configured time has passed today.
      */
     private void checkDueToday(int status) {
         BillPopupManager.BillPopupStatus popupStatus = BillPopupManager.getInstance().buildDueBillStatus();
-        if (status == popupStatus.count && popupStatus.count != 0 && isTimeReached(popupStatus.message)) {
+        if (status == popupStatus.condition && popupStatus.condition != 0 && isTimeReached(popupStatus.limitTime)) {
             notifyDueReminders(popupStatus);
         }
     }
 
     private void checkNewPreference(int status) {
         BillPopupManager.BillPopupStatus noticeRes = BillPopupManager.getInstance().buildNewBillStatus();
-        if (status == noticeRes.count && noticeRes.count != 0 && isTimeReached(noticeRes.message)) {
+        if (status == noticeRes.condition && noticeRes.condition != 0 && isTimeReached(noticeRes.limitTime)) {
             notifyNewPreferences();
         }
     }
@@ -150,7 +150,7 @@ public class ReminderNotifier {
     private void notifyDueReminders(BillPopupManager.BillPopupStatus status) {
         List<ReminderInfo> pendingList = reminderRepo.getNormalReminders();
         long currentTime = System.currentTimeMillis();
-        int advanceDays = status.extra;
+        int advanceDays = status.advanceDay;
         for (ReminderInfo reminderInfo : pendingList) {
             // Detail and account are loaded before the filters, so skipped reminders are loaded
             // too.
@@ -194,7 +194,7 @@ public class ReminderNotifier {
 
     /**
      * Sends every queued id and then empties the store. Ids are queued by onReminderChanged when
-     * the new-bill count is non-zero.
+     * the new-bill condition is non-zero.
      */
     private void notifyNewPreferences() {
         Set<String> idSet = newPreferenceStore.getAll().keySet();
@@ -228,13 +228,13 @@ public class ReminderNotifier {
 
     /**
      * Only non-deleted reminders with detail and a due time today or later qualify. They are sent
-     * at once when the new-bill count is 0, else queued with the current time.
+     * at once when the new-bill condition is 0, else queued with the current time.
      */
     public void onReminderChanged(ReminderInfo reminderInfo) {
         if (reminderInfo != null && reminderInfo.reminderStatus != ReminderStatus.DELETE && reminderInfo.detail != null) {
             boolean isOnOrAfterToday = BillUtils.isOnOrAfterToday(reminderInfo.detail.dueTime);
             if (isOnOrAfterToday) {
-                if (BillPopupManager.getInstance().buildNewBillStatus().count == 0) {
+                if (BillPopupManager.getInstance().buildNewBillStatus().condition == 0) {
                     sendReminder(reminderInfo);
                 } else {
                     String strUuid = reminderInfo.uuid;
