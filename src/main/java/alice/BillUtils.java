@@ -762,7 +762,7 @@ public class BillUtils {
 		return category;
 	}
 
-	public static Currency parseStatus(String enumNumValue) {
+	public static Currency parseCurrency(String enumNumValue) {
 		Currency val;
 		try {
 			int index = Integer.parseInt(enumNumValue);

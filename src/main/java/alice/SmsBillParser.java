@@ -201,7 +201,7 @@ public class SmsBillParser
                             smsParseResult.channel = BillUtils.parseChannel((String)fields.get("channel"));
                         }
                         if (fields.containsKey("consumeCurrencyType")) {
-                            smsParseResult.currency = BillUtils.parseStatus((String)fields.get("consumeCurrencyType"));
+                            smsParseResult.currency = BillUtils.parseCurrency((String)fields.get("consumeCurrencyType"));
                         }
                         if (fields.containsKey("consumeTime")) {
                             smsParseResult.recordTime = CommonUtils.parseLong((String)fields.get("consumeTime"));
@@ -230,7 +230,7 @@ public class SmsBillParser
                         }
                         if (fields.containsKey("currencyType")) {
                             // Overrides "consumeCurrencyType" when both are present.
-                            smsParseResult.currency = BillUtils.parseStatus((String)fields.get("currencyType"));
+                            smsParseResult.currency = BillUtils.parseCurrency((String)fields.get("currencyType"));
                         }
                         if (fields.containsKey("cardType")) {
                             smsParseResult.cardType = (String)fields.get("cardType");

@@ -546,7 +546,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
                         smsParseResult.bankName = message.body;
                         smsParseResult.cardNumber = detailInfo.tail;
                         smsParseResult.accountName = null;
-                        smsParseResult.currency = BillUtils.parseStatus(detailInfo.currencyType);
+                        smsParseResult.currency = BillUtils.parseCurrency(detailInfo.currencyType);
                         smsParseResult.amount = CommonUtils.parseFloat(detailInfo.amount);
                         smsParseResult.recordTime = CommonUtils.parseLong(detailInfo.consumeTime);
                         smsParseResult.transactionType = BillUtils.parseTradeType(detailInfo.transactionType);
@@ -582,7 +582,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
                             smsParseResult.timestamp = CommonUtils.parseLong(accountInfo.time);
                             smsParseResult.amount = CommonUtils.parseFloat(accountInfo.remainAmount);
                             smsParseResult.extraAmount = CommonUtils.parseFloat(accountInfo.extraAmount);
-                            smsParseResult.currency = BillUtils.parseStatus(accountInfo.currencyType);
+                            smsParseResult.currency = BillUtils.parseCurrency(accountInfo.currencyType);
                             smsParseResult.cardType = accountInfo.cardType;
                             if (!TextUtils.isEmpty((CharSequence)accountInfo.payMonth)) {
                                 // A non-numeric payMonth throws NumberFormatException, which this
