@@ -150,8 +150,8 @@ public class AccountQueryService implements PushListener {
     Label result = new Label();
     transport.sendRequest(4075, cmd, result, 0, new NetworkCallback() {
       @Override
-      public void onFinish(int reqType, int seq, int status, int cmd, gu event) {
-        int resultCode = resultCode(status, cmd);
+      public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, gu event) {
+        int resultCode = resultCode(retCode, dataRetCode);
         String resultJson = null;
         if (resultCode == 0) {
           // The event is cast only when the transport reported success. The body comes from name,
@@ -179,8 +179,8 @@ public class AccountQueryService implements PushListener {
   }
 
   @Override
-  public Triple<Long, Integer, gu> handleRequest(int reqType, long seqNo, int cmd, gu event) {
-    switch (cmd) {
+  public Triple<Long, Integer, gu> handleRequest(int seqNo, long pushId, int cmdId, gu event) {
+    switch (cmdId) {
       case 14076:
         TagList accounts = (TagList) event;
         if (accounts != null && accounts.tags != null) {
@@ -199,7 +199,7 @@ public class AccountQueryService implements PushListener {
           ping.seq = 0;
           // The acknowledgement is sent only for a push that carried tags. Other commands and
           // empty pushes return null.
-          return new Triple<>(seqNo, 4076, ping);
+          return new Triple<>(pushId, 4076, ping);
         }
         break;
     }

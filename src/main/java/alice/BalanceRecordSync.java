@@ -95,15 +95,15 @@ public class BalanceRecordSync implements SyncSource, NetworkCallback {
             request.items.add((RecordInfo) item);
         }
         Count response = new Count();
-        // The reply to key 4085 arrives in onFinish.
+        // The reply to command 4085 arrives in onFinish.
         syncClient.sendRequest(4085, request, response, 0, this);
     }
 
-    public void onFinish(int errorCode, int key, int seqNo, int action, gu reply) {
+    public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, gu reply) {
         // Only replies for 4085 and 14085 are handled, one at a time under the client's lock.
-        if (key == 4085 || key == 14085) {
+        if (cmdId == 4085 || cmdId == 14085) {
             synchronized (syncClient) {
-                handleReply(seqNo, reply);
+                handleReply(retCode, reply);
             }
         }
     }

@@ -116,7 +116,7 @@ public class BillSyncSource implements SyncSource {
         // Request 4072 with a 15000 ms timeout. Its reply is expected as command 14072.
         syncService.sendRequest(4072, payload, resp, 0, new NetworkCallback() {
             @Override
-            public void onFinish(int optId, int cmdId, int retCode, int serverCode, gu result) {
+            public void onFinish(int seqNo, int cmdId, int retCode, int serverCode, gu result) {
                 // Only a successful 14072 reply carrying a Flag touches local state. Any other
                 // outcome leaves the whole batch marked as syncing.
                 if (cmdId == 14072 && retCode == 0 && serverCode == 0 && result != null && (result instanceof Flag)) {
