@@ -40,8 +40,8 @@ public class BalanceRecordSync implements SyncSource, NetworkCallback {
         List<Pair<Integer, BalanceRecord>> records = balanceRepo.listUnsynced();
         if (!CommonUtils.isEmpty(records)) {
             for (Pair<Integer, BalanceRecord> record : records) {
-                results.add(ModelConverter.toBalanceEntity(((Integer) record.first).intValue(), (BalanceRecord) record.second));
-                balanceRepo.markSyncing((BalanceRecord) record.second);
+                results.add(ModelConverter.toBalanceEntity(record.first.intValue(), record.second));
+                balanceRepo.markSyncing(record.second);
             }
         }
         return results;
@@ -53,8 +53,8 @@ public class BalanceRecordSync implements SyncSource, NetworkCallback {
         List<Pair<Integer, BalanceRecord>> records = balanceRepo.listAll();
         if (!CommonUtils.isEmpty(records)) {
             for (Pair<Integer, BalanceRecord> record : records) {
-                results.add(ModelConverter.toBalanceEntity(((Integer) record.first).intValue(), (BalanceRecord) record.second));
-                balanceRepo.markSyncing((BalanceRecord) record.second);
+                results.add(ModelConverter.toBalanceEntity(record.first.intValue(), record.second));
+                balanceRepo.markSyncing(record.second);
             }
         }
         return results;

@@ -34,8 +34,8 @@ public class BillAccountSync implements SyncSource {
         List<Pair<Integer, BillAccountInfo>> accounts = billStore.listUnsynced();
         if (!CommonUtils.isEmpty(accounts)) {
             for (Pair<Integer, BillAccountInfo> account : accounts) {
-                records.add(ModelConverter.toAccountRecord(((Integer) account.first).intValue(), (BillAccountInfo) account.second));
-                billStore.markSyncing((BillAccountInfo) account.second);
+                records.add(ModelConverter.toAccountRecord(account.first.intValue(), account.second));
+                billStore.markSyncing(account.second);
             }
         }
         return records;
@@ -47,8 +47,8 @@ public class BillAccountSync implements SyncSource {
         List<Pair<Integer, BillAccountInfo>> accounts = billStore.listAll();
         if (!CommonUtils.isEmpty(accounts)) {
             for (Pair<Integer, BillAccountInfo> account : accounts) {
-                records.add(ModelConverter.toAccountRecord(((Integer) account.first).intValue(), (BillAccountInfo) account.second));
-                billStore.markSyncing((BillAccountInfo) account.second);
+                records.add(ModelConverter.toAccountRecord(account.first.intValue(), account.second));
+                billStore.markSyncing(account.second);
             }
         }
         return records;
@@ -69,11 +69,11 @@ public class BillAccountSync implements SyncSource {
                         // Only saved accounts are tallied: seqno 1 goes to first, 3 to second and
                         // 2 to third. Any other seqno is counted nowhere.
                         if (record.seqno == 1) {
-                            result.first = ((Integer) result.first).intValue() + 1;
+                            result.first = result.first.intValue() + 1;
                         } else if (record.seqno == 3) {
-                            result.second = ((Integer) result.second).intValue() + 1;
+                            result.second = result.second.intValue() + 1;
                         } else if (record.seqno == 2) {
-                            result.third = ((Integer) result.third).intValue() + 1;
+                            result.third = result.third.intValue() + 1;
                         }
                     }
                 }
@@ -90,11 +90,11 @@ public class BillAccountSync implements SyncSource {
             BillAccountInfo account = ModelConverter.toBillAccountInfo(record);
             billStore.markSynced(account);
             if (record.seqno == 1) {
-                result.first = ((Integer) result.first).intValue() + 1;
+                result.first = result.first.intValue() + 1;
             } else if (record.seqno == 3) {
-                result.second = ((Integer) result.second).intValue() + 1;
+                result.second = result.second.intValue() + 1;
             } else if (record.seqno == 2) {
-                result.third = ((Integer) result.third).intValue() + 1;
+                result.third = result.third.intValue() + 1;
             }
         }
         for (gu item : failed) {
