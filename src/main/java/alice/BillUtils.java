@@ -1271,12 +1271,12 @@ public class BillUtils {
 		return valid;
 	}
 
-	public static long getBillTimeMillis(WxPlanRepayInfo airfareBill) {
-		return airfareBill == null ? 0 : parseDateAt8am(airfareBill.date);
+	public static long getBillTimeMillis(WxPlanRepayInfo repayInfo) {
+		return repayInfo == null ? 0 : parseDateAt8am(repayInfo.date);
 	}
 
-	public static long getDaysUntilBillDays(WxPlanRepayInfo airfareBill) {
-		long billTimeMillis = getBillTimeMillis(airfareBill);
+	public static long getDaysUntilBillDays(WxPlanRepayInfo repayInfo) {
+		long billTimeMillis = getBillTimeMillis(repayInfo);
 		if (billTimeMillis == 0) {
 			return -1;
 		}
@@ -1289,9 +1289,9 @@ public class BillUtils {
 		return days;
 	}
 
-	public static String getBillDayLabel(WxPlanRepayInfo airfareBill) {
+	public static String getBillDayLabel(WxPlanRepayInfo repayInfo) {
 		PluginInstance apps = PluginInstance.getInstance();
-		long daysToDue = getDaysUntilBillDays(airfareBill);
+		long daysToDue = getDaysUntilBillDays(repayInfo);
 		if (daysToDue < 0) {
 			return "";
 		}
@@ -1308,17 +1308,17 @@ public class BillUtils {
 		return daysLeft;
 	}
 
-	public static boolean isAmountMatch(WxPlanRepayInfo airfareBill,
+	public static boolean isAmountMatch(WxPlanRepayInfo repayInfo,
 			ReminderInfo vb) {
 		boolean linkable = false;
-		if (airfareBill != null) {
+		if (repayInfo != null) {
 			float billAmount = getBillAmount(vb);
 			// Linkable only with a valid repay amount, and then either when the bill amount is
 			// unknown or when the repay amount covers it.
-			if (airfareBill.amount == airfareBill.amount) { //Float.NaN 不等于自身
+			if (repayInfo.amount == repayInfo.amount) { //Float.NaN 不等于自身
 				if (billAmount != billAmount) { //账单金额为NaN，而还款金额有效
 					linkable = true;
-				} else if (airfareBill.amount >= billAmount) {
+				} else if (repayInfo.amount >= billAmount) {
 					linkable = true;
 				}
 			}
@@ -1326,14 +1326,14 @@ public class BillUtils {
 		return linkable;
 	}
 
-	public static boolean isOverdue(WxPlanRepayInfo airfareBill, ReminderInfo vb) {
-		return airfareBill != null && isAmountMatch(airfareBill, vb)
-				&& airfareBill.state == 5;
+	public static boolean isOverdue(WxPlanRepayInfo repayInfo, ReminderInfo vb) {
+		return repayInfo != null && isAmountMatch(repayInfo, vb)
+				&& repayInfo.state == 5;
 	}
 
-	public static boolean isPending(WxPlanRepayInfo airfareBill, ReminderInfo vb) {
-		return airfareBill != null && isAmountMatch(airfareBill, vb)
-				&& airfareBill.state == 2;
+	public static boolean isPending(WxPlanRepayInfo repayInfo, ReminderInfo vb) {
+		return repayInfo != null && isAmountMatch(repayInfo, vb)
+				&& repayInfo.state == 2;
 	}
 
 	public static long parseDateAt8am(String dateStr) {
