@@ -367,9 +367,9 @@ public class BillUtils {
 	}
 
 	// cycleStr 为1到12的月份时直接使用，否则取账单周期开始的月份
-	public static String buildYearMonth(String account, long timestamp,
+	public static String buildYearMonth(String bankId, long timestamp,
 			String cycleStr) {
-		long cyclestart = getCycleStartMillis(account, timestamp);
+		long cyclestart = getCycleStartMillis(bankId, timestamp);
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(cyclestart);
 		String yearStr = Integer.toString(c.get(Calendar.YEAR));
@@ -463,16 +463,16 @@ public class BillUtils {
 				// December; a month further ahead is taken as last year's. For example, objDate in
 				// month 11 with "02-05" gives 2 + 12 - 11 = 3, so next year; objDate in month 2
 				// with "09-01" gives 9 - 2 = 7, so the previous year.
-				int day = Integer.parseInt(items[0]);
+				int dueMonth = Integer.parseInt(items[0]);
 				int month = getMonth(objDate);
 				String year = null;
-				if (day >= month && day - month <= 3) {
+				if (dueMonth >= month && dueMonth - month <= 3) {
 					year = Integer.toString(getYear(objDate));
-				} else if (day > month && day - month > 3) {
+				} else if (dueMonth > month && dueMonth - month > 3) {
 					year = Integer.toString(getYear(objDate) - 1);
-				} else if (day < month) {
-					day += 12;
-					year = day - month <= 3 ? Integer
+				} else if (dueMonth < month) {
+					dueMonth += 12;
+					year = dueMonth - month <= 3 ? Integer
 							.toString(getYear(objDate) + 1) : Integer
 							.toString(getYear(objDate));
 				} else {
@@ -1032,16 +1032,16 @@ public class BillUtils {
 		return hour == 0 && minute == 0 && second == 0;
 	}
 
-	public static long daysSinceBillDay(String bankId, long billDay_toPay,
-			long dueTime) {
-		int todayDay = getDayOfMonth(dueTime);
-		int todayMonth = getMonth(dueTime);
-		int todayYear = getYear(dueTime);
-		int day = getCycleDay(bankId, billDay_toPay);
+	public static long daysSinceBillDay(String bankId, long dueTime,
+			long now) {
+		int todayDay = getDayOfMonth(now);
+		int todayMonth = getMonth(now);
+		int todayYear = getYear(now);
+		int day = getCycleDay(bankId, dueTime);
 		Calendar c = Calendar.getInstance();
 
-		// getCycleDay returns 0 when billDay_toPay is not positive, reported as -1. A cycle day
-		// after dueTime's day is counted from that day in the previous month.
+		// getCycleDay returns 0 when dueTime is not positive, reported as -1. A cycle day
+		// after now's day is counted from that day in the previous month.
 		if (day == 0) {
 			return -1;
 		} else if (day <= todayDay) {
@@ -1057,7 +1057,7 @@ public class BillUtils {
 				c.set(Calendar.DATE, day);
 			}
 			long lastbilldueDate = c.getTimeInMillis();
-			return ( dueTime / 86400000L - lastbilldueDate / 86400000L );
+			return ( now / 86400000L - lastbilldueDate / 86400000L );
 		}
 	}
 
@@ -1241,9 +1241,9 @@ public class BillUtils {
 			BillAccountInfo account) {
 		boolean valid = false;
 		if (account != null) {
-			String bankId = BankRegistry.getInstance()
+			String shortName = BankRegistry.getInstance()
 					.findById(account.bankId).shortName;
-			valid = BankRegistry.getInstance().isPopularBank(bankId);
+			valid = BankRegistry.getInstance().isPopularBank(shortName);
 		}
 		if (!valid) {
 			PluginInstance apps = PluginInstance.getInstance();
@@ -1256,11 +1256,11 @@ public class BillUtils {
 			BillAccountInfo account) {
 		boolean valid = false;
 		if (account != null) {
-			String bankId = BankRegistry.getInstance()
+			String shortName = BankRegistry.getInstance()
 					.findById(account.bankId).shortName;
 			String numericCode = BankRegistry.getInstance()
 					.findById(account.bankId).numericCode;
-			valid = BankRegistry.getInstance().isPopularBank(bankId)
+			valid = BankRegistry.getInstance().isPopularBank(shortName)
 					|| BankRegistry.getInstance().isKnownNumericCode(
 							numericCode);
 		}
