@@ -285,13 +285,13 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
     }
 
     /**
-     * whereFliter is passed to the sync manager as "sync_up_policy". Callers here use 1 for
+     * syncPolicy is passed to the sync manager as "sync_up_policy". Callers here use 1 for
      * broadcasts and 0 for messages.
      */
-    public void requestSync(int whereFliter) {
+    public void requestSync(int syncPolicy) {
         Message msg = Message.obtain();
         msg.what = 104;
-        msg.arg1 = whereFliter;
+        msg.arg1 = syncPolicy;
         postDelayed(this.requestCounter.getAndIncrement(), msg, 0);
     }
 
@@ -342,8 +342,8 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                 StatReporter.report(this.context.getServices(), 263164, 4);
                 int i = 263166;
                 // A null page is reported as zero messages.
-                int i2 = result.second == null ? 0 : ((List) result.second).size();
-                StatReporter.reportValue(this.context.getServices(), i, i2, 4);
+                int messageCount = result.second == null ? 0 : ((List) result.second).size();
+                StatReporter.reportValue(this.context.getServices(), i, messageCount, 4);
                 StatReporter.reportValue(this.context.getServices(), 263167, billDetailList.size() + balanceRecordList.size(), 4);
                 // Elapsed wall-clock milliseconds for this load, truncated to int.
                 StatReporter.reportValue(this.context.getServices(), 263165, (int) (System.currentTimeMillis() - endTime), 4);
