@@ -458,20 +458,20 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                     reminderInfo.note = accountInfo.note;
                     this.reminderStore.saveReminder(reminderInfo, false);
                 } else {
-                    ReminderInfo reminderInfo2;
+                    ReminderInfo reminderInfo;
                     if (accountInfo.state == 2) {
-                        reminderInfo2 = this.reminderStore.findReminder(accountInfo.accountType, billAccountInfo.accountId, null);
-                        if (reminderInfo2 == null) {
-                            reminderInfo2 = new ReminderInfo(accountInfo.accountType);
+                        reminderInfo = this.reminderStore.findReminder(accountInfo.accountType, billAccountInfo.accountId, null);
+                        if (reminderInfo == null) {
+                            reminderInfo = new ReminderInfo(accountInfo.accountType);
                         }
-                        reminderInfo2.accountUuid = billAccountInfo.accountId;
-                        this.reminderStore.saveReminder(reminderInfo2, false);
+                        reminderInfo.accountUuid = billAccountInfo.accountId;
+                        this.reminderStore.saveReminder(reminderInfo, false);
                     } else if (accountInfo.state == 3) {
-                        ReminderInfo reminderInfo3 = this.reminderStore.findReminder(accountInfo.accountType, billAccountInfo.accountId, null);
+                        ReminderInfo storedReminder = this.reminderStore.findReminder(accountInfo.accountType, billAccountInfo.accountId, null);
                         // A state-3 result needs an existing reminder with a positive due time.
                         // Otherwise it is skipped.
-                        if (reminderInfo3 != null) {
-                            long dueTimeMillis = BillUtils.getDueTimeMillis(reminderInfo3);
+                        if (storedReminder != null) {
+                            long dueTimeMillis = BillUtils.getDueTimeMillis(storedReminder);
                             if (dueTimeMillis > 0) {
                                 // The bill month and due time default to the month derived from
                                 // the reminder's due time.
@@ -743,12 +743,12 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
         boolean deleted = false;
         BillAccountInfo accountInfo = accountStore.findByAccount(reminderInfo.billType, reminderInfo.account.bankId, reminderInfo.account.cardNumber);
         if (accountInfo != null) {
-            ReminderInfo reminderInfo2 = reminderStore.findReminder(accountInfo.billType, accountInfo.accountId, null);
-            if (reminderInfo2 == null) {
+            ReminderInfo storedReminder = reminderStore.findReminder(accountInfo.billType, accountInfo.accountId, null);
+            if (storedReminder == null) {
                 this.accountStore.deleteByUuid(accountInfo.accountId);
                 deleted = true;
-            } else if (reminderInfo2.reminderStatus != null && reminderInfo2.reminderStatus == ReminderStatus.DELETE) {
-                this.reminderStore.deleteByUuid(reminderInfo2.uuid);
+            } else if (storedReminder.reminderStatus != null && storedReminder.reminderStatus == ReminderStatus.DELETE) {
+                this.reminderStore.deleteByUuid(storedReminder.uuid);
                 this.accountStore.deleteByUuid(accountInfo.accountId);
                 return true;
             }
