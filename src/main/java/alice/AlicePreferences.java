@@ -145,11 +145,11 @@ public class AlicePreferences {
     public void incrementBalanceCloseTimes() {
         // This is read without a default, so the starting value for a key that was never written
         // comes from the store.
-        final int int1 = prefs.getInt("balance_close_times");
+        final int closeTimes = prefs.getInt("balance_close_times");
         // Nothing in this class turns -1 back into a count. Once setBalancePopupOn or
         // resetBalanceCloseTimes has run, the counter stays at -1.
-        if (int1 != -1) {
-            prefs.putInt("balance_close_times", int1 + 1);
+        if (closeTimes != -1) {
+            prefs.putInt("balance_close_times", closeTimes + 1);
         }
     }
     

@@ -102,8 +102,8 @@ public class BillDbPlugin implements DatabaseTable {
      * The name is joined into the SQL text as is. Within this class it is only called with the two
      * fixed bill table names.
      */
-    private void createBillTable(final DatabaseTable.SqlDatabase sqlDatabase, final String str) {
-        sqlDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + str + " (_id INTEGER PRIMARY KEY,uuid TEXT,account_uuid TEXT,bill_type INTEGER,bill_status INTEGER,money FLOAT,min_payment FLOAT,consumption FLOAT,create_time INTEGER,payment_date INTEGER,bill_month TEXT,note TEXT,op_type INTEGER,sync_state INTEGER)");
+    private void createBillTable(final DatabaseTable.SqlDatabase sqlDatabase, final String tableName) {
+        sqlDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " (_id INTEGER PRIMARY KEY,uuid TEXT,account_uuid TEXT,bill_type INTEGER,bill_status INTEGER,money FLOAT,min_payment FLOAT,consumption FLOAT,create_time INTEGER,payment_date INTEGER,bill_month TEXT,note TEXT,op_type INTEGER,sync_state INTEGER)");
     }
     
     private void createReminderTable(final DatabaseTable.SqlDatabase sqlDatabase) {
