@@ -38,19 +38,19 @@ public class BillDbPlugin implements DatabaseTable {
     /**
      * A downgrade leaves the schema as it is.
      */
-    public void onDowngrade(final DatabaseTable.SqlDatabase db, final int n, final int n2) {
+    public void onDowngrade(final DatabaseTable.SqlDatabase db, final int oldVersion, final int newVersion) {
     }
     
     /**
-     * n is the stored version. The steps are cumulative and checked in ascending order. For
+     * oldVersion is the stored version. The steps are cumulative and checked in ascending order. For
      * example, a database at version 2 runs the 3, 4, 5 and 6 steps, and one at version 5 runs
      * only the 6 step.
      */
-    public void upgradeSchema(final DatabaseTable.SqlDatabase db, final int n, final int n2) {
-        if (n < 2) {
+    public void upgradeSchema(final DatabaseTable.SqlDatabase db, final int oldVersion, final int newVersion) {
+        if (oldVersion < 2) {
             this.createBalanceRecordTable(db);
         }
-        if (n < 3) {
+        if (oldVersion < 3) {
             // These columns are added to tables created before version 3. Fresh installs already
             // get them from createSmsParseResultTable.
             db.execSQL("alter table sms_parse_result_table add money_type INTEGER");
@@ -59,18 +59,18 @@ public class BillDbPlugin implements DatabaseTable {
             db.execSQL("alter table sms_parse_result_table add csn_type INTEGER");
             db.execSQL("alter table sms_parse_result_table add pay_channel INTEGER");
         }
-        if (n < 4) {
+        if (oldVersion < 4) {
             this.createEmailTable(db);
         }
-        if (n < 4) {
+        if (oldVersion < 4) {
             db.execSQL("alter table bill_account_table add email TEXT");
         }
         // Below version 2 the table was just created with these columns.
-        if (n >= 2 && n < 5) {
+        if (oldVersion >= 2 && oldVersion < 5) {
             db.execSQL("alter table balance_record_table add sms_data_id TEXT");
             db.execSQL("alter table balance_record_table add email_data_id TEXT");
         }
-        if (n < 6) {
+        if (oldVersion < 6) {
             this.createPlanRepayTable(db);
         }
     }
