@@ -146,9 +146,9 @@ public class BillDetailDao {
 	}
 
 	public BillDetailInfo findBillByMonth(BillType billType,
-			String accountUuid, String billDay) {
+			String accountUuid, String billMonth) {
 		if (billType == BillType.NONE || TextUtils.isEmpty(accountUuid)
-				|| TextUtils.isEmpty(billDay)) {
+				|| TextUtils.isEmpty(billMonth)) {
 			return null;
 		}
 		Cursor cursor = null;
@@ -158,7 +158,7 @@ public class BillDetailDao {
 					+ "account_uuid=?"
 					+ " AND " + "bill_month=?";
 			cursor = db.query("bill_detail_modified_table", null,
-					where, new String[] { accountUuid, billDay }, null);
+					where, new String[] { accountUuid, billMonth }, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				return readBillDetail(cursor);
 			}
@@ -348,7 +348,7 @@ public class BillDetailDao {
 					.getColumnIndexOrThrow("bill_status");
 			final int accountUuidIndex = resultSet
 					.getColumnIndexOrThrow("account_uuid");
-			final int amoutIndex = resultSet
+			final int amountIndex = resultSet
 					.getColumnIndexOrThrow("money");
 			final int payIndex = resultSet
 					.getColumnIndexOrThrow("min_payment");
@@ -371,13 +371,13 @@ public class BillDetailDao {
 			final BillStatus status = BillStatus.values()[resultSet
 					.getInt(statusIndex)];
 			final String accountUuid = resultSet.getString(accountUuidIndex);
-			final float amount = resultSet.getFloat(amoutIndex);
+			final float amount = resultSet.getFloat(amountIndex);
 			// 在android中如果查询不到值，返回默认值的时候，float与long只会返回0.0f与0,不像java中可以设置默认值
 			final float payAmount = resultSet.getFloat(payIndex);
 			final float consum = resultSet.getFloat(consumIndex);
 
 			final long createTime = resultSet.getLong(createTimeIndex);
-			final long dunDate = resultSet.getLong(dueTimeIndex);
+			final long dueTime = resultSet.getLong(dueTimeIndex);
 
 			final String billMonth = resultSet.getString(billMonthIndex);
 
@@ -395,7 +395,7 @@ public class BillDetailDao {
 			billDetail.consumption = (consum == 0) ? Float.NaN : consum;
 			billDetail.createTime = (createTime == 0) ? Long.MIN_VALUE
 					: createTime;
-			billDetail.dueTime = (dunDate == 0) ? Long.MIN_VALUE : dunDate;
+			billDetail.dueTime = (dueTime == 0) ? Long.MIN_VALUE : dueTime;
 			billDetail.billMonth = billMonth;
 			billDetail.note = note;
 		} catch (Exception e) {
