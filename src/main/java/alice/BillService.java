@@ -336,13 +336,13 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                 billDetailList = new ArrayList();
                 balanceRecordList = new ArrayList();
                 billPayOffList = new ArrayList();
-                if (!CommonUtils.isEmpty((List) result.second)) {
+                if (!CommonUtils.isEmpty(result.second)) {
                     processParsedBills((List<SmsParseResult>) result.second, billDetailList, balanceRecordList, billPayOffList);
                 }
                 StatReporter.report(this.context.getServices(), 263164, 4);
                 int i = 263166;
                 // A null page is reported as zero messages.
-                int messageCount = result.second == null ? 0 : ((List) result.second).size();
+                int messageCount = result.second == null ? 0 : result.second.size();
                 StatReporter.reportValue(this.context.getServices(), i, messageCount, 4);
                 StatReporter.reportValue(this.context.getServices(), 263167, billDetailList.size() + balanceRecordList.size(), 4);
                 // Elapsed wall-clock milliseconds for this load, truncated to int.
@@ -357,7 +357,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                 ArrayList results = new ArrayList();
                 ArrayList balances = new ArrayList();
                 ArrayList payoffs = new ArrayList();
-                if (!CommonUtils.isEmpty((List) smsRet.second)) {
+                if (!CommonUtils.isEmpty(smsRet.second)) {
                     processParsedBills((List) smsRet.second, results, balances, payoffs);
                 }
                 dispatchResult(((Integer) smsRet.first).intValue(), results, balances, payoffs, (BillCallback) content[1]);
@@ -368,7 +368,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                 billDetailList = new ArrayList();
                 balanceRecordList = new ArrayList();
                 billPayOffList = new ArrayList();
-                if (!CommonUtils.isEmpty((List) result.second)) {
+                if (!CommonUtils.isEmpty(result.second)) {
                     processParsedBills((List) result.second, billDetailList, balanceRecordList, billPayOffList);
                 }
                 callback = (BillCallback) msg.obj;
@@ -380,7 +380,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                 billDetailList = new ArrayList();
                 balanceRecordList = new ArrayList();
                 billPayOffList = new ArrayList();
-                if (!CommonUtils.isEmpty((List) result.second)) {
+                if (!CommonUtils.isEmpty(result.second)) {
                     processParsedBills((List) result.second, billDetailList, balanceRecordList, billPayOffList);
                 }
                 callback = (BillCallback) msg.obj;
@@ -400,7 +400,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                 billDetailList = new ArrayList();
                 balanceRecordList = new ArrayList();
                 billPayOffList = new ArrayList();
-                if (!CommonUtils.isEmpty((List) resultList)) {
+                if (!CommonUtils.isEmpty(resultList)) {
                     processParsedBills(resultList, billDetailList, balanceRecordList, billPayOffList);
                 }
                 notifyDataChanged();

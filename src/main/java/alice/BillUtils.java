@@ -810,7 +810,7 @@ public class BillUtils {
 		c.set(Calendar.DAY_OF_MONTH, 1);
 		if ( dayDiff >= 1 ) {
 			return objDate
-					- ( (long) accountInfo.limit * 86400000L );
+					- ( accountInfo.limit * 86400000L );
 		} else {
 			if (currentMonth == 0) {//一月
 				c.set(Calendar.MONTH, 11);
