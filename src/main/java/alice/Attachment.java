@@ -44,7 +44,7 @@ public final class Attachment extends gu {
     @Override
     public void readFrom(gs _is) {
         this.type = _is.a(this.type, 0, true);
-        this.data = (byte[]) _is.a(emptyBytes, 1, true);
+        this.data = _is.a(emptyBytes, 1, true);
         this.partnerId = _is.a(2, true);
     }
 

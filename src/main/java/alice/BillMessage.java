@@ -47,7 +47,7 @@ public final class BillMessage extends gu {
     };
     /**
      * A null payload is not written; readFrom passes the one-byte emptyBytes array for number 6
-     * and casts the result to byte[].
+     * as the default.
      */
     public byte[] payload = null;
 
@@ -112,7 +112,7 @@ public final class BillMessage extends gu {
         this.priority = _is.a(this.priority, 3, false);
         this.body = _is.a(4, false);
         this.type = _is.a(this.type, 5, false);
-        this.payload = (byte[]) _is.a(emptyBytes, 6, false);
+        this.payload = _is.a(emptyBytes, 6, false);
         this.source = _is.a(this.source, 7, false);
         this.sender = _is.a(8, false);
         this.receiver = _is.a(9, false);
