@@ -98,7 +98,7 @@ public class BillAccountStore {
         if(!TextUtils.isEmpty(uuid)) {
             Cursor cursor = null;
             try {
-                cursor = this.database.query("bill_account_table", (String[])null, "uuid=?", new String[]{uuid}, (String)null);
+                cursor = this.database.query("bill_account_table", null, "uuid=?", new String[]{uuid}, null);
                 if(cursor != null && cursor.moveToFirst()) {
                     info = fromCursor(cursor);
                 }
@@ -133,7 +133,7 @@ public class BillAccountStore {
                 selection.append(" AND ");
                 selection.append("account_id");
                 selection.append("=?");
-                cursor = this.database.query("bill_account_table", (String[])null, selection.toString(), new String[]{companyId, accountId}, (String)null);
+                cursor = this.database.query("bill_account_table", null, selection.toString(), new String[]{companyId, accountId}, null);
                 if(cursor != null && cursor.moveToFirst()) {
                     info = fromCursor(cursor);
                 }
@@ -176,7 +176,7 @@ public class BillAccountStore {
             StringBuilder selection = new StringBuilder();
             selection.append("sync_state!=");
             selection.append(SyncState.STATE_SYNCED.ordinal());
-            cursor = this.database.query("bill_account_table", (String[])null, selection.toString(), (String[])null, (String)null);
+            cursor = this.database.query("bill_account_table", null, selection.toString(), null, null);
             int count = 0;
             if(cursor != null) {
                 count = cursor.getCount();
@@ -200,7 +200,7 @@ public class BillAccountStore {
 
         Cursor cursor = null;
         try {
-            cursor = this.database.query("bill_account_table", (String[])null, selection, (String[])null, (String)null);
+            cursor = this.database.query("bill_account_table", null, selection, null, null);
             while(cursor != null && cursor.moveToNext()) {
                 BillAccountInfo info = fromCursor(cursor);
                 if(info != null) {
