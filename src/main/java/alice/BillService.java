@@ -300,14 +300,9 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
      */
     private void dispatchResult(int requestId, List<BillDetailInfo> billInfoList, List<BalanceRecord> balanceList, List<BillPayOffInfo> payOffList, BillCallback callback) {
         if (callback != null) {
-            final BillCallback billCallback = callback;
-            final int i = requestId;
-            final List<BillDetailInfo> list = billInfoList;
-            final List<BalanceRecord> list2 = balanceList;
-            final List<BillPayOffInfo> list3 = payOffList;
             this.mHandler.post(new Runnable() {
                 public void run() {
-                    billCallback.onQueryResult(i, list, list2, list3);
+                    callback.onQueryResult(requestId, billInfoList, balanceList, payOffList);
                 }
             });
         }
@@ -340,10 +335,9 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                     processParsedBills((List<SmsParseResult>) result.second, billDetailList, balanceRecordList, billPayOffList);
                 }
                 StatReporter.report(this.context.getServices(), 263164, 4);
-                int i = 263166;
                 // A null page is reported as zero messages.
                 int messageCount = result.second == null ? 0 : result.second.size();
-                StatReporter.reportValue(this.context.getServices(), i, messageCount, 4);
+                StatReporter.reportValue(this.context.getServices(), 263166, messageCount, 4);
                 StatReporter.reportValue(this.context.getServices(), 263167, billDetailList.size() + balanceRecordList.size(), 4);
                 // Elapsed wall-clock milliseconds for this load, truncated to int.
                 StatReporter.reportValue(this.context.getServices(), 263165, (int) (System.currentTimeMillis() - endTime), 4);
@@ -395,7 +389,6 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
             // The lists built here go to no callback. The results reach callers only through the
             // stores and notifyDataChanged.
             case 105:
-                int requestId = msg.arg1;
                 List<SmsParseResult> resultList = (List) msg.obj;
                 billDetailList = new ArrayList();
                 balanceRecordList = new ArrayList();
