@@ -34,7 +34,6 @@ public class BillAccountStore {
      * empty. With synced false, the row becomes STATE_DIRTY so it is picked up by listUnsynced.
      */
     public boolean saveAccount(BillAccountInfo info, boolean synced) {
-        boolean saved = false;
         boolean result;
         if(info.billType != BillType.NONE && !TextUtils.isEmpty(info.bankId) && !TextUtils.isEmpty(info.cardNumber)) {
             save: {
@@ -46,7 +45,7 @@ public class BillAccountStore {
                         info.accountId = existing.accountId;
                     } else if(!info.accountId.equals(existing.accountId)) {
                         // Same account already stored under another uuid
-                        result = saved;
+                        result = false;
                         // Refuses the save instead of creating a second row for the same account.
                         break save;
                     }
@@ -59,7 +58,7 @@ public class BillAccountStore {
                 String selection = "uuid=?";
                 String[] selectionArgs = new String[]{info.accountId};
                 ContentValues values = toContentValues(info, synced);
-                result = saved;
+                result = false;
                 // Update is tried first so an existing uuid keeps one row. Insert runs only when
                 // no row matched. A negative insert result counts as failure.
                 if(this.database.update("bill_account_table", values, selection, selectionArgs) > 0) {
@@ -67,11 +66,11 @@ public class BillAccountStore {
                 } else if(this.database.insert("bill_account_table", values) >= 0L) {
                     result = true;
                 } else {
-                    result = saved;
+                    result = false;
                 }
             }
         } else {
-            result = saved;
+            result = false;
         }
 
         return result;
@@ -361,14 +360,12 @@ public class BillAccountStore {
      * A missing op_type column or a read failure yields 0.
      */
     private static int readOpType(Cursor cursor) {
-        byte defaultOpType = 0;
-
         int opType;
         try {
             opType = cursor.getColumnIndexOrThrow("op_type");
             opType = cursor.getInt(opType);
         } catch (Exception e) {
-            opType = defaultOpType;
+            opType = 0;
             e.printStackTrace();
         }
 
