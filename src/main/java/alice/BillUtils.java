@@ -3,6 +3,7 @@ package alice;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Pair;
 
 import alice.BankRegistry.BankEntry;
@@ -810,7 +811,7 @@ public class BillUtils {
 		c.set(Calendar.DAY_OF_MONTH, 1);
 		if ( dayDiff >= 1 ) {
 			return objDate
-					- ( accountInfo.limit * 86400000L );
+					- ( accountInfo.limit * DateUtils.DAY_IN_MILLIS );
 		} else {
 			if (currentMonth == 0) {//一月
 				c.set(Calendar.MONTH, 11);
@@ -1057,7 +1058,7 @@ public class BillUtils {
 				c.set(Calendar.DATE, day);
 			}
 			long lastbilldueDate = c.getTimeInMillis();
-			return ( now / 86400000L - lastbilldueDate / 86400000L );
+			return ( now / DateUtils.DAY_IN_MILLIS - lastbilldueDate / DateUtils.DAY_IN_MILLIS );
 		}
 	}
 
