@@ -15,9 +15,9 @@ public final class ChargeEffect extends gu {
     public int code = 0;
 
     /**
-     * 标记位。
+     * 序列号。
      */
-    public int flags = 0;
+    public int seqno = 0;
 
     @Override
     public gu newInit() {
@@ -25,21 +25,21 @@ public final class ChargeEffect extends gu {
     }
 
     /**
-     * code is always written; flags only when nonzero, so a zero flags value adds nothing under
+     * code is always written; seqno only when nonzero, so a zero seqno adds nothing under
      * number 1.
      */
     @Override
     public void writeTo(gt _os) {
         _os.a(this.code, 0);
-        if (this.flags != 0) {
-            _os.a(this.flags, 1);
+        if (this.seqno != 0) {
+            _os.a(this.seqno, 1);
         }
     }
 
     @Override
     public void readFrom(gs _is) {
         this.code = _is.a(this.code, 0, true);
-        this.flags = _is.a(this.flags, 1, false);
+        this.seqno = _is.a(this.seqno, 1, false);
     }
 
 }

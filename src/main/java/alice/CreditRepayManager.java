@@ -227,7 +227,7 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
                     int seqno = mCounterStore.getLastRepaySeqno();
                     Level reply = new Level();
                     reply.id = 0;
-                    reply.flags = seqno;
+                    reply.seqno = seqno;
                     reply.depth = 0;
                     Triple<Long, Integer, gu> result =
                             new Triple<Long, Integer, gu>(

@@ -9,14 +9,14 @@ import tcs.gu;
 public final class Group extends gu {
 
     /**
-     * 标识。
+     * 返回码。
      */
-    public int id = 0;
+    public int retCode = 0;
 
     /**
-     * 【非必需】标记。
+     * 【非必需】序列号。
      */
-    public int flags = 0;
+    public int seqno = 0;
 
     /**
      * 【非必需】段落。
@@ -30,9 +30,9 @@ public final class Group extends gu {
 
     @Override
     public void writeTo(gt _os) {
-        _os.a(this.id, 0);
-        if (this.flags != 0) {
-            _os.a(this.flags, 1);
+        _os.a(this.retCode, 0);
+        if (this.seqno != 0) {
+            _os.a(this.seqno, 1);
         }
         // A null parts list is skipped; readFrom passes false for number 2.
         if (this.parts != null) {
@@ -53,8 +53,8 @@ public final class Group extends gu {
 
     @Override
     public void readFrom(gs _is) {
-        this.id = _is.a(this.id, 0, true);
-        this.flags = _is.a(this.flags, 1, false);
+        this.retCode = _is.a(this.retCode, 0, true);
+        this.seqno = _is.a(this.seqno, 1, false);
         this.parts = (ArrayList<Attachment>) _is.b(DEFAULT_PARTS, 2, false);
     }
 

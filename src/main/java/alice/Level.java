@@ -12,9 +12,9 @@ public final class Level extends gu {
     public int id = 0;
 
     /**
-     * 【非必需】标记。
+     * 【非必需】序列号。
      */
-    public int flags = 0;
+    public int seqno = 0;
 
     /**
      * 【非必需】深度。
@@ -27,14 +27,14 @@ public final class Level extends gu {
     }
 
     /**
-     * id is always written; flags and depth only when nonzero, matching the false passed for
+     * id is always written; seqno and depth only when nonzero, matching the false passed for
      * numbers 1 and 2.
      */
     @Override
     public void writeTo(gt _os) {
         _os.a(this.id, 0);
-        if (this.flags != 0) {
-            _os.a(this.flags, 1);
+        if (this.seqno != 0) {
+            _os.a(this.seqno, 1);
         }
         if (this.depth != 0) {
             _os.a(this.depth, 2);
@@ -44,7 +44,7 @@ public final class Level extends gu {
     @Override
     public void readFrom(gs _is) {
         this.id = _is.a(this.id, 0, true);
-        this.flags = _is.a(this.flags, 1, false);
+        this.seqno = _is.a(this.seqno, 1, false);
         this.depth = _is.a(this.depth, 2, false);
     }
 

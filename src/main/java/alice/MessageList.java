@@ -9,9 +9,9 @@ import tcs.gu;
 public final class MessageList extends gu {
 
     /**
-     * 总数。
+     * 序列号。
      */
-    public int total = 0;
+    public int seqno = 0;
 
     /**
      * 消息。
@@ -28,7 +28,7 @@ public final class MessageList extends gu {
      */
     @Override
     public void writeTo(gt _os) {
-        _os.a(this.total, 0);
+        _os.a(this.seqno, 0);
         _os.a(this.messages, 1);
     }
 
@@ -45,7 +45,7 @@ public final class MessageList extends gu {
 
     @Override
     public void readFrom(gs _is) {
-        this.total = _is.a(this.total, 0, true);
+        this.seqno = _is.a(this.seqno, 0, true);
         this.messages = (ArrayList<BillMessage>) _is.b(DEFAULT_MESSAGES, 1, true);
     }
 

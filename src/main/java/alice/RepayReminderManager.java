@@ -291,7 +291,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                     int seqno = sessionStore.getLastServationRepaySeqno();
                     Level level = new Level();
                     level.id = 0;
-                    level.flags = seqno;
+                    level.seqno = seqno;
                     level.depth = 1;
                     Triple<Long, Integer, gu> rsp = new Triple<Long, Integer, gu>(timestamp, 4078, level);
                     requestSender
@@ -309,7 +309,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
 
     /**
      * Only a mapped result of 0 is processed. A Sync message leaves status at 0, so it always
-     * passes mapSyncStatus. A Group passes only when its id is 0 or 2.
+     * passes mapSyncStatus. A Group passes only when its retCode is 0 or 2.
      */
     private void handleResponse(int mobileCode, gu message) {
         int retCode = mapResultCode(mobileCode);
@@ -321,9 +321,9 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                     int version = 0;
                     if (message instanceof Group) {
                         Group group = (Group) message;
-                        status = group.id;
+                        status = group.retCode;
                         parts = group.parts;
-                        version = group.flags;
+                        version = group.seqno;
                         // walks the list, so a missing part list fails here
                         for (Attachment part : parts) {
                         }

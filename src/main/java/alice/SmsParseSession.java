@@ -235,7 +235,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
         }
         else if (response instanceof MessageList) {
             final MessageList messageList = (MessageList)response;
-            seqno = messageList.total;
+            seqno = messageList.seqno;
             list = messageList.messages;
             status = 0;
         }
@@ -308,7 +308,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
             final int seqno = this.prefs.getSeqno();
             final ChargeEffect body = new ChargeEffect();
             body.code = 0;
-            body.flags = seqno;
+            body.seqno = seqno;
             final Triple response = new Triple<Long, Integer, gu>(pushId, 4070, (gu)body);
             this.netManager.sendPushResponse(seqNo, pushId, 4070, (gu)body);
             return (Triple<Long, Integer, gu>)response;

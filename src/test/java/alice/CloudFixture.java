@@ -102,7 +102,7 @@ final class CloudFixture {
 
     static void push(List<BillMessage> items, int seqno) {
         MessageList push = new MessageList();
-        push.total = seqno;
+        push.seqno = seqno;
         push.messages = new ArrayList<>(items);
         net().push(14070, push);
     }

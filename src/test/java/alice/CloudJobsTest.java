@@ -95,7 +95,7 @@ public class CloudJobsTest {
 
         ChargeEffect ack = request(4070);
         assertEquals(0, ack.code);
-        assertEquals(7, ack.flags);
+        assertEquals(7, ack.seqno);
         assertEquals(3, count("sms_parse_result_table", "is_local=0"));
         assertEquals(3, count("bill_account_table", null));
         assertEquals(1, count("bill_detail_modified_table", "money=1234.5"));

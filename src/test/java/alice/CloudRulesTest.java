@@ -101,7 +101,7 @@ public class CloudRulesTest {
         CloudFixture.start();
         List<Integer> acks = new CopyOnWriteArrayList<>();
         net().setServer(4070, (cmd, data) -> {
-            acks.add(((ChargeEffect) StructCodec.decode(data, new ChargeEffect(), false)).flags);
+            acks.add(((ChargeEffect) StructCodec.decode(data, new ChargeEffect(), false)).seqno);
             return null;
         });
         int[] pushed = {7, 0, -3, 9};

@@ -66,7 +66,7 @@ public class RepayJobsTest {
         net().push(14073, push);
 
         assertEquals(String.valueOf(RepayStatus.REPAY_SUCCESS.ordinal()), value(state, order));
-        assertEquals(5, acks.get(0).flags);
+        assertEquals(5, acks.get(0).seqno);
         assertEquals(0, acks.get(0).depth);
         assertEquals(BillStatus.PAID, BillService.getInstance().getBillDetail(reminder.detail.uuid).status);
         List<Notification> notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
@@ -97,7 +97,7 @@ public class RepayJobsTest {
         net().push(14078, sync(9, attachment(1, record, bill(TAIL, 5, param(url, "amount"), System.currentTimeMillis()))));
 
         assertEquals("5", value("SELECT state FROM plan_repay_table WHERE partner_id=? AND ROUND(amount, 2)=4801.8", record));
-        assertEquals(9, acks.get(0).flags);
+        assertEquals(9, acks.get(0).seqno);
         assertEquals(1, acks.get(0).depth);
         assertEquals(BillStatus.PAID, BillService.getInstance().getBillDetail(reminder.detail.uuid).status);
         Intent payOff = started();
