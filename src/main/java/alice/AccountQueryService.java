@@ -154,11 +154,11 @@ public class AccountQueryService implements PushListener {
         int resultCode = resultCode(retCode, dataRetCode);
         String resultJson = null;
         if (resultCode == 0) {
-          // The event is cast only when the transport reported success. The body comes from name,
-          // and id decides between 0 and 3.
+          // The event is cast only when the transport reported success. The body comes from json,
+          // and retCode decides between 0 and 3.
           Label ret = (Label) event;
-          resultCode = mapErrorCode(ret.id);
-          resultJson = ret.name;
+          resultCode = mapErrorCode(ret.retCode);
+          resultJson = ret.json;
         }
         if (callback != null) {
           callback.onResult(resultCode, resultJson);

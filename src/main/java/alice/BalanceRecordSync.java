@@ -113,7 +113,7 @@ public class BalanceRecordSync implements SyncSource, NetworkCallback {
         if (realCode != 0
                 || reply == null
                 || !(reply instanceof Count)
-                || ((Count) reply).id != 0) {
+                || ((Count) reply).retCode != 0) {
             applyLocalChanges(new ArrayList<gu>(), sending);
         } else {
             applyLocalChanges(sending, new ArrayList<gu>());

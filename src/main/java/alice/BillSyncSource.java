@@ -121,9 +121,9 @@ public class BillSyncSource implements SyncSource {
                 // outcome leaves the whole batch marked as syncing.
                 if (cmdId == 14072 && retCode == 0 && serverCode == 0 && result != null && (result instanceof Flag)) {
                     Flag flag = (Flag) result;
-                    // The flag settles the batch as a whole: id 0 marks every item synced, and any
-                    // other id marks every item dirty.
-                    if (flag.id == 0) {
+                    // The flag settles the batch as a whole: retCode 0 marks every item synced, and
+                    // any other retCode marks every item dirty.
+                    if (flag.retCode == 0) {
                         applyLocalChanges(items, new ArrayList<gu>());
                     } else {
                         applyLocalChanges(new ArrayList<gu>(), items);

@@ -7,9 +7,9 @@ import tcs.gu;
 public final class Count extends gu {
 
     /**
-     * 计数标识。
+     * 返回码。
      */
-    public int id = 0;
+    public int retCode = 0;
 
     @Override
     public gu newInit() {
@@ -17,16 +17,16 @@ public final class Count extends gu {
     }
 
     /**
-     * id is always written and read with true under number 0.
+     * retCode is always written and read with true under number 0.
      */
     @Override
     public void writeTo(gt _os) {
-        _os.a(this.id, 0);
+        _os.a(this.retCode, 0);
     }
 
     @Override
     public void readFrom(gs _is) {
-        this.id = _is.a(this.id, 0, true);
+        this.retCode = _is.a(this.retCode, 0, true);
     }
 
 }

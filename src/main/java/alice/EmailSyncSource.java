@@ -112,7 +112,7 @@ public class EmailSyncSource implements SyncSource {
             // Only records in state -3 are sent for removal. Every loaded item, however, has
             // already been marked as syncing.
             if (record.state == -3) {
-                emails.add(record.text);
+                emails.add(record.emailAddress);
             }
         }
         // With no -3 records nothing is sent, so the loaded items are settled at once.

@@ -10,14 +10,14 @@ import tcs.gu;
 public final class Event extends gu {
 
     /**
-     * 事件标识。
+     * 返回码。
      */
-    public int id = 0;
+    public int retCode = 0;
 
     /**
-     * 触发时间。
+     * 收益率。
      */
-    public long time = 0;
+    public long profitRate = 0;
 
     /**
      * 【非必需】事件描述。
@@ -30,14 +30,14 @@ public final class Event extends gu {
     }
 
     /**
-     * id is always written; a zero time and a null caption are skipped, matching the false reads
-     * for 1 and 2.
+     * retCode is always written; a zero profitRate and a null caption are skipped, matching the
+     * false reads for 1 and 2.
      */
     @Override
     public void writeTo(gt _os) {
-        _os.a(this.id, 0);
-        if (this.time != 0) {
-            _os.a(this.time, 1);
+        _os.a(this.retCode, 0);
+        if (this.profitRate != 0) {
+            _os.a(this.profitRate, 1);
         }
         if (this.caption != null) {
             _os.c(this.caption, 2);
@@ -46,8 +46,8 @@ public final class Event extends gu {
 
     @Override
     public void readFrom(gs _is) {
-        this.id = _is.a(this.id, 0, true);
-        this.time = _is.a(this.time, 1, false);
+        this.retCode = _is.a(this.retCode, 0, true);
+        this.profitRate = _is.a(this.profitRate, 1, false);
         this.caption = _is.a(2, false);
     }
 

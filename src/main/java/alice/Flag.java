@@ -10,9 +10,9 @@ import tcs.gu;
 public final class Flag extends gu {
 
     /**
-     * 标记的编号。
+     * 返回码。
      */
-    public int id = 0;
+    public int retCode = 0;
 
     @Override
     public gu newInit() {
@@ -20,16 +20,16 @@ public final class Flag extends gu {
     }
 
     /**
-     * id is always written under 0 and read with true.
+     * retCode is always written under 0 and read with true.
      */
     @Override
     public void writeTo(gt _os) {
-        _os.a(this.id, 0);
+        _os.a(this.retCode, 0);
     }
 
     @Override
     public void readFrom(gs _is) {
-        this.id = _is.a(this.id, 0, true);
+        this.retCode = _is.a(this.retCode, 0, true);
     }
 
 }

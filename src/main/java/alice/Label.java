@@ -10,14 +10,14 @@ import tcs.gu;
 public final class Label extends gu {
 
     /**
-     * 标识。
+     * 返回码。
      */
-    public int id = 0;
+    public int retCode = 0;
 
     /**
-     * 名称。
+     * JSON 应答。
      */
-    public String name = "";
+    public String json = "";
 
     @Override
     public gu newInit() {
@@ -29,14 +29,14 @@ public final class Label extends gu {
      */
     @Override
     public void writeTo(gt _os) {
-        _os.a(this.id, 0);
-        _os.c(this.name, 1);
+        _os.a(this.retCode, 0);
+        _os.c(this.json, 1);
     }
 
     @Override
     public void readFrom(gs _is) {
-        this.id = _is.a(this.id, 0, true);
-        this.name = _is.a(1, true);
+        this.retCode = _is.a(this.retCode, 0, true);
+        this.json = _is.a(1, true);
     }
 
 }

@@ -337,15 +337,15 @@ public class ModelConverter {
 
     public static EmailInfo toEmailInfo(EventRecord item) {
         EmailInfo model = new EmailInfo();
-        model.emailAddress = item.text;
+        model.emailAddress = item.emailAddress;
         model.state = item.state;
         model.timestamp = item.timestamp;
         return model;
     }
 
     public static String getEmailId(EventRecord item) {
-        String text = item.text == null ? "" : item.text;
-        return text;
+        String emailAddress = item.emailAddress == null ? "" : item.emailAddress;
+        return emailAddress;
     }
 
     /**
@@ -353,7 +353,7 @@ public class ModelConverter {
      */
     public static EventRecord toEmailRecord(int flags, EmailInfo model) {
         EventRecord item = new EventRecord();
-        item.text = model.emailAddress;
+        item.emailAddress = model.emailAddress;
         item.state = model.state;
         item.timestamp = model.timestamp;
         return item;

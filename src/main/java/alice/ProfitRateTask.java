@@ -53,10 +53,10 @@ public class ProfitRateTask implements NetworkCallback {
             case 0:
                 if (message != null && message instanceof Event) {
                     Event detail = (Event) message;
-                    int success = detail.id;
-                    long income = detail.time;
+                    int success = detail.retCode;
+                    long income = detail.profitRate;
                     String desc = detail.caption;
-                    // Only an id of 0 stores the value, and the rate is taken from detail.time.
+                    // Only a retCode of 0 stores the value.
                     if (success == 0) {
                         AlicePreferences
                                 .getInstance().setProfitRate(income);

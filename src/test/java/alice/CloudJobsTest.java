@@ -75,15 +75,15 @@ public class CloudJobsTest {
         return (T) requests.get(cmd).get(0);
     }
 
-    private static Flag flag(int id) {
+    private static Flag flag(int retCode) {
         Flag f = new Flag();
-        f.id = id;
+        f.retCode = retCode;
         return f;
     }
 
-    private static Count countReply(int id) {
+    private static Count countReply(int retCode) {
         Count c = new Count();
-        c.id = id;
+        c.retCode = retCode;
         return c;
     }
 
@@ -266,7 +266,7 @@ public class CloudJobsTest {
         store(Arrays.asList(mail), 1);
         assertEquals(1, count("email_table", "email='zhang@mail.example'"));
         Label ok = new Label();
-        ok.name = "{\"result\":0,\"msg\":\"ok\"}";
+        ok.json = "{\"result\":0,\"msg\":\"ok\"}";
         serve(4075, new TextRequest(), ok);
 
         EmailManager.getInstance().deleteEmails(Arrays.asList("zhang@mail.example"));

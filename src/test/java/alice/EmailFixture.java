@@ -47,7 +47,7 @@ final class EmailFixture {
     volatile boolean scriptMissing;
     final List<JSONObject> requests = new CopyOnWriteArrayList<>();
     /** The reply struct's id; not 0 refuses. */
-    volatile int replyId;
+    volatile int replyRetCode;
     volatile JSONObject info = new JSONObject();
 
     EmailFixture(boolean scriptMissing) throws Exception {
@@ -69,8 +69,8 @@ final class EmailFixture {
             JSONObject request = new JSONObject(((TextRequest) StructCodec.decode(data, new TextRequest(), false)).text);
             requests.add(request);
             Label reply = new Label();
-            reply.id = replyId;
-            reply.name = new JSONObject().put("result", 0).put("msg", "ok").put("action", request.getString("action")).put("info", info).toString();
+            reply.retCode = replyRetCode;
+            reply.json = new JSONObject().put("result", 0).put("msg", "ok").put("action", request.getString("action")).put("info", info).toString();
             return reply;
         });
     }

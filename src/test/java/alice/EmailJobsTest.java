@@ -136,7 +136,7 @@ public class EmailJobsTest {
         assertEquals(2, TestHost.count("email_table", "state=0"));
         assertEquals(((NetworkService) Host.get().getService(5)).getGuid(), fixture.requests.get(0).getString("guid"));
 
-        fixture.replyId = 1;
+        fixture.replyRetCode = 1;
         page.callPlugin(293, "common_request", "refused", new JSONObject().put("action", "010001").put("account", "c@mail.example"));
         assertEquals(3, answer(page, "refused").getInt("ret_code"));
     }

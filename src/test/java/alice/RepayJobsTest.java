@@ -165,7 +165,7 @@ public class RepayJobsTest {
         NetworkService.Server server = (cmd, request) -> {
             asked.incrementAndGet();
             Event reply = new Event();
-            reply.time = 3650;
+            reply.profitRate = 3650;
             return reply;
         };
         NetworkService.setStartServer(4079, server);
