@@ -10,29 +10,29 @@ import tcs.gu;
 public final class Contact extends gu {
 
     /**
-     * 域名。
+     * 户名。
      */
-    public String host = "";
+    public String accountName = "";
 
     /**
-     * 路径。
+     * 卡号。
      */
-    public String path = "";
+    public String cardNumber = "";
 
     /**
-     * 查询字符串。
+     * 还款日。
      */
-    public String query = "";
+    public String dueDate = "";
 
     /**
-     * 片段。
+     * 金额。
      */
-    public String fragment = "";
+    public String amount = "";
 
     /**
-     * 访问方法。
+     * 银行名。
      */
-    public String scheme = "";
+    public String bankName = "";
 
     @Override
     public gu newInit() {
@@ -45,20 +45,20 @@ public final class Contact extends gu {
      */
     @Override
     public void writeTo(gt _os) {
-        if (this.host != null) {
-            _os.c(this.host, 0);
+        if (this.accountName != null) {
+            _os.c(this.accountName, 0);
         }
-        if (this.path != null) {
-            _os.c(this.path, 1);
+        if (this.cardNumber != null) {
+            _os.c(this.cardNumber, 1);
         }
-        if (this.query != null) {
-            _os.c(this.query, 2);
+        if (this.dueDate != null) {
+            _os.c(this.dueDate, 2);
         }
-        if (this.fragment != null) {
-            _os.c(this.fragment, 3);
+        if (this.amount != null) {
+            _os.c(this.amount, 3);
         }
-        if (this.scheme != null) {
-            _os.c(this.scheme, 4);
+        if (this.bankName != null) {
+            _os.c(this.bankName, 4);
         }
     }
 
@@ -67,11 +67,11 @@ public final class Contact extends gu {
      */
     @Override
     public void readFrom(gs _is) {
-        this.host = _is.a(0, false);
-        this.path = _is.a(1, false);
-        this.query = _is.a(2, false);
-        this.fragment = _is.a(3, false);
-        this.scheme = _is.a(4, false);
+        this.accountName = _is.a(0, false);
+        this.cardNumber = _is.a(1, false);
+        this.dueDate = _is.a(2, false);
+        this.amount = _is.a(3, false);
+        this.bankName = _is.a(4, false);
     }
 
 }

@@ -16,7 +16,7 @@ public final class DetailInfo extends gu {
     public String transactionType;
     public String channel;
     public String consumeType;
-    public String tag;
+    public String note;
     public String label;
     public String hint;
     public String extra;
@@ -31,7 +31,7 @@ public final class DetailInfo extends gu {
         this.transactionType = "";
         this.channel = "";
         this.consumeType = "";
-        this.tag = "";
+        this.note = "";
         this.label = "";
         this.hint = "";
         this.extra = "";
@@ -67,8 +67,8 @@ public final class DetailInfo extends gu {
         if (this.consumeType != null) {
             out.c(this.consumeType, 6);
         }
-        if (this.tag != null) {
-            out.c(this.tag, 7);
+        if (this.note != null) {
+            out.c(this.note, 7);
         }
         if (this.label != null) {
             out.c(this.label, 8);
@@ -98,7 +98,7 @@ public final class DetailInfo extends gu {
         this.transactionType = in.a(4, false);
         this.channel = in.a(5, false);
         this.consumeType = in.a(6, false);
-        this.tag = in.a(7, false);
+        this.note = in.a(7, false);
         this.label = in.a(8, false);
         this.hint = in.a(9, false);
         this.extra = in.a(10, false);

@@ -486,15 +486,15 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
                         smsParseResult.accountType = BillType.MORTGAGE;
                         final Contact contact = (Contact)StructCodec.decode(message.payload, new Contact(), false);
                         smsParseResult.bankId = Integer.toString(message.priority);
-                        smsParseResult.bankName = contact.scheme;
+                        smsParseResult.bankName = contact.bankName;
                         if (TextUtils.isEmpty((CharSequence)smsParseResult.bankName)) {
                             smsParseResult.bankName = message.body;
                         }
-                        smsParseResult.cardNumber = contact.path;
-                        smsParseResult.accountName = contact.host;
-                        smsParseResult.amount = CommonUtils.parseFloat(contact.fragment);
+                        smsParseResult.cardNumber = contact.cardNumber;
+                        smsParseResult.accountName = contact.accountName;
+                        smsParseResult.amount = CommonUtils.parseFloat(contact.amount);
                         smsParseResult.occurTime = message.time * 1000L;
-                        smsParseResult.dueTime = BillUtils.parseDueDate(smsParseResult.occurTime, contact.query);
+                        smsParseResult.dueTime = BillUtils.parseDueDate(smsParseResult.occurTime, contact.dueDate);
                         smsParseResult.billMonth = BillUtils.buildYearMonth(smsParseResult.bankId, smsParseResult.dueTime, null);
                         break fill;
                     }
@@ -552,7 +552,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
                         smsParseResult.transactionType = BillUtils.parseTradeType(detailInfo.transactionType);
                         smsParseResult.channel = BillUtils.parseChannel(detailInfo.channel);
                         smsParseResult.category = BillUtils.parseCategory(detailInfo.consumeType);
-                        smsParseResult.note = detailInfo.tag;
+                        smsParseResult.note = detailInfo.note;
                         smsParseResult.occurTime = message.time * 1000L;
                         break fill;
                     }

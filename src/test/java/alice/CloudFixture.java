@@ -90,7 +90,7 @@ final class CloudFixture {
         d.transactionType = "3";
         d.channel = "1";
         d.consumeType = "3";
-        d.tag = "lunch";
+        d.note = "lunch";
         return item(id, type, bank, d);
     }
 

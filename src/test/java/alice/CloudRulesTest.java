@@ -66,9 +66,9 @@ public class CloudRulesTest {
     public void serverItemTypesMapToBillTypesAndStates() throws Exception {
         CloudFixture.start();
         Contact mortgage = new Contact();
-        mortgage.path = "M-001";
-        mortgage.fragment = "3000";
-        mortgage.query = due();
+        mortgage.cardNumber = "M-001";
+        mortgage.amount = "3000";
+        mortgage.dueDate = due();
         AccountInfo paid = new AccountInfo();
         paid.tail = CARD_A;
         paid.bank = "浦发银行";
