@@ -142,7 +142,7 @@ public class ModelConverter {
     }
 
     /**
-     * SmsRequest.seqno, which holds the flags written by toAccountRecord, is not read back into
+     * SmsRequest.seqno, which holds the opType written by toAccountRecord, is not read back into
      * the model.
      */
     public static BillAccountInfo toBillAccountInfo(SmsRequest item) {
@@ -168,11 +168,11 @@ public class ModelConverter {
         return guid;
     }
 
-    public static SmsRequest toAccountRecord(int flags, BillAccountInfo model) {
+    public static SmsRequest toAccountRecord(int opType, BillAccountInfo model) {
         SmsRequest item = new SmsRequest();
         item.guid = model.accountId;
         item.source = billTypeToInt(model.billType);
-        item.seqno = flags;
+        item.seqno = opType;
         item.number = model.cardNumber;
         item.content = model.accountName;
         item.sender = model.bankId;
@@ -218,11 +218,11 @@ public class ModelConverter {
      * flags is written here but not read back. enabled carries settled, which toBillDetailInfo
      * reads back; neither goes over the wire.
      */
-    public static ItemInfo toBillRecord(int flags, BillDetailInfo bill) {
+    public static ItemInfo toBillRecord(int opType, BillDetailInfo bill) {
         ItemInfo item = new ItemInfo();
         item.type = billTypeToInt(bill.billType);
         item.status = accountStatusToInt(bill.status);
-        item.flags = flags;
+        item.flags = opType;
         item.title = bill.uuid;
         item.content = bill.accountUuid;
         item.score = bill.amount;
@@ -237,11 +237,11 @@ public class ModelConverter {
         return item;
     }
 
-    public static Record toReminderRecord(int flags, ReminderInfo model) {
+    public static Record toReminderRecord(int opType, ReminderInfo model) {
         Record item = new Record();
         item.start = billTypeToInt(model.billType);
         item.width = repeatTypeToInt(model.repeatType);
-        item.end = flags;
+        item.end = opType;
         item.sessionId = model.uuid;
         item.title = model.name;
         item.url = model.repeatDay;
@@ -284,7 +284,7 @@ public class ModelConverter {
      * Enums are stored by ordinal, so reordering their constants changes the stored values, and a
      * null enum field throws. location and channel are always "".
      */
-    public static RecordInfo toBalanceEntity(int flags, BalanceRecord model) {
+    public static RecordInfo toBalanceEntity(int opType, BalanceRecord model) {
         RecordInfo entity = new RecordInfo();
         entity.title = model.accountUuid;
         entity.kind = model.billType.ordinal();
@@ -349,9 +349,9 @@ public class ModelConverter {
     }
 
     /**
-     * flags is not stored in the record.
+     * opType is not stored in the record.
      */
-    public static EventRecord toEmailRecord(int flags, EmailInfo model) {
+    public static EventRecord toEmailRecord(int opType, EmailInfo model) {
         EventRecord item = new EventRecord();
         item.emailAddress = model.emailAddress;
         item.state = model.state;
