@@ -219,11 +219,11 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
     }
 
     @Override
-    public Triple<Long, Integer, gu> handleRequest(int sessionId, long uin, int cmdId, gu replay) {
+    public Triple<Long, Integer, gu> handleRequest(int seqNo, long pushId, int cmdId, gu push) {
         switch (cmdId) {
             case 14073: {
                 synchronized(mNetwork) {
-                    refreshRecords(0, replay);
+                    refreshRecords(0, push);
                     int seqno = mCounterStore.getLastRepaySeqno();
                     Level reply = new Level();
                     reply.id = 0;
@@ -231,8 +231,8 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
                     reply.depth = 0;
                     Triple<Long, Integer, gu> result =
                             new Triple<Long, Integer, gu>(
-                                    uin, 4073, reply);
-                    mNetwork.sendPushResponse(sessionId, uin, 4073, reply);
+                                    pushId, 4073, reply);
+                    mNetwork.sendPushResponse(seqNo, pushId, 4073, reply);
                     return result;
                 }
             }
@@ -248,8 +248,8 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
     private void refreshRecords(int mainCode, gu reply) {
         // 1.将超过1天的单子设置为超时
         boolean changed = false;
-        List<WxRepayInfo> creditCartRepays = mRepayRepo.queryRepays(null, null);
-        for (WxRepayInfo creditCardRepay : creditCartRepays) {
+        List<WxRepayInfo> creditCardRepays = mRepayRepo.queryRepays(null, null);
+        for (WxRepayInfo creditCardRepay : creditCardRepays) {
             if (creditCardRepay.state != RepayStatus.PAYING
                     && creditCardRepay.state != RepayStatus.PAY_SUCCESS
                     && creditCardRepay.state != RepayStatus.REPAY_REPAYING) {
@@ -337,9 +337,9 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
         data.content = "您尾号为" + ct.cardTail + "的信用卡成功还款" + ct.amount + "元";
         data.notification.tickerText = services.getString(R.string.d0);
         data.tag = "a.a";
-        PluginIntent mContentIntent = new PluginIntent(19202053);
-        mContentIntent.setStartType(1);
-        data.contentIntent = mContentIntent;
+        PluginIntent contentIntent = new PluginIntent(19202053);
+        contentIntent.setStartType(1);
+        data.contentIntent = contentIntent;
         data.notification.flags = 16;
         data.showType = 24;
         notifyService.show(data);
@@ -427,13 +427,13 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
     }
 
     @Override
-    public void onFinish(int sessionId, int cmdId, int seq,
-                           int calcseq, gu replay) {
+    public void onFinish(int seqNo, int cmdId, int retCode,
+                           int dataRetCode, gu response) {
         switch (cmdId) {
             case 14074:
             case 4074: {
                 synchronized(mNetwork) {
-                    refreshRecords(seq, replay);
+                    refreshRecords(retCode, response);
                     mRequesting = false;
                 }
                 break;

@@ -34,7 +34,7 @@ public class ProfitRateTask implements NetworkCallback {
     }
 
     @Override
-    public void onFinish(int seqNo, int cmd, int resultCode, int connType, gu message) {
+    public void onFinish(int seqNo, int cmd, int resultCode, int dataRetCode, gu message) {
         switch (cmd) {
             case 14079:
             case 4079:
