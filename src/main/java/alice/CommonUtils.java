@@ -135,10 +135,10 @@ public class CommonUtils {
         // NumberFormatException.
         boolean isDouble = false;
         int lastDigitValue = 0;
-        int countNumbers = 0;
+        int sum = 0;
         for (int i = number.length() - 1; i >= 0; i--) {
             String digit = number.substring(i, i + 1);
-            countNumbers = countNumbers + lastDigitValue;
+            sum = sum + lastDigitValue;
             lastDigitValue = Integer.parseInt(digit);
             // 加倍
             if (isDouble == true) {
@@ -149,8 +149,8 @@ public class CommonUtils {
             }
             isDouble = !isDouble;
         }
-        countNumbers = countNumbers + lastDigitValue;
-        return (countNumbers % 10 == 0);
+        sum = sum + lastDigitValue;
+        return (sum % 10 == 0);
     }
 
     /**
@@ -213,8 +213,8 @@ public class CommonUtils {
     }
 
     public static boolean isTestEnvironment() {
-        String os = AppConfig.channel;
-        return !TextUtils.isEmpty(os) && os.contains("test");
+        String channel = AppConfig.channel;
+        return !TextUtils.isEmpty(channel) && channel.contains("test");
     }
 
     public static boolean isSameDay(long time1, long time2) {

@@ -84,7 +84,7 @@ public class EmailManager implements AccountQueryService.AccountsCallback {
         if (!isJsCached()) {
             downloadJs(null);
         }
-        registerReceiver2();
+        registerReceiver();
         jsBridge.setListener(this);
     }
 
@@ -272,13 +272,13 @@ public class EmailManager implements AccountQueryService.AccountsCallback {
         downloadJs(null);
     }
 
-    private void registerReceiver2() {
+    private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(PluginActions.getAction(293));
         pluginContext.getAppContext().registerReceiver(receiver, filter, "com.belvatro.security.INNER_BROCAST", null);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterReceiver() {
         if (receiver != null) {
             pluginContext.getAppContext().unregisterReceiver(receiver);
         }
@@ -454,7 +454,7 @@ public class EmailManager implements AccountQueryService.AccountsCallback {
 
     public static synchronized void destroy() {
         if (instance != null) {
-            instance.unregisterReceiver2();
+            instance.unregisterReceiver();
         }
         instance = null;
     }

@@ -14,10 +14,10 @@ public abstract class LooperWorker {
 	private volatile Looper looper;
 	private volatile MessageDispatcher handler;
 
-	protected LooperWorker(final PluginContext mContext, final String name) {
+	protected LooperWorker(final PluginContext context, final String name) {
 		mName = name;
 		// service 4 supplies named handler threads
-		final ThreadPoolService manager = (ThreadPoolService) mContext.getServices().getService(4);
+		final ThreadPoolService manager = (ThreadPoolService) context.getServices().getService(4);
 		final HandlerThread thread = manager.newHandlerThread(mName);
 		thread.start();
 		looper = thread.getLooper();
@@ -29,12 +29,12 @@ public abstract class LooperWorker {
 	 * delay collapse into one onMessage carrying the first param.
 	 */
 	public synchronized void postDelayed(final int messageId, final Object param,
-			final long period) {
+			final long delayMillis) {
 		if (!handler.hasMessages(messageId)) {
 			final Message msg = handler.obtainMessage();
 			msg.what = messageId;
 			msg.obj = param;
-			handler.sendMessageDelayed(msg, period);
+			handler.sendMessageDelayed(msg, delayMillis);
 		}
 	}
 
