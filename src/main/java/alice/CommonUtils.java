@@ -156,8 +156,7 @@ public class CommonUtils {
     /**
      * 校验银行卡卡号
      */
-    public static boolean isValidCardNumber(String etBankNumber) {
-        String number = etBankNumber;
+    public static boolean isValidCardNumber(String number) {
         // Card numbers outside 7 to 19 characters are rejected before the checksum.
         if (number.length() < 7 || number.length() > 19) {
             return false;

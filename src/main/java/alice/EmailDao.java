@@ -260,8 +260,7 @@ public class EmailDao {
   private static int readOpType(Cursor cursor) {
     try {
       int opType_col = cursor.getColumnIndexOrThrow("op_type");
-      int opType = cursor.getInt(opType_col);
-      return opType;
+      return cursor.getInt(opType_col);
     }
     catch (Exception e) {
       e.printStackTrace();

@@ -170,9 +170,8 @@ public class EmailManager implements AccountQueryService.AccountsCallback {
                                 }
                             }
 
-                            final int finalResult = result;
                             if (callback != null) {
-                                callback.onResult(finalResult);
+                                callback.onResult(result);
                             }
                         }
                     }, "EmailService [downLoadJsFile]");

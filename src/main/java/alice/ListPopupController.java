@@ -44,9 +44,6 @@ public class ListPopupController {
     }
 
     void notifyDismiss() {
-        if (this.dismissListener != null) {
-            DismissListener dismissListener = this.dismissListener;
-        }
     }
 
     private ListPopup popup;

@@ -164,8 +164,7 @@ public class ModelConverter {
      * get*Id helpers.
      */
     public static String getBillAccountId(SmsRequest item) {
-        String guid = item.guid == null ? "" : item.guid;
-        return guid;
+        return item.guid == null ? "" : item.guid;
     }
 
     public static SmsRequest toAccountRecord(int opType, BillAccountInfo model) {
@@ -210,8 +209,7 @@ public class ModelConverter {
     }
 
     public static String getBillDetailId(ItemInfo item) {
-        String title = item.title == null ? "" : item.title;
-        return title;
+        return item.title == null ? "" : item.title;
     }
 
     /**
@@ -255,8 +253,7 @@ public class ModelConverter {
     }
 
     public static String getReminderId(Record item) {
-        String sessionId = item.sessionId == null ? "" : item.sessionId;
-        return sessionId;
+        return item.sessionId == null ? "" : item.sessionId;
     }
 
     public static ReminderInfo toReminderInfo(Record item) {
@@ -276,8 +273,7 @@ public class ModelConverter {
     }
 
     public static String getRecordId(Value item) {
-        String value = item.value == null ? "" : item.value;
-        return value;
+        return item.value == null ? "" : item.value;
     }
 
     /**
@@ -344,8 +340,7 @@ public class ModelConverter {
     }
 
     public static String getEmailId(EventRecord item) {
-        String emailAddress = item.emailAddress == null ? "" : item.emailAddress;
-        return emailAddress;
+        return item.emailAddress == null ? "" : item.emailAddress;
     }
 
     /**

@@ -53,13 +53,10 @@ public class ProfitRateTask implements NetworkCallback {
             case 0:
                 if (message != null && message instanceof Event) {
                     Event detail = (Event) message;
-                    int success = detail.retCode;
-                    long income = detail.profitRate;
-                    String desc = detail.caption;
                     // Only a retCode of 0 stores the value.
-                    if (success == 0) {
+                    if (detail.retCode == 0) {
                         AlicePreferences
-                                .getInstance().setProfitRate(income);
+                                .getInstance().setProfitRate(detail.profitRate);
                     }
                 }
                 break;
