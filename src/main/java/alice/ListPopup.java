@@ -234,7 +234,7 @@ public class ListPopup implements View.OnKeyListener,
                 view = inflater.inflate(R.layout.a2, parent, false);
             }
 
-            QTextView titleTv = (QTextView) view.findViewById(R.id.ao);
+            QTextView titleTv = view.findViewById(R.id.ao);
             titleTv.setText(getItemText(position));
 
             return view;
