@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Pair;
 
 import com.tencent.qqpimsecure.dao.ConfigDao;
@@ -219,7 +220,7 @@ public class CommonUtils {
     public static boolean isSameDay(long time1, long time2) {
         long offset = time1 - time2;
         // Times 24 hours or more apart are rejected without doing any day arithmetic.
-        if ((offset < 86400000L) && (offset > -86400000L)) {
+        if ((offset < DateUtils.DAY_IN_MILLIS) && (offset > -DateUtils.DAY_IN_MILLIS)) {
             return getDayIndex(time1) == getDayIndex(time2);
         } else {
             return false;
@@ -243,7 +244,7 @@ public class CommonUtils {
     static long getDayIndex(long time) {
         // The zone offset, including daylight saving, is added so that days split at local
         // midnight, not UTC.
-        return (TimeZone.getDefault().getOffset(time) + time) / 86400000L;
+        return (TimeZone.getDefault().getOffset(time) + time) / DateUtils.DAY_IN_MILLIS;
     }
 
     public static boolean isSmallScreen(Context context) {

@@ -3,6 +3,7 @@ package alice;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -257,7 +258,7 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
             }
 
             long timeOut = System.currentTimeMillis() - creditCardRepay.time;
-            if (timeOut > (24 * 60 * 60 * 1000)) {
+            if (timeOut > DateUtils.DAY_IN_MILLIS) {
                 creditCardRepay.state = RepayStatus.PAY_TIME_OUT;
                 mRepayRepo.saveRepay(creditCardRepay);
                 changed = true;
@@ -340,7 +341,7 @@ public class CreditRepayManager  implements NetworkCallback,PushListener,Broadca
         PluginIntent contentIntent = new PluginIntent(19202053);
         contentIntent.setStartType(1);
         data.contentIntent = contentIntent;
-        data.notification.flags = 16;
+        data.notification.flags = Notification.FLAG_AUTO_CANCEL;
         data.showType = 24;
         notifyService.show(data);
     }

@@ -138,7 +138,7 @@ public class EmailManager implements AccountQueryService.AccountsCallback {
                                 conn.setRequestMethod("GET");
                                 conn.setDoInput(true);
 
-                                if (conn.getResponseCode() == 200) {
+                                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                     in = conn.getInputStream();
                                     File tempFile = new File(pluginContext.getAppContext().getFilesDir(), "js_cache/temp_email.js");
                                     if (!tempFile.getParentFile().exists()) {
@@ -344,7 +344,7 @@ public class EmailManager implements AccountQueryService.AccountsCallback {
             intent.putExtra("key_sms_content", content);
             intent.putExtra("key_callback_id", callbackId);
             intent.putExtra("thstl", 1);
-            intent.addFlags(402653184);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
             ((PagePluginContext) pluginContext).startPlugin(intent, false);
         } catch (Throwable e) {
