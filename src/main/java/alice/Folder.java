@@ -37,7 +37,7 @@ public final class Folder extends gu {
         if (this.seqno != 0) {
             _os.a(this.seqno, 1);
         }
-        // A null files list is skipped, matching the false passed for number 2 in readFrom.
+        // A null repayInfos list is skipped, matching the false passed for number 2 in readFrom.
         if (this.repayInfos != null) {
             _os.a(this.repayInfos, 2);
         }
@@ -47,18 +47,18 @@ public final class Folder extends gu {
      * Static and shared by every readFrom call; its single fresh Item is passed along with number
      * 2.
      */
-    static ArrayList<Item> DEFAULT_FILES = new ArrayList<Item>();
+    static ArrayList<Item> DEFAULT_ITEMS = new ArrayList<Item>();
 
     static {
         Item temp = new Item();
-        DEFAULT_FILES.add(temp);
+        DEFAULT_ITEMS.add(temp);
     }
 
     @Override
     public void readFrom(gs _is) {
         this.retCode = _is.a(this.retCode, 0, true);
         this.seqno = _is.a(this.seqno, 1, false);
-        this.repayInfos = (ArrayList<Item>) _is.b(DEFAULT_FILES, 2, false);
+        this.repayInfos = (ArrayList<Item>) _is.b(DEFAULT_ITEMS, 2, false);
     }
 
 }

@@ -77,7 +77,7 @@ public final class Profile extends gu {
         if (this.payAmount != null) {
             _os.c(this.payAmount, 4);
         }
-        // verified is a primitive and is always written, even when false.
+        // payCode is a primitive and is always written, even when false.
         _os.a(this.payCode, 5);
         if (this.time != null) {
             _os.c(this.time, 6);
