@@ -57,7 +57,7 @@ public class ModelConverter {
         return result;
     }
 
-    public static BillStatus intToAccountStatus(int value) {
+    public static BillStatus intToBillStatus(int value) {
         BillStatus result = BillStatus.NONE;
         switch (value) {
             case 0: result = BillStatus.UNPAID; break;
@@ -70,7 +70,7 @@ public class ModelConverter {
      * Everything except PAID is written as 0, and 0 reads back as UNPAID, so NONE does not survive
      * a round trip.
      */
-    public static int accountStatusToInt(BillStatus status) {
+    public static int billStatusToInt(BillStatus status) {
         int result = 0;
         switch (status) {
             case PAID: result = 1; break;
@@ -185,7 +185,7 @@ public class ModelConverter {
     public static BillDetailInfo toBillDetailInfo(ItemInfo item) {
         BillDetailInfo bill = new BillDetailInfo();
         bill.billType = intToBillType(item.type);
-        bill.status = intToAccountStatus(item.status);
+        bill.status = intToBillStatus(item.status);
         bill.uuid = item.title;
         bill.accountUuid = item.content;
         // These wire fields are narrowed to float, so the bill model can hold less precision than
@@ -219,7 +219,7 @@ public class ModelConverter {
     public static ItemInfo toBillRecord(int opType, BillDetailInfo bill) {
         ItemInfo item = new ItemInfo();
         item.type = billTypeToInt(bill.billType);
-        item.status = accountStatusToInt(bill.status);
+        item.status = billStatusToInt(bill.status);
         item.flags = opType;
         item.title = bill.uuid;
         item.content = bill.accountUuid;
