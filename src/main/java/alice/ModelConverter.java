@@ -237,38 +237,38 @@ public class ModelConverter {
 
     public static Record toReminderRecord(int opType, ReminderInfo model) {
         Record item = new Record();
-        item.start = billTypeToInt(model.billType);
-        item.width = repeatTypeToInt(model.repeatType);
-        item.end = opType;
-        item.sessionId = model.uuid;
-        item.title = model.name;
-        item.url = model.repeatDay;
-        item.size = recordStateToInt(model.reminderStatus);
-        item.rank = kindToInt(model.reminderTag);
-        item.timestamp = model.remindTime;
-        item.count = model.advanceDay;
+        item.billType = billTypeToInt(model.billType);
+        item.repeatType = repeatTypeToInt(model.repeatType);
+        item.opType = opType;
+        item.uuid = model.uuid;
+        item.name = model.name;
+        item.repeatDay = model.repeatDay;
+        item.reminderStatus = recordStateToInt(model.reminderStatus);
+        item.reminderTag = kindToInt(model.reminderTag);
+        item.remindTime = model.remindTime;
+        item.advanceDay = model.advanceDay;
         item.note = model.note;
-        item.label = model.accountUuid;
+        item.accountUuid = model.accountUuid;
         return item;
     }
 
     public static String getReminderId(Record item) {
-        return item.sessionId == null ? "" : item.sessionId;
+        return item.uuid == null ? "" : item.uuid;
     }
 
     public static ReminderInfo toReminderInfo(Record item) {
         ReminderInfo model = new ReminderInfo();
-        model.billType = intToBillType(item.start);
-        model.repeatType = intToRepeatType(item.width);
-        model.uuid = item.sessionId;
-        model.name = item.title;
-        model.repeatDay = item.url;
-        model.reminderStatus = intToRecordState(item.size);
-        model.reminderTag = intToKind(item.rank);
-        model.remindTime = item.timestamp;
-        model.advanceDay = item.count;
+        model.billType = intToBillType(item.billType);
+        model.repeatType = intToRepeatType(item.repeatType);
+        model.uuid = item.uuid;
+        model.name = item.name;
+        model.repeatDay = item.repeatDay;
+        model.reminderStatus = intToRecordState(item.reminderStatus);
+        model.reminderTag = intToKind(item.reminderTag);
+        model.remindTime = item.remindTime;
+        model.advanceDay = item.advanceDay;
         model.note = item.note;
-        model.accountUuid = item.label;
+        model.accountUuid = item.accountUuid;
         return model;
     }
 

@@ -10,54 +10,54 @@ import tcs.gu;
 public final class Record extends gu {
 
     /**
-     * 会话标识。
+     * 唯一标识。
      */
-    public String sessionId = "";
+    public String uuid = "";
 
     /**
-     * 开始时间。
+     * 账单类型。
      */
-    public int start = 0;
+    public int billType = 0;
 
     /**
-     * 结束时间。
+     * 操作类型。
      */
-    public int end = 0;
+    public int opType = 0;
 
     /**
-     * 【非必需】主题。
+     * 【非必需】名称。
      */
-    public String title = "";
+    public String name = "";
 
     /**
-     * 宽度。
+     * 重复类型。
      */
-    public int width = 0;
+    public int repeatType = 0;
 
     /**
-     * 【非必需】地址。
+     * 【非必需】重复日。
      */
-    public String url = "";
+    public String repeatDay = "";
 
     /**
-     * 大小。
+     * 提醒状态。
      */
-    public int size = 0;
+    public int reminderStatus = 0;
 
     /**
-     * 【非必需】修改时间。
+     * 【非必需】提醒时间。
      */
-    public long timestamp = 0;
+    public long remindTime = 0;
 
     /**
-     * 计数。
+     * 提前天数。
      */
-    public int count = 0;
+    public int advanceDay = 0;
 
     /**
-     * 排序。
+     * 提醒标记。
      */
-    public int rank = 0;
+    public int reminderTag = 0;
 
     /**
      * 【非必需】注释。
@@ -65,9 +65,9 @@ public final class Record extends gu {
     public String note = "";
 
     /**
-     * 标签。
+     * 账户标识。
      */
-    public String label = "";
+    public String accountUuid = "";
 
     @Override
     public gu newInit() {
@@ -75,40 +75,40 @@ public final class Record extends gu {
     }
 
     /**
-     * sessionId, start, end and size are always written; the rest are skipped when zero or null.
-     * Numbers 0 to 11 must match readFrom.
+     * uuid, billType, opType and reminderStatus are always written; the rest are
+     * skipped when zero or null. Numbers 0 to 11 must match readFrom.
      */
     @Override
     public void writeTo(gt _os) {
-        _os.c(this.sessionId, 0);
-        _os.a(this.start, 1);
-        _os.a(this.end, 2);
-        if (this.title != null) {
-            _os.c(this.title, 3);
+        _os.c(this.uuid, 0);
+        _os.a(this.billType, 1);
+        _os.a(this.opType, 2);
+        if (this.name != null) {
+            _os.c(this.name, 3);
         }
-        if (this.width != 0) {
-            _os.a(this.width, 4);
+        if (this.repeatType != 0) {
+            _os.a(this.repeatType, 4);
         }
-        if (this.url != null) {
-            _os.c(this.url, 5);
+        if (this.repeatDay != null) {
+            _os.c(this.repeatDay, 5);
         }
-        // size is always written, yet readFrom passes false for number 6.
-        _os.a(this.size, 6);
-        // timestamp is a long; a zero value is skipped rather than written.
-        if (this.timestamp != 0) {
-            _os.a(this.timestamp, 7);
+        // reminderStatus is always written, yet readFrom passes false for number 6.
+        _os.a(this.reminderStatus, 6);
+        // remindTime is a long; a zero value is skipped rather than written.
+        if (this.remindTime != 0) {
+            _os.a(this.remindTime, 7);
         }
-        if (this.count != 0) {
-            _os.a(this.count, 8);
+        if (this.advanceDay != 0) {
+            _os.a(this.advanceDay, 8);
         }
-        if (this.rank != 0) {
-            _os.a(this.rank, 9);
+        if (this.reminderTag != 0) {
+            _os.a(this.reminderTag, 9);
         }
         if (this.note != null) {
             _os.c(this.note, 10);
         }
-        if (this.label != null) {
-            _os.c(this.label, 11);
+        if (this.accountUuid != null) {
+            _os.c(this.accountUuid, 11);
         }
     }
 
@@ -117,18 +117,18 @@ public final class Record extends gu {
      */
     @Override
     public void readFrom(gs _is) {
-        this.sessionId = _is.a(0, true);
-        this.start = _is.a(this.start, 1, true);
-        this.end = _is.a(this.end, 2, true);
-        this.title = _is.a(3, false);
-        this.width = _is.a(this.width, 4, false);
-        this.url = _is.a(5, false);
-        this.size = _is.a(this.size, 6, false);
-        this.timestamp = _is.a(this.timestamp, 7, false);
-        this.count = _is.a(this.count, 8, false);
-        this.rank = _is.a(this.rank, 9, false);
+        this.uuid = _is.a(0, true);
+        this.billType = _is.a(this.billType, 1, true);
+        this.opType = _is.a(this.opType, 2, true);
+        this.name = _is.a(3, false);
+        this.repeatType = _is.a(this.repeatType, 4, false);
+        this.repeatDay = _is.a(5, false);
+        this.reminderStatus = _is.a(this.reminderStatus, 6, false);
+        this.remindTime = _is.a(this.remindTime, 7, false);
+        this.advanceDay = _is.a(this.advanceDay, 8, false);
+        this.reminderTag = _is.a(this.reminderTag, 9, false);
         this.note = _is.a(10, false);
-        this.label = _is.a(11, false);
+        this.accountUuid = _is.a(11, false);
     }
 
 }

@@ -34,7 +34,7 @@ public class ReminderSyncSource implements SyncSource {
         List<Pair<Integer, ReminderInfo>> pairs = reminderCache.getUnsyncedReminders();
         if (!CommonUtils.isEmpty(pairs)) {
             for (Pair<Integer, ReminderInfo> pair : pairs) {
-                // The op type becomes Record.end, which both tallies below read.
+                // The op type becomes Record.opType, which both tallies below read.
                 int opType = pair.first;
                 ReminderInfo reminder = pair.second;
                 items.add(ModelConverter.toReminderRecord(opType, reminder));
@@ -74,18 +74,18 @@ public class ReminderSyncSource implements SyncSource {
                 ReminderInfo serverReminder = ModelConverter.toReminderInfo(serverRecord);
                 if (serverReminder != null) {
                     // A failed save still adds a pair with false but is not counted. Saved records
-                    // whose end value is outside 1..3 are stored but not counted either.
+                    // whose opType is outside 1..3 are stored but not counted either.
                     boolean success = reminderCache.saveReminder(serverReminder, true);
                     String id = ModelConverter.getReminderId(serverRecord);
                     results.add(new Pair(id, success));
 
-                    // Tally saved records by their end value: 1 -> first, 3 -> second, 2 -> third
+                    // Tally saved records by their opType: 1 -> first, 3 -> second, 2 -> third
                     if (success) {
-                        if (serverRecord.end == 1) {
+                        if (serverRecord.opType == 1) {
                             result.first = ((Integer) result.first).intValue() + 1;
-                        } else if (serverRecord.end == 3) {
+                        } else if (serverRecord.opType == 3) {
                             result.second = ((Integer) result.second).intValue() + 1;
-                        } else if (serverRecord.end == 2) {
+                        } else if (serverRecord.opType == 2) {
                             result.third = ((Integer) result.third).intValue() + 1;
                         }
                     }
@@ -107,12 +107,12 @@ public class ReminderSyncSource implements SyncSource {
             ReminderInfo model = ModelConverter.toReminderInfo(record);
             reminderCache.markSynced(model);
 
-            // Tally by end value: 1 -> first, 3 -> second, 2 -> third
-            if (record.end == 1) {
+            // Tally by opType: 1 -> first, 3 -> second, 2 -> third
+            if (record.opType == 1) {
                 result.first = ((Integer) result.first).intValue() + 1;
-            } else if (record.end == 3) {
+            } else if (record.opType == 3) {
                 result.second = ((Integer) result.second).intValue() + 1;
-            } else if (record.end == 2) {
+            } else if (record.opType == 2) {
                 result.third = ((Integer) result.third).intValue() + 1;
             }
         }

@@ -239,7 +239,7 @@ public class CloudJobsTest {
         ProfileSyncService profiles = (ProfileSyncService) host.getService(20);
         TestHost.await(() -> profiles.getRecordKeys(10006).size() == 3);
         for (String key : profiles.getRecordKeys(10006)) {
-            assertEquals(1, ((Record) StructCodec.decode(profiles.getRecord(10006, key), new Record(), false)).end);
+            assertEquals(1, ((Record) StructCodec.decode(profiles.getRecord(10006, key), new Record(), false)).opType);
         }
     }
 
