@@ -101,9 +101,9 @@ public class BillSyncSource implements SyncSource {
             ItemInfo item = (ItemInfo) struct;
             // Every outgoing item carries src 1, whichever list it lands in.
             item.src = 1;
-            // enabled comes from BillDetailInfo.settled in toBillRecord, so settled bills go in
+            // settled comes from BillDetailInfo.settled in toBillRecord, so settled bills go in
             // primaryItems and the rest in secondaryItems.
-            if (item.enabled) {
+            if (item.settled) {
                 enabledItems.add(item);
             } else {
                 disabledItems.add(item);

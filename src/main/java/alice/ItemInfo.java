@@ -5,48 +5,48 @@ import tcs.gt;
 import tcs.gu;
 
 /**
- * Tags 0 to 3 must be present when read; tags 4 to 12 are optional. flags and enabled are never
+ * Tags 0 to 3 must be present when read; tags 4 to 12 are optional. opType and settled are never
  * written or read, so readFrom leaves them unchanged.
  */
 public final class ItemInfo extends gu {
-    public int type;
-    public String title;
-    public String content;
+    public int billType;
+    public String uuid;
+    public String accountUuid;
     public int category;
 
-    public double score;
+    public double amount;
 
-    public String url;
-    public String iconUrl;
+    public String dueTime;
+    public String billMonth;
 
-    public double latitude;
-    public double longitude;
+    public double consumption;
+    public double minPayment;
 
     public int status;
-    public String tag;
-    public String summary;
+    public String note;
+    public String createTime;
 
     public int src;
 
-    public int flags;
-    public boolean enabled;
+    public int opType;
+    public boolean settled;
 
     public ItemInfo() {
-        this.type = 0;
-        this.title = "";
-        this.content = "";
+        this.billType = 0;
+        this.uuid = "";
+        this.accountUuid = "";
         this.category = 0;
-        this.score = 0.0D;
-        this.url = "";
-        this.iconUrl = "";
-        this.latitude = 0.0D;
-        this.longitude = 0.0D;
+        this.amount = 0.0D;
+        this.dueTime = "";
+        this.billMonth = "";
+        this.consumption = 0.0D;
+        this.minPayment = 0.0D;
         this.status = 0;
-        this.tag = "";
-        this.summary = "";
+        this.note = "";
+        this.createTime = "";
         this.src = 0;
-        this.flags = 0;
-        this.enabled = false;
+        this.opType = 0;
+        this.settled = false;
     }
 
     public gu newInit() {
@@ -56,35 +56,35 @@ public final class ItemInfo extends gu {
     public void writeTo(gt out) {
         // Tag numbers must match readFrom. Changing one breaks reading of data that is already
         // encoded.
-        out.a(this.type, 0);
-        out.c(this.title, 1);
-        out.c(this.content, 2);
+        out.a(this.billType, 0);
+        out.c(this.uuid, 1);
+        out.c(this.accountUuid, 2);
         out.a(this.category, 3);
         // Optional numbers equal to zero and optional strings that are null are left out of the
         // output.
-        if (this.score != 0.0D) {
-            out.a(this.score, 4);
+        if (this.amount != 0.0D) {
+            out.a(this.amount, 4);
         }
-        if (this.url != null) {
-            out.c(this.url, 5);
+        if (this.dueTime != null) {
+            out.c(this.dueTime, 5);
         }
-        if (this.iconUrl != null) {
-            out.c(this.iconUrl, 6);
+        if (this.billMonth != null) {
+            out.c(this.billMonth, 6);
         }
-        if (this.latitude != 0.0D) {
-            out.a(this.latitude, 7);
+        if (this.consumption != 0.0D) {
+            out.a(this.consumption, 7);
         }
-        if (this.longitude != 0.0D) {
-            out.a(this.longitude, 8);
+        if (this.minPayment != 0.0D) {
+            out.a(this.minPayment, 8);
         }
         if (this.status != 0) {
             out.a(this.status, 9);
         }
-        if (this.tag != null) {
-            out.c(this.tag, 10);
+        if (this.note != null) {
+            out.c(this.note, 10);
         }
-        if (this.summary != null) {
-            out.c(this.summary, 11);
+        if (this.createTime != null) {
+            out.c(this.createTime, 11);
         }
         if (this.src != 0) {
             out.a(this.src, 12);
@@ -92,19 +92,19 @@ public final class ItemInfo extends gu {
     }
 
     public void readFrom(gs in) {
-        this.type = in.a(this.type, 0, true);
-        this.title = in.a(1, true);
-        this.content = in.a(2, true);
+        this.billType = in.a(this.billType, 0, true);
+        this.uuid = in.a(1, true);
+        this.accountUuid = in.a(2, true);
         this.category = in.a(this.category, 3, true);
         // The current field value is passed in as the fallback for an absent tag.
-        this.score = in.a(this.score, 4, false);
-        this.url = in.a(5, false);
-        this.iconUrl = in.a(6, false);
-        this.latitude = in.a(this.latitude, 7, false);
-        this.longitude = in.a(this.longitude, 8, false);
+        this.amount = in.a(this.amount, 4, false);
+        this.dueTime = in.a(5, false);
+        this.billMonth = in.a(6, false);
+        this.consumption = in.a(this.consumption, 7, false);
+        this.minPayment = in.a(this.minPayment, 8, false);
         this.status = in.a(this.status, 9, false);
-        this.tag = in.a(10, false);
-        this.summary = in.a(11, false);
+        this.note = in.a(10, false);
+        this.createTime = in.a(11, false);
         this.src = in.a(this.src, 12, false);
     }
 

@@ -18,9 +18,7 @@ import com.tencent.qqpimsecure.plugin.alice.model.TransactionType;
 import tcs.gu;
 
 /**
- * Static mappings between cache models and wire structs. Wire field names do not describe their
- * contents: for example, a bill amount travels in score, its due time in url, and its uuid in
- * title.
+ * Static mappings between cache models and wire structs.
  */
 public class ModelConverter {
     /**
@@ -184,54 +182,54 @@ public class ModelConverter {
 
     public static BillDetailInfo toBillDetailInfo(ItemInfo item) {
         BillDetailInfo bill = new BillDetailInfo();
-        bill.billType = intToBillType(item.type);
+        bill.billType = intToBillType(item.billType);
         bill.status = intToBillStatus(item.status);
-        bill.uuid = item.title;
-        bill.accountUuid = item.content;
+        bill.uuid = item.uuid;
+        bill.accountUuid = item.accountUuid;
         // These wire fields are narrowed to float, so the bill model can hold less precision than
         // the record.
-        bill.amount = (float) item.score;
-        bill.minPayment = (float) item.longitude;
-        bill.consumption = (float) item.latitude;
+        bill.amount = (float) item.amount;
+        bill.minPayment = (float) item.minPayment;
+        bill.consumption = (float) item.consumption;
         // createTime travels as a decimal string like dueTime; without one it stays Long.MIN_VALUE.
-        bill.createTime = CommonUtils.parseLong(item.summary);
+        bill.createTime = CommonUtils.parseLong(item.createTime);
         // dueTime travels as a decimal string, for example "86400000" -> 86400000L. A null or
-        // non-numeric url yields 0 instead of throwing.
+        // non-numeric string yields 0 instead of throwing.
         try {
-            bill.dueTime = Long.parseLong(item.url);
+            bill.dueTime = Long.parseLong(item.dueTime);
         } catch (Exception e) {
             bill.dueTime = 0L;
         }
-        bill.billMonth = item.iconUrl;
-        bill.note = item.tag;
-        bill.settled = item.enabled;
+        bill.billMonth = item.billMonth;
+        bill.note = item.note;
+        bill.settled = item.settled;
         return bill;
     }
 
     public static String getBillDetailId(ItemInfo item) {
-        return item.title == null ? "" : item.title;
+        return item.uuid == null ? "" : item.uuid;
     }
 
     /**
-     * flags is written here but not read back. enabled carries settled, which toBillDetailInfo
-     * reads back; neither goes over the wire.
+     * opType is written here but not read back; settled is read back by toBillDetailInfo.
+     * Neither goes over the wire.
      */
     public static ItemInfo toBillRecord(int opType, BillDetailInfo bill) {
         ItemInfo item = new ItemInfo();
-        item.type = billTypeToInt(bill.billType);
+        item.billType = billTypeToInt(bill.billType);
         item.status = billStatusToInt(bill.status);
-        item.flags = opType;
-        item.title = bill.uuid;
-        item.content = bill.accountUuid;
-        item.score = bill.amount;
-        item.longitude = bill.minPayment;
-        item.latitude = bill.consumption;
-        // createTime does not fit the int category, so it goes out in summary.
-        item.summary = Long.toString(bill.createTime);
-        item.url = Long.toString(bill.dueTime);
-        item.iconUrl = bill.billMonth;
-        item.tag = bill.note;
-        item.enabled = bill.settled;
+        item.opType = opType;
+        item.uuid = bill.uuid;
+        item.accountUuid = bill.accountUuid;
+        item.amount = bill.amount;
+        item.minPayment = bill.minPayment;
+        item.consumption = bill.consumption;
+        // createTime does not fit the int category, so it goes out as a string.
+        item.createTime = Long.toString(bill.createTime);
+        item.dueTime = Long.toString(bill.dueTime);
+        item.billMonth = bill.billMonth;
+        item.note = bill.note;
+        item.settled = bill.settled;
         return item;
     }
 
