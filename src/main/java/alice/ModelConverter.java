@@ -280,20 +280,20 @@ public class ModelConverter {
      */
     public static RecordInfo toBalanceEntity(int opType, BalanceRecord model) {
         RecordInfo entity = new RecordInfo();
-        entity.title = model.accountUuid;
-        entity.kind = model.billType.ordinal();
+        entity.accountUuid = model.accountUuid;
+        entity.billType = model.billType.ordinal();
         entity.timestamp = model.timestamp;
-        entity.status = model.category.ordinal();
+        entity.category = model.category.ordinal();
         entity.location = "";
-        entity.extra = model.emailDataId;
-        entity.rate = model.amount;
-        entity.flags = model.currency.ordinal();
+        entity.emailDataId = model.emailDataId;
+        entity.amount = model.amount;
+        entity.currency = model.currency.ordinal();
         entity.note = model.remark;
-        entity.level = model.channel.ordinal();
-        entity.remark = model.smsDataId;
+        entity.paymentChannel = model.channel.ordinal();
+        entity.smsDataId = model.smsDataId;
         entity.channel = "";
-        entity.count = model.txnType.ordinal();
-        entity.ownerId = model.uuid;
+        entity.txnType = model.txnType.ordinal();
+        entity.uuid = model.uuid;
         return entity;
     }
 
@@ -302,18 +302,18 @@ public class ModelConverter {
      */
     public static BalanceRecord toBalanceModel(RecordInfo entity) {
         BalanceRecord model = new BalanceRecord();
-        model.accountUuid = entity.title;
-        model.billType = BillType.values()[entity.kind];
-        model.category = ExpenseCategory.values()[entity.status];
-        model.currency = Currency.values()[entity.flags];
-        model.channel = PaymentChannel.values()[entity.level];
-        model.txnType = TransactionType.values()[entity.count];
+        model.accountUuid = entity.accountUuid;
+        model.billType = BillType.values()[entity.billType];
+        model.category = ExpenseCategory.values()[entity.category];
+        model.currency = Currency.values()[entity.currency];
+        model.channel = PaymentChannel.values()[entity.paymentChannel];
+        model.txnType = TransactionType.values()[entity.txnType];
         model.timestamp = entity.timestamp;
-        model.emailDataId = entity.extra;
-        model.amount = entity.rate;
+        model.emailDataId = entity.emailDataId;
+        model.amount = entity.amount;
         model.remark = entity.note;
-        model.smsDataId = entity.remark;
-        model.uuid = entity.ownerId;
+        model.smsDataId = entity.smsDataId;
+        model.uuid = entity.uuid;
         return model;
     }
 

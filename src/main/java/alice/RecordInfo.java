@@ -6,17 +6,17 @@ import tcs.gt;
 
 public final class RecordInfo extends gu {
 
-    public String ownerId = "";
-    public int kind = 0;
-    public String title = "";
-    public int count = 0;
-    public int status = 0;
-    public int level = 0;
+    public String uuid = "";
+    public int billType = 0;
+    public String accountUuid = "";
+    public int txnType = 0;
+    public int category = 0;
+    public int paymentChannel = 0;
     public long timestamp = 0;
-    public float rate = 0;
-    public int flags = 0;
-    public String remark = "";
-    public String extra = "";
+    public float amount = 0;
+    public int currency = 0;
+    public String smsDataId = "";
+    public String emailDataId = "";
     public String location = "";
     public String channel = "";
     public String note = "";
@@ -30,25 +30,25 @@ public final class RecordInfo extends gu {
      * zero, and tags 9 to 13 when null. Tag numbers must stay in step with readFrom.
      */
     public void writeTo(gt _os) {
-        _os.c(this.ownerId, 0);
-        _os.a(this.kind, 1);
-        _os.c(this.title, 2);
-        if (this.count != 0)
-            _os.a(this.count, 3);
-        if (this.status != 0)
-            _os.a(this.status, 4);
-        if (this.level != 0)
-            _os.a(this.level, 5);
+        _os.c(this.uuid, 0);
+        _os.a(this.billType, 1);
+        _os.c(this.accountUuid, 2);
+        if (this.txnType != 0)
+            _os.a(this.txnType, 3);
+        if (this.category != 0)
+            _os.a(this.category, 4);
+        if (this.paymentChannel != 0)
+            _os.a(this.paymentChannel, 5);
         if (this.timestamp != 0)
             _os.a(this.timestamp, 6);
-        if (this.rate != 0)
-            _os.a(this.rate, 7);
-        if (this.flags != 0)
-            _os.a(this.flags, 8);
-        if (this.remark != null)
-            _os.c(this.remark, 9);
-        if (this.extra != null)
-            _os.c(this.extra, 10);
+        if (this.amount != 0)
+            _os.a(this.amount, 7);
+        if (this.currency != 0)
+            _os.a(this.currency, 8);
+        if (this.smsDataId != null)
+            _os.c(this.smsDataId, 9);
+        if (this.emailDataId != null)
+            _os.c(this.emailDataId, 10);
         if (this.location != null)
             _os.c(this.location, 11);
         if (this.channel != null)
@@ -62,17 +62,17 @@ public final class RecordInfo extends gu {
      * value.
      */
     public void readFrom(gs _is) {
-        this.ownerId = _is.a(0, true);
-        this.kind = _is.a(kind, 1, true);
-        this.title = _is.a(2, true);
-        this.count = _is.a(count, 3, false);
-        this.status = _is.a(status, 4, false);
-        this.level = _is.a(level, 5, false);
+        this.uuid = _is.a(0, true);
+        this.billType = _is.a(billType, 1, true);
+        this.accountUuid = _is.a(2, true);
+        this.txnType = _is.a(txnType, 3, false);
+        this.category = _is.a(category, 4, false);
+        this.paymentChannel = _is.a(paymentChannel, 5, false);
         this.timestamp = _is.a(timestamp, 6, false);
-        this.rate = _is.a(rate, 7, false);
-        this.flags = _is.a(flags, 8, false);
-        this.remark = _is.a(9, false);
-        this.extra = _is.a(10, false);
+        this.amount = _is.a(amount, 7, false);
+        this.currency = _is.a(currency, 8, false);
+        this.smsDataId = _is.a(9, false);
+        this.emailDataId = _is.a(10, false);
         this.location = _is.a(11, false);
         this.channel = _is.a(12, false);
         this.note = _is.a(13, false);

@@ -205,7 +205,7 @@ public class CloudJobsTest {
         assertEquals(2, bills.secondaryItems.size());
         ItemListContainer records = request(4085);
         assertEquals(1, records.items.size());
-        assertEquals(88.5f, records.items.get(0).rate, 0f);
+        assertEquals(88.5f, records.items.get(0).amount, 0f);
         ProfileSyncService profiles = (ProfileSyncService) host.getService(20);
         assertEquals(3, profiles.getRecordKeys(10005).size());
         assertEquals(3, profiles.getRecordKeys(10006).size());
