@@ -118,10 +118,10 @@ public class Template {
     }
 
     // 匹配发送人，关键字，规则集合
-    public RuleMatch match(final String sender, String message, final long receiver) {
+    public RuleMatch match(final String sender, String message, final long time) {
         // Returns null when sender filtering is set and the sender is not listed. Also returns
         // null when keywords are set and none occurs as a substring. Otherwise returns the first
-        // matching rule; receiver carries the message time.
+        // matching rule; time is the message time.
         if (senderTypes != null && senderTypes.size() > 0) {
             if (!senderTypes.containsKey(sender)) {
                 return null;
@@ -147,7 +147,7 @@ public class Template {
         String body = normalizeNumbers(message, nums);
         body = body.trim();
 
-        final RuleMatch result = matchRules(sender, body, nums, receiver);
+        final RuleMatch result = matchRules(sender, body, nums, time);
 
         return result ;
     }
@@ -188,9 +188,9 @@ public class Template {
     /**
      * Rules are tried in list order, and the first non-null match wins.
      */
-    private RuleMatch matchRules(final String sender, final String message, final List<String> nums, final long receiver) {
+    private RuleMatch matchRules(final String sender, final String message, final List<String> nums, final long time) {
         for (final Rule rule : rules) {
-            final RuleMatch result = rule.match(sender, message, nums, receiver);
+            final RuleMatch result = rule.match(sender, message, nums, time);
             if (result != null) return result;
         }
         return null;
@@ -317,10 +317,10 @@ public class Template {
         }
 
         /**
-         * msg receives the sender. Feature flags by position: 5 is a tag lookup, 2 is date parts,
+         * Feature flags by position: 5 is a tag lookup, 2 is date parts,
          * 4 is a full date, 3 is required.
          */
-        RuleMatch match(final String msg, final String body, final List<String> nums, final long receiver) {
+        RuleMatch match(final String sender, final String body, final List<String> nums, final long time) {
             final List<String> keywords = new ArrayList<>();
             if (extractValues(body, keywords)) {
                 final RuleMatch result = new RuleMatch();
@@ -350,7 +350,7 @@ public class Template {
                     } else if (Strings.notBlank(feature) && feature.charAt(2) == '1') {
                         value = formatDateParts(index, nums);
                     } else if (Strings.notBlank(feature) && feature.charAt(4) == '1') {
-                        value = parseDate(index, body, nums, receiver);
+                        value = parseDate(index, body, nums, time);
                     } else {
                         value = formatNumber(index, numformat, nums);
                     }
@@ -373,7 +373,7 @@ public class Template {
                         }
                     } else if (type.charAt(4) == '1') {
                         if (Strings.isBlank(value)) {
-                            allFields.put(entry.getKey(), String.valueOf(receiver));
+                            allFields.put(entry.getKey(), String.valueOf(time));
                         }
                     }
                 }
@@ -386,15 +386,15 @@ public class Template {
         /**
          * Every part defaults from the receiver time in the default time zone. Example for the
          * first branch: index {3,4,5} is right-aligned, so day, hour and minute come from nums 3,
-         * 4 and 5, and year and month from receiver.
+         * 4 and 5, and year and month from time.
          */
-        private String parseDate(final int[] index, final String text, final List<String> keywords, long receiver) {
+        private String parseDate(final int[] index, final String text, final List<String> keywords, long time) {
             final Matcher matcher = datePattern.matcher(text);
 
             int[] havefield = new int[]{-1, -1, -1, -1, -1};
 
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
-            String[] a = format.format(new Date(receiver)).split("-");
+            String[] a = format.format(new Date(time)).split("-");
 
             // 5 个分组的
             if (index.length < 6 && matcher.find()) {
@@ -402,7 +402,7 @@ public class Template {
                     havefield[havefield.length - i] = (index[index.length - i] - 1);
                 }
             } else {
-                // A two-part result replaces month and day. An empty result leaves the receiver's
+                // A two-part result replaces month and day. An empty result leaves the message time's
                 // date.
                 String date = formatDateParts(index, keywords);
                 String[] d = date.split("-");
