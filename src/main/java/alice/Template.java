@@ -147,9 +147,7 @@ public class Template {
         String body = normalizeNumbers(message, nums);
         body = body.trim();
 
-        final RuleMatch result = matchRules(sender, body, nums, time);
-
-        return result ;
+        return matchRules(sender, body, nums, time);
     }
 
     // 所有数字替换成 " {n} ", 数字(去掉逗号)依次存入 nums, 返回body
