@@ -336,7 +336,7 @@ public class Template {
                     if (Strings.notBlank(feature) && feature.charAt(5) == '1') {
 
                         value = String.valueOf(TransactionTag.getTypeByValue(entry.getValue().value));
-                    } else if (((FieldSpec) entry.getValue()).refersBack) {
+                    } else if (entry.getValue().refersBack) {
                         // Back references are 1-based into the wildcard captures. An index past
                         // the captures gives "".
                         int idx = index[0] - 1;
