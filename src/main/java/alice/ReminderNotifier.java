@@ -28,8 +28,8 @@ public class ReminderNotifier {
 
     private PluginContext context;
     private ReminderDao reminderRepo;
-    private BillDetailDao rateCalculator;
-    private BillAccountStore billRepo;
+    private BillDetailDao billStore;
+    private BillAccountStore accountStore;
     private AlarmService alarmManager;
     private PreferenceStore newPreferenceStore;
     private PreferenceStore dueDialogStore;
@@ -39,8 +39,8 @@ public class ReminderNotifier {
         ServiceProvider services = PluginInstance.getInstance().getServices();
         alarmManager = (AlarmService) services.getService(3);
         reminderRepo = new ReminderDao(plugincontext);
-        rateCalculator = new BillDetailDao(plugincontext);
-        billRepo = new BillAccountStore(plugincontext);
+        billStore = new BillDetailDao(plugincontext);
+        accountStore = new BillAccountStore(plugincontext);
         ProviderFactory factory = (ProviderFactory) services.getService(9);
         newPreferenceStore = factory.getPreferences("popup_new_preference");
         dueDialogStore = factory.getPreferences("popup_due_dialog");
@@ -78,8 +78,8 @@ public class ReminderNotifier {
     }
 
     private void fillReminderInfo(ReminderInfo reminderInfo, long currentTime) {
-        reminderInfo.detail = rateCalculator.findBillAfterDate(reminderInfo.billType, reminderInfo.accountUuid, currentTime);
-        reminderInfo.account = billRepo.loadByUuid(reminderInfo.accountUuid);
+        reminderInfo.detail = billStore.findBillAfterDate(reminderInfo.billType, reminderInfo.accountUuid, currentTime);
+        reminderInfo.account = accountStore.loadByUuid(reminderInfo.accountUuid);
     }
 
     public void onAlarmTriggered(int id) {
