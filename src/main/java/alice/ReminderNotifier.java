@@ -1,7 +1,10 @@
 package alice;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.tencent.qqpimsecure.plugin.alice.model.BalanceRecord;
 import com.tencent.qqpimsecure.plugin.alice.model.BillType;
@@ -62,7 +65,7 @@ public class ReminderNotifier {
             }
         }
         // The trigger is today at that time, even if it has already passed. The alarm then repeats
-        // every 86400000 ms, which is 24 hours.
+        // every day.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -74,7 +77,7 @@ public class ReminderNotifier {
         // The same id is the request code and the bundle extra. onAlarmTriggered acts only on this
         // value.
         bundle.putInt("alarm_popup_id", 19202049);
-        alarmManager.setRepeatingAlarm(bundle, 19202049, 134217728, 0, triggerTime, 86400000L);
+        alarmManager.setRepeatingAlarm(bundle, 19202049, PendingIntent.FLAG_UPDATE_CURRENT, AlarmManager.RTC_WAKEUP, triggerTime, AlarmManager.INTERVAL_DAY);
     }
 
     private void fillReminderInfo(ReminderInfo reminderInfo, long currentTime) {
@@ -171,7 +174,7 @@ public class ReminderNotifier {
             calendar.set(Calendar.MINUTE, 59);
             calendar.set(Calendar.SECOND, 59);
             long timeMillis = calendar.getTimeInMillis();
-            if (currentTime >= timeMillis - (advanceDays + 1) * 86400000L && currentTime <= timeMillis) {
+            if (currentTime >= timeMillis - (advanceDays + 1) * DateUtils.DAY_IN_MILLIS && currentTime <= timeMillis) {
                 // Show the due dialog at most once a day per reminder.
                 Long popupTime = (Long) dueDialogStore.getAll().get(reminderInfo.uuid);
                 if (popupTime != null && popupTime > 0L && CommonUtils.isSameDay(popupTime, currentTime)) {
