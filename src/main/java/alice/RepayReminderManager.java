@@ -199,16 +199,16 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                 // new seqno even if WeChat is never opened.
                 int seqno = sessionStore.getPlanRepayId() + 1;
                 sessionStore.setPlanRepayId(seqno);
-                StringBuilder uidBulder = new StringBuilder();
+                StringBuilder uidBuilder = new StringBuilder();
                 // The record id has the form uid_guid_seqno_2, for example "1001_abc_7_2". Server
                 // attachments update a local record only when their partnerId equals this id,
                 // because processRepayRecords looks records up by it.
-                uidBulder.append(uid).append("_").append(guid).append("_")
+                uidBuilder.append(uid).append("_").append(guid).append("_")
                         .append(seqno).append("_").append(2);
                 StringBuilder reqBuilder = new StringBuilder();
                 String url = "";
                 reqBuilder.append("from=guanjia").append("&uid=")
-                        .append(uidBulder)
+                        .append(uidBuilder)
                         .append("&bank_type=")
                         .append(bankCode)
                         .append("&card_tail=")
@@ -238,7 +238,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                 }
                 req.url = url.toString();
                 WxPlanRepayInfo record = new WxPlanRepayInfo();
-                record.partnerId = uidBulder.toString();
+                record.partnerId = uidBuilder.toString();
                 record.billUuid = billUUID;
                 record.accountUuid = accountUUID;
                 record.createTime = System.currentTimeMillis();
