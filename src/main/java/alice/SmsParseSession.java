@@ -309,9 +309,9 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
             final ChargeEffect body = new ChargeEffect();
             body.code = 0;
             body.seqno = seqno;
-            final Triple response = new Triple<Long, Integer, gu>(pushId, 4070, (gu)body);
-            this.netManager.sendPushResponse(seqNo, pushId, 4070, (gu)body);
-            return (Triple<Long, Integer, gu>)response;
+            final Triple<Long, Integer, gu> response = new Triple<Long, Integer, gu>(pushId, 4070, body);
+            this.netManager.sendPushResponse(seqNo, pushId, 4070, body);
+            return response;
         }
     }
     
@@ -467,7 +467,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
                         smsParseResult.bankId = Integer.toString(message.priority);
                         smsParseResult.bankName = shareInfo.bank;
                         // Falls back to the message body when the payload has no bank text.
-                        if (TextUtils.isEmpty((CharSequence)smsParseResult.bankName)) {
+                        if (TextUtils.isEmpty(smsParseResult.bankName)) {
                             smsParseResult.bankName = message.body;
                         }
                         smsParseResult.cardNumber = shareInfo.tail;
@@ -487,7 +487,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
                         final Contact contact = (Contact)StructCodec.decode(message.payload, new Contact(), false);
                         smsParseResult.bankId = Integer.toString(message.priority);
                         smsParseResult.bankName = contact.bankName;
-                        if (TextUtils.isEmpty((CharSequence)smsParseResult.bankName)) {
+                        if (TextUtils.isEmpty(smsParseResult.bankName)) {
                             smsParseResult.bankName = message.body;
                         }
                         smsParseResult.cardNumber = contact.cardNumber;
@@ -567,7 +567,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
                         smsParseResult.cardNumber = accountInfo.tail;
                         smsParseResult.accountName = null;
                         String bankName;
-                        if (!TextUtils.isEmpty((CharSequence)accountInfo.bank)) {
+                        if (!TextUtils.isEmpty(accountInfo.bank)) {
                             bankName = accountInfo.bank;
                         }
                         else {
@@ -584,7 +584,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
                             smsParseResult.extraAmount = CommonUtils.parseFloat(accountInfo.extraAmount);
                             smsParseResult.currency = BillUtils.parseCurrency(accountInfo.currencyType);
                             smsParseResult.cardType = accountInfo.cardType;
-                            if (!TextUtils.isEmpty((CharSequence)accountInfo.payMonth)) {
+                            if (!TextUtils.isEmpty(accountInfo.payMonth)) {
                                 // A non-numeric payMonth throws NumberFormatException, which this
                                 // method does not catch. For example, "3" gives the year from
                                 // getYearForMonth followed by ".3".
@@ -605,7 +605,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
                 }
             }
         }
-        if (TextUtils.isEmpty((CharSequence)smsParseResult.cardNumber)) {
+        if (TextUtils.isEmpty(smsParseResult.cardNumber)) {
             smsParseResult.isEmpty = true;
         }
         return smsParseResult;
