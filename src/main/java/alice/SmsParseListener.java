@@ -9,5 +9,5 @@ import com.tencent.qqpimsecure.plugin.alice.model.SmsParseResult;
  */
 public interface SmsParseListener
 {
-    void onResult(final int p0, final List<SmsParseResult> p1);
+    void onResult(final int status, final List<SmsParseResult> results);
 }
