@@ -138,7 +138,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
     
     private void sendQuery(final int seqno) {
         final StatusRequest body = new StatusRequest();
-        body.status = seqno;
+        body.seqno = seqno;
         final Batch batch = new Batch();
         // The Batch is the response template. Its reply arrives in onFinish with cmdId 4071.
         this.netManager.sendRequest(4071, body, batch, 0, this);

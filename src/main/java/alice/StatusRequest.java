@@ -8,10 +8,10 @@ import tcs.gu;
  * A single int at tag 0, required when read.
  */
 public final class StatusRequest extends gu {
-    public int status;
+    public int seqno;
 
     public StatusRequest() {
-        this.status = 0;
+        this.seqno = 0;
     }
 
     public gu newInit() {
@@ -19,11 +19,11 @@ public final class StatusRequest extends gu {
     }
 
     public void writeTo(gt out) {
-        out.a(this.status, 0);
+        out.a(this.seqno, 0);
     }
 
     public void readFrom(gs in) {
-        this.status = in.a(this.status, 0, true);
+        this.seqno = in.a(this.seqno, 0, true);
     }
 
 }

@@ -112,7 +112,7 @@ public class CloudJobsTest {
 
         Robolectric.buildActivity(PageActivity.class, Host.get().pageIntent(new PluginIntent(19202049))).setup();
 
-        assertEquals(7, ((StatusRequest) request(4071)).status);
+        assertEquals(7, ((StatusRequest) request(4071)).seqno);
         TestHost.await(() -> count("balance_record_table", null) == 1);
         assertEquals(2, count("bill_detail_modified_table", null));
         assertEquals(3, count("reminder_table", null));
