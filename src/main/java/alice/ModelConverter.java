@@ -145,38 +145,38 @@ public class ModelConverter {
      */
     public static BillAccountInfo toBillAccountInfo(SmsRequest item) {
         BillAccountInfo model = new BillAccountInfo();
-        model.accountId = item.guid;
-        model.billType = intToBillType(item.source);
-        model.bankId = item.sender;
-        model.bankName = item.text;
-        model.cardNumber = item.number;
-        model.accountName = item.content;
-        model.mobile = item.extra;
+        model.accountId = item.accountId;
+        model.billType = intToBillType(item.billType);
+        model.bankId = item.bankId;
+        model.bankName = item.bankName;
+        model.cardNumber = item.cardNumber;
+        model.accountName = item.accountName;
+        model.mobile = item.mobile;
         model.address = item.address;
-        model.email = item.tag;
+        model.email = item.email;
         return model;
     }
 
     /**
-     * A null guid becomes "", so callers never receive a null id. The same holds for the other
+     * A null accountId becomes "", so callers never receive a null id. The same holds for the other
      * get*Id helpers.
      */
     public static String getBillAccountId(SmsRequest item) {
-        return item.guid == null ? "" : item.guid;
+        return item.accountId == null ? "" : item.accountId;
     }
 
     public static SmsRequest toAccountRecord(int opType, BillAccountInfo model) {
         SmsRequest item = new SmsRequest();
-        item.guid = model.accountId;
-        item.source = billTypeToInt(model.billType);
+        item.accountId = model.accountId;
+        item.billType = billTypeToInt(model.billType);
         item.seqno = opType;
-        item.number = model.cardNumber;
-        item.content = model.accountName;
-        item.sender = model.bankId;
-        item.text = model.bankName;
-        item.extra = model.mobile;
+        item.cardNumber = model.cardNumber;
+        item.accountName = model.accountName;
+        item.bankId = model.bankId;
+        item.bankName = model.bankName;
+        item.mobile = model.mobile;
         item.address = model.address;
-        item.tag = model.email;
+        item.email = model.email;
         return item;
     }
 

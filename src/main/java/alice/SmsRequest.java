@@ -10,28 +10,28 @@ import tcs.gu;
  */
 public final class SmsRequest extends gu
 {
-    public String guid;
-    public int source;
+    public String accountId;
+    public int billType;
     public int seqno;
-    public String number;
-    public String content;
-    public String sender;
-    public String text;
-    public String extra;
+    public String cardNumber;
+    public String accountName;
+    public String bankId;
+    public String bankName;
+    public String mobile;
     public String address;
-    public String tag;
+    public String email;
     
     public SmsRequest() {
-        this.guid = "";
-        this.source = 0;
+        this.accountId = "";
+        this.billType = 0;
         this.seqno = 0;
-        this.number = "";
-        this.content = "";
-        this.sender = "";
-        this.text = "";
-        this.extra = "";
+        this.cardNumber = "";
+        this.accountName = "";
+        this.bankId = "";
+        this.bankName = "";
+        this.mobile = "";
         this.address = "";
-        this.tag = "";
+        this.email = "";
     }
     
     @Override
@@ -41,45 +41,45 @@ public final class SmsRequest extends gu
     
     @Override
     public void writeTo(final gt out) {
-        // guid is written without a null check.
-        out.c(this.guid, 0);
-        out.a(this.source, 1);
+        // accountId is written without a null check.
+        out.c(this.accountId, 0);
+        out.a(this.billType, 1);
         out.a(this.seqno, 2);
         // From tag 3 on, null strings are left out rather than written.
-        if (this.number != null) {
-            out.c(this.number, 3);
+        if (this.cardNumber != null) {
+            out.c(this.cardNumber, 3);
         }
-        if (this.content != null) {
-            out.c(this.content, 4);
+        if (this.accountName != null) {
+            out.c(this.accountName, 4);
         }
-        if (this.sender != null) {
-            out.c(this.sender, 5);
+        if (this.bankId != null) {
+            out.c(this.bankId, 5);
         }
-        if (this.text != null) {
-            out.c(this.text, 6);
+        if (this.bankName != null) {
+            out.c(this.bankName, 6);
         }
-        if (this.extra != null) {
-            out.c(this.extra, 7);
+        if (this.mobile != null) {
+            out.c(this.mobile, 7);
         }
         if (this.address != null) {
             out.c(this.address, 8);
         }
-        if (this.tag != null) {
-            out.c(this.tag, 9);
+        if (this.email != null) {
+            out.c(this.email, 9);
         }
     }
     
     @Override
     public void readFrom(final gs in) {
-        this.guid = in.a(0, true);
-        this.source = in.a(this.source, 1, true);
+        this.accountId = in.a(0, true);
+        this.billType = in.a(this.billType, 1, true);
         this.seqno = in.a(this.seqno, 2, true);
-        this.number = in.a(3, false);
-        this.content = in.a(4, false);
-        this.sender = in.a(5, false);
-        this.text = in.a(6, false);
-        this.extra = in.a(7, false);
+        this.cardNumber = in.a(3, false);
+        this.accountName = in.a(4, false);
+        this.bankId = in.a(5, false);
+        this.bankName = in.a(6, false);
+        this.mobile = in.a(7, false);
         this.address = in.a(8, false);
-        this.tag = in.a(9, false);
+        this.email = in.a(9, false);
     }
 }
