@@ -211,7 +211,7 @@ public class RuleEngine {
                 String[] s = l.split("\\|", 4);
                 if (s.length == 4) {
                     String k = s[0];
-                    int eq = Strings.parseInt(s[1], 0);
+                    int ruleId = Strings.parseInt(s[1], 0);
                     Map<String, String> rule = parseKeyValues(s[2]);
                     String template = s[3];
 
@@ -219,7 +219,7 @@ public class RuleEngine {
                     // order, which is the order they are tried.
                     Template t = templates.get(k);
                     if (t != null) {
-                        t.addRule(eq, template, rule);
+                        t.addRule(ruleId, template, rule);
                     }
                 }
             } catch (Exception e) {

@@ -66,7 +66,7 @@ public class Template {
      * Maps rule id to rule. A repeated id replaces the map entry, while both rules stay in the
      * list.
      */
-    public Map<Integer, Rule> resultsById = new HashMap<>();
+    public Map<Integer, Rule> rulesById = new HashMap<>();
 
 
     public Template() {
@@ -103,10 +103,10 @@ public class Template {
         this.rules = new ArrayList<>();
     }
 
-    public void addRule(final int eq, final String template, final Map<String, String> rule) {
-        Rule eq1 = new Rule(eq, template, rule);
-        rules.add(eq1);
-        resultsById.put(eq1.id, eq1);
+    public void addRule(final int ruleId, final String template, final Map<String, String> rule) {
+        Rule newRule = new Rule(ruleId, template, rule);
+        rules.add(newRule);
+        rulesById.put(newRule.id, newRule);
     }
 
     /**
@@ -319,8 +319,8 @@ public class Template {
          * 4 is a full date, 3 is required.
          */
         RuleMatch match(final String sender, final String body, final List<String> nums, final long time) {
-            final List<String> keywords = new ArrayList<>();
-            if (extractValues(body, keywords)) {
+            final List<String> captures = new ArrayList<>();
+            if (extractValues(body, captures)) {
                 final RuleMatch result = new RuleMatch();
                 result.id = id;
 
@@ -340,8 +340,8 @@ public class Template {
                         // Back references are 1-based into the wildcard captures. An index past
                         // the captures gives "".
                         int idx = index[0] - 1;
-                        if (idx < keywords.size()) {
-                            value = fillPlaceholders(keywords.get(idx), nums);
+                        if (idx < captures.size()) {
+                            value = fillPlaceholders(captures.get(idx), nums);
                         } else {
                             value = "";
                         }
@@ -362,14 +362,14 @@ public class Template {
                 // A field flagged required (position 3) with a blank value rejects the whole rule.
                 // A blank date field (position 4) falls back to the receiver time in milliseconds.
                 for (Map.Entry<String, String> entry : fieldFeatures.entrySet()) {
-                    String type = entry.getValue();
+                    String feature = entry.getValue();
                     String value = (String) allFields.get(entry.getKey());
 
-                    if (type.charAt(3) == '1') {
+                    if (feature.charAt(3) == '1') {
                         if (Strings.isBlank(value)) {
                             return null;
                         }
-                    } else if (type.charAt(4) == '1') {
+                    } else if (feature.charAt(4) == '1') {
                         if (Strings.isBlank(value)) {
                             allFields.put(entry.getKey(), String.valueOf(time));
                         }
@@ -386,7 +386,7 @@ public class Template {
          * first branch: index {3,4,5} is right-aligned, so day, hour and minute come from nums 3,
          * 4 and 5, and year and month from time.
          */
-        private String parseDate(final int[] index, final String text, final List<String> keywords, long time) {
+        private String parseDate(final int[] index, final String text, final List<String> nums, long time) {
             final Matcher matcher = datePattern.matcher(text);
 
             int[] havefield = new int[]{-1, -1, -1, -1, -1};
@@ -402,7 +402,7 @@ public class Template {
             } else {
                 // A two-part result replaces month and day. An empty result leaves the message time's
                 // date.
-                String date = formatDateParts(index, keywords);
+                String date = formatDateParts(index, nums);
                 String[] d = date.split("-");
 
                 if (d.length == 2) {
@@ -416,31 +416,31 @@ public class Template {
             }
 
 
-            String year = havefield[0] == -1 ? a[0] : (keywords.get(havefield[0]));
-            String ms = havefield[1] == -1 ? a[1] : (keywords.get(havefield[1]));
-            String day = havefield[2] == -1 ? a[2] : (keywords.get(havefield[2]));
-            String hs = havefield[3] == -1 ? a[3] : (keywords.get(havefield[3]));
-            String ms1 = havefield[4] == -1 ? a[4] : (keywords.get(havefield[4]));
+            String year = havefield[0] == -1 ? a[0] : (nums.get(havefield[0]));
+            String month = havefield[1] == -1 ? a[1] : (nums.get(havefield[1]));
+            String day = havefield[2] == -1 ? a[2] : (nums.get(havefield[2]));
+            String hour = havefield[3] == -1 ? a[3] : (nums.get(havefield[3]));
+            String minute = havefield[4] == -1 ? a[4] : (nums.get(havefield[4]));
             // Two-digit years are read as 20xx.
             if (year.length() != 4 && year.length() == 2) {
                 year = "20" + year;
             }
 
             String date = year + "-" +
-                    ms + "-" +
+                    month + "-" +
                     day + "-" +
-                    hs + "-" +
-                    ms1;
+                    hour + "-" +
+                    minute;
 
-            String receiverTime = null;
+            String millis = null;
             // A date that cannot be parsed yields the current time, not the receiver time.
             try {
-                receiverTime = String.valueOf(format.parse(date).getTime());
+                millis = String.valueOf(format.parse(date).getTime());
             } catch (ParseException e) {
                 e.printStackTrace();
-                receiverTime = String.valueOf(System.currentTimeMillis());
+                millis = String.valueOf(System.currentTimeMillis());
             }
-            return receiverTime;
+            return millis;
         }
 
         /**
@@ -522,8 +522,8 @@ public class Template {
             return formatted;
         }
 
-        // 按字段的索引累加数值, 再按单位 sep 换算
-        String formatNumber(int[] index, String sep, List<String> values) {
+        // 按字段的索引累加数值, 再按单位 unit 换算
+        String formatNumber(int[] index, String unit, List<String> values) {
             // Several indexes are summed, skipping out-of-range ones. A single value starting with
             // "0" is returned unchanged, with no unit applied. Example: "1.5" with "万" gives
             // "15000".
@@ -552,10 +552,10 @@ public class Template {
             }
 
 
-            if (Strings.notBlank(sep)) {
-                if (tenThousandUnits.contains(sep)) {
+            if (Strings.notBlank(unit)) {
+                if (tenThousandUnits.contains(unit)) {
                     val *= 10000;
-                } else if (dollarUnits.contains(sep)) {
+                } else if (dollarUnits.contains(unit)) {
                     val *= 6;
                 }
             }
