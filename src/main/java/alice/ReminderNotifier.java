@@ -51,15 +51,15 @@ public class ReminderNotifier {
 
     public void scheduleDailyAlarm() {
         // The reminder time is stored as "HHmm".
-        String strreminderTime = BillPopupManager.getInstance().buildDueBillStatus().limitTime;
+        String reminderTime = BillPopupManager.getInstance().buildDueBillStatus().limitTime;
         // 20:30 is the fallback when the time is empty or fails to parse. If the hour parses but
         // the minute fails, the parsed hour is kept with minute 30.
         int hourOfDay = 20;
         int minute = 30;
-        if (!TextUtils.isEmpty(strreminderTime)) {
+        if (!TextUtils.isEmpty(reminderTime)) {
             try {
-                hourOfDay = Integer.parseInt(strreminderTime.substring(0, 2));
-                minute = Integer.parseInt(strreminderTime.substring(2, 4));
+                hourOfDay = Integer.parseInt(reminderTime.substring(0, 2));
+                minute = Integer.parseInt(reminderTime.substring(2, 4));
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
