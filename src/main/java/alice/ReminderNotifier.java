@@ -240,9 +240,8 @@ public class ReminderNotifier {
                 if (BillPopupManager.getInstance().buildNewBillStatus().condition == 0) {
                     sendReminder(reminderInfo);
                 } else {
-                    String strUuid = reminderInfo.uuid;
                     long currentTime = System.currentTimeMillis();
-                    newPreferenceStore.putLong(strUuid, currentTime);
+                    newPreferenceStore.putLong(reminderInfo.uuid, currentTime);
                 }
             }
         }
