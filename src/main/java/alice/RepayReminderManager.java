@@ -236,7 +236,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                                 + reqBuilder + "&" + extinfo;
                         break;
                 }
-                req.url = url.toString();
+                req.url = url;
                 WxPlanRepayInfo record = new WxPlanRepayInfo();
                 record.partnerId = uidBuilder.toString();
                 record.billUuid = billUUID;
@@ -771,8 +771,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
         if (days >= 1) {
             ProfitRateTask task = new ProfitRateTask(pluginContext);
             task.requestProfitRate();
-            instance.setProfitRateRequestTime(Long
-                    .valueOf((currentTime)));
+            instance.setProfitRateRequestTime(currentTime);
         }
     }
 
