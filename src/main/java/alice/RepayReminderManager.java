@@ -162,8 +162,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
             }
             // Must run first, because detail is read straight after it.
             BillService.getInstance().ensureBillDetail(reminder);
-            BillDetailInfo billDetail = reminder.detail;
-            billUUID = billDetail.uuid;
+            billUUID = reminder.detail.uuid;
             amount = BillUtils.getBillAmount(reminder);
             billDay = BillUtils.getDayOfMonth(reminder.detail.dueTime);
         }
