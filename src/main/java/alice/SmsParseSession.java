@@ -161,10 +161,10 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
         }
     }
     
-    public void onResponse(final Bundle bundle, final Bundle bundle2) {
-        final int code = bundle2.getInt("j+C8HQ");
-        final long timestamp = bundle2.getLong("YOrNnA");
-        final int count = bundle2.getInt("v07BHg");
+    public void onResponse(final Bundle request, final Bundle result) {
+        final int code = result.getInt("j+C8HQ");
+        final long timestamp = result.getLong("YOrNnA");
+        final int count = result.getInt("v07BHg");
         int mapped;
         if (this.querying) {
             mapped = mapSecondaryCode(code);
