@@ -53,7 +53,7 @@ public class SyncController {
         return result;
     }
 
-    public Pair<Integer, List<SmsParseResult>> querySmsEntity(SmsEntity smsEntity, long minTimestamp) {
+    public Pair<Integer, List<SmsParseResult>> querySmsEntity(SmsEntity smsEntity, long timeout) {
         Pair<Integer, List<SmsParseResult>> result = smsLoader.parseEntity(smsEntity);
         int status = result.first;
         persistEntities(result.second);
@@ -87,20 +87,20 @@ public class SyncController {
         return count;
     }
 
-    public Pair<Integer, List<SmsParseResult>> syncPendingSms(long minTimestamp) {
+    public Pair<Integer, List<SmsParseResult>> syncPendingSms(long timeout) {
         List<String> pending = syncDao.getLocalIds();
         // With nothing stored locally, this returns status 3 and a null list without calling the
         // remote session.
         if (CommonUtils.isEmpty(pending)) {
             return new Pair<>(3, null);
         }
-        Pair<Integer, List<SmsParseResult>> result = remoteLoader.queryByNumbers(pending, minTimestamp);
+        Pair<Integer, List<SmsParseResult>> result = remoteLoader.queryByNumbers(pending, timeout);
         persistEntities(result.second);
         return result;
     }
 
-    public Pair<Integer, List<SmsParseResult>> queryAfter(long minTimestamp) {
-        Pair<Integer, List<SmsParseResult>> result = remoteLoader.queryAll(minTimestamp);
+    public Pair<Integer, List<SmsParseResult>> queryAfter(long timeout) {
+        Pair<Integer, List<SmsParseResult>> result = remoteLoader.queryAll(timeout);
         persistEntities(result.second);
         return result;
     }
