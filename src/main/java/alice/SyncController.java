@@ -48,14 +48,12 @@ public class SyncController {
 
     public Pair<Integer, List<SmsParseResult>> querySmsPage(long minTimestamp, int limit, long maxTimestamp) {
         Pair<Integer, List<SmsParseResult>> result = smsLoader.parseSince(minTimestamp, limit);
-        int pageStatus = result.first;
         persistEntities(result.second);
         return result;
     }
 
     public Pair<Integer, List<SmsParseResult>> querySmsEntity(SmsEntity smsEntity, long timeout) {
         Pair<Integer, List<SmsParseResult>> result = smsLoader.parseEntity(smsEntity);
-        int status = result.first;
         persistEntities(result.second);
         return result;
     }
