@@ -50,7 +50,7 @@ public class SmsBillParser
                 convertBills = this.convertBills(this.parser.match(this.netManager.getGuid(), SyncController.buildKey(smsEntity), smsEntity.phoneNumber, smsEntity.body, smsEntity.date));
                 code = 0;
                 this.prefs.saveTimestamp(smsEntity.date);
-                final Iterator<SmsParseResult> iterator = (Iterator<SmsParseResult>)convertBills.iterator();
+                final Iterator<SmsParseResult> iterator = convertBills.iterator();
                 while (iterator.hasNext()) {
                     final boolean isEmpty = iterator.next().isEmpty;
                 }
@@ -80,7 +80,7 @@ public class SmsBillParser
                 }
                 convertBills = this.convertBills(list);
                 code = 0;
-                final Iterator<SmsParseResult> iterator = (Iterator<SmsParseResult>)convertBills.iterator();
+                final Iterator<SmsParseResult> iterator = convertBills.iterator();
                 while (iterator.hasNext()) {
                     final boolean isEmpty = iterator.next().isEmpty;
                 }
@@ -184,7 +184,7 @@ public class SmsBillParser
                     }
                     // Without a cardNumber the item is kept as empty and the remaining fields are
                     // skipped.
-                    if (TextUtils.isEmpty((CharSequence)smsParseResult.cardNumber)) {
+                    if (TextUtils.isEmpty(smsParseResult.cardNumber)) {
                         smsParseResult.isEmpty = true;
                         results.add(smsParseResult);
                     }
@@ -237,7 +237,7 @@ public class SmsBillParser
                         }
                         if (fields.containsKey("payMonth")) {
                             final String s = (String)fields.get("payMonth");
-                            if (!TextUtils.isEmpty((CharSequence)s)) {
+                            if (!TextUtils.isEmpty(s)) {
                                 smsParseResult.billMonth = BillUtils.getYearForMonth(Integer.parseInt(s)) + "." + s;
                             }
                         }
