@@ -236,9 +236,9 @@ public class SmsBillParser
                             smsParseResult.cardType = (String)fields.get("cardType");
                         }
                         if (fields.containsKey("payMonth")) {
-                            final String s = (String)fields.get("payMonth");
-                            if (!TextUtils.isEmpty(s)) {
-                                smsParseResult.billMonth = BillUtils.getYearForMonth(Integer.parseInt(s)) + "." + s;
+                            final String payMonth = (String)fields.get("payMonth");
+                            if (!TextUtils.isEmpty(payMonth)) {
+                                smsParseResult.billMonth = BillUtils.getYearForMonth(Integer.parseInt(payMonth)) + "." + payMonth;
                             }
                         }
                         // Type 9 resolves the bank as the server path does. The fields' "bank" is
