@@ -51,15 +51,15 @@ public class RepayPlanDao {
   }
 
   /**
-   * With checkIdentity, a row marked is_empty counts as absent and null is returned. Null is also
+   * With excludeEmpty, a row marked is_empty counts as absent and null is returned. Null is also
    * returned for an empty id, no match or a query error.
    */
-  public WxPlanRepayInfo queryPlan(String partnerId, boolean checkIdentity) {
+  public WxPlanRepayInfo queryPlan(String partnerId, boolean excludeEmpty) {
     WxPlanRepayInfo repay = null;
     if (!TextUtils.isEmpty(partnerId)) {
       Cursor cursor = null;
       try {
-        String where = checkIdentity ?
+        String where = excludeEmpty ?
                 "(" + "partner_id=" + DatabaseUtils.sqlEscapeString(partnerId) + ") and (" + "is_empty" + "=0)" :
                 "partner_id=" + DatabaseUtils.sqlEscapeString(partnerId);
         cursor = db.query("plan_repay_table", null, where, null, null);
