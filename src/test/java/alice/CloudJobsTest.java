@@ -165,7 +165,7 @@ public class CloudJobsTest {
 
         request(4071);
         TestHost.await(() -> count("bill_account_table", "company_id=?", String.valueOf(CMB)) == 2
-                && count("reminder_table", "sync_state=0") == 1);
+                && count("reminder_table", null) == 3);
         assertEquals(local, uploaded);
         assertEquals(0, count("sms_parse_result_table", "is_local=1"));
         assertEquals(3, seqno());
