@@ -127,7 +127,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         }
     };
     private Activity mActivity;
-    private WxPlanRepayInfo currentCard;
+    private WxPlanRepayInfo planRecord;
 
     /**
      * Takes the reminder from the intent, falling back to a lookup by the alarm popup id. With
@@ -149,8 +149,8 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         if (reminder == null) {
             finish();
         } else {
-            List<WxPlanRepayInfo> detailsWxPlanRepayInfoList = RepayReminderManager.getInstance().getRecordsForDetail(reminder.detail);
-            currentCard = RepayReminderManager.getInstance().selectBestRecord(detailsWxPlanRepayInfoList);
+            List<WxPlanRepayInfo> records = RepayReminderManager.getInstance().getRecordsForDetail(reminder.detail);
+            planRecord = RepayReminderManager.getInstance().selectBestRecord(records);
         }
     }
 
@@ -289,7 +289,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                             SpannableString spannable = new SpannableString(morePay);
                             amountString = spannable;
                             spannable.setSpan(new ForegroundColorSpan(Color.RED), 0, morePay.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            if (BillUtils.isOverdue(currentCard, reminder))
+                            if (BillUtils.isOverdue(planRecord, reminder))
                                 amountString = BillUtils.formatAmount(amount);
                         } else {
                             amountString = BillUtils.formatAmount(amount);
@@ -360,8 +360,8 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         String title = null;
         String actionText = null;
         // 设置卡片标题背景
-        List<WxPlanRepayInfo> detailsWxPlanRepayInfoList = RepayReminderManager.getInstance().getRecordsForDetail(reminder.detail);
-        currentCard = RepayReminderManager.getInstance().selectBestRecord(detailsWxPlanRepayInfoList);
+        List<WxPlanRepayInfo> records = RepayReminderManager.getInstance().getRecordsForDetail(reminder.detail);
+        planRecord = RepayReminderManager.getInstance().selectBestRecord(records);
         int left = DimenUtils.dpToPx(mContext, 52.5f);
         int right = DimenUtils.dpToPx(mContext, 13f);
         int top = DimenUtils.dpToPx(mContext, 22f);
@@ -408,9 +408,9 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         dueDateText.setText(BillUtils.getTypeTitle(reminder));
         // With a repayment plan, the minimum-payment line shows the plan record's text first and
         // the reminder's plan text second. If both are empty the regular texts stay.
-        if (BillUtils.isPending(currentCard, reminder)) {
-            if (BillUtils.getBillDayLabel(currentCard).length() != 0) {
-                minimumPaymentText.setText(BillUtils.getBillDayLabel(currentCard));
+        if (BillUtils.isPending(planRecord, reminder)) {
+            if (BillUtils.getBillDayLabel(planRecord).length() != 0) {
+                minimumPaymentText.setText(BillUtils.getBillDayLabel(planRecord));
                 dueDateText.setText(PluginInstance.getInstance().getString(R.string.n));
             } else if (BillUtils.getDueDayLabel(reminder).length() != 0) {
                 minimumPaymentText.setText(BillUtils.getDueDayLabel(reminder));
@@ -453,11 +453,11 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
     private void updateButtons() {
         // A repaid bill gets a single disabled button. Otherwise index 0 is the confirm-repaid
         // button and index 1 the repay button, and onClick identifies them by these references.
-        if (BillUtils.isPaid(reminder) || BillUtils.isOverdue(currentCard, reminder)) {
+        if (BillUtils.isPaid(reminder) || BillUtils.isOverdue(planRecord, reminder)) {
             List<MenuItem> itemData = new ArrayList<MenuItem>();
             String title = BillUtils.getTypeDetail(reminder);
             // A repayment plan replaces the repaid label with the plan label.
-            if (BillUtils.isPending(currentCard, reminder))
+            if (BillUtils.isPending(planRecord, reminder))
                 title = resourceHelper.getString(R.string.v);
             itemData.add(new MenuItem(title, 17, this));
             titleBar.getButtonBar().setDataModel(itemData);
@@ -503,7 +503,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
         // before due and only while unpaid. Count and time are stored before it is shown, and it
         // appears after 1 second.
         if (AlicePreferences.getInstance().getPayGuideCount() < 5 && todayStr.compareTo(lastDayStr) >= 1 && days >= 0 && days <= 14
-                && !BillUtils.isPaid(reminder) && !BillUtils.isOverdue(currentCard, reminder)) {
+                && !BillUtils.isPaid(reminder) && !BillUtils.isOverdue(planRecord, reminder)) {
             int count = AlicePreferences.getInstance().getPayGuideCount();
             AlicePreferences.getInstance().setPayGuideCount(count + 1);
             AlicePreferences.getInstance().setPayGuideLastTime(Long.valueOf(nowTime));
@@ -790,11 +790,11 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
                 // Record state 5 switches to 6. Any other state switches to 5. Without a plan
                 // record nothing happens.
                 if (CommonUtils.isPluginReady()) {
-                    if (currentCard != null) {
-                        if (currentCard.state != 5) {
-                            setCardState(currentCard, 5);
+                    if (planRecord != null) {
+                        if (planRecord.state != 5) {
+                            setPlanState(planRecord, 5);
                         } else {
-                            setCardState(currentCard, 6);
+                            setPlanState(planRecord, 6);
                         }
                     }
                 }
@@ -887,9 +887,9 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
             if (iconView != null) {
                 // Slides in from one own-width to the right. When that ends, the icon drops 5dp
                 // into place, and repeat count 1 plays the drop twice.
-                TranslateAnimation animation1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
-                animation1.setDuration(500);
-                animation1.setAnimationListener(new Animation.AnimationListener() {
+                TranslateAnimation slideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
+                slideIn.setDuration(500);
+                slideIn.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -897,11 +897,11 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        TranslateAnimation animation1 = new TranslateAnimation(0.0f, 0.0f,
+                        TranslateAnimation bounce = new TranslateAnimation(0.0f, 0.0f,
                                 -DimenUtils.dpToPx(mContext, 5), 0.0f);
-                        animation1.setDuration(250);
-                        animation1.setRepeatCount(1);
-                        iconView.startAnimation(animation1);
+                        bounce.setDuration(250);
+                        bounce.setRepeatCount(1);
+                        iconView.startAnimation(bounce);
                     }
 
                     @Override
@@ -909,7 +909,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
 
                     }
                 });
-                iconView.startAnimation(animation1);
+                iconView.startAnimation(slideIn);
             }
         }
     }
@@ -952,7 +952,7 @@ public class CreditReminderDetailPage extends BasePage implements DataChangeList
     /**
      * Saves the new state first, then notifies the manager so listeners see the stored value.
      */
-    private void setCardState(WxPlanRepayInfo info, int state) {
+    private void setPlanState(WxPlanRepayInfo info, int state) {
 
         RepayPlanDao repayPlanDao = new RepayPlanDao(PiAlice.getInstance());
         info.state = state;
