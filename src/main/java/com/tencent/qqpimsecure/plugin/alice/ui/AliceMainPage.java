@@ -184,11 +184,11 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
 
         // checkPermissions returning 1 counts as granted; any other value counts as missing.
         boolean hasPermission = 1 == PermissionHelper.checkPermissions(mActivity, new String[]{"android.permission.READ_SMS"});
-        boolean eulaShown = AlicePreferences.getInstance().isEulaAccepted();
+        boolean eulaAccepted = AlicePreferences.getInstance().isEulaAccepted();
         // Runs before the checks below so the layout always matches the agreement state, even when
         // neither branch runs.
-        updateStateView(eulaShown);
-        if (hasPermission && eulaShown)
+        updateStateView(eulaAccepted);
+        if (hasPermission && eulaAccepted)
         {
             showReminderDialog();
             if (isFirstCreate)
@@ -210,7 +210,7 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
         // Read before it may be stored as true below. On the very first open, the agreement page
         // is launched but the permission page further down is not launched in the same pass.
         boolean autoShow = AlicePreferences.getInstance().isAutoShowEula();
-        if (!eulaShown)
+        if (!eulaAccepted)
         {
             StatReporter.report(PluginInstance.getInstance().getPluginContext(), 263977, 4);
 
@@ -262,11 +262,11 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
      * called repeatedly, from onResume and after bill loading, so it must give the same result
      * each time.
      */
-    private void updateStateView(boolean eulaShown)
+    private void updateStateView(boolean eulaAccepted)
     {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
 
-        if (eulaShown)
+        if (eulaAccepted)
         {
             permissionButton.setVisibility(View.GONE);
             secondaryEntryView.setVisibility(View.GONE);
@@ -315,10 +315,10 @@ public class AliceMainPage extends BasePage implements View.OnClickListener, Com
             bonusEntryImage.setVisibility(View.GONE);
         }
         boolean hasPermission = 1 == PermissionHelper.checkPermissions(mActivity, new String[]{"android.permission.READ_SMS"});
-        boolean eulaShown = AlicePreferences.getInstance().isEulaAccepted();
+        boolean eulaAccepted = AlicePreferences.getInstance().isEulaAccepted();
         // Only the repay reminder runs here. Its own once-per-day check limits how often it can
         // appear.
-        if (hasPermission && eulaShown)
+        if (hasPermission && eulaAccepted)
         {
             showReminderDialog();
         }
