@@ -89,14 +89,14 @@ public class BillPopupDialog extends DesktopBaseView {
      * Must run after initViews, which looks up the rows and buttons filled here.
      */
     private void populateViews() {
-        QTextView label1 = (QTextView) PluginInstance.findView(firstRow, R.id.ao);
-        QTextView value1 = (QTextView) PluginInstance.findView(firstRow, R.id.b9);
-        label1.setText(R.string.bp);
-        value1.setText(BillUtils.getAmountText(reminderInfo));
-        QTextView label2 = (QTextView) PluginInstance.findView(secondRow, R.id.ao);
-        QTextView value2 = (QTextView) PluginInstance.findView(secondRow, R.id.b9);
-        label2.setText(BillUtils.getTypeTitle(reminderInfo));
-        value2.setText(BillUtils.formatDateWithOffset(reminderInfo, true));
+        QTextView amountLabel = (QTextView) PluginInstance.findView(firstRow, R.id.ao);
+        QTextView amountValue = (QTextView) PluginInstance.findView(firstRow, R.id.b9);
+        amountLabel.setText(R.string.bp);
+        amountValue.setText(BillUtils.getAmountText(reminderInfo));
+        QTextView dateLabel = (QTextView) PluginInstance.findView(secondRow, R.id.ao);
+        QTextView dateValue = (QTextView) PluginInstance.findView(secondRow, R.id.b9);
+        dateLabel.setText(BillUtils.getTypeTitle(reminderInfo));
+        dateValue.setText(BillUtils.formatDateWithOffset(reminderInfo, true));
 
         String title;
         switch (reminderInfo.billType) {
