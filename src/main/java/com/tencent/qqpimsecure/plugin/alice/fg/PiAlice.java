@@ -327,10 +327,10 @@ public class PiAlice extends ForegroundPlugin {
      */
     private void saveBillDetails(List<BillDetailInfo> billList) {
         ReminderNotifier reminderHandler = new ReminderNotifier(this);
-        Iterator iterator = billList.iterator();
+        Iterator<BillDetailInfo> iterator = billList.iterator();
 
         while (iterator.hasNext()) {
-            BillDetailInfo billDetailInfo = (BillDetailInfo) iterator.next();
+            BillDetailInfo billDetailInfo = iterator.next();
             ReminderInfo reminderInfo = BillService.getInstance().findReminder(billDetailInfo.billType, billDetailInfo.accountUuid, null);
             reminderHandler.onReminderChanged(reminderInfo);
         }
@@ -342,10 +342,10 @@ public class PiAlice extends ForegroundPlugin {
      */
     private void saveBalanceRecords(List<BalanceRecord> balanceRecords) {
         ReminderNotifier reminderHandler = new ReminderNotifier(this);
-        Iterator iterator = balanceRecords.iterator();
+        Iterator<BalanceRecord> iterator = balanceRecords.iterator();
 
         while (iterator.hasNext()) {
-            BalanceRecord record = (BalanceRecord) iterator.next();
+            BalanceRecord record = iterator.next();
             reminderHandler.onBalanceRecordSaved(record);
         }
 
@@ -356,10 +356,10 @@ public class PiAlice extends ForegroundPlugin {
      * BillPayOffDialog. The record travels under "bill_pay_off_info".
      */
     private void postBillPayOffs(List<BillPayOffInfo> infos) {
-        Iterator iterator = infos.iterator();
+        Iterator<BillPayOffInfo> iterator = infos.iterator();
 
         while (iterator.hasNext()) {
-            BillPayOffInfo payOffInfo = (BillPayOffInfo) iterator.next();
+            BillPayOffInfo payOffInfo = iterator.next();
             Bundle bundle = new Bundle();
             bundle.putParcelable("bill_pay_off_info", payOffInfo);
             this.showDesktopView(19202070, bundle);
@@ -402,10 +402,10 @@ public class PiAlice extends ForegroundPlugin {
         long nowMillis = System.currentTimeMillis();
         float maxInterest = 0.0F;
         ReminderInfo bestReminder = null;
-        Iterator iterator = reminders.iterator();
+        Iterator<ReminderInfo> iterator = reminders.iterator();
 
         while (iterator.hasNext()) {
-            ReminderInfo reminder = (ReminderInfo) iterator.next();
+            ReminderInfo reminder = iterator.next();
             if (reminder != null) {
                 long dueTime = BillUtils.getDueTimeMillis(reminder);
                 float billAmount = BillUtils.getBillAmount(reminder);
