@@ -60,33 +60,33 @@ public class ProfitPopupDialog extends DesktopBaseView{
     }
 
     private void fillData() {
-        String mProfitAmount = BillUtils.getInterestText(reminder);
-        String mCardType = BillUtils.buildTypeLabel(reminder, reminder.billType, reminder.account);
-        String mCardNo = BillUtils.maskCardNumber(reminder.account.cardNumber);
-        String mRepayAmount = BillUtils.getAmountTextWithPrefix(reminder);
-        String mRepayDay = BillUtils.getDueDayLabel(reminder);
+        String profitAmount = BillUtils.getInterestText(reminder);
+        String cardType = BillUtils.buildTypeLabel(reminder, reminder.billType, reminder.account);
+        String maskedCardNumber = BillUtils.maskCardNumber(reminder.account.cardNumber);
+        String repayAmount = BillUtils.getAmountTextWithPrefix(reminder);
+        String repayDay = BillUtils.getDueDayLabel(reminder);
 
-        setmProfitAmount(mProfitAmount);
+        setProfitAmount(profitAmount);
         // Card info is shown as "type(number)".
-        setmCardInfo(mCardType + "(" + mCardNo + ")");
-        setmRepayAmount(mRepayAmount);
-        setmRepayDay(mRepayDay);
+        setCardInfo(cardType + "(" + maskedCardNumber + ")");
+        setRepayAmount(repayAmount);
+        setRepayDay(repayDay);
     }
 
-    public void setmProfitAmount(String mProfitAmount) {
-        profitText.setText(mProfitAmount);
+    public void setProfitAmount(String profitAmount) {
+        profitText.setText(profitAmount);
     }
 
-    public void setmCardInfo(String mCardInfo) {
-        cardInfoText.setText(mCardInfo);
+    public void setCardInfo(String cardInfo) {
+        cardInfoText.setText(cardInfo);
     }
 
-    public void setmRepayAmount(String mRepayAmount) {
-        repayAmountText.setText(mRepayAmount);
+    public void setRepayAmount(String repayAmount) {
+        repayAmountText.setText(repayAmount);
     }
 
-    public void setmRepayDay(String mRepayDay) {
-        repayDayText.setText(mRepayDay);
+    public void setRepayDay(String repayDay) {
+        repayDayText.setText(repayDay);
     }
 
     @Override
