@@ -61,14 +61,14 @@ public class ConsumeDetailPage
     private float debitMoney;
     private PluginInstance resources = PluginInstance.getInstance();
     private LooperHandler handler = new LooperHandler(Looper.getMainLooper());
-    private PluginContext pluginHost;
+    private PluginContext pluginContext;
     private Activity mActivity;
 
     public ConsumeDetailPage(Activity activity)
     {
         super(activity, R.layout.l);
         this.mActivity = activity;
-        this.pluginHost = PiAlice.getInstance().getPluginContext();
+        this.pluginContext = PiAlice.getInstance().getPluginContext();
         Intent intent = activity.getIntent();
         if (intent != null)
         {
@@ -139,7 +139,7 @@ public class ConsumeDetailPage
 
     private void loadRecords()
     {
-        ((ThreadPoolService) this.pluginHost.getService(4)).addTask(new Runnable()
+        ((ThreadPoolService) this.pluginContext.getService(4)).addTask(new Runnable()
         {
             public void run()
             {

@@ -65,7 +65,7 @@ public class CreditReminderDetailPage2
     private View moreButton;
     private PluginInstance resources = PluginInstance.getInstance();
     private LooperHandler handler = new LooperHandler(Looper.getMainLooper());
-    private PluginContext pluginHost;
+    private PluginContext pluginContext;
     private Activity mActivity;
     private uilib.components.list.ItemViewProvider itemViewProvider = new uilib.components.list.ItemViewProvider()
     {
@@ -84,7 +84,7 @@ public class CreditReminderDetailPage2
     {
         super(activity);
         this.mActivity = activity;
-        this.pluginHost = PiAlice.getInstance().getPluginContext();
+        this.pluginContext = PiAlice.getInstance().getPluginContext();
         Intent intent = activity.getIntent();
         if (intent != null)
         {
@@ -192,7 +192,7 @@ public class CreditReminderDetailPage2
 
     private void loadBills()
     {
-        ((ThreadPoolService) this.pluginHost.getService(4)).addTask(new Runnable()
+        ((ThreadPoolService) this.pluginContext.getService(4)).addTask(new Runnable()
         {
             public void run()
             {

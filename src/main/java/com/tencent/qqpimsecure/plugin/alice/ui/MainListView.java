@@ -44,7 +44,7 @@ import uilib.components.list.QListView;
  */
 public class MainListView extends QListView implements DataChangeListener {
     private PluginInstance resManager;
-    private meri.pluginsdk.PluginContext pluginHost;
+    private meri.pluginsdk.PluginContext pluginContext;
     private LooperHandler uiHandler;
 
     ItemAdapter adapter;
@@ -67,7 +67,7 @@ public class MainListView extends QListView implements DataChangeListener {
 
     private void initViews() {
         resManager = PluginInstance.getInstance();
-        pluginHost = PiAlice.getInstance().getPluginContext();
+        pluginContext = PiAlice.getInstance().getPluginContext();
         uiHandler = new LooperHandler(Looper.getMainLooper());
         // Adds 30dp of blank, non-selectable space at the bottom. Footers are added before
         // setAdapter because older Android versions reject them afterwards.
@@ -100,7 +100,7 @@ public class MainListView extends QListView implements DataChangeListener {
      * finished refresh.
      */
     private void refreshData() {
-        ((ThreadPoolService) pluginHost.getService(4)).addTask(new Runnable() {
+        ((ThreadPoolService) pluginContext.getService(4)).addTask(new Runnable() {
             @Override
             public void run() {
                 final List<BaseItemData> items;
