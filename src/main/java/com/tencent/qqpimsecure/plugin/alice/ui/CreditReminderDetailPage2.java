@@ -59,7 +59,7 @@ public class CreditReminderDetailPage2
     private QImageView iconView;
     private QTextView typeText;
     private QTextView cardNumberText;
-    private QTextView detailButton;
+    private QTextView editButton;
     private ReminderInfo reminderInfo;
     private ListPopupController optionsDialog;
     private View moreButton;
@@ -127,8 +127,8 @@ public class CreditReminderDetailPage2
         iconView = ((QImageView) PluginInstance.findView(headerView, R.id.u));
         typeText = ((QTextView) PluginInstance.findView(headerView, R.id.bo));
         cardNumberText = ((QTextView) PluginInstance.findView(headerView, R.id.bp));
-        detailButton = ((QTextView) PluginInstance.findView(headerView, R.id.bc));
-        detailButton.setOnClickListener(this);
+        editButton = ((QTextView) PluginInstance.findView(headerView, R.id.bc));
+        editButton.setOnClickListener(this);
     }
 
     private void bindHeader()
@@ -180,13 +180,13 @@ public class CreditReminderDetailPage2
         // Otherwise the name goes through maskLastChar with the a9 background.
         if ((reminderInfo.account == null) || (TextUtils.isEmpty(reminderInfo.account.accountName)))
         {
-            detailButton.setText(R.string.ai);
-            detailButton.setBackgroundResource(R.drawable.a_);
+            editButton.setText(R.string.ai);
+            editButton.setBackgroundResource(R.drawable.a_);
         }
         else
         {
-            detailButton.setText(BillUtils.maskLastChar(reminderInfo.account.accountName));
-            detailButton.setBackgroundResource(R.drawable.a9);
+            editButton.setText(BillUtils.maskLastChar(reminderInfo.account.accountName));
+            editButton.setBackgroundResource(R.drawable.a9);
         }
     }
 
@@ -296,7 +296,7 @@ public class CreditReminderDetailPage2
         titleBar.setRightButtonVisible(true);
         titleBar.setRightButtonImage(R.drawable.z);
         titleBar.setRightButtonClickListener(this);
-        // Kept so onClick can tell this button from detailButton, since both use this page as
+        // Kept so onClick can tell this button from editButton, since both use this page as
         // their click listener.
         this.moreButton = titleBar.getRightButton();
         ViewParent vp = titleBar.getTitleView().getParent();
@@ -334,7 +334,7 @@ public class CreditReminderDetailPage2
         {
             this.optionsDialog.show();
         }
-        else if (view == this.detailButton)
+        else if (view == this.editButton)
         {
             openEditPage();
         }
