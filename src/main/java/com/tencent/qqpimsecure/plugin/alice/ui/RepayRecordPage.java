@@ -38,8 +38,8 @@ import uilib.frame.BaseTemplate;
  */
 public class RepayRecordPage extends BasePage implements DataChangeListener{
 
-    private RepayDao cardRecords;
-    private RepayPlanDao accountRecords;
+    private RepayDao repayDao;
+    private RepayPlanDao planDao;
     private  LooperHandler uiHandler;
     private RepayRecordListView recordList;
     private RepayRecordAdapter recordAdapter;
@@ -62,8 +62,8 @@ public class RepayRecordPage extends BasePage implements DataChangeListener{
         recordList = (RepayRecordListView) PluginInstance.findView(this, R.id.d3);
         recordList.setDividerHeight(0);
 
-        cardRecords = new RepayDao(PiAlice.getInstance());
-        accountRecords = new RepayPlanDao(PiAlice.getInstance());
+        repayDao = new RepayDao(PiAlice.getInstance());
+        planDao = new RepayPlanDao(PiAlice.getInstance());
         uiHandler = new LooperHandler(Looper.getMainLooper());
         // Loading starts before the adapter exists below. This works because results are posted to
         // the main looper and applied only after this method, running on the main thread, returns.
@@ -99,32 +99,32 @@ public class RepayRecordPage extends BasePage implements DataChangeListener{
                 String bankID = getActivity().getIntent().getStringExtra("key_bank_id");
                 String uid = getActivity().getIntent().getStringExtra("key_account_uuid");
                 String bankName = BankRegistry.getInstance().findById(bankID).shortName;
-                final List<WxRepayInfo> cards = cardRecords.queryRepays(tail, bankName);
-                final List<WxPlanRepayInfo> accounts = accountRecords.queryByAccount(uid);
+                final List<WxRepayInfo> repays = repayDao.queryRepays(tail, bankName);
+                final List<WxPlanRepayInfo> plans = planDao.queryByAccount(uid);
 
                 // Merge both lists by time, later entries first
                 final List<Object> merged = new ArrayList<Object>();
                 // Both source lists must already be ordered newest first. On equal times the plan
-                // entry goes first. For example, card times 9, 5 and plan times 7, 5 merge to 9
-                // (card), 7 (plan), 5 (plan), 5 (card).
+                // entry goes first. For example, repay times 9, 5 and plan times 7, 5 merge to 9
+                // (repay), 7 (plan), 5 (plan), 5 (repay).
                 int x = 0, y = 0;
-                while( x < cards.size() && y < accounts.size()){
-                    if( accounts.get(y).payTime >= cards.get(x).time ){
-                        merged.add(accounts.get(y));
+                while( x < repays.size() && y < plans.size()){
+                    if( plans.get(y).payTime >= repays.get(x).time ){
+                        merged.add(plans.get(y));
                         y++;
                     }else{
-                        merged.add( cards.get(x));
+                        merged.add( repays.get(x));
                         x++;
                     }
                 }
 
                 // At most one of these two tail loops adds anything.
-                while( x < cards.size() ){
-                    merged.add(cards.get(x++));
+                while( x < repays.size() ){
+                    merged.add(repays.get(x++));
                 }
 
-                while( y < accounts.size() ){
-                    merged.add(accounts.get(y++));
+                while( y < plans.size() ){
+                    merged.add(plans.get(y++));
                 }
 
                 // Overwrites each record's header field with its month label. The adapter groups
