@@ -32,39 +32,39 @@ import uilib.components.ToastHelper;
  * due-date millis. 0 or -1 stand for missing dates, NaN for missing amounts.
  */
 public class BillUtils {
-	public static float getBillAmount(ReminderInfo vb) {
+	public static float getBillAmount(ReminderInfo reminder) {
 		// NaN marks an unknown amount; callers test it with x != x.
-		return vb.detail != null ? vb.detail.amount : Float.NaN;
+		return reminder.detail != null ? reminder.detail.amount : Float.NaN;
 	}
 
 	public static String formatAmount(float billAmount){
-		PluginInstance apps = PluginInstance.getInstance();
+		PluginInstance plugin = PluginInstance.getInstance();
 		if(billAmount != billAmount){//Float.NaN不等于自身
-			return apps.getString(R.string.a9);
+			return plugin.getString(R.string.a9);
 		}else{
-			String currency = apps.getString(R.string.c);
+			String currency = plugin.getString(R.string.c);
 			return CommonUtils.formatFloat(billAmount) + currency;
 		}
 	}
 
-	public static String getTypeTitle(ReminderInfo vb) {
-		PluginInstance apps = PluginInstance.getInstance();
+	public static String getTypeTitle(ReminderInfo reminder) {
+		PluginInstance plugin = PluginInstance.getInstance();
 		String title = "";
-		switch (vb.billType) {
+		switch (reminder.billType) {
 		case CREDITCARD:
 		case MORTGAGE:
-			title = apps.getString(R.string.k);
+			title = plugin.getString(R.string.k);
 			break;
 
 		case ELECTRICITYSERVICE:
 		case GASSERVICE:
 		case WATERSERVICE:
-			title = apps.getString(R.string.l);
+			title = plugin.getString(R.string.l);
 			break;
 
 		case CUSTOM:
 			// CUSTOM falls through into the empty cases only to reach break.
-			title = apps.getString(R.string.m);
+			title = plugin.getString(R.string.m);
 		case DEBITCARD:
 		case NONE:
 		default:
@@ -73,23 +73,23 @@ public class BillUtils {
 		return title;
 	}
 
-	public static String getTypeSubtitle(ReminderInfo vb) {
-		PluginInstance apps = PluginInstance.getInstance();
+	public static String getTypeSubtitle(ReminderInfo reminder) {
+		PluginInstance plugin = PluginInstance.getInstance();
 		String subtitle = "";
-		switch (vb.billType) {
+		switch (reminder.billType) {
 		case CREDITCARD:
 		case MORTGAGE:
-			subtitle = apps.getString(R.string.o);
+			subtitle = plugin.getString(R.string.o);
 			break;
 
 		case ELECTRICITYSERVICE:
 		case GASSERVICE:
 		case WATERSERVICE:
-			subtitle = apps.getString(R.string.p);
+			subtitle = plugin.getString(R.string.p);
 			break;
 
 		case CUSTOM:
-			subtitle = apps.getString(R.string.q);
+			subtitle = plugin.getString(R.string.q);
 		case DEBITCARD:
 		case NONE:
 		default:
@@ -98,23 +98,23 @@ public class BillUtils {
 		return subtitle;
 	}
 
-	public static String getTypeDetail(ReminderInfo vb) {
-		PluginInstance apps = PluginInstance.getInstance();
+	public static String getTypeDetail(ReminderInfo reminder) {
+		PluginInstance plugin = PluginInstance.getInstance();
 		String detail = "";
-		switch (vb.billType) {
+		switch (reminder.billType) {
 		case CREDITCARD:
 		case MORTGAGE:
-			detail = apps.getString(R.string.r);
+			detail = plugin.getString(R.string.r);
 			break;
 
 		case ELECTRICITYSERVICE:
 		case GASSERVICE:
 		case WATERSERVICE:
-			detail = apps.getString(R.string.s);
+			detail = plugin.getString(R.string.s);
 			break;
 
 		case CUSTOM:
-			detail = apps.getString(R.string.t);
+			detail = plugin.getString(R.string.t);
 		case DEBITCARD:
 		case NONE:
 		default:
@@ -183,36 +183,36 @@ public class BillUtils {
 		return (int) ( CommonUtils.getDayIndex(now) - CommonUtils.getDayIndex(date) );
 	}
 
-	public static String formatDateWithOffset(ReminderInfo vb,
+	public static String formatDateWithOffset(ReminderInfo reminder,
 			boolean fromChineseCal) {
-		long due = getDueTimeMillis(vb);
+		long due = getDueTimeMillis(reminder);
 
 		// A new SimpleDateFormat is made per call, since instances are not thread-safe to share.
-		SimpleDateFormat dataParser = new SimpleDateFormat("MM月dd日");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MM月dd日");
 		if (fromChineseCal){
 			String offset = formatDayOffset(due, true);
-			return new StringBuilder().append(dataParser.format(new Date(due)))
+			return new StringBuilder().append(dateFormat.format(new Date(due)))
 					.append("（").append(offset).append("）").toString();
 		} else {
-			return dataParser.format(new Date(due));
+			return dateFormat.format(new Date(due));
 		}
 	}
 
-	public static String formatShortDate(ReminderInfo vb, boolean withFuzzy) {
-		long due = getDueTimeMillis(vb);
+	public static String formatShortDate(ReminderInfo reminder, boolean withFuzzy) {
+		long due = getDueTimeMillis(reminder);
 
-		SimpleDateFormat dataParser = new SimpleDateFormat("MM.dd");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MM.dd");
 		if (withFuzzy) {
 			String fuzzy = formatDaysFromToday(due);
-			return new StringBuilder().append(dataParser.format(new Date(due)))
+			return new StringBuilder().append(dateFormat.format(new Date(due)))
 					.append("（").append(fuzzy).append("）").toString();
 		} else {
-			return dataParser.format(new Date(due));
+			return dateFormat.format(new Date(due));
 		}
 	}
 
-	public static int getReminderIcon(ReminderInfo vb) {
-		return getTypeIcon(vb.billType, vb.account);
+	public static int getReminderIcon(ReminderInfo reminder) {
+		return getTypeIcon(reminder.billType, reminder.account);
 	}
 
 	public static int getTypeIcon(BillType billType, BillAccountInfo account) {
@@ -279,49 +279,49 @@ public class BillUtils {
 		return icon;
 	}
 
-	public static String getReminderTitle(ReminderInfo vb) {
-		return buildTypeLabel(vb, vb.billType, vb.account);
+	public static String getReminderTitle(ReminderInfo reminder) {
+		return buildTypeLabel(reminder, reminder.billType, reminder.account);
 	}
 
-	public static String buildTypeLabel(ReminderInfo vb, BillType billType,
+	public static String buildTypeLabel(ReminderInfo reminder, BillType billType,
 			BillAccountInfo account) {
 		String title = "";
-		PluginInstance apps = PluginInstance.getInstance();
+		PluginInstance plugin = PluginInstance.getInstance();
 		BankEntry accInfo;
 		switch (billType) {
 		case CREDITCARD:
 			accInfo = BankRegistry.getInstance().findById(
 					account != null ? account.bankId : null);
 			// When bankId is "u" only the suffix string is shown, without the display name.
-			title = accInfo.bankId.equals("u") ? apps.getString(R.string.be)
-					: (accInfo.displayName + apps.getString(R.string.be));
+			title = accInfo.bankId.equals("u") ? plugin.getString(R.string.be)
+					: (accInfo.displayName + plugin.getString(R.string.be));
 			break;
 
 		case DEBITCARD:
 			accInfo = BankRegistry.getInstance().findById(
 					account != null ? account.bankId : null);
-			title = accInfo.bankId.equals("u") ? apps.getString(R.string.bf)
-					: (accInfo.displayName + apps.getString(R.string.bf));
+			title = accInfo.bankId.equals("u") ? plugin.getString(R.string.bf)
+					: (accInfo.displayName + plugin.getString(R.string.bf));
 			break;
 
 		case MORTGAGE:
-			title = apps.getString(R.string.bj);
+			title = plugin.getString(R.string.bj);
 			break;
 
 		case ELECTRICITYSERVICE:
-			title = apps.getString(R.string.bh);
+			title = plugin.getString(R.string.bh);
 			break;
 
 		case GASSERVICE:
-			title = apps.getString(R.string.bi);
+			title = plugin.getString(R.string.bi);
 			break;
 
 		case WATERSERVICE:
-			title = apps.getString(R.string.bg);
+			title = plugin.getString(R.string.bg);
 			break;
 
 		case CUSTOM:
-			title = vb.name;
+			title = reminder.name;
 			break;
 
 		case NONE:
@@ -331,37 +331,37 @@ public class BillUtils {
 		return title;
 	}
 
-	public static String getTypeName(ReminderInfo vb) {
+	public static String getTypeName(ReminderInfo reminder) {
 		String title = "";
-		PluginInstance apps = PluginInstance.getInstance();
-		switch (vb.billType) {
+		PluginInstance plugin = PluginInstance.getInstance();
+		switch (reminder.billType) {
 		case CREDITCARD:
-			title = apps.getString(R.string.w);
+			title = plugin.getString(R.string.w);
 			break;
 
 		case DEBITCARD:
-			title = apps.getString(R.string.x);
+			title = plugin.getString(R.string.x);
 			break;
 
 		case MORTGAGE:
-			title = apps.getString(R.string.a1);
+			title = plugin.getString(R.string.a1);
 			break;
 
 		case ELECTRICITYSERVICE:
-			title = apps.getString(R.string.z);
+			title = plugin.getString(R.string.z);
 			break;
 
 		case GASSERVICE:
-			title = apps.getString(R.string.a0);
+			title = plugin.getString(R.string.a0);
 			break;
 
 		case WATERSERVICE:
-			title = apps.getString(R.string.y);
+			title = plugin.getString(R.string.y);
 			break;
 
 		case CUSTOM:
 		case NONE:
-			title = apps.getString(R.string.a2);
+			title = plugin.getString(R.string.a2);
 			break;
 		}
 		return title;
@@ -376,31 +376,31 @@ public class BillUtils {
 		String yearStr = Integer.toString(c.get(Calendar.YEAR));
 		// A cycleStr that is not a number, or not in 1 to 12, falls back to the cycle start month.
 		// A valid one is used verbatim, so "03" stays "03".
-		boolean statementDatePass = true;
+		boolean useCycleStartMonth = true;
 		try {
-			int no = Integer.parseInt(cycleStr);
-			statementDatePass = no < 1 || no > 12;
+			int month = Integer.parseInt(cycleStr);
+			useCycleStartMonth = month < 1 || month > 12;
 		} catch (Exception e) {
 		}
-		String monthStr = statementDatePass ? Integer.toString(c
+		String monthStr = useCycleStartMonth ? Integer.toString(c
 				.get(Calendar.MONTH) + 1) : cycleStr;
 		return yearStr + "." + monthStr;
 	}
 
-	public static String getEmptyHint(ReminderInfo vb) {
-		PluginInstance apps = PluginInstance.getInstance();
-		return apps.getString(R.string.a_);
+	public static String getEmptyHint(ReminderInfo reminder) {
+		PluginInstance plugin = PluginInstance.getInstance();
+		return plugin.getString(R.string.a_);
 	}
 
-	public static String getRepeatDescription(ReminderInfo vb) {
+	public static String getRepeatDescription(ReminderInfo reminder) {
 		String repeatStr = "";
 		Resources res = PluginInstance.getInstance().getResources();
-		String dayStr = getDueText(vb);
+		String dayStr = getDueText(reminder);
 		if (TextUtils.isEmpty(dayStr)) {
 			return repeatStr;
 		}
 
-		switch (vb.repeatType) {
+		switch (reminder.repeatType) {
 		case REPEAT_EVERY_SINGLE_MONTH:
 			repeatStr = res.getString(R.string.ab, dayStr);
 			break;
@@ -440,8 +440,8 @@ public class BillUtils {
 		return repeatStr;
 	}
 
-	public static boolean isPaid(ReminderInfo vb) {
-		return isDetailPaid(vb.detail);
+	public static boolean isPaid(ReminderInfo reminder) {
+		return isDetailPaid(reminder.detail);
 	}
 
 	public static boolean isDetailPaid(BillDetailInfo billDetail) {
@@ -532,30 +532,30 @@ public class BillUtils {
 		return number.subSequence(0, number.length() - 1) + "*";
 	}
 
-	public static String maskCardNumber(String creditLimitStr) {
-		if (isEmptyOrZero(creditLimitStr)) {
+	public static String maskCardNumber(String cardNumber) {
+		if (isEmptyOrZero(cardNumber)) {
 			return "";
 		}
 
 		// The kept group is the last (length % 4) characters, or 4 when the length is a multiple
 		// of 4. It is padded with '*' to 4 and put after three masked groups. For example, a
 		// 13-character input keeps its last character: "**** **** **** ***7".
-		int mod = creditLimitStr.length() % 4;
+		int mod = cardNumber.length() % 4;
 		int maskCount = 4;
 		if (mod != 0) {
 			maskCount = mod;
 		}
-		creditLimitStr = creditLimitStr.substring(creditLimitStr.length()
+		cardNumber = cardNumber.substring(cardNumber.length()
 				- maskCount);
-		if (creditLimitStr.length() == 3) {
-			creditLimitStr = "*" + creditLimitStr;
-		} else if (creditLimitStr.length() == 2) {
-			creditLimitStr = "**" + creditLimitStr;
-		} else if (creditLimitStr.length() == 1) {
-			creditLimitStr = "***" + creditLimitStr;
+		if (cardNumber.length() == 3) {
+			cardNumber = "*" + cardNumber;
+		} else if (cardNumber.length() == 2) {
+			cardNumber = "**" + cardNumber;
+		} else if (cardNumber.length() == 1) {
+			cardNumber = "***" + cardNumber;
 		}
-		creditLimitStr = "**** **** **** " + creditLimitStr;
-		return creditLimitStr;
+		cardNumber = "**** **** **** " + cardNumber;
+		return cardNumber;
 	}
 
 	public static String getTrailingGroup(String str) {
@@ -607,23 +607,22 @@ public class BillUtils {
 		return time >= c.getTimeInMillis();
 	}
 
-	public static String getDueText(ReminderInfo vb) {
+	public static String getDueText(ReminderInfo reminder) {
 		// Priority: the detail's dueTime, then repeatDay used as the day text, then the day of month
 		// of remindTime.
-		String day = vb.detail != null && vb.detail.dueTime != Long.MIN_VALUE ? String.valueOf(CommonUtils.getDayOfMonth(vb.detail.dueTime)) : (!TextUtils.isEmpty(vb.repeatDay)) ? vb.repeatDay : String.valueOf(CommonUtils.getDayOfMonth(vb.remindTime));
-		return day;
+		return reminder.detail != null && reminder.detail.dueTime != Long.MIN_VALUE ? String.valueOf(CommonUtils.getDayOfMonth(reminder.detail.dueTime)) : (!TextUtils.isEmpty(reminder.repeatDay)) ? reminder.repeatDay : String.valueOf(CommonUtils.getDayOfMonth(reminder.remindTime));
 	}
 
-	public static long getDueTimeMillis(ReminderInfo vb) {
+	public static long getDueTimeMillis(ReminderInfo reminder) {
 		long dueTimeMillis = 0;
 		long now = System.currentTimeMillis();
 		// Long.MIN_VALUE marks an unset dueTime. Without a detail time, the due date is derived
 		// from repeatDay or remindTime. If neither is set, 0 is returned, meaning no due date.
-		if (vb.detail != null && vb.detail.dueTime != Long.MIN_VALUE) {
-			dueTimeMillis = vb.detail.dueTime;
-		} else if (!TextUtils.isEmpty(vb.repeatDay) || vb.remindTime > 0L) {
-			String dayStr = getDueText(vb);
-			dueTimeMillis = computeNextDueDate(now, vb.repeatType, dayStr);
+		if (reminder.detail != null && reminder.detail.dueTime != Long.MIN_VALUE) {
+			dueTimeMillis = reminder.detail.dueTime;
+		} else if (!TextUtils.isEmpty(reminder.repeatDay) || reminder.remindTime > 0L) {
+			String dayStr = getDueText(reminder);
+			dueTimeMillis = computeNextDueDate(now, reminder.repeatType, dayStr);
 		}
 		return dueTimeMillis;
 	}
@@ -709,9 +708,9 @@ public class BillUtils {
 			} else {
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
-				Date dueDat = dateFormat.parse(
+				Date dueDate = dateFormat.parse(
 						year + "-" + month + "-" + clampedDueDay + " 23:59:59");
-				dueTime = dueDat.getTime();
+				dueTime = dueDate.getTime();
 			}
 
 			// 0 doubles as "no due date". getDaysUntilDue maps it to -1, so a negative time must
@@ -723,24 +722,24 @@ public class BillUtils {
 		return 0L;
 	}
 
-	public static String getAmountText(ReminderInfo vb) {
-		PluginInstance apps = PluginInstance.getInstance();
-		float billAmount = getBillAmount(vb);
+	public static String getAmountText(ReminderInfo reminder) {
+		PluginInstance plugin = PluginInstance.getInstance();
+		float billAmount = getBillAmount(reminder);
 		if (billAmount != billAmount) {//Float.NaN不等于自身
-			return apps.getString(R.string.a9);
+			return plugin.getString(R.string.a9);
 		} else {
-			String currency = apps.getString(R.string.c);
+			String currency = plugin.getString(R.string.c);
 			return CommonUtils.formatFloat(billAmount) + currency;
 		}
 	}
 
-	public static String getAmountTextWithPrefix(ReminderInfo vb) {
-		PluginInstance apps = PluginInstance.getInstance();
-		float billAmount = getBillAmount(vb);
+	public static String getAmountTextWithPrefix(ReminderInfo reminder) {
+		PluginInstance plugin = PluginInstance.getInstance();
+		float billAmount = getBillAmount(reminder);
 		if (billAmount != billAmount) {//Float.NaN不等于自身
-			return apps.getString(R.string.a9);
+			return plugin.getString(R.string.a9);
 		} else {
-			return apps.getString(R.string.d) + CommonUtils.formatFloat(billAmount);
+			return plugin.getString(R.string.d) + CommonUtils.formatFloat(billAmount);
 		}
 	}
 
@@ -1062,8 +1061,8 @@ public class BillUtils {
 		}
 	}
 
-	public static long getDaysUntilBill(ReminderInfo vb) {
-		long daysToDue = getDaysUntilDue(vb);
+	public static long getDaysUntilBill(ReminderInfo reminder) {
+		long daysToDue = getDaysUntilDue(reminder);
 
 		if (daysToDue == -1) {
 			return -1;
@@ -1103,8 +1102,8 @@ public class BillUtils {
 		}
 	}
 
-	public static long getDaysUntilDue(ReminderInfo vb) {
-		long dueTimeMillis = getDueTimeMillis(vb);
+	public static long getDaysUntilDue(ReminderInfo reminder) {
+		long dueTimeMillis = getDueTimeMillis(reminder);
 		// 0 from getDueTimeMillis means no due date and becomes -1.
 		if (dueTimeMillis == 0) {
 			return -1;
@@ -1113,33 +1112,32 @@ public class BillUtils {
 		return daysUntilDate(dueTimeMillis);
 	}
 
-	public static String getDueDayLabel(ReminderInfo vb) {
-		PluginInstance apps = PluginInstance.getInstance();
-		long daysToDue = getDaysUntilDue(vb);
+	public static String getDueDayLabel(ReminderInfo reminder) {
+		PluginInstance plugin = PluginInstance.getInstance();
+		long daysToDue = getDaysUntilDue(reminder);
 		// -1 is the no-due-date marker from getDaysUntilDue.
 		if (daysToDue == -1) {
 			return "";
 		}
 
 		if (daysToDue == 0) {
-			return apps.getResources().getString(R.string.af);
+			return plugin.getResources().getString(R.string.af);
 		}
 
 		if (daysToDue ==1 ) {
-			return apps.getResources().getString(R.string.ag);
+			return plugin.getResources().getString(R.string.ag);
 		}
 
-		String daysLeft = apps.getResources().getString(R.string.ae, daysToDue);
-		return daysLeft;
+		return plugin.getResources().getString(R.string.ae, daysToDue);
 	}
 
-	public static float computeInterest(ReminderInfo vb) {
+	public static float computeInterest(ReminderInfo reminder) {
 		float interest = Float.NaN;
-		if (vb != null) {
-			float amount = getBillAmount(vb);
-			long days = getDaysUntilDue(vb);
+		if (reminder != null) {
+			float amount = getBillAmount(reminder);
+			long days = getDaysUntilDue(reminder);
 			long profitRate = AlicePreferences.getInstance().getProfitRate();
-			// NaN results when vb is null, when there is no due date (days is -1), or when the
+			// NaN results when reminder is null, when there is no due date (days is -1), or when the
 			// amount is NaN, because NaN >= 0 is false.
 			if (days >= 0 && amount >= 0) {
 				// profitRate is divided by 10000 and spread over 365 days. For example, amount
@@ -1151,10 +1149,10 @@ public class BillUtils {
 		return interest;
 	}
 
-	public static String getInterestText(ReminderInfo vb) {
-		PluginInstance apps = PluginInstance.getInstance();
-		float interest = computeInterest(vb);
-		return interest != interest ? apps.getString(R.string.a9) : CommonUtils
+	public static String getInterestText(ReminderInfo reminder) {
+		PluginInstance plugin = PluginInstance.getInstance();
+		float interest = computeInterest(reminder);
+		return interest != interest ? plugin.getString(R.string.a9) : CommonUtils
 				.formatFloat(interest);
 	}
 
@@ -1171,13 +1169,13 @@ public class BillUtils {
 		return c.getTimeInMillis();
 	}
 
-	public static String getFullTitle(ReminderInfo vb) {
-		return buildFullLabel(vb, vb.billType, vb.account);
+	public static String getFullTitle(ReminderInfo reminder) {
+		return buildFullLabel(reminder, reminder.billType, reminder.account);
 	}
 
-	public static String buildFullLabel(ReminderInfo vb, BillType billType,
+	public static String buildFullLabel(ReminderInfo reminder, BillType billType,
 			BillAccountInfo account) {
-		String title = buildTypeLabel(vb, billType, account);
+		String title = buildTypeLabel(reminder, billType, account);
 		if (billType == BillType.CREDITCARD || billType == BillType.DEBITCARD) {
 			// Card titles append the trailing group of cardNumber. Other types append note, cut
 			// to 20 characters plus "...".
@@ -1188,14 +1186,14 @@ public class BillUtils {
 						.append(cardNumberTrailing).append(")").toString();
 			}
 		} else {
-			String subject = vb.note;
-			if (!TextUtils.isEmpty(subject)) {
+			String note = reminder.note;
+			if (!TextUtils.isEmpty(note)) {
 				StringBuffer sb = new StringBuffer();
 				sb.append(title).append("(");
-				if (subject.length() > 20) {
-					sb.append(subject.substring(0, 20)).append("...");
+				if (note.length() > 20) {
+					sb.append(note.substring(0, 20)).append("...");
 				} else {
-					sb.append(subject);
+					sb.append(note);
 				}
 				title = sb.append(")").toString();
 			}
@@ -1247,8 +1245,8 @@ public class BillUtils {
 			valid = BankRegistry.getInstance().isPopularBank(shortName);
 		}
 		if (!valid) {
-			PluginInstance apps = PluginInstance.getInstance();
-			ToastHelper.show(context, apps.getString(R.string.d2));
+			PluginInstance plugin = PluginInstance.getInstance();
+			ToastHelper.show(context, plugin.getString(R.string.d2));
 		}
 		return valid;
 	}
@@ -1266,8 +1264,8 @@ public class BillUtils {
 							numericCode);
 		}
 		if (!valid) {
-			PluginInstance apps = PluginInstance.getInstance();
-			ToastHelper.show(context, apps.getString(R.string.d2));
+			PluginInstance plugin = PluginInstance.getInstance();
+			ToastHelper.show(context, plugin.getString(R.string.d2));
 		}
 		return valid;
 	}
@@ -1291,29 +1289,28 @@ public class BillUtils {
 	}
 
 	public static String getBillDayLabel(WxPlanRepayInfo repayInfo) {
-		PluginInstance apps = PluginInstance.getInstance();
+		PluginInstance plugin = PluginInstance.getInstance();
 		long daysToDue = getDaysUntilBillDays(repayInfo);
 		if (daysToDue < 0) {
 			return "";
 		}
 
 		if (daysToDue == 0) {
-			return apps.getResources().getString(R.string.af);
+			return plugin.getResources().getString(R.string.af);
 		}
 
 		if (daysToDue ==1 ) {
-			return apps.getResources().getString(R.string.ag);
+			return plugin.getResources().getString(R.string.ag);
 		}
 
-		String daysLeft = apps.getResources().getString(R.string.ae, daysToDue);
-		return daysLeft;
+		return plugin.getResources().getString(R.string.ae, daysToDue);
 	}
 
 	public static boolean isAmountMatch(WxPlanRepayInfo repayInfo,
-			ReminderInfo vb) {
+			ReminderInfo reminder) {
 		boolean linkable = false;
 		if (repayInfo != null) {
-			float billAmount = getBillAmount(vb);
+			float billAmount = getBillAmount(reminder);
 			// Linkable only with a valid repay amount, and then either when the bill amount is
 			// unknown or when the repay amount covers it.
 			if (repayInfo.amount == repayInfo.amount) { //Float.NaN 不等于自身
@@ -1327,13 +1324,13 @@ public class BillUtils {
 		return linkable;
 	}
 
-	public static boolean isOverdue(WxPlanRepayInfo repayInfo, ReminderInfo vb) {
-		return repayInfo != null && isAmountMatch(repayInfo, vb)
+	public static boolean isOverdue(WxPlanRepayInfo repayInfo, ReminderInfo reminder) {
+		return repayInfo != null && isAmountMatch(repayInfo, reminder)
 				&& repayInfo.state == 5;
 	}
 
-	public static boolean isPending(WxPlanRepayInfo repayInfo, ReminderInfo vb) {
-		return repayInfo != null && isAmountMatch(repayInfo, vb)
+	public static boolean isPending(WxPlanRepayInfo repayInfo, ReminderInfo reminder) {
+		return repayInfo != null && isAmountMatch(repayInfo, reminder)
 				&& repayInfo.state == 2;
 	}
 
@@ -1346,13 +1343,13 @@ public class BillUtils {
 			if (!TextUtils.isEmpty(dateStr)) {
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"yyyyMMdd hh:mm:ss");
-				Date departDate = null;
+				Date date = null;
 				try {
-					departDate = dateFormat.parse(dateStr);
+					date = dateFormat.parse(dateStr);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				startTime = departDate != null ? departDate.getTime() : 0;
+				startTime = date != null ? date.getTime() : 0;
 			}
 		}
 		return startTime;
