@@ -72,20 +72,20 @@ public class AlicePreferences {
     
     /**
      * The cache is updated before the write and regardless of its outcome. As a result,
-     * isEulaAccepted reports b even if the store rejects the write, and the store's result is what
+     * isEulaAccepted reports value even if the store rejects the write, and the store's result is what
      * this method returns.
      */
-    public boolean setEulaAccepted(final boolean b) {
-        eulaState = (b ? 1 : 0);
-        return prefs.setBoolean("is_eula", b);
+    public boolean setEulaAccepted(final boolean value) {
+        eulaState = (value ? 1 : 0);
+        return prefs.setBoolean("is_eula", value);
     }
     
     public int getPopupDueAdvanceDay() {
         return prefs.getInt("popup_due_advance_day", 2);
     }
     
-    public void setPopupDueAdvanceDay(final int i) {
-        prefs.putInt("popup_due_advance_day", i);
+    public void setPopupDueAdvanceDay(final int value) {
+        prefs.putInt("popup_due_advance_day", value);
     }
     
     public String getPopupDueLimitTime() {
@@ -100,8 +100,8 @@ public class AlicePreferences {
         return prefs.getInt("popup_due_condition", 0);
     }
     
-    public void setPopupDueCondition(final int i) {
-        prefs.putInt("popup_due_condition", i);
+    public void setPopupDueCondition(final int value) {
+        prefs.putInt("popup_due_condition", value);
     }
     
     public String getPopupNewLimitTime() {
@@ -116,8 +116,8 @@ public class AlicePreferences {
         return prefs.getInt("popup_new_condition", 0);
     }
     
-    public void setPopupNewCondition(final int i) {
-        prefs.putInt("popup_new_condition", i);
+    public void setPopupNewCondition(final int value) {
+        prefs.putInt("popup_new_condition", value);
     }
     
     public boolean isFirstBalancePopup() {
@@ -136,9 +136,9 @@ public class AlicePreferences {
      * Switching the popup either on or off also sets the close counter to -1, which stops
      * incrementBalanceCloseTimes from counting.
      */
-    public void setBalancePopupOn(final boolean b) {
+    public void setBalancePopupOn(final boolean value) {
         prefs.putInt("balance_close_times", -1);
-        prefs.setBoolean("is_balance_popup_on", b);
+        prefs.setBoolean("is_balance_popup_on", value);
     }
     
     // A stored value of -1 stops the counting
@@ -177,16 +177,16 @@ public class AlicePreferences {
         return prefs.getBoolean("auto_show_eula_page", false);
     }
     
-    public void setAutoShowEula(final boolean b) {
-        prefs.setBoolean("auto_show_eula_page", b);
+    public void setAutoShowEula(final boolean value) {
+        prefs.setBoolean("auto_show_eula_page", value);
     }
     
     public boolean isGuideCircleMenu() {
         return prefs.getBoolean("guide_circle_menu", false);
     }
     
-    public void setGuideCircleMenu(final boolean b) {
-        prefs.setBoolean("guide_circle_menu", b);
+    public void setGuideCircleMenu(final boolean value) {
+        prefs.setBoolean("guide_circle_menu", value);
     }
     
     public long getJsFileUpdateTime() {
@@ -205,8 +205,8 @@ public class AlicePreferences {
         return prefs.getInt("auto_show_mail_dialog_count", 0);
     }
     
-    public void setMailDialogCount(final int i) {
-        prefs.putInt("auto_show_mail_dialog_count", i);
+    public void setMailDialogCount(final int value) {
+        prefs.putInt("auto_show_mail_dialog_count", value);
     }
     
     public long getMailDialogLastTime() {
@@ -224,8 +224,8 @@ public class AlicePreferences {
         return prefs.getBoolean("report_sms", true);
     }
     
-    public void setReportSms(final boolean b) {
-        prefs.setBoolean("report_sms", b);
+    public void setReportSms(final boolean value) {
+        prefs.setBoolean("report_sms", value);
     }
     
     public long getProfitRate() {
@@ -248,8 +248,8 @@ public class AlicePreferences {
         return prefs.getInt("auto_show_pay_guide_count", 0);
     }
     
-    public void setPayGuideCount(final int i) {
-        prefs.putInt("auto_show_pay_guide_count", i);
+    public void setPayGuideCount(final int value) {
+        prefs.putInt("auto_show_pay_guide_count", value);
     }
     
     public long getPayGuideLastTime() {
@@ -264,8 +264,8 @@ public class AlicePreferences {
         return prefs.getInt("show_profit_dialog_count", 0);
     }
     
-    public void setProfitDialogCount(final int i) {
-        prefs.putInt("show_profit_dialog_count", i);
+    public void setProfitDialogCount(final int value) {
+        prefs.putInt("show_profit_dialog_count", value);
     }
     
     public long getProfitDialogLastTime() {
@@ -280,8 +280,8 @@ public class AlicePreferences {
         return prefs.getInt("alice_version", 0);
     }
     
-    public void setAliceVersion(final int i) {
-        prefs.putInt("alice_version", i);
+    public void setAliceVersion(final int value) {
+        prefs.putInt("alice_version", value);
     }
     
     public boolean isMainHbTips() {
@@ -291,16 +291,16 @@ public class AlicePreferences {
     /**
      * Unlike most setters here, this returns the store's write result.
      */
-    public boolean setMainHbTips(final boolean b) {
-        return prefs.setBoolean("show_main_hb_tips", b);
+    public boolean setMainHbTips(final boolean value) {
+        return prefs.setBoolean("show_main_hb_tips", value);
     }
     
     public int getBonusDialogCount() {
         return prefs.getInt("show_bonus_dialog_count", 0);
     }
     
-    public void setBonusDialogCount(final int i) {
-        prefs.putInt("show_bonus_dialog_count", i);
+    public void setBonusDialogCount(final int value) {
+        prefs.putInt("show_bonus_dialog_count", value);
     }
     
     public long getBonusDialogLastTime() {
@@ -315,7 +315,7 @@ public class AlicePreferences {
         return prefs.getBoolean("has_show_bonus_new_bill", false);
     }
     
-    public void setBonusNewBill(final boolean b) {
-        prefs.setBoolean("has_show_bonus_new_bill", b);
+    public void setBonusNewBill(final boolean value) {
+        prefs.setBoolean("has_show_bonus_new_bill", value);
     }
 }
