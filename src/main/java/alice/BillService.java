@@ -136,8 +136,8 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
             WeakReference<DataChangeListener> ref = (WeakReference) it.next();
-            DataChangeListener data = (DataChangeListener) ref.get();
-            if (data != null && data == listener) {
+            DataChangeListener current = ref.get();
+            if (current != null && current == listener) {
                 return;
             }
         }
@@ -148,8 +148,8 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
             WeakReference<DataChangeListener> ref = (WeakReference) it.next();
-            DataChangeListener data = (DataChangeListener) ref.get();
-            if (data != null && data == listener) {
+            DataChangeListener current = ref.get();
+            if (current != null && current == listener) {
                 it.remove();
             }
         }
@@ -164,9 +164,9 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                 Iterator it = BillService.this.listeners.iterator();
                 while (it.hasNext()) {
                     WeakReference<DataChangeListener> ref = (WeakReference) it.next();
-                    DataChangeListener data = (DataChangeListener) ref.get();
-                    if (data != null) {
-                        data.onDataChange();
+                    DataChangeListener current = ref.get();
+                    if (current != null) {
+                        current.onDataChange();
                     }
                 }
             }
@@ -311,7 +311,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
     @Override
     protected void onMessage(Object message) {
         Message msg = (Message) message;
-        long endTime;
+        long now;
         Pair<Integer, List<SmsParseResult>> result = null;
         List<BillDetailInfo> billDetailList = null;
         List<BalanceRecord> balanceRecordList = null;
@@ -320,19 +320,19 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
         Bundle bundle;
         switch (msg.what) {
             case 100:
-                endTime = System.currentTimeMillis();
+                now = System.currentTimeMillis();
                 long startTime = this.syncController.getLatestTimestamp();
                 // Zero means no messages have been scanned yet, the same test as needsInitialLoad.
                 if (startTime == 0) {
                     // look back 60 days on the first load
-                    startTime = endTime - 5184000000L;
+                    startTime = now - 5184000000L;
                 }
                 result = this.syncController.querySmsPage(startTime, 600, 10000);
                 billDetailList = new ArrayList();
                 balanceRecordList = new ArrayList();
                 billPayOffList = new ArrayList();
                 if (!CommonUtils.isEmpty(result.second)) {
-                    processParsedBills((List<SmsParseResult>) result.second, billDetailList, balanceRecordList, billPayOffList);
+                    processParsedBills(result.second, billDetailList, balanceRecordList, billPayOffList);
                 }
                 StatReporter.report(this.context.getServices(), 263164, 4);
                 // A null page is reported as zero messages.
@@ -340,9 +340,9 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                 StatReporter.reportValue(this.context.getServices(), 263166, messageCount, 4);
                 StatReporter.reportValue(this.context.getServices(), 263167, billDetailList.size() + balanceRecordList.size(), 4);
                 // Elapsed wall-clock milliseconds for this load, truncated to int.
-                StatReporter.reportValue(this.context.getServices(), 263165, (int) (System.currentTimeMillis() - endTime), 4);
+                StatReporter.reportValue(this.context.getServices(), 263165, (int) (System.currentTimeMillis() - now), 4);
                 callback = (BillCallback) msg.obj;
-                dispatchResult(((Integer) result.first).intValue(), (List) billDetailList, (List) balanceRecordList, (List) billPayOffList, callback);
+                dispatchResult(result.first.intValue(), billDetailList, balanceRecordList, billPayOffList, callback);
                 notifyDataChanged();
                 break;
             case 101:
@@ -352,9 +352,9 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                 ArrayList balances = new ArrayList();
                 ArrayList payoffs = new ArrayList();
                 if (!CommonUtils.isEmpty(smsRet.second)) {
-                    processParsedBills((List) smsRet.second, results, balances, payoffs);
+                    processParsedBills(smsRet.second, results, balances, payoffs);
                 }
-                dispatchResult(((Integer) smsRet.first).intValue(), results, balances, payoffs, (BillCallback) content[1]);
+                dispatchResult(smsRet.first.intValue(), results, balances, payoffs, (BillCallback) content[1]);
                 notifyDataChanged();
                 break;
             case 102:
@@ -363,10 +363,10 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                 balanceRecordList = new ArrayList();
                 billPayOffList = new ArrayList();
                 if (!CommonUtils.isEmpty(result.second)) {
-                    processParsedBills((List) result.second, billDetailList, balanceRecordList, billPayOffList);
+                    processParsedBills(result.second, billDetailList, balanceRecordList, billPayOffList);
                 }
                 callback = (BillCallback) msg.obj;
-                dispatchResult(((Integer) result.first).intValue(), (List) billDetailList, (List) balanceRecordList, (List) billPayOffList, callback);
+                dispatchResult(result.first.intValue(), billDetailList, balanceRecordList, billPayOffList, callback);
                 notifyDataChanged();
                 break;
             case 103:
@@ -375,10 +375,10 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                 balanceRecordList = new ArrayList();
                 billPayOffList = new ArrayList();
                 if (!CommonUtils.isEmpty(result.second)) {
-                    processParsedBills((List) result.second, billDetailList, balanceRecordList, billPayOffList);
+                    processParsedBills(result.second, billDetailList, balanceRecordList, billPayOffList);
                 }
                 callback = (BillCallback) msg.obj;
-                dispatchResult(((Integer) result.first).intValue(), (List) billDetailList, (List) balanceRecordList, (List) billPayOffList, callback);
+                dispatchResult(result.first.intValue(), billDetailList, balanceRecordList, billPayOffList, callback);
                 notifyDataChanged();
                 break;
             case 104:
@@ -420,8 +420,8 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
         if (smsParseResultList.size() > 0) {
             long startTime = SystemClock.uptimeMillis();
             List<BillAccountInfo> accounts = new ArrayList();
-            for (SmsParseResult accountInfo : smsParseResultList) {
-                BillAccountInfo billAccountInfo = toAccountInfo(accountInfo);
+            for (SmsParseResult smsParseResult : smsParseResultList) {
+                BillAccountInfo billAccountInfo = toAccountInfo(smsParseResult);
                 // Every kept result saves its account, even when the state below is not handled.
                 this.accountStore.saveAccount(billAccountInfo, false);
                 accounts.add(billAccountInfo);
@@ -430,37 +430,37 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                 if (!TextUtils.isEmpty(billAccountInfo.email)) {
                     EmailInfo info = new EmailInfo();
                     info.emailAddress = billAccountInfo.email;
-                    info.timestamp = accountInfo.occurTime;
+                    info.timestamp = smsParseResult.occurTime;
                     this.messageStore.save(info, false);
                 }
                 BillDetailInfo billDetailInfo;
                 // State 1 stores a bill and moves the account's reminder to the bill's due time.
                 // State 2 only ensures a reminder exists. State 3 marks a bill paid. Other states
                 // save nothing beyond the account.
-                if (accountInfo.state == 1) {
-                    billDetailInfo = toBillDetail(accountInfo, billAccountInfo);
+                if (smsParseResult.state == 1) {
+                    billDetailInfo = toBillDetail(smsParseResult, billAccountInfo);
                     this.billStore.saveBillDetail(billDetailInfo, false);
                     results.add(billDetailInfo);
                     // Reminders are keyed by account type and accountId. A missing one is created.
-                    ReminderInfo reminderInfo = this.reminderStore.findReminder(accountInfo.accountType, billAccountInfo.accountId, null);
+                    ReminderInfo reminderInfo = this.reminderStore.findReminder(smsParseResult.accountType, billAccountInfo.accountId, null);
                     if (reminderInfo == null) {
-                        reminderInfo = new ReminderInfo(accountInfo.accountType);
+                        reminderInfo = new ReminderInfo(smsParseResult.accountType);
                     }
                     reminderInfo.accountUuid = billAccountInfo.accountId;
                     reminderInfo.remindTime = billDetailInfo.dueTime;
-                    reminderInfo.note = accountInfo.note;
+                    reminderInfo.note = smsParseResult.note;
                     this.reminderStore.saveReminder(reminderInfo, false);
                 } else {
                     ReminderInfo reminderInfo;
-                    if (accountInfo.state == 2) {
-                        reminderInfo = this.reminderStore.findReminder(accountInfo.accountType, billAccountInfo.accountId, null);
+                    if (smsParseResult.state == 2) {
+                        reminderInfo = this.reminderStore.findReminder(smsParseResult.accountType, billAccountInfo.accountId, null);
                         if (reminderInfo == null) {
-                            reminderInfo = new ReminderInfo(accountInfo.accountType);
+                            reminderInfo = new ReminderInfo(smsParseResult.accountType);
                         }
                         reminderInfo.accountUuid = billAccountInfo.accountId;
                         this.reminderStore.saveReminder(reminderInfo, false);
-                    } else if (accountInfo.state == 3) {
-                        ReminderInfo storedReminder = this.reminderStore.findReminder(accountInfo.accountType, billAccountInfo.accountId, null);
+                    } else if (smsParseResult.state == 3) {
+                        ReminderInfo storedReminder = this.reminderStore.findReminder(smsParseResult.accountType, billAccountInfo.accountId, null);
                         // A state-3 result needs an existing reminder with a positive due time.
                         // Otherwise it is skipped.
                         if (storedReminder != null) {
@@ -473,11 +473,11 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                                 // A parsed bill month other than the literal "1970.1" shifts the
                                 // due time by the month offset between the two year-month values.
                                 // If that throws, the reminder-derived values are kept.
-                                if (!TextUtils.isEmpty(accountInfo.billMonth)) {
-                                    if (!accountInfo.billMonth.equals("1970.1")) {
+                                if (!TextUtils.isEmpty(smsParseResult.billMonth)) {
+                                    if (!smsParseResult.billMonth.equals("1970.1")) {
                                         try {
-                                            dueTimeMillis = BillUtils.computeMonthOffsetMillis(BillUtils.splitVersionPart(yearMonthPayed, 0), BillUtils.splitVersionPart(yearMonthPayed, 1), dueTimeMillis, BillUtils.splitVersionPart(accountInfo.billMonth, 0), BillUtils.splitVersionPart(accountInfo.billMonth, 1));
-                                            billMonth = accountInfo.billMonth;
+                                            dueTimeMillis = BillUtils.computeMonthOffsetMillis(BillUtils.splitVersionPart(yearMonthPayed, 0), BillUtils.splitVersionPart(yearMonthPayed, 1), dueTimeMillis, BillUtils.splitVersionPart(smsParseResult.billMonth, 0), BillUtils.splitVersionPart(smsParseResult.billMonth, 1));
+                                            billMonth = smsParseResult.billMonth;
                                         } catch (Throwable e) {
                                             e.printStackTrace();
                                         }
@@ -485,9 +485,9 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                                 }
                                 // The bill due on or after that time is updated. Without one, a
                                 // new bill is built from the message.
-                                billDetailInfo = this.billStore.findBillAfterDate(accountInfo.accountType, billAccountInfo.accountId, dueTimeMillis);
+                                billDetailInfo = this.billStore.findBillAfterDate(smsParseResult.accountType, billAccountInfo.accountId, dueTimeMillis);
                                 if (billDetailInfo == null) {
-                                    billDetailInfo = toBillDetail(accountInfo, billAccountInfo);
+                                    billDetailInfo = toBillDetail(smsParseResult, billAccountInfo);
                                 }
                                 boolean markedPaid = false;
                                 // Only a bill not yet PAID is changed and reported in payoffs. A
@@ -498,8 +498,8 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
                                     billDetailInfo.billMonth = billMonth;
                                     billDetailInfo.dueTime = dueTimeMillis;
                                     // A parsed amount of zero or less keeps the stored amount.
-                                    if (accountInfo.amount > 0.0f) {
-                                        billDetailInfo.amount = accountInfo.amount;
+                                    if (smsParseResult.amount > 0.0f) {
+                                        billDetailInfo.amount = smsParseResult.amount;
                                     }
                                     this.billStore.saveBillDetail(billDetailInfo, false);
                                 }
@@ -520,11 +520,11 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
             boolean first = true;
             int count = 0;
             while (count < smsParseResultList.size()) {
-                SmsParseResult smsParseResult = (SmsParseResult) smsParseResultList.get(count);
+                SmsParseResult smsParseResult = smsParseResultList.get(count);
                 if (smsParseResult.state == 2) {
                     // accounts lines up index for index with smsParseResultList. The first loop
                     // adds one account per kept result before any of its continue statements.
-                    BalanceRecord balanceRecord = toBalanceRecord(smsParseResult, (BillAccountInfo) accounts.get(count));
+                    BalanceRecord balanceRecord = toBalanceRecord(smsParseResult, accounts.get(count));
                     balances.add(balanceRecord);
                     if (first) {
                         first = false;
@@ -557,7 +557,7 @@ public class BillService extends LooperWorker implements SmsParseListener, Broad
             // Every state-2 result is saved, whether merged or new, in the same order as
             // smsParseResultList.
             while (i < balances.size()) {
-                BalanceRecord record = mergeBalanceRecord((BalanceRecord) balances.get(i), existBalances);
+                BalanceRecord record = mergeBalanceRecord(balances.get(i), existBalances);
                 balances.set(i, record);
                 this.balanceStore.save(record, false);
                 i++;
