@@ -234,12 +234,12 @@ public class BillDetailDao {
 	}
 
 	public List<Pair<Integer, BillDetailInfo>> getAllBills() {
-		List<Pair<Integer, BillDetailInfo>> accounts = new ArrayList<Pair<Integer, BillDetailInfo>>();
-		accounts.addAll(queryBills("bill_detail_original_table", null,
+		List<Pair<Integer, BillDetailInfo>> bills = new ArrayList<Pair<Integer, BillDetailInfo>>();
+		bills.addAll(queryBills("bill_detail_original_table", null,
 				true));
-		accounts.addAll(queryBills("bill_detail_modified_table", null,
+		bills.addAll(queryBills("bill_detail_modified_table", null,
 				false));
-		return accounts;
+		return bills;
 	}
 
 	private boolean updateSyncState(BillDetailInfo billDetail, SyncState state) {
@@ -352,7 +352,7 @@ public class BillDetailDao {
 					.getColumnIndexOrThrow("money");
 			final int payIndex = resultSet
 					.getColumnIndexOrThrow("min_payment");
-			final int consumIndex = resultSet
+			final int consumptionIndex = resultSet
 					.getColumnIndexOrThrow("consumption");
 			final int createTimeIndex = resultSet
 					.getColumnIndexOrThrow("create_time");
@@ -374,7 +374,7 @@ public class BillDetailDao {
 			final float amount = resultSet.getFloat(amountIndex);
 			// 在android中如果查询不到值，返回默认值的时候，float与long只会返回0.0f与0,不像java中可以设置默认值
 			final float payAmount = resultSet.getFloat(payIndex);
-			final float consum = resultSet.getFloat(consumIndex);
+			final float consumption = resultSet.getFloat(consumptionIndex);
 
 			final long createTime = resultSet.getLong(createTimeIndex);
 			final long dueTime = resultSet.getLong(dueTimeIndex);
@@ -392,7 +392,7 @@ public class BillDetailDao {
 			// times.
 			billDetail.amount = (amount == 0) ? Float.NaN : amount;
 			billDetail.minPayment = (payAmount == 0) ? Float.NaN : payAmount;
-			billDetail.consumption = (consum == 0) ? Float.NaN : consum;
+			billDetail.consumption = (consumption == 0) ? Float.NaN : consumption;
 			billDetail.createTime = (createTime == 0) ? Long.MIN_VALUE
 					: createTime;
 			billDetail.dueTime = (dueTime == 0) ? Long.MIN_VALUE : dueTime;
