@@ -185,7 +185,7 @@ public class BillPopupManager {
     }
 
     /**
-     * Fields: 0 type, 1 count, 2 limit time, and for type 1 also 3 advance days. Every integer is
+     * Fields: 0 type, 1 condition, 2 limit time, and for type 1 also 3 advance days. Every integer is
      * parsed before any setter runs, so a bad field 3 leaves the due settings unchanged.
      */
     public void handleSettingPush(ConchService service, ConchService.ConchPushInfo info) {
@@ -194,14 +194,14 @@ public class BillPopupManager {
             parser = (StringListStruct) StructCodec.decode(info.conch.payload, parser, false);
             ArrayList<String> fields = parser.values;
             int type = Integer.parseInt(fields.get(0));
-            int count = Integer.parseInt(fields.get(1));
+            int condition = Integer.parseInt(fields.get(1));
             String limitTime = fields.get(2);
             if (type == 0) {
-                AlicePreferences.getInstance().setPopupNewCondition(count);
+                AlicePreferences.getInstance().setPopupNewCondition(condition);
                 AlicePreferences.getInstance().setPopupNewLimitTime(limitTime);
             } else if (type == 1) {
                 int advanceDay = Integer.parseInt(fields.get(3));
-                AlicePreferences.getInstance().setPopupDueCondition(count);
+                AlicePreferences.getInstance().setPopupDueCondition(condition);
                 AlicePreferences.getInstance().setPopupDueLimitTime(limitTime);
                 AlicePreferences.getInstance().setPopupDueAdvanceDay(advanceDay);
             }
