@@ -24,7 +24,7 @@ import tcs.gu;
 
 /**
  * Runs one bill query at a time and routes the items that arrive. Items matching the current
- * filter are collected for the blocked caller, and all others go to the dispatcher. Shared fields
+ * filter are collected for the blocked caller, and all others go to the controller. Shared fields
  * are guarded by the netManager monitor, while LOCK guards only the woken flag and is used to wait
  * and to wake.
  */
@@ -33,8 +33,8 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
     private final SmsParsePrefs prefs;
     private final PluginContext pluginContext;
     private final NetworkService netManager;
-    private final SyncController dispatcher;
-    private List<String> filterNumbers;
+    private final SyncController controller;
+    private List<String> filterIds;
     private int expectedCount;
     private boolean querying;
     private List<SmsParseResult> matched;
@@ -51,8 +51,8 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
      */
     private static boolean woken;
     
-    public SmsParseSession(final PluginContext pluginContext, final SmsParsePrefs prefs, final SyncController dispatcher) {
-        this.filterNumbers = null;
+    public SmsParseSession(final PluginContext pluginContext, final SmsParsePrefs prefs, final SyncController controller) {
+        this.filterIds = null;
         // -1 means no query is running: handleResponse then never completes a result, and
         // matchesFilter rejects every item.
         this.expectedCount = -1;
@@ -66,7 +66,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
         this.pluginContext = pluginContext;
         this.netManager = (NetworkService)pluginContext.getServices().getService(5);
         this.prefs = prefs;
-        this.dispatcher = dispatcher;
+        this.controller = controller;
         // Pushes 14070 are only subscribed to when the context is a PiAlice.
         if (pluginContext instanceof PiAlice) {
             this.startInit();
@@ -74,22 +74,22 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
     }
     
     /**
-     * The method lock allows one query at a time on this instance. The numbers are copied, so
+     * The method lock allows one query at a time on this instance. The ids are copied, so
      * later changes to the caller's list do not alter the filter. An empty list sets expectedCount
      * 0 and an empty filter, so every item matches. On timeout the code is 255, but resultList may
      * already point at a partial matched list; matched is dropped when the query ends, so that list
      * stays as it was and the next query starts empty.
      */
-    public synchronized Pair<Integer, List<SmsParseResult>> queryByNumbers(final List<String> list, final long timeout) {
+    public synchronized Pair<Integer, List<SmsParseResult>> queryByIds(final List<String> list, final long timeout) {
         synchronized (this.netManager) {
-            (this.filterNumbers = new ArrayList<String>()).addAll(list);
+            (this.filterIds = new ArrayList<String>()).addAll(list);
             this.expectedCount = list.size();
             this.resultCode = 255;
             this.resultList = null;
             this.querying = true;
             clearWake();
         }
-        for (final String number : list) {}
+        for (final String id : list) {}
         final Bundle bundle = new Bundle();
         bundle.putInt("todo", 8585246);
         bundle.putInt("bLK09g", 1);
@@ -101,7 +101,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
         this.pluginContext.asyncInvoke(131, bundle, this);
         waitForResult(timeout);
         synchronized (this.netManager) {
-            this.filterNumbers = null;
+            this.filterIds = null;
             this.expectedCount = -1;
             this.querying = false;
             this.matched = null;
@@ -116,7 +116,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
      */
     public synchronized Pair<Integer, List<SmsParseResult>> queryAll(final long timeout) {
         synchronized (this.netManager) {
-            this.filterNumbers = new ArrayList<String>();
+            this.filterIds = new ArrayList<String>();
             this.expectedCount = 0;
             this.resultCode = 255;
             this.resultList = null;
@@ -128,7 +128,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
         this.sendQuery(this.prefs.getSeqno());
         waitForResult(timeout);
         synchronized (this.netManager) {
-            this.filterNumbers = null;
+            this.filterIds = null;
             this.expectedCount = -1;
             this.querying = false;
             this.matched = null;
@@ -182,11 +182,11 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
             return;
         }
         synchronized (this.netManager) {
-            // Outside a number query the reply's count replaces the expected count.
+            // Outside an id query the reply's count replaces the expected count.
             if (!this.querying) {
                 this.expectedCount = count;
             }
-            // With matched still null or short, another batch is requested. For example, 3 numbers
+            // With matched still null or short, another batch is requested. For example, 3 ids
             // asked and 2 matched sends a new query.
             if (this.matched != null && this.matched.size() >= this.expectedCount) {
                 this.resultCode = 0;
@@ -204,13 +204,13 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
     /**
      * A null filter (no query) matches nothing, and an empty filter matches everything.
      */
-    private boolean matchesFilter(final String s) {
-        return this.filterNumbers != null && (this.filterNumbers.isEmpty() || this.filterNumbers.contains(s));
+    private boolean matchesFilter(final String id) {
+        return this.filterIds != null && (this.filterIds.isEmpty() || this.filterIds.contains(id));
     }
     
     /**
      * Called under the netManager monitor from both onFinish and handleRequest. Error paths record
-     * the code but only wake a waiter when expectedCount is 0 (a queryAll). A number query instead
+     * the code but only wake a waiter when expectedCount is 0 (a queryAll). An id query instead
      * sees the code on timeout or on a later wake.
      */
     private void handleResponse(final int retCode, final gu response) {
@@ -286,11 +286,11 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
             this.matched = null;
             wakeWaiter();
         }
-        // results that were not asked for go to the dispatcher
+        // results that were not asked for go to the controller
         if (this.unmatched.size() > 0) {
             // Items nobody asked for are handed over with code 0 and cleared, so each batch is
             // delivered once.
-            this.dispatcher.onSyncResult(0, this.unmatched);
+            this.controller.onSyncResult(0, this.unmatched);
             this.unmatched = null;
         }
     }
@@ -379,7 +379,7 @@ public class SmsParseSession implements PluginCallbacks.RemoteCallback, NetworkC
     }
     
     /**
-     * On the number-query path both 1 and 2 count as success.
+     * On the id-query path both 1 and 2 count as success.
      */
     private static int mapSecondaryCode(final int code) {
         switch (code) {

@@ -92,7 +92,7 @@ public class SyncController {
         if (CommonUtils.isEmpty(pending)) {
             return new Pair<>(3, null);
         }
-        Pair<Integer, List<SmsParseResult>> result = remoteLoader.queryByNumbers(pending, timeout);
+        Pair<Integer, List<SmsParseResult>> result = remoteLoader.queryByIds(pending, timeout);
         persistEntities(result.second);
         return result;
     }
