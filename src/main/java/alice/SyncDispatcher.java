@@ -80,19 +80,19 @@ public class SyncDispatcher implements SyncModule, ProfileSyncObserver {
     }
 
     private void registerListeners() {
-        ProfileSyncService dispatcher = (ProfileSyncService) context.getServices().getService(20);
+        ProfileSyncService profiles = (ProfileSyncService) context.getServices().getService(20);
         // Only 10005 and 10006 are observed, so onProfileChanged updates anchors for these two.
-        dispatcher.registerObserver(10005, this);
-        dispatcher.registerObserver(10006, this);
+        profiles.registerObserver(10005, this);
+        profiles.registerObserver(10006, this);
         ProfileSyncOptions query = new ProfileSyncOptions();
         query.setEnabled(10005, true);
         query.setEnabled(10006, true);
     }
 
     private void unregisterListeners() {
-        ProfileSyncService dispatcher = (ProfileSyncService) context.getServices().getService(20);
-        dispatcher.unregisterObserver(10005, this);
-        dispatcher.unregisterObserver(10006, this);
+        ProfileSyncService profiles = (ProfileSyncService) context.getServices().getService(20);
+        profiles.unregisterObserver(10005, this);
+        profiles.unregisterObserver(10006, this);
     }
 
     private boolean hasPendingSync(int type, Bundle args) {
@@ -224,38 +224,38 @@ public class SyncDispatcher implements SyncModule, ProfileSyncObserver {
     private void pushProfile(int type, Bundle args) {
         int policy = args.getInt("sync_up_policy");
         SyncSource syncer = syncers.get(type);
-        List<gu> newlyCreated;
+        List<gu> items;
         // Policy 0 uploads every item, and any other policy uploads only new ones.
         if (policy == 0) {
-            newlyCreated = syncer.loadUpdatedItems();
+            items = syncer.loadUpdatedItems();
         } else {
-            newlyCreated = syncer.loadNewItems();
+            items = syncer.loadNewItems();
         }
-        ProfileSyncService dispatcher = (ProfileSyncService) context.getServices().getService(20);
-        for (gu record : newlyCreated) {
+        ProfileSyncService profiles = (ProfileSyncService) context.getServices().getService(20);
+        for (gu record : items) {
             String id = syncer.getItemId(record);
             if (!TextUtils.isEmpty(id)) {
                 byte[] buf = ModelConverter.serialize(record);
                 if (buf != null) {
-                    dispatcher.putRecord(type, id, buf);
+                    profiles.putRecord(type, id, buf);
                 }
             }
         }
         // Every loaded item is passed as successful with an empty failed list, including items
         // skipped for an empty id or a null buffer.
-        syncer.applyLocalChanges(newlyCreated, new ArrayList<gu>());
+        syncer.applyLocalChanges(items, new ArrayList<gu>());
     }
 
     private void pullProfile(int profileId, List<String> filters, Bundle args) {
-        ProfileSyncService dispatcher = (ProfileSyncService) context.getServices().getService(20);
+        ProfileSyncService profiles = (ProfileSyncService) context.getServices().getService(20);
         // Null or empty filters mean all record keys of the profile.
         if (CommonUtils.isEmpty(filters)) {
-            filters = dispatcher.getRecordKeys(profileId);
+            filters = profiles.getRecordKeys(profileId);
         }
         if (!CommonUtils.isEmpty(filters)) {
             List<byte[]> bufs = new ArrayList<>();
             for (String key : filters) {
-                byte[] buf = dispatcher.getRecord(profileId, key);
+                byte[] buf = profiles.getRecord(profileId, key);
                 if (buf != null) {
                     bufs.add(buf);
                 }
