@@ -44,13 +44,13 @@ public class SmsBillParser
      */
     public Pair<Integer, List<SmsParseResult>> parseEntity(final SmsEntity smsEntity) {
         int code = 5;
-        List<SmsParseResult> convertBills = null;
+        List<SmsParseResult> bills = null;
         if (this.parser != null) {
             try {
-                convertBills = this.convertBills(this.parser.match(this.netManager.getGuid(), SyncController.buildKey(smsEntity), smsEntity.phoneNumber, smsEntity.body, smsEntity.date));
+                bills = this.convertBills(this.parser.match(this.netManager.getGuid(), SyncController.buildKey(smsEntity), smsEntity.phoneNumber, smsEntity.body, smsEntity.date));
                 code = 0;
                 this.prefs.saveTimestamp(smsEntity.date);
-                final Iterator<SmsParseResult> iterator = convertBills.iterator();
+                final Iterator<SmsParseResult> iterator = bills.iterator();
                 while (iterator.hasNext()) {
                     final boolean isEmpty = iterator.next().isEmpty;
                 }
@@ -59,7 +59,7 @@ public class SmsBillParser
                 ex.printStackTrace();
             }
         }
-        return new Pair<Integer, List<SmsParseResult>>(code, convertBills);
+        return new Pair<Integer, List<SmsParseResult>>(code, bills);
     }
     
     /**
@@ -68,7 +68,7 @@ public class SmsBillParser
      * earlier timestamps were already saved.
      */
     public Pair<Integer, List<SmsParseResult>> parseSince(final long since, final int mode) {
-        List<SmsParseResult> convertBills = null;
+        List<SmsParseResult> bills = null;
         int code = 5;
         if (this.parser != null) {
             try {
@@ -78,9 +78,9 @@ public class SmsBillParser
                     list.addAll(this.parser.match(this.netManager.getGuid(), SyncController.buildKey(smsEntity), smsEntity.phoneNumber, smsEntity.body, smsEntity.date));
                     this.prefs.saveTimestamp(smsEntity.date);
                 }
-                convertBills = this.convertBills(list);
+                bills = this.convertBills(list);
                 code = 0;
-                final Iterator<SmsParseResult> iterator = convertBills.iterator();
+                final Iterator<SmsParseResult> iterator = bills.iterator();
                 while (iterator.hasNext()) {
                     final boolean isEmpty = iterator.next().isEmpty;
                 }
@@ -89,7 +89,7 @@ public class SmsBillParser
                 ex.printStackTrace();
             }
         }
-        return new Pair<Integer, List<SmsParseResult>>(code, convertBills);
+        return new Pair<Integer, List<SmsParseResult>>(code, bills);
     }
     
     /**
