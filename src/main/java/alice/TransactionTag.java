@@ -106,8 +106,8 @@ public enum TransactionTag {
      * tag from an unrecognised one.
      */
     public static int getTypeByValue(String value) {
-        TransactionTag enumT = valueMap.get(value);
-        return enumT != null ? enumT.getType() : EMPTY.getType();
+        TransactionTag tag = valueMap.get(value);
+        return tag != null ? tag.getType() : EMPTY.getType();
     }
 
     public String getValue() {
