@@ -100,25 +100,25 @@ public class ReminderNotifier {
         }
     }
 
-    public void onTimeChanged(int status) {
-        checkDueToday(status);
-        checkNewPreference(status);
+    public void onTimeChanged(int condition) {
+        checkDueToday(condition);
+        checkNewPreference(condition);
     }
 
     /**
-     * Fires only when the caller's status equals the popup condition, that condition is non-zero, and the
+     * Fires only when the caller's condition equals the popup condition, that condition is non-zero, and the
      * configured time has passed today.
      */
-    private void checkDueToday(int status) {
+    private void checkDueToday(int condition) {
         BillPopupManager.BillPopupStatus popupStatus = BillPopupManager.getInstance().buildDueBillStatus();
-        if (status == popupStatus.condition && popupStatus.condition != 0 && isTimeReached(popupStatus.limitTime)) {
+        if (condition == popupStatus.condition && popupStatus.condition != 0 && isTimeReached(popupStatus.limitTime)) {
             notifyDueReminders(popupStatus);
         }
     }
 
-    private void checkNewPreference(int status) {
-        BillPopupManager.BillPopupStatus noticeRes = BillPopupManager.getInstance().buildNewBillStatus();
-        if (status == noticeRes.condition && noticeRes.condition != 0 && isTimeReached(noticeRes.limitTime)) {
+    private void checkNewPreference(int condition) {
+        BillPopupManager.BillPopupStatus newBillStatus = BillPopupManager.getInstance().buildNewBillStatus();
+        if (condition == newBillStatus.condition && newBillStatus.condition != 0 && isTimeReached(newBillStatus.limitTime)) {
             notifyNewPreferences();
         }
     }
@@ -251,8 +251,8 @@ public class ReminderNotifier {
         // Only records with category NONE dated today or later qualify. A matching reminder that
         // is deleted suppresses the popup.
         if (balanceRecord != null && balanceRecord.category == ExpenseCategory.NONE && BillUtils.isOnOrAfterToday(balanceRecord.timestamp)) {
-            ReminderInfo relationshipReminder = reminderRepo.findReminder(balanceRecord.billType, balanceRecord.accountUuid, null);
-            if (relationshipReminder == null || relationshipReminder.reminderStatus != ReminderStatus.DELETE) {
+            ReminderInfo matchingReminder = reminderRepo.findReminder(balanceRecord.billType, balanceRecord.accountUuid, null);
+            if (matchingReminder == null || matchingReminder.reminderStatus != ReminderStatus.DELETE) {
                 BalancePopupConfigStore.PopupConfig config = BalancePopupConfigStore.getInstance().loadConfig();
                 boolean isFirstRecord = AlicePreferences.getInstance().isFirstBalancePopup() && balanceRecord.amount < config.minBalance;
                 boolean isDialogOn = AlicePreferences.getInstance().isBalancePopupOn();
