@@ -49,8 +49,8 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
 
     private final NetworkService requestSender;
     private boolean requesting = false;
-    private final RepayPlanDao repayDao;
-    private final RepayPrefs sessionStore;
+    private final RepayPlanDao repayPlanDao;
+    private final RepayPrefs repayPrefs;
     private PluginContext pluginContext;
 
     /**
@@ -59,8 +59,8 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
      */
     public RepayReminderManager(PluginContext context) {
         pluginContext = context;
-        sessionStore = new RepayPrefs(context);
-        repayDao = new RepayPlanDao(context);
+        repayPrefs = new RepayPrefs(context);
+        repayPlanDao = new RepayPlanDao(context);
         requestSender = (NetworkService) context.getServices().getService(5);
         requestPendingSync();
         checkProfitRate();
@@ -131,7 +131,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
         requesting = true;
         SequenceRequest request = new SequenceRequest();
         // Sends the last version stored from an earlier response or push.
-        request.sequence = sessionStore.getLastServationRepaySeqno();
+        request.sequence = repayPrefs.getLastServationRepaySeqno();
         Group group = new Group();
         requestSender.sendRequest(4077, request,
                 group, 0, this);
@@ -178,26 +178,26 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
         // code goes on to WeChat without a bank.
         if (!(BankRegistry.getInstance().isKnownNumericCode(bankCode))
                 && bankCode != null && bankCode.length() > 0) {
-            PluginHostContext activity = pluginContext.getHostContext();
-            ToastHelper.show(activity, PluginInstance.getInstance().getString(R.string.d2));
+            PluginHostContext hostContext = pluginContext.getHostContext();
+            ToastHelper.show(hostContext, PluginInstance.getInstance().getString(R.string.d2));
         } else {
-            PluginHostContext activity = pluginContext.getHostContext();
+            PluginHostContext hostContext = pluginContext.getHostContext();
             IWXAPI wxApi = WXAPIFactory
-                    .createWXAPI(activity, getWxAppId(activity));
+                    .createWXAPI(hostContext, getWxAppId(hostContext));
             if (!wxApi.isWXAppInstalled()) {
-                ToastHelper.show(activity, PluginInstance.getInstance().getString(R.string.cz));
+                ToastHelper.show(hostContext, PluginInstance.getInstance().getString(R.string.cz));
             } else {
                 WxWebPage.Req req = new WxWebPage.Req();
                 // Scales the amount to hundredths, the same scale the converters divide by, and
                 // rounds it to the nearest cent. For example, 12.5 becomes 1250.
-                float showAmount = amount * 100;
+                float amountInCents = amount * 100;
                 long uid = AccountDao.getInstance().getUserId();
                 String guid = ((NetworkService) PiAlice.getInstance().getServices()
                         .getService(5)).getGuid();
                 // The counter is raised and stored before the URL is built, so every launch gets a
                 // new seqno even if WeChat is never opened.
-                int seqno = sessionStore.getPlanRepayId() + 1;
-                sessionStore.setPlanRepayId(seqno);
+                int seqno = repayPrefs.getPlanRepayId() + 1;
+                repayPrefs.setPlanRepayId(seqno);
                 StringBuilder uidBuilder = new StringBuilder();
                 // The record id has the form uid_guid_seqno_2, for example "1001_abc_7_2". Server
                 // attachments update a local record only when their partnerId equals this id,
@@ -215,8 +215,8 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                         .append("&amount=");
                 // NaN fails the self-comparison. A NaN amount, or one of 0.001 or less, leaves
                 // "&amount=" with no value.
-                if (showAmount == showAmount && showAmount > 0.001f) {
-                    reqBuilder.append(Math.round(showAmount));
+                if (amountInCents == amountInCents && amountInCents > 0.001f) {
+                    reqBuilder.append(Math.round(amountInCents));
                 }
                 reqBuilder.append("&repay_date=");
                 // -1 means no due day is known, so repay_date is left empty.
@@ -246,7 +246,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                 record.isNewUser = true;
                 // The record is saved before the request goes to WeChat, so a server reply that
                 // arrives later can find it by partnerId.
-                repayDao.save(record, false);
+                repayPlanDao.save(record, false);
                 wxApi.a(req);
             }
         }
@@ -287,7 +287,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
 
                     // The acknowledgement is read after handling, so it carries the version this
                     // push may just have stored.
-                    int seqno = sessionStore.getLastServationRepaySeqno();
+                    int seqno = repayPrefs.getLastServationRepaySeqno();
                     Level level = new Level();
                     level.id = 0;
                     level.seqno = seqno;
@@ -339,7 +339,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                     if (retCode == 0) {
                         // Only positive versions are stored, so 0 never resets the sequence.
                         if (version > 0) {
-                            sessionStore.setLastServationRepaySeqno(version);
+                            repayPrefs.setLastServationRepaySeqno(version);
                         }
                         if (parts != null) {
                             processRepayRecords(parts);
@@ -356,9 +356,9 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
      * attachments are skipped. The partnerId becomes the record id.
      */
     private void processRepayRecords(List<Attachment> list) {
-        SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         long currentTime = System.currentTimeMillis();
-        String strCurrentTime = sim.format(new Date(currentTime));
+        String strCurrentTime = dateFormat.format(new Date(currentTime));
         for (Attachment attachment : list) {
             if (attachment == null) {
                 continue;
@@ -399,7 +399,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
             }
             // Updates only records that this device created in launchWeChatRepay. Server records
             // with no local match are dropped.
-            WxPlanRepayInfo record = repayDao.queryPlan(payRecord.partnerId, false);
+            WxPlanRepayInfo record = repayPlanDao.queryPlan(payRecord.partnerId, false);
             if (record == null) {
                 continue;
             }
@@ -429,7 +429,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
                 payRecord.accountUuid = record.accountUuid;
             }
 
-            repayDao.save(payRecord, false);
+            repayPlanDao.save(payRecord, false);
             handleRepayState(payRecord);
         }
     }
@@ -616,11 +616,11 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
         detailInfo.accountUuid = planRepayInfo.accountUuid;
         detailInfo.amount = planRepayInfo.amount;
         detailInfo.createTime = System.currentTimeMillis();
-        SimpleDateFormat sim = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         try {
             // date uses the "yyyyMMdd" form. The due time is the last millisecond of that day
             // in the device time zone. If the date cannot be parsed, the method returns null.
-            Date billDate = sim.parse(planRepayInfo.date);
+            Date billDate = dateFormat.parse(planRepayInfo.date);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(billDate);
             calendar.set(Calendar.HOUR_OF_DAY, 23);
@@ -732,7 +732,7 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
         if (billDetail == null) {
             return null;
         }
-        return repayDao.queryByBill(billDetail.uuid);
+        return repayPlanDao.queryByBill(billDetail.uuid);
     }
 
     /**
@@ -762,15 +762,15 @@ public class RepayReminderManager implements NetworkCallback, PushListener, Broa
      * is answered.
      */
     public void checkProfitRate() {
-        AlicePreferences instance = AlicePreferences
+        AlicePreferences prefs = AlicePreferences
                 .getInstance();
-        long requestTime = instance.getProfitRateRequestTime();
+        long requestTime = prefs.getProfitRateRequestTime();
         long currentTime = System.currentTimeMillis();
         int days = BillUtils.daysSinceDate(requestTime);
         if (days >= 1) {
             ProfitRateTask task = new ProfitRateTask(pluginContext);
             task.requestProfitRate();
-            instance.setProfitRateRequestTime(currentTime);
+            prefs.setProfitRateRequestTime(currentTime);
         }
     }
 
