@@ -26,13 +26,13 @@ public class Template {
      * Matches one placeholder produced by normalizeNumbers. The trailing space is optional, so the
      * last placeholder of a trimmed body still matches.
      */
-    public static Pattern pattern = Pattern.compile(" \\{([0-9]*)\\} ?");
+    public static Pattern placeholderPattern = Pattern.compile(" \\{([0-9]*)\\} ?");
     /**
      * A number starts and ends with a digit and may hold commas and dots in between. The second
      * alternative covers single digits. Example: "1,234.5" is one match.
      */
     public static Pattern numberPattern = Pattern.compile("[0-9][0-9,.]*[0-9]|[0-9]+");
-    public static Pattern nPattern = Pattern.compile("\\[\\*n\\*([0-9]*)]"); // [*n*\d+] 例如: [*n*5]
+    public static Pattern wildcardPattern = Pattern.compile("\\[\\*n\\*([0-9]*)]"); // [*n*\d+] 例如: [*n*5]
     /**
      * Units used by formatNumber: the first set multiplies by 10000, the second by 6.
      */
@@ -103,8 +103,8 @@ public class Template {
         this.rules = new ArrayList<>();
     }
 
-    public void addRule(final int ruleId, final String template, final Map<String, String> rule) {
-        Rule newRule = new Rule(ruleId, template, rule);
+    public void addRule(final int ruleId, final String template, final Map<String, String> fieldSpecs) {
+        Rule newRule = new Rule(ruleId, template, fieldSpecs);
         rules.add(newRule);
         rulesById.put(newRule.id, newRule);
     }
@@ -223,7 +223,7 @@ public class Template {
         NumberFormat numberFormat;
         List<Segment> segments;
 
-        Rule(final int id, String template, final Map<String, String> rule) {
+        Rule(final int id, String template, final Map<String, String> fieldSpecs) {
             // 去掉前后空格
             template = template.trim();
             this.id = id;
@@ -231,7 +231,7 @@ public class Template {
             this.fields = new HashMap<>();
             this.numberFormat = NumberFormat.getInstance();
             this.numberFormat.setGroupingUsed(false);   // 不分组
-            for (final Map.Entry<String, String> entry : rule.entrySet()) {
+            for (final Map.Entry<String, String> entry : fieldSpecs.entrySet()) {
                 // Blank specs are skipped. A leading '$' on an index makes the field refer to a
                 // wildcard capture instead of a number. A non-numeric index becomes -1 and its
                 // text is kept as a literal value.
@@ -250,22 +250,22 @@ public class Template {
                     }
                 }
 
-                String[] numformat = entry.getValue().split(":");
-                String index = numformat[0];
-                String format = null;
-                if (numformat.length == 2) {
-                    format = numformat[1];
+                String[] specParts = entry.getValue().split(":");
+                String index = specParts[0];
+                String unit = null;
+                if (specParts.length == 2) {
+                    unit = specParts[1];
                 }
 
                 String[] fieldIndex = index.split(",");
-                boolean back = false;
+                boolean refersBack = false;
                 int[] fieldIndexInt = new int[fieldIndex.length];
                 String value = "";
                 for (int j = 0; j < fieldIndex.length; j++) {
                     String idx = fieldIndex[j];
                     if (!TextUtils.isEmpty(idx)) {
                         if (idx.length() > 0 && idx.charAt(0) == '$') {
-                            back = true;
+                            refersBack = true;
                             idx = idx.substring(1);
                         }
                         fieldIndexInt[j] = Strings.parseInt(idx.trim(), -1);
@@ -278,7 +278,7 @@ public class Template {
 
                 }
                 this.fields.put(entry.getKey(),
-                        new FieldSpec(fieldIndexInt, format, back, value));
+                        new FieldSpec(fieldIndexInt, unit, refersBack, value));
 
 
             }
@@ -287,7 +287,7 @@ public class Template {
             this.segments = new ArrayList<>();
 
             // 将 模板中 的 [*n*\d+]  作为占位符[*]
-            Matcher matcher = nPattern.matcher(template);
+            Matcher matcher = wildcardPattern.matcher(template);
             int lastStart = 0;
             // 查找所有关键参数的位置
 
@@ -327,7 +327,7 @@ public class Template {
                 final Map<String, Object> allFields = new HashMap<>();
                 for (Map.Entry<String, FieldSpec> entry : this.fields.entrySet()) {
                     int[] index = entry.getValue().indexes;
-                    String numformat = entry.getValue().format;
+                    String unit = entry.getValue().unit;
 
                     String value;
 
@@ -350,7 +350,7 @@ public class Template {
                     } else if (Strings.notBlank(feature) && feature.charAt(4) == '1') {
                         value = parseDate(index, body, nums, time);
                     } else {
-                        value = formatNumber(index, numformat, nums);
+                        value = formatNumber(index, unit, nums);
                     }
 
                     allFields.put(entry.getKey(), value);
@@ -389,38 +389,38 @@ public class Template {
         private String parseDate(final int[] index, final String text, final List<String> nums, long time) {
             final Matcher matcher = datePattern.matcher(text);
 
-            int[] havefield = new int[]{-1, -1, -1, -1, -1};
+            int[] numIndexes = new int[]{-1, -1, -1, -1, -1};
 
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
-            String[] a = format.format(new Date(time)).split("-");
+            String[] timeParts = format.format(new Date(time)).split("-");
 
             // 5 个分组的
             if (index.length < 6 && matcher.find()) {
                 for (int i = 1; i <= index.length; i++) {
-                    havefield[havefield.length - i] = (index[index.length - i] - 1);
+                    numIndexes[numIndexes.length - i] = (index[index.length - i] - 1);
                 }
             } else {
                 // A two-part result replaces month and day. An empty result leaves the message time's
                 // date.
                 String date = formatDateParts(index, nums);
-                String[] d = date.split("-");
+                String[] dateParts = date.split("-");
 
-                if (d.length == 2) {
-                    a[2] = d[1];
-                    a[1] = d[0];
-                } else if (d.length == 3) {
-                    a[2] = d[2];
-                    a[1] = d[1];
-                    a[0] = d[0];
+                if (dateParts.length == 2) {
+                    timeParts[2] = dateParts[1];
+                    timeParts[1] = dateParts[0];
+                } else if (dateParts.length == 3) {
+                    timeParts[2] = dateParts[2];
+                    timeParts[1] = dateParts[1];
+                    timeParts[0] = dateParts[0];
                 }
             }
 
 
-            String year = havefield[0] == -1 ? a[0] : (nums.get(havefield[0]));
-            String month = havefield[1] == -1 ? a[1] : (nums.get(havefield[1]));
-            String day = havefield[2] == -1 ? a[2] : (nums.get(havefield[2]));
-            String hour = havefield[3] == -1 ? a[3] : (nums.get(havefield[3]));
-            String minute = havefield[4] == -1 ? a[4] : (nums.get(havefield[4]));
+            String year = numIndexes[0] == -1 ? timeParts[0] : (nums.get(numIndexes[0]));
+            String month = numIndexes[1] == -1 ? timeParts[1] : (nums.get(numIndexes[1]));
+            String day = numIndexes[2] == -1 ? timeParts[2] : (nums.get(numIndexes[2]));
+            String hour = numIndexes[3] == -1 ? timeParts[3] : (nums.get(numIndexes[3]));
+            String minute = numIndexes[4] == -1 ? timeParts[4] : (nums.get(numIndexes[4]));
             // Two-digit years are read as 20xx.
             if (year.length() != 4 && year.length() == 2) {
                 year = "20" + year;
@@ -448,7 +448,7 @@ public class Template {
          * with its spaces. Example: " {2} x" with ["7","9"] gives "9x".
          */
         private String fillPlaceholders(final String s, final List<String> values) {
-            final Matcher matcher = pattern.matcher(s);
+            final Matcher matcher = placeholderPattern.matcher(s);
 
             StringBuilder builder = new StringBuilder();
             int lastFindEnd = 0;
@@ -626,13 +626,13 @@ public class Template {
     class FieldSpec {
         boolean refersBack;
         int[] indexes;
-        String format;
+        String unit;
         String value = "";
 
-        public FieldSpec(int[] index, String format, boolean back, String value) {
+        public FieldSpec(int[] index, String unit, boolean refersBack, String value) {
             this.indexes = index;
-            this.format = format;
-            this.refersBack = back;
+            this.unit = unit;
+            this.refersBack = refersBack;
             this.value = value;
         }
     }
