@@ -85,7 +85,7 @@ public class RuleEngine {
     }
 
     // 读取加密的配置文件和模板文件, 按类型建立 Template
-    public Map<String, Template> loadRules(PluginContext context, String cfName, String cnName) throws IOException {
+    public Map<String, Template> loadRules(PluginContext context, String configAsset, String templateAsset) throws IOException {
         // Config lines are hex text that decrypts to "key=value". keyword_names and company_ids
         // fill maps shared by every template. The other keys build up for the current template
         // until the next "type" line stores it.
@@ -100,7 +100,7 @@ public class RuleEngine {
         Map<String, String> fieldFeatures = new HashMap<>();
 
 
-        InputStream is = context.getPluginContext().getAssets().open(cfName);
+        InputStream is = context.getPluginContext().getAssets().open(configAsset);
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         String line = reader.readLine();
         while (line != null) {
@@ -124,10 +124,10 @@ public class RuleEngine {
                     String[] typeKeywords = v.split(";");
                     for (String typeKey : typeKeywords) {
                         String[] ustr = typeKey.split(":");
-                        int idown = Strings.parseInt(ustr[0], 0);
+                        int typeId = Strings.parseInt(ustr[0], 0);
                         String[] keywordsStr = ustr[1].split(",");
                         for (String key : keywordsStr) {
-                            keywordTypes.put(key, idown);
+                            keywordTypes.put(key, typeId);
                         }
                     }
                 } else if (Strings.equals("company_ids", k)) {
@@ -171,10 +171,10 @@ public class RuleEngine {
                     String[] typeSenders = v.split(";");
                     for (String typeSender : typeSenders) {
                         String[] ustr = typeSender.split(":");
-                        int idown = Strings.parseInt(ustr[0], 0);
+                        int typeId = Strings.parseInt(ustr[0], 0);
                         String[] senderStr = ustr[1].split(",");
                         for (String sn : senderStr) {
-                            senderTypes.put(sn, idown);
+                            senderTypes.put(sn, typeId);
                         }
                     }
                 } else if (Strings.equals("field_features", k)) {
@@ -199,7 +199,7 @@ public class RuleEngine {
         reader.close();
 
 
-        is = context.getPluginContext().getAssets().open(cnName);
+        is = context.getPluginContext().getAssets().open(templateAsset);
         // Template lines decrypt to "type|ruleId|key:value;...|template". The limit of 4 keeps any
         // '|' inside the template text.
         reader = new BufferedReader(new InputStreamReader(is));
@@ -212,14 +212,14 @@ public class RuleEngine {
                 if (s.length == 4) {
                     String k = s[0];
                     int ruleId = Strings.parseInt(s[1], 0);
-                    Map<String, String> rule = parseKeyValues(s[2]);
+                    Map<String, String> fieldSpecs = parseKeyValues(s[2]);
                     String template = s[3];
 
                     // Rules for a type with no template are ignored. Rules are appended in file
                     // order, which is the order they are tried.
                     Template t = templates.get(k);
                     if (t != null) {
-                        t.addRule(ruleId, template, rule);
+                        t.addRule(ruleId, template, fieldSpecs);
                     }
                 }
             } catch (Exception e) {
