@@ -66,13 +66,13 @@ public class BillAccountSync implements SyncSource {
                     String accountId = ModelConverter.getBillAccountId(record);
                     ids.add(new Pair(accountId, Boolean.valueOf(success)));
                     if (success) {
-                        // Only saved accounts are tallied: seqno 1 goes to first, 3 to second and
-                        // 2 to third. Any other seqno is counted nowhere.
-                        if (record.seqno == 1) {
+                        // Only saved accounts are tallied: opType 1 goes to first, 3 to second and
+                        // 2 to third. Any other opType is counted nowhere.
+                        if (record.opType == 1) {
                             result.first = result.first.intValue() + 1;
-                        } else if (record.seqno == 3) {
+                        } else if (record.opType == 3) {
                             result.second = result.second.intValue() + 1;
-                        } else if (record.seqno == 2) {
+                        } else if (record.opType == 2) {
                             result.third = result.third.intValue() + 1;
                         }
                     }
@@ -89,11 +89,11 @@ public class BillAccountSync implements SyncSource {
             SmsRequest record = (SmsRequest) item;
             BillAccountInfo account = ModelConverter.toBillAccountInfo(record);
             billStore.markSynced(account);
-            if (record.seqno == 1) {
+            if (record.opType == 1) {
                 result.first = result.first.intValue() + 1;
-            } else if (record.seqno == 3) {
+            } else if (record.opType == 3) {
                 result.second = result.second.intValue() + 1;
-            } else if (record.seqno == 2) {
+            } else if (record.opType == 2) {
                 result.third = result.third.intValue() + 1;
             }
         }

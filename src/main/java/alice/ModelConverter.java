@@ -140,7 +140,7 @@ public class ModelConverter {
     }
 
     /**
-     * SmsRequest.seqno, which holds the opType written by toAccountRecord, is not read back into
+     * SmsRequest.opType, which toAccountRecord writes, is not read back into
      * the model.
      */
     public static BillAccountInfo toBillAccountInfo(SmsRequest item) {
@@ -169,7 +169,7 @@ public class ModelConverter {
         SmsRequest item = new SmsRequest();
         item.accountId = model.accountId;
         item.billType = billTypeToInt(model.billType);
-        item.seqno = opType;
+        item.opType = opType;
         item.cardNumber = model.cardNumber;
         item.accountName = model.accountName;
         item.bankId = model.bankId;

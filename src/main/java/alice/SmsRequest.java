@@ -12,7 +12,7 @@ public final class SmsRequest extends gu
 {
     public String accountId;
     public int billType;
-    public int seqno;
+    public int opType;
     public String cardNumber;
     public String accountName;
     public String bankId;
@@ -24,7 +24,7 @@ public final class SmsRequest extends gu
     public SmsRequest() {
         this.accountId = "";
         this.billType = 0;
-        this.seqno = 0;
+        this.opType = 0;
         this.cardNumber = "";
         this.accountName = "";
         this.bankId = "";
@@ -44,7 +44,7 @@ public final class SmsRequest extends gu
         // accountId is written without a null check.
         out.c(this.accountId, 0);
         out.a(this.billType, 1);
-        out.a(this.seqno, 2);
+        out.a(this.opType, 2);
         // From tag 3 on, null strings are left out rather than written.
         if (this.cardNumber != null) {
             out.c(this.cardNumber, 3);
@@ -73,7 +73,7 @@ public final class SmsRequest extends gu
     public void readFrom(final gs in) {
         this.accountId = in.a(0, true);
         this.billType = in.a(this.billType, 1, true);
-        this.seqno = in.a(this.seqno, 2, true);
+        this.opType = in.a(this.opType, 2, true);
         this.cardNumber = in.a(3, false);
         this.accountName = in.a(4, false);
         this.bankId = in.a(5, false);
