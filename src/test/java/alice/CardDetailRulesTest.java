@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7: the month arithmetic and the paid/plan states behind a card's detail pages. */
+/** The month arithmetic and the paid/plan states behind a card's detail pages. */
 @RunWith(RobolectricTestRunner.class)
 public class CardDetailRulesTest {
 

@@ -21,7 +21,7 @@ import tcs.BroadcastDispatcher;
 import tcs.NetworkService;
 import tcs.gu;
 
-/** Server items, the host's steps and row snapshots for the tests of issue 10 (server-parsed bills, cloud sync). */
+/** Server items, the host's steps and row snapshots for the tests of server-parsed bills and cloud sync. */
 final class CloudFixture {
     static final int SPDB = 2713;
     static final int CMB = 2708;

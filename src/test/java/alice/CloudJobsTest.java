@@ -48,7 +48,7 @@ import tcs.SmsService;
 import tcs.StructCodec;
 import tcs.gu;
 
-/** Issue 10: server-parsed bills (push 14070, query 4071, SMS upload) and cloud sync (4072, 4085, 4075, profiles), each from its start. */
+/** Server-parsed bills (push 14070, query 4071, SMS upload) and cloud sync (4072, 4085, 4075, profiles), each from its start. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudJobsTest {
     private static final String[] SYNCED_TABLES = {"bill_account_table", "bill_detail_original_table", "bill_detail_modified_table",
@@ -171,7 +171,7 @@ public class CloudJobsTest {
         assertEquals(3, seqno());
     }
 
-    /** Issue 23: after a query that timed out with one of two SMS parsed, the next query stores the other one. */
+    /** After a query that timed out with one of two SMS parsed, the next query stores the other one. */
     @Test
     public void queryAfterATimedOutOneGetsItsOwnSms() throws Exception {
         Host host = CloudFixture.start();

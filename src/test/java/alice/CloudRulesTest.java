@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.Host;
 import tcs.StructCodec;
 
-/** Issue 10, the rules beneath the jobs: item type to bill type and state, seqno advance, sync-state transitions. */
+/** The rules beneath the server-parsed bill and cloud sync jobs: item type to bill type and state, seqno advance, sync-state transitions. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudRulesTest {
 

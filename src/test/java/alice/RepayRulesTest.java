@@ -174,7 +174,7 @@ public class RepayRulesTest {
         assertEquals("http://help.example/licaihelp.html", help.getStringExtra("lxKcgA"));
     }
 
-    /** Issue 23: repaying a reminder without a bill makes one numbered by its default due date. */
+    /** Repaying a reminder without a bill makes one numbered by its default due date. */
     @Test
     public void repayWithoutABillNumbersTheNewBillByItsDueDate() throws Exception {
         start();

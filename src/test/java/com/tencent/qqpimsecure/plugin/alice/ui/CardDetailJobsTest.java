@@ -53,7 +53,7 @@ import meri.service.aresengine.model.SmsEntity;
 import tcs.SmsService;
 
 /**
- * Issue 7: a card's detail pages as the host shows them, from SMS the host's SMS service takes in
+ * A card's detail pages as the host shows them, from SMS the host's SMS service takes in
  * (J11 browse months and transactions, J6 categorise a transaction).
  */
 @RunWith(RobolectricTestRunner.class)

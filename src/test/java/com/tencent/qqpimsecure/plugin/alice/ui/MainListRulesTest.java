@@ -72,7 +72,7 @@ public class MainListRulesTest {
         assertEquals(Color.parseColor("#CC0000"), ((TextView) rows.get(4).findViewById(R.id.cf)).getCurrentTextColor());
     }
 
-    /** Early morning east of UTC (issue 23): bills due tonight and tomorrow night read today and tomorrow. */
+    /** Early morning east of UTC: bills due tonight and tomorrow night read today and tomorrow. */
     @Test
     public void dueDaysCountLocalMidnights() throws Exception {
         TimeZone zone = TimeZone.getDefault();

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import host.DesktopActivity;
 import host.Host;
 
-/** The pinned resource ids (issue 3) resolve where the code uses them. */
+/** The pinned resource ids resolve where the code uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class PinnedIdsTest {
 
