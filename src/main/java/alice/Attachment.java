@@ -20,7 +20,7 @@ public final class Attachment extends gu {
     public byte[] data = null;
 
     /**
-     * 类型。
+     * 记录编号。
      */
     public String partnerId = "";
 
