@@ -322,7 +322,7 @@ public class PiAlice extends ForegroundPlugin {
     }
 
     /**
-     * Writes nothing itself. For each bill it looks up the reminder by bill type and title and
+     * Writes nothing itself. For each bill it looks up the reminder by bill type and accountUuid and
      * passes it to one shared notifier.
      */
     private void saveBillDetails(List<BillDetailInfo> billList) {

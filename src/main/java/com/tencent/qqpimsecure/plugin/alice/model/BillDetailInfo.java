@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One bill instance with its amounts, times, number and settled flag.
+ * One bill instance with its amounts, times, bill month and settled flag.
  */
 public class BillDetailInfo implements Parcelable {
     public String uuid;

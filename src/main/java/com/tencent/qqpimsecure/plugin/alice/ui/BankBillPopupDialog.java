@@ -143,9 +143,9 @@ public class BankBillPopupDialog extends DesktopBaseView {
     }
 
     /**
-     * Built-in config for a bill coming due. The number of days left is
-     * fixed into the third template when the config is built, and that template is only used when
-     * more than one day remains.
+     * Built-in config for a bill coming due. The number of days left is fixed into the third
+     * template when the config is built, and that template is only used when more than one day
+     * remains.
      */
     private BillPopupManager.BillPopupConfig createRepayConfig() {
         long daysLeft = BillUtils.daysUntilDate(BillUtils.getDueTimeMillis(reminderInfo));

@@ -162,8 +162,7 @@ public class CreditReminderDetailPage2
         }
         else
         {
-            // Other reminder types hide the label but keep its space in the
-            // layout.
+            // Other reminder types hide the label but keep its space in the layout.
             typeText.setVisibility(View.INVISIBLE);
         }
         // The account's card number drives cardNumberText. Null, empty or zero shows a placeholder
@@ -202,10 +201,9 @@ public class CreditReminderDetailPage2
                 long firstLoadTime = AlicePreferences.getInstance().getFirstLoadTime();
                 Calendar firstLoadCal = Calendar.getInstance();
                 firstLoadCal.setTimeInMillis(firstLoadTime);
-                // MONTH is zero-based (January = 0). The limit
-                // is that month made 1-based, minus 2, moved into the previous year when it falls
-                // under 1. For example, month 1 gives -1, which becomes limitMonth 11 of the year
-                // before.
+                // MONTH is zero-based (January = 0). The limit is that month made 1-based, minus 2,
+                // moved into the previous year when it falls under 1. For example, month 1 gives -1,
+                // which becomes limitMonth 11 of the year before.
                 int limitMonth = firstLoadCal.get(Calendar.MONTH) + 1 - 2;
                 int limitYear = firstLoadCal.get(Calendar.YEAR);
                 if (limitMonth < 1)

@@ -110,8 +110,8 @@ public class MainListItem extends QLinearLayout implements View.OnClickListener 
             } else {
                 newBadge.setVisibility(View.GONE);
             }
-            // The action view is visible only while BillUtils.isPending holds for this plan record and
-            // reminder.
+            // The action view is visible only while BillUtils.isPending holds for this plan record
+            // and reminder.
             if(!BillUtils.isPending(model.planRecord , model.reminder)){
                 actionView.setVisibility(View.GONE);
             }else{
