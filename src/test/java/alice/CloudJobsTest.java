@@ -246,10 +246,7 @@ public class CloudJobsTest {
     @Test
     public void syncSettlesABoundEmailWithNothingToRemove() throws Exception {
         CloudFixture.start();
-        BillMessage mail = cardBill("m", SPDB, CARD_A, "10");
-        mail.source = 1;
-        mail.receiver = "zhang@mail.example";
-        store(Arrays.asList(mail), 1);
+        storeEmailBill();
         assertEquals(1, unsynced("email_table"));
 
         broadcast(1054);
@@ -260,10 +257,7 @@ public class CloudJobsTest {
     @Test
     public void deletingAnEmailSyncsItsRemoval() throws Exception {
         CloudFixture.start();
-        BillMessage mail = cardBill("m", SPDB, CARD_A, "10");
-        mail.source = 1;
-        mail.receiver = "zhang@mail.example";
-        store(Arrays.asList(mail), 1);
+        storeEmailBill();
         assertEquals(1, count("email_table", "email='zhang@mail.example'"));
         Label ok = new Label();
         ok.json = "{\"result\":0,\"msg\":\"ok\"}";
@@ -313,6 +307,14 @@ public class CloudJobsTest {
     }
 
     /** A bill statement and a plain SMS from 95528, each taken in locally before the next. */
+    /** A card bill that came by email to zhang@mail.example, stored as the server parsed it. */
+    private static void storeEmailBill() throws InterruptedException {
+        BillMessage mail = cardBill("m", SPDB, CARD_A, "10");
+        mail.source = 1;
+        mail.receiver = "zhang@mail.example";
+        store(Arrays.asList(mail), 1);
+    }
+
     private static void deliverStatementAndHello(Host host) throws InterruptedException {
         for (String body : new String[] {SmsBillJobsTest.STATEMENT, "hello"}) {
             int before = CloudFixture.changes;
